@@ -1,0 +1,46 @@
+package com.velrotor.reader.audio.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import com.velrotor.reader.R
+import com.velrotor.reader.audio.universe.AudioUniverseFragment
+import com.velrotor.reader.ui.kioskcontent.NotifyKioskContent
+
+class KioskAudioUniverseFragment : AudioUniverseFragment(), NotifyKioskContent {
+
+    companion object {
+        fun newInstance(directory: String, fileName: String): KioskAudioUniverseFragment {
+            val fragment = KioskAudioUniverseFragment()
+            // Enables the "my audio" entry in the list, unlike the plain audio universe fragment.
+            fragment.arguments = bundleOf(
+                "audio_universe_directory_key" to directory,
+                "audio_universe_file_name_key" to fileName,
+                "audio_universe_show_my_audio_in_list" to true
+            )
+            return fragment
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // The parent's view is discarded and replaced by the kiosk layout, but the super call
+        // still runs the parent's setup.
+        super.onCreateView(inflater, container, savedInstanceState)
+        val view = inflater.inflate(R.layout.fragment_kiosk_audio_universe, container, false)
+        return view
+    }
+
+    /**
+     * Nothing needs to happen when kiosk visibility changes.
+     */
+    override fun onKioskContentShown() {
+
+    }
+
+    override fun onKioskContentHidden() {
+
+    }
+
+}

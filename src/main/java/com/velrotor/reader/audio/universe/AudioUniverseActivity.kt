@@ -1,0 +1,62 @@
+package com.velrotor.reader.audio.universe
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.velrotor.reader.R
+import com.velrotor.reader.audio.universe.di.DaggerAudioComponent
+import com.velrotor.reader.base.BaseKtActivity
+import com.velrotor.reader.base.di.CoreComponentWrapper
+import com.velrotor.reader.base.navigator.Navigator
+import javax.inject.Inject
+
+class AudioUniverseActivity : BaseKtActivity() {
+
+    @Inject
+    lateinit var navigator: Navigator
+
+    private val fragmentTag = AudioUniverseFragment::class.java.simpleName
+
+    /**
+     * Builds the audio component on the app's core component so navigator is set before use.
+     */
+    override fun inject() {
+        DaggerAudioComponent.builder()
+            .coreComponent(CoreComponentWrapper.getComponent(application))
+            .build()
+            .inject(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.af_audio_activity)
+
+        (findViewById<View>(R.id.af_audio_close) as? ImageView)?.setOnClickListener { finish() }
+        (findViewById<View>(R.id.af_audio_menu) as? ImageView)?.setOnClickListener { navigator.openMenu() }
+        (findViewById<View>(R.id.af_audio_title) as? TextView)?.text = getAppResources().getString(R.string.podcast__title)
+
+        // Only add the fragment when none exists under this tag; after a restore the fragment
+        // manager has already recreated it, and adding it again would stack a duplicate.
+        if (supportFragmentManager.k0(fragmentTag) == null) {
+            val podcastId = if (intent.extras != null) intent.extras?.getString("podcast_filename_key") else null
+            val podcastDirectoryId = if (intent.extras != null) intent.extras?.getString("podcast_directory_key") else null
+            // A missing or blank podcast file name opens the general audio view; otherwise that
+            // podcast opens, even if no directory was passed.
+            val audioFrag = if (podcastId.isNullOrBlank()) {
+                AudioUniverseFragment.newInstance(
+                    true
+                )
+            } else {
+                AudioUniverseFragment.newPodcastInstance(
+                    podcastDirectoryId,
+                    podcastId
+                )
+            }
+
+            val tr = supportFragmentManager.q()
+            tr.c(R.id.af_audio_audio_universe_container, audioFrag, fragmentTag)
+            tr.i()
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.velrotor.reader.audio.universe.queue;
+
+import com.velrotor.reader.base.AppResources;
+import com.velrotor.reader.base.audio.AudioPlayerHelper;
+import com.velrotor.reader.base.audio.AudioRepository;
+import com.velrotor.reader.base.audio.utils.AudioPlayerManager;
+import com.velrotor.reader.base.preferences.AudioPreferences;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds AudioQueueViewModel from five providers; every get() returns a fresh instance, and any
+ * sharing comes from how the providers passed in are scoped.
+ */
+public final class AudioQueueViewModel_Factory implements Factory<AudioQueueViewModel> {
+  private final Provider<AppResources> appResourcesProvider;
+
+  private final Provider<AudioPreferences> audioPreferencesProvider;
+
+  private final Provider<AudioRepository> audioRepositoryProvider;
+
+  private final Provider<AudioPlayerHelper> audioPlayerHelperProvider;
+
+  private final Provider<AudioPlayerManager> audioPlayerManagerProvider;
+
+  public AudioQueueViewModel_Factory(Provider<AppResources> appResourcesProvider,
+      Provider<AudioPreferences> audioPreferencesProvider, Provider<AudioRepository> audioRepositoryProvider,
+      Provider<AudioPlayerHelper> audioPlayerHelperProvider,
+      Provider<AudioPlayerManager> audioPlayerManagerProvider) {
+    this.appResourcesProvider = appResourcesProvider;
+    this.audioPreferencesProvider = audioPreferencesProvider;
+    this.audioRepositoryProvider = audioRepositoryProvider;
+    this.audioPlayerHelperProvider = audioPlayerHelperProvider;
+    this.audioPlayerManagerProvider = audioPlayerManagerProvider;
+  }
+
+  @Override
+  public AudioQueueViewModel get() {
+    // Each provider is resolved on every call, in constructor-argument order, so a provider that
+    // throws stops construction before the view model exists.
+    return newInstance(appResourcesProvider.get(), audioPreferencesProvider.get(), audioRepositoryProvider.get(), audioPlayerHelperProvider.get(), audioPlayerManagerProvider.get());
+  }
+
+  /**
+   * Static entry point for wiring code; it only wraps the providers and resolves none of them.
+   */
+  public static AudioQueueViewModel_Factory create(Provider<AppResources> appResourcesProvider,
+      Provider<AudioPreferences> audioPreferencesProvider, Provider<AudioRepository> audioRepositoryProvider,
+      Provider<AudioPlayerHelper> audioPlayerHelperProvider,
+      Provider<AudioPlayerManager> audioPlayerManagerProvider) {
+    return new AudioQueueViewModel_Factory(appResourcesProvider, audioPreferencesProvider, audioRepositoryProvider, audioPlayerHelperProvider, audioPlayerManagerProvider);
+  }
+
+  /**
+   * Builds the view model directly from ready instances, bypassing the providers; arguments must
+   * stay in the same order as the view model's constructor.
+   */
+  public static AudioQueueViewModel newInstance(AppResources appResources,
+      AudioPreferences audioPreferences, AudioRepository audioRepository,
+      AudioPlayerHelper audioPlayerHelper, AudioPlayerManager audioPlayerManager) {
+    return new AudioQueueViewModel(appResources, audioPreferences, audioRepository, audioPlayerHelper, audioPlayerManager);
+  }
+}

@@ -1,0 +1,69 @@
+package com.velrotor.reader.base.audio;
+
+import com.velrotor.reader.base.AppResources;
+import com.velrotor.reader.base.database.DatabaseHelper;
+import com.velrotor.reader.base.database.dao.PodcastDaoHelper;
+import com.velrotor.reader.base.network.api.CacheApi;
+import com.velrotor.reader.base.network.repository.TeaserRepository;
+import com.velrotor.reader.base.preferences.AudioPreferences;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds AudioRepository from six providers covering database access, podcast storage, resources,
+ * teasers, the cache API and audio preferences.
+ */
+public final class AudioRepository_Factory implements Factory<AudioRepository> {
+  private final Provider<DatabaseHelper> databaseHelperProvider;
+
+  private final Provider<PodcastDaoHelper> podcastDaoHelperProvider;
+
+  private final Provider<AppResources> appResourcesProvider;
+
+  private final Provider<TeaserRepository> teaserRepositoryProvider;
+
+  private final Provider<CacheApi> cacheApiProvider;
+
+  private final Provider<AudioPreferences> audioPreferencesProvider;
+
+  public AudioRepository_Factory(Provider<DatabaseHelper> databaseHelperProvider,
+      Provider<PodcastDaoHelper> podcastDaoHelperProvider, Provider<AppResources> appResourcesProvider,
+      Provider<TeaserRepository> teaserRepositoryProvider, Provider<CacheApi> cacheApiProvider,
+      Provider<AudioPreferences> audioPreferencesProvider) {
+    this.databaseHelperProvider = databaseHelperProvider;
+    this.podcastDaoHelperProvider = podcastDaoHelperProvider;
+    this.appResourcesProvider = appResourcesProvider;
+    this.teaserRepositoryProvider = teaserRepositoryProvider;
+    this.cacheApiProvider = cacheApiProvider;
+    this.audioPreferencesProvider = audioPreferencesProvider;
+  }
+
+  @Override
+  public AudioRepository get() {
+    // All six providers are resolved freshly per call; whether the same DatabaseHelper or
+    // PodcastDaoHelper is shared depends on the providers' scoping, not on this class.
+    return newInstance(databaseHelperProvider.get(), podcastDaoHelperProvider.get(), appResourcesProvider.get(), teaserRepositoryProvider.get(), cacheApiProvider.get(), audioPreferencesProvider.get());
+  }
+
+  /**
+   * Wraps the providers without resolving them, so building the factory has no side effects.
+   */
+  public static AudioRepository_Factory create(Provider<DatabaseHelper> databaseHelperProvider,
+      Provider<PodcastDaoHelper> podcastDaoHelperProvider, Provider<AppResources> appResourcesProvider,
+      Provider<TeaserRepository> teaserRepositoryProvider, Provider<CacheApi> cacheApiProvider,
+      Provider<AudioPreferences> audioPreferencesProvider) {
+    return new AudioRepository_Factory(databaseHelperProvider, podcastDaoHelperProvider, appResourcesProvider, teaserRepositoryProvider, cacheApiProvider, audioPreferencesProvider);
+  }
+
+  /**
+   * Order of arguments mirrors the AudioRepository constructor; a reorder there must be reflected
+   * here.
+   */
+  public static AudioRepository newInstance(DatabaseHelper databaseHelper,
+      PodcastDaoHelper podcastDaoHelper, AppResources appResources,
+      TeaserRepository teaserRepository, CacheApi cacheApi, AudioPreferences audioPreferences) {
+    return new AudioRepository(databaseHelper, podcastDaoHelper, appResources, teaserRepository, cacheApi, audioPreferences);
+  }
+}

@@ -1,0 +1,37 @@
+package com.velrotor.reader.base.audio.download;
+
+import com.google.android.exoplayer2.offline.i;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds AudioDownloadTracker around the download manager type from the player's offline package,
+ * named i here.
+ */
+public final class AudioDownloadTracker_Factory implements Factory<AudioDownloadTracker> {
+  private final Provider<i> downloadManagerProvider;
+
+  public AudioDownloadTracker_Factory(Provider<i> downloadManagerProvider) {
+    this.downloadManagerProvider = downloadManagerProvider;
+  }
+
+  @Override
+  public AudioDownloadTracker get() {
+    // A new tracker is created per call; it shares a download manager only if the provider returns
+    // the same one.
+    return newInstance(downloadManagerProvider.get());
+  }
+
+  public static AudioDownloadTracker_Factory create(Provider<i> downloadManagerProvider) {
+    return new AudioDownloadTracker_Factory(downloadManagerProvider);
+  }
+
+  /**
+   * Direct construction from an existing download manager instance.
+   */
+  public static AudioDownloadTracker newInstance(i downloadManager) {
+    return new AudioDownloadTracker(downloadManager);
+  }
+}

@@ -1,0 +1,83 @@
+package com.velrotor.reader.base.audio.utils;
+
+import com.velrotor.reader.base.audio.AudioPlayerHelper;
+import com.velrotor.reader.base.audio.download.AudioDownloadTracker;
+import com.velrotor.reader.base.authenticate.AuthenticateManager;
+import com.velrotor.reader.base.database.VelrotorDatabase;
+import com.velrotor.reader.base.database.dao.PodcastDaoHelper;
+import com.velrotor.reader.base.network.repository.KioskRepository;
+import com.velrotor.reader.base.preferences.AudioPreferences;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds AudioPlayerManager from seven providers spanning authentication, player helper, kiosk
+ * data, the database, podcast storage, preferences and download tracking.
+ */
+public final class AudioPlayerManager_Factory implements Factory<AudioPlayerManager> {
+  private final Provider<AuthenticateManager> authenticateManagerProvider;
+
+  private final Provider<AudioPlayerHelper> audioPlayerHelperProvider;
+
+  private final Provider<KioskRepository> kioskRepositoryProvider;
+
+  private final Provider<VelrotorDatabase> velrotorDatabaseProvider;
+
+  private final Provider<PodcastDaoHelper> podcastDaoHelperProvider;
+
+  private final Provider<AudioPreferences> audioPreferencesProvider;
+
+  private final Provider<AudioDownloadTracker> audioDownloadTrackerProvider;
+
+  public AudioPlayerManager_Factory(Provider<AuthenticateManager> authenticateManagerProvider,
+      Provider<AudioPlayerHelper> audioPlayerHelperProvider,
+      Provider<KioskRepository> kioskRepositoryProvider,
+      Provider<VelrotorDatabase> velrotorDatabaseProvider,
+      Provider<PodcastDaoHelper> podcastDaoHelperProvider,
+      Provider<AudioPreferences> audioPreferencesProvider,
+      Provider<AudioDownloadTracker> audioDownloadTrackerProvider) {
+    this.authenticateManagerProvider = authenticateManagerProvider;
+    this.audioPlayerHelperProvider = audioPlayerHelperProvider;
+    this.kioskRepositoryProvider = kioskRepositoryProvider;
+    this.velrotorDatabaseProvider = velrotorDatabaseProvider;
+    this.podcastDaoHelperProvider = podcastDaoHelperProvider;
+    this.audioPreferencesProvider = audioPreferencesProvider;
+    this.audioDownloadTrackerProvider = audioDownloadTrackerProvider;
+  }
+
+  @Override
+  public AudioPlayerManager get() {
+    // Seven providers are resolved in parameter order on each call; AudioPlayerHelper and
+    // AudioDownloadTracker are themselves unscoped factories elsewhere, so sharing them depends on
+    // how their providers are bound.
+    return newInstance(authenticateManagerProvider.get(), audioPlayerHelperProvider.get(), kioskRepositoryProvider.get(), velrotorDatabaseProvider.get(), podcastDaoHelperProvider.get(), audioPreferencesProvider.get(), audioDownloadTrackerProvider.get());
+  }
+
+  /**
+   * Creates the factory from providers without resolving any of them, which keeps wiring free of
+   * construction cost.
+   */
+  public static AudioPlayerManager_Factory create(Provider<AuthenticateManager> authenticateManagerProvider,
+      Provider<AudioPlayerHelper> audioPlayerHelperProvider,
+      Provider<KioskRepository> kioskRepositoryProvider,
+      Provider<VelrotorDatabase> velrotorDatabaseProvider,
+      Provider<PodcastDaoHelper> podcastDaoHelperProvider,
+      Provider<AudioPreferences> audioPreferencesProvider,
+      Provider<AudioDownloadTracker> audioDownloadTrackerProvider) {
+    return new AudioPlayerManager_Factory(authenticateManagerProvider, audioPlayerHelperProvider, kioskRepositoryProvider, velrotorDatabaseProvider, podcastDaoHelperProvider, audioPreferencesProvider, audioDownloadTrackerProvider);
+  }
+
+  /**
+   * Direct path for callers holding built dependencies; the seven arguments follow the
+   * AudioPlayerManager constructor order exactly, and mixing two of the same-looking helpers would
+   * still compile only if their types differ.
+   */
+  public static AudioPlayerManager newInstance(AuthenticateManager authenticateManager,
+      AudioPlayerHelper audioPlayerHelper, KioskRepository kioskRepository,
+      VelrotorDatabase velrotorDatabase, PodcastDaoHelper podcastDaoHelper,
+      AudioPreferences audioPreferences, AudioDownloadTracker audioDownloadTracker) {
+    return new AudioPlayerManager(authenticateManager, audioPlayerHelper, kioskRepository, velrotorDatabase, podcastDaoHelper, audioPreferences, audioDownloadTracker);
+  }
+}

@@ -1,0 +1,7 @@
+package com.velrotor.reader.layout;
+
+/**
+ * Declares no members, so only the implicit public constructor exists.
+ */
+public final class LayoutStub
+{}

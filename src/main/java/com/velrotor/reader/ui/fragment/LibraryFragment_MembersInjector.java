@@ -1,0 +1,12 @@
+package com.velrotor.reader.ui.fragment;
+
+import com.velrotor.reader.base.authenticate.AuthenticateManager;
+
+public final class LibraryFragment_MembersInjector {
+    /**
+     * Sets the injected AuthenticateManager directly on the fragment field.
+     */
+    public static void injectAuthenticateManager(LibraryFragment instance, AuthenticateManager authenticateManager) {
+        instance.authenticateManager = authenticateManager;
+    }
+}

@@ -1,0 +1,27 @@
+package com.velrotor.reader.ui.kioskcontent;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.velrotor.reader.adapters.RegisteringFragmentStatePagerAdapter;
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
+
+import java.util.List;
+
+/**
+ * Pager adapter for kiosk tabs. Subclasses supply the provisional item list and handle refresh,
+ * cache clearing and removing single tabs.
+ */
+public abstract class KioskFragmentAdapter extends RegisteringFragmentStatePagerAdapter {
+
+    public KioskFragmentAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager);
+    }
+
+    abstract public void refresh();
+
+    abstract public List<ProvisionalItem> getProvisionalItems();
+
+    abstract public void clearCache();
+
+    abstract public void removeItem(int position);
+}

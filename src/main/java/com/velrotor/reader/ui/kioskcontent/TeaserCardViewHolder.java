@@ -1,0 +1,32 @@
+package com.velrotor.reader.ui.kioskcontent;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.velrotor.reader.R;
+
+/**
+ * Holder shared by the large, medium and text teaser layouts; each needs every id below inside the
+ * container.
+ */
+public class TeaserCardViewHolder extends ViewHolder {
+public ViewGroup container;
+public ImageView image;
+public LinearLayout labels;
+public TextView title, subtitle, summary, date, source;
+
+public TeaserCardViewHolder(View itemView) {
+    super(itemView);
+    container = (ViewGroup)itemView.findViewById(R.id.teaser_card_container);
+    image = (ImageView) container.findViewById(R.id.teaser_card_image);
+    labels = (LinearLayout)container.findViewById(R.id.teaser_card_labels);
+    title = (TextView)container.findViewById(R.id.teaser_card_title);
+    subtitle = (TextView)container.findViewById(R.id.teaser_card_subtitle);
+    summary = (TextView)container.findViewById(R.id.teaser_card_summary);
+    date = (TextView)container.findViewById(R.id.teaser_card_date);
+    source = (TextView)container.findViewById(R.id.teaser_card_source);
+}
+}

@@ -1,0 +1,116 @@
+package com.velrotor.reader.ui.librarycontent;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrotor.reader.R;
+import com.velrotor.reader.base.utils.L;
+
+/**
+ * Holds the views shared by every library card. catalogId and customer record which catalog the
+ * holder was last bound to, and async results check them before updating the view.
+ */
+public class LibraryViewHolder extends RecyclerView.ViewHolder {
+
+    private static final String TAG = "LibraryViewHolder";
+    public FrameLayout card;
+
+    /** Pause/Resume button */
+    protected ImageButton pauseResumeButton;
+    protected ImageButton autoDeleteButton;
+
+    /** Issue download progress bar */
+    protected ProgressBar downloadProgress;
+    /** Download progress container */
+    protected RelativeLayout downloadProgressContainer;
+    /** Parent of the download progress container */
+    protected LinearLayout downloadContainer;
+    /** Shown while the item is selected */
+    protected ViewStub selectionCheck;
+    /** Bookmark progress bar */
+    protected ProgressBar bookmarkProgress;
+    protected TextView titleView;
+    protected TextView dateView;
+    /**
+     * Compared by asynchronous tasks to detect that the holder was rebound.
+     */
+    protected int catalogId;
+    protected String customer;
+    protected boolean downloadPaused = false;
+    protected AsyncTask<Void, Void, String> frontPageTask;
+    /** Catalog progress task to get number of undownloaded pages */
+    protected AsyncTask<Void, Void, Integer> coverTask;
+    protected FrameLayout selectionOverlay;
+
+    public LibraryViewHolder(View itemView) {
+        super(itemView);
+
+        autoDeleteButton = (ImageButton) itemView.findViewById(R.id.T1);
+        pauseResumeButton = (ImageButton) itemView.findViewById(R.id.r2);
+        downloadProgress = (ProgressBar) itemView.findViewById(R.id.Y1);
+        downloadProgressContainer = (RelativeLayout) itemView.findViewById(R.id.Z1);
+        downloadContainer = (LinearLayout) itemView.findViewById(R.id.c2);
+        selectionCheck = (ViewStub) itemView.findViewById(R.id.E4);
+        titleView = (TextView) itemView.findViewById(R.id.g2);
+        dateView = (TextView) itemView.findViewById(R.id.d2);
+        card = (FrameLayout) itemView.findViewById(R.id.f2);
+        selectionOverlay = (FrameLayout) itemView.findViewById(R.id.f3);
+
+    }
+
+    public int getCatalogId() {
+        return catalogId;
+    }
+
+    public void setDownloadProgress(int completedPages, int totalPages) {
+        if (downloadProgress != null) {
+            L.debug(TAG, "Setting progress " + completedPages + " with total " + totalPages
+                    + " for catalog" + getCatalogId());
+
+            // Progress is set before the maximum, so a value above the old maximum is clamped
+            // until the new maximum is applied.
+            downloadProgress.setProgress(completedPages);
+            downloadProgress.setMax(totalPages);
+
+            // Once every page is downloaded, the container is detached from its parent, not just
+            // hidden. Later visibility calls then have no effect on screen for this holder.
+            if (completedPages == totalPages) {
+                L.debug(TAG, "Removing download progress bar");
+                downloadContainer.removeView(downloadProgressContainer);
+            }
+        }
+    }
+
+    /**
+     * The icon does not change until updatePauseResumeIcon is called.
+     */
+    public void setDownloadPaused(boolean downloadPaused) {
+        this.downloadPaused = downloadPaused;
+    }
+
+    public void updatePauseResumeIcon() {
+            if (downloadPaused) {
+                pauseResumeButton.setImageResource(R.drawable.A);
+            } else {
+                pauseResumeButton.setImageResource(R.drawable.F);
+            }
+    }
+
+    /**
+     * Shows or hides the download progress container.
+     * @param isVisible True if the download progress container is visible
+     */
+    public void setDownloadProgressVisible(boolean isVisible) {
+        downloadProgressContainer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+
+}
