@@ -1,0 +1,48 @@
+package com.velrotor.reader;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * Launcher screen: shows the splash image, then lets the flavour decide when to move on to the main
+ * activity.
+ */
+public class SplashScreenActivity extends BaseActivity {
+    /** The kiosk, the app's main screen. */
+    static final String MAIN_ACTIVITY = "com.velrotor.areader.IrishTimesKioskActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        initViews();
+        findViewById(R.id.splash).post(this::onSplashShown);
+    }
+
+    /** Looks up the splash views; subclasses add their listeners. */
+    protected void initViews() {
+    }
+
+    /** Called once the splash is on screen. */
+    protected void onSplashShown() {
+        startMainActivity();
+        finish();
+    }
+
+    public void startMainActivity() {
+        startActivity(new Intent().setClassName(this, MAIN_ACTIVITY));
+    }
+
+    /** Opens this app's page in the Play Store, or in the browser where no store is installed. */
+    public void openAppInGooglePlay(View view) {
+        String packageName = getPackageName();
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.velrotor.reader.base
+
+import android.content.Context
+
+/**
+ * Holds the application context and the app-wide resource wrapper for code that has neither.
+ */
+class ContextHolder private constructor(val context: Context, @JvmField val appResources: AppResources) {
+
+    companion object {
+        private lateinit var instance: ContextHolder
+
+        fun init(context: Context, appResources: AppResources) {
+            instance = ContextHolder(context.applicationContext, appResources)
+        }
+
+        fun getInstance(): ContextHolder = instance
+    }
+}

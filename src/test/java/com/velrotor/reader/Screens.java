@@ -1,0 +1,51 @@
+package com.velrotor.reader;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Reads a screen as a person sees it: the shown views and their texts. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** The texts of the shown text views under root, in drawing order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : shownTextViews(root, new ArrayList<>())) {
+            if (view.getText().length() > 0) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The shown text view under root whose text is the given one, or null. */
+    public static TextView withText(View root, String text) {
+        for (TextView view : shownTextViews(root, new ArrayList<>())) {
+            if (text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static List<TextView> shownTextViews(View view, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view instanceof TextView) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                shownTextViews(group.getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+}
