@@ -1,0 +1,7 @@
+package com.velrotor.reader.base.authenticate;
+
+/**
+ * Retrofit interface of the authentication server.
+ */
+public interface AuthenticateApi {
+}

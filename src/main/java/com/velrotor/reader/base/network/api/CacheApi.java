@@ -1,0 +1,7 @@
+package com.velrotor.reader.base.network.api;
+
+/**
+ * Retrofit interface of the cache server.
+ */
+public interface CacheApi {
+}

@@ -1,0 +1,7 @@
+package com.velrotor.reader.base.network.api;
+
+/**
+ * Retrofit interface of the content server.
+ */
+public interface ContentApi {
+}

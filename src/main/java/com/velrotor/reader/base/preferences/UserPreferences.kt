@@ -1,0 +1,6 @@
+package com.velrotor.reader.base.preferences
+
+/**
+ * The signed-in user's credentials and session.
+ */
+class UserPreferences

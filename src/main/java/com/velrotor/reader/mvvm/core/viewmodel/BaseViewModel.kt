@@ -1,0 +1,8 @@
+package com.velrotor.reader.mvvm.core.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * Base of the app's view models; T is the state it offers its screen.
+ */
+abstract class BaseViewModel<T> : ViewModel()
