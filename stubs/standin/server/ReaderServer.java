@@ -1,0 +1,231 @@
+// Stand-in for the app's content, authentication and cache servers: JSON over HTTP on loopback, computed from data/*.json.
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The server the app talks to, on 127.0.0.1. Endpoints and replies follow the server stand-in contract in the
+ * project's spec: titles, provisionals, teasers, catalog packages, files, authentication, archive search,
+ * podcasts and RSS.
+ */
+public final class ReaderServer {
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final ServerData data = new ServerData();
+
+    private ReaderServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), port), 0);
+        executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "reader-server");
+            thread.setDaemon(true);
+            return thread;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts the server on the port (0: a free one). */
+    public static ReaderServer start(int port) {
+        try {
+            return new ReaderServer(port);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        ReaderServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Serving on " + server.getBaseUrl());
+        Thread.currentThread().join();
+    }
+
+    private static final class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
+            boolean post = exchange.getRequestMethod().equalsIgnoreCase("POST");
+            if (post) params.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            reply = route(exchange.getRequestURI().getPath().substring(1), post, params);
+        } catch (NumberFormatException e) {
+            reply = error(400, "bad request: " + e.getMessage());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply = error(500, String.valueOf(e));
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body);
+        }
+    }
+
+    private Reply route(String path, boolean post, Map<String, String> p) {
+        switch (path) {
+            case "api/titles":
+                return json(data.titles(list(p.get("titles"))));
+            case "api/provisionals": {
+                String date = p.get("date");
+                boolean noBound = date == null || date.isEmpty() || date.equals("tomorrow");
+                return json(data.provisionals(list(p.get("titles")), noBound ? null : date,
+                        "newer".equals(p.get("direction")), number(p.get("position"), 0),
+                        number(p.get("count"), Integer.MAX_VALUE)));
+            }
+            case "api/provisional": {
+                Map<String, Object> issue = issue(p);
+                return issue == null ? error(404, "unknown issue") : json(data.provisionalKt(List.of(issue)));
+            }
+            case "api/related":
+                return json(data.related(list(p.get("titles")), list(p.get("tags")),
+                        number(p.get("limit"), Integer.MAX_VALUE)));
+            case "api/teasers": {
+                Map<String, Object> issue = issue(p);
+                return issue == null ? error(404, "unknown issue") : json(data.teasers(issue));
+            }
+            case "api/catalog": {
+                Map<String, Object> issue = issue(p);
+                return issue == null ? error(404, "unknown issue") : json(data.catalogPackage(issue));
+            }
+            case "api/authenticate":
+                return post ? authenticate(p) : error(405, "POST only");
+            case "api/archive/search": {
+                String catalog = blankToNull(p.get("catalog"));
+                return json(data.search(p.getOrDefault("query", "").trim(), blankToNull(p.get("from")),
+                        blankToNull(p.get("to")), list(p.get("titles")), blankToNull(p.get("customer")),
+                        catalog == null ? null : Long.parseLong(catalog), number(p.get("offset"), 0)));
+            }
+            case "api/archive/dates":
+                return json(data.archiveDates(list(p.get("titles"))));
+            case "api/podcasts":
+                return json(ServerData.map("podcasts", data.podcasts()));
+            default:
+                break;
+        }
+        if (path.startsWith("api/podcasts/")) {
+            Map<String, Object> podcast = data.podcast(path.substring("api/podcasts/".length()));
+            return podcast == null ? error(404, "unknown podcast") : json(podcast);
+        }
+        if (path.startsWith("files/audio/") && path.endsWith(".mp3")) {
+            byte[] audio = data.audio(path.substring("files/audio/".length(), path.length() - ".mp3".length()));
+            return audio == null ? error(404, "unknown episode") : new Reply(200, "audio/mpeg", audio);
+        }
+        if (data.isImage(path)) {
+            return new Reply(200, "image/png", data.placeholderPng);
+        }
+        if (path.startsWith("rss/") && path.endsWith(".xml")) {
+            String category = path.substring("rss/".length(), path.length() - ".xml".length());
+            String xml = data.rss(category, getBaseUrl());
+            return new Reply(200, "application/rss+xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+        }
+        return error(404, "not found: " + path);
+    }
+
+    /**
+     * 200 when the issue is free or the user is entitled to it, 401 for a wrong user name or password, 403 otherwise.
+     * Without a user name an earlier token may be sent as `credential`; with neither the caller is anonymous.
+     */
+    private Reply authenticate(Map<String, String> p) {
+        Map<String, Object> user = null;
+        String username = blankToNull(p.get("username"));
+        String credential = blankToNull(p.get("credential"));
+        if (username != null) {
+            user = data.user(username, p.getOrDefault("password", ""));
+            if (user == null) return error(401, "wrong user name or password");
+        } else if (credential != null) {
+            user = data.userByToken(credential);
+            if (user == null) return error(401, "wrong user name or password");
+        }
+        String customer = blankToNull(p.get("customer"));
+        String catalog = blankToNull(p.get("catalog"));
+        Map<String, Object> issue = customer == null || catalog == null ? null
+                : data.issue(customer, Long.parseLong(catalog));
+        if (!ServerData.entitled(user, customer, catalog, issue)) return error(403, "no entitlement");
+        return json(ServerData.map("userId", user == null ? "" : user.get("userId"),
+                "token", user == null ? "anonymous" : ServerData.token(user), "entitled", true));
+    }
+
+    private Map<String, Object> issue(Map<String, String> p) {
+        String catalog = blankToNull(p.get("catalog"));
+        return catalog == null ? null : data.issue(p.get("customer"), Long.parseLong(catalog));
+    }
+
+    private static Reply json(Object value) {
+        return new Reply(200, "application/json; charset=utf-8",
+                ServerData.JSON.toJson(value).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Reply error(int status, String message) {
+        Reply reply = json(ServerData.map("error", message));
+        return new Reply(status, reply.type, reply.body);
+    }
+
+    private static Map<String, String> form(String raw) {
+        Map<String, String> params = new HashMap<>();
+        if (raw == null || raw.isEmpty()) return params;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    /** A comma-separated list; empty when the parameter is missing. */
+    private static List<String> list(String value) {
+        List<String> items = new ArrayList<>();
+        if (value == null) return items;
+        for (String item : value.split(",")) {
+            if (!item.trim().isEmpty()) items.add(item.trim());
+        }
+        return items;
+    }
+
+    private static int number(String value, int fallback) {
+        return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
+    }
+
+    private static String blankToNull(String value) {
+        return value == null || value.trim().isEmpty() ? null : value.trim();
+    }
+}

@@ -1,0 +1,387 @@
+// Stand-in for the app's content, authentication and cache servers: the data they serve (data/*.json) and the queries over it.
+package standin.server;
+
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+/** Titles, issues, users and podcasts read from the JSON files next to this class, and what the endpoints compute from them. */
+final class ServerData {
+    static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
+    static final int PAGE_WIDTH = 1000;
+    static final int PAGE_HEIGHT = 1400;
+    static final int SEARCH_PAGE_SIZE = 10;
+
+    private final List<Map<String, Object>> titles = load("titles.json");
+    private final List<Map<String, Object>> issues = load("issues.json");
+    private final List<Map<String, Object>> users = load("users.json");
+    private final List<Map<String, Object>> podcasts = load("podcasts.json");
+    private final Set<String> imagePaths = new HashSet<>();
+    final byte[] placeholderPng = resource("placeholder.png");
+
+    ServerData() {
+        issues.sort(Comparator.comparing((Map<String, Object> i) -> str(i, "date"))
+                .thenComparing(i -> str(i, "customer")).thenComparing(i -> num(i, "catalog")));
+        for (Map<String, Object> issue : issues) {
+            imagePaths.add(str(issue, "cover"));
+            for (Map<String, Object> page : list(issue, "pages")) imagePaths.add(str(page, "image"));
+            for (Map<String, Object> article : list(issue, "articles")) {
+                for (Map<String, Object> image : list(article, "images")) imagePaths.add(str(image, "url"));
+            }
+        }
+        for (Map<String, Object> podcast : podcasts) {
+            imagePaths.add(str(podcast, "imageUrl"));
+            for (Map<String, Object> episode : list(podcast, "episodes")) imagePaths.add(str(episode, "imageUrl"));
+        }
+    }
+
+    // ---- titles and issues
+
+    String titleName(String customer) {
+        for (Map<String, Object> title : titles) {
+            if (str(title, "customer").equals(customer)) return str(title, "name");
+        }
+        return null;
+    }
+
+    /** Issues of the given titles (all titles when none are given), oldest first. */
+    List<Map<String, Object>> issuesOf(List<String> customers) {
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (Map<String, Object> issue : issues) {
+            if (customers.isEmpty() || customers.contains(str(issue, "customer"))) result.add(issue);
+        }
+        return result;
+    }
+
+    Map<String, Object> issue(String customer, long catalog) {
+        for (Map<String, Object> issue : issues) {
+            if (str(issue, "customer").equals(customer) && num(issue, "catalog") == catalog) return issue;
+        }
+        return null;
+    }
+
+    Map<String, Object> provisionalItem(Map<String, Object> issue, boolean fromTitles) {
+        String name = titleName(str(issue, "customer"));
+        Map<String, Object> frontPage = map("url", str(list(issue, "pages").get(0), "image"),
+                "width", PAGE_WIDTH, "height", PAGE_HEIGHT);
+        return map("customer", issue.get("customer"), "catalog", issue.get("catalog"), "folderId", issue.get("catalog"),
+                "title", name + " " + str(issue, "date"), "titleWithNoDate", name,
+                "publicationDate", issue.get("date"), "coverImageUrl", issue.get("cover"),
+                "frontPages", List.of(frontPage), "largestFrontPage", frontPage,
+                "spreadVersion", issue.get("version"), "contentVersion", issue.get("version"),
+                "articlesImported", true, "fromTitles", fromTitles, "replaceList", List.of(),
+                "tags", issue.get("tags"), "free", issue.get("free"));
+    }
+
+    Map<String, Object> provisionalKt(List<Map<String, Object>> issues) {
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> issue : issues) items.add(provisionalItem(issue, false));
+        return map("provisionalItems", items);
+    }
+
+    /** TitlesKt: each known title of the list (all titles when none are given) with its latest issue. */
+    Map<String, Object> titles(List<String> customers) {
+        List<Object> items = new ArrayList<>();
+        if (customers.isEmpty()) {
+            customers = new ArrayList<>();
+            for (Map<String, Object> title : titles) customers.add(str(title, "customer"));
+        }
+        for (String customer : customers) {
+            String name = titleName(customer);
+            if (name == null) continue;
+            List<Map<String, Object>> own = issuesOf(List.of(customer));
+            Object latest = own.isEmpty() ? null : provisionalItem(own.get(own.size() - 1), true);
+            items.add(map("title", customer, "name", name, "provisional", latest));
+        }
+        return map("items", items);
+    }
+
+    /** Issues up to (older) or from (newer) the date; a null date is no bound. */
+    Map<String, Object> provisionals(List<String> customers, String date, boolean newer, int position, int count) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> issue : issuesOf(customers)) {
+            int cmp = date == null ? 0 : str(issue, "date").compareTo(date);
+            if (newer ? cmp >= 0 : cmp <= 0) found.add(issue);
+        }
+        if (!newer) Collections.reverse(found);
+        int start = Math.min(position, found.size());
+        return provisionalKt(found.subList(start, start + Math.min(count, found.size() - start)));
+    }
+
+    /** Issues, newest first, that carry one of the tags. */
+    Map<String, Object> related(List<String> customers, List<String> tags, int limit) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        List<Map<String, Object>> all = issuesOf(customers);
+        for (int i = all.size() - 1; i >= 0 && found.size() < limit; i--) {
+            for (Object tag : (List<?>) all.get(i).get("tags")) {
+                if (tags.contains(tag)) {
+                    found.add(all.get(i));
+                    break;
+                }
+            }
+        }
+        return provisionalKt(found);
+    }
+
+    Map<String, Object> teasers(Map<String, Object> issue) {
+        List<Object> teasers = new ArrayList<>();
+        for (Map<String, Object> article : list(issue, "articles")) {
+            List<Map<String, Object>> images = list(article, "images");
+            Map<String, Object> image = images.isEmpty()
+                    ? map("url", pageImage(issue, num(article, "page")), "width", PAGE_WIDTH, "height", PAGE_HEIGHT)
+                    : images.get(0);
+            teasers.add(map("customer", issue.get("customer"), "catalogId", issue.get("catalog"),
+                    "articleRef", article.get("ref"), "title", article.get("title"), "summary", article.get("summary"),
+                    "source", titleName(str(issue, "customer")), "category", article.get("category"),
+                    "page", article.get("page"), "imageUrl", image.get("url"), "imageWidth", image.get("width"),
+                    "imageHeight", image.get("height"), "published", issue.get("date")));
+        }
+        return map("version", 3, "teasers", teasers);
+    }
+
+    /** CatalogPackage: the issue's content to download. */
+    Map<String, Object> catalogPackage(Map<String, Object> issue) {
+        return map("customer", issue.get("customer"), "catalogId", issue.get("catalog"),
+                "title", titleName(str(issue, "customer")), "date", issue.get("date"), "version", issue.get("version"),
+                "width", PAGE_WIDTH, "height", PAGE_HEIGHT, "pages", issue.get("pages"), "articles", issue.get("articles"));
+    }
+
+    private static String pageImage(Map<String, Object> issue, long number) {
+        for (Map<String, Object> page : list(issue, "pages")) {
+            if (num(page, "number") == number) return str(page, "image");
+        }
+        return null;
+    }
+
+    // ---- users
+
+    Map<String, Object> user(String username, String password) {
+        for (Map<String, Object> user : users) {
+            if (str(user, "username").equals(username) && str(user, "password").equals(password)) return user;
+        }
+        return null;
+    }
+
+    /** The user a token from an earlier authentication belongs to. */
+    Map<String, Object> userByToken(String token) {
+        for (Map<String, Object> user : users) {
+            if (token(user).equals(token)) return user;
+        }
+        return null;
+    }
+
+    static String token(Map<String, Object> user) {
+        return "token-" + str(user, "userId");
+    }
+
+    /**
+     * Free issues are open to everyone; otherwise the user needs the title ("a") or the issue ("a/101").
+     * Without an issue (a plain sign-in) any entitlement counts.
+     */
+    static boolean entitled(Map<String, Object> user, String customer, String catalog, Map<String, Object> issue) {
+        if (issue != null && Boolean.TRUE.equals(issue.get("free"))) return true;
+        if (user == null) return false;
+        List<?> entitlements = (List<?>) user.get("entitlements");
+        if (customer == null || customer.isEmpty()) return !entitlements.isEmpty();
+        return entitlements.contains(customer) || entitlements.contains(customer + "/" + catalog);
+    }
+
+    // ---- archive
+
+    /** Case-insensitive search over article titles and bodies, newest issue first; null dates are no bound. */
+    Map<String, Object> search(String query, String from, String to, List<String> customers,
+                               String customer, Long catalog, int offset) {
+        String needle = query.toLowerCase(Locale.ROOT);
+        List<Object> hits = new ArrayList<>();
+        List<Map<String, Object>> all = issuesOf(customers);
+        for (int i = all.size() - 1; i >= 0 && !needle.isEmpty(); i--) {
+            Map<String, Object> issue = all.get(i);
+            String date = str(issue, "date");
+            if ((from != null && date.compareTo(from) < 0) || (to != null && date.compareTo(to) > 0)) continue;
+            if (customer != null && !customer.equals(issue.get("customer"))) continue;
+            if (catalog != null && catalog != num(issue, "catalog")) continue;
+            for (Map<String, Object> article : list(issue, "articles")) {
+                String text = str(article, "body").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                int at = text.toLowerCase(Locale.ROOT).indexOf(needle);
+                if (at < 0) {
+                    text = str(article, "title");
+                    at = text.toLowerCase(Locale.ROOT).indexOf(needle);
+                    if (at < 0) continue;
+                }
+                hits.add(map("customer", issue.get("customer"), "archiveId", issue.get("catalog"),
+                        "title", article.get("title"), "snippet", snippet(text, at, needle.length()),
+                        "page", article.get("page"), "date", date,
+                        "thumbnailUrl", pageImage(issue, num(article, "page"))));
+            }
+        }
+        int start = Math.min(offset, hits.size());
+        int end = Math.min(start + SEARCH_PAGE_SIZE, hits.size());
+        return map("totalCount", hits.size(), "nextOffset", end < hits.size() ? end : -1,
+                "results", hits.subList(start, end));
+    }
+
+    private static String snippet(String text, int at, int length) {
+        int from = Math.max(0, at - 60);
+        int to = Math.min(text.length(), at + length + 60);
+        if (from > 0 && text.indexOf(' ', from) >= 0 && text.indexOf(' ', from) < at) from = text.indexOf(' ', from) + 1;
+        if (to < text.length() && text.lastIndexOf(' ', to) >= at + length) to = text.lastIndexOf(' ', to);
+        return (from > 0 ? "..." : "") + text.substring(from, at) + "<b>" + text.substring(at, at + length) + "</b>"
+                + text.substring(at + length, to) + (to < text.length() ? "..." : "");
+    }
+
+    Map<String, Object> archiveDates(List<String> customers) {
+        List<Map<String, Object>> all = issuesOf(customers);
+        Map<String, Object> aggregates = all.isEmpty() ? map()
+                : map("min_date", all.get(0).get("date"), "max_date", all.get(all.size() - 1).get("date"));
+        return map("aggregates", aggregates);
+    }
+
+    // ---- podcasts
+
+    List<Object> podcasts() {
+        List<Object> result = new ArrayList<>();
+        for (Map<String, Object> podcast : podcasts) {
+            Map<String, Object> copy = new LinkedHashMap<>(podcast);
+            copy.remove("episodes");
+            result.add(copy);
+        }
+        return result;
+    }
+
+    /** The podcast with its episodes, each naming its podcast and feed; null when unknown. */
+    Map<String, Object> podcast(String id) {
+        for (Map<String, Object> podcast : podcasts) {
+            if (!str(podcast, "id").equals(id)) continue;
+            List<Object> episodes = new ArrayList<>();
+            for (Map<String, Object> episode : list(podcast, "episodes")) {
+                Map<String, Object> copy = new LinkedHashMap<>(episode);
+                copy.put("podcastId", id);
+                copy.put("feedId", podcast.get("feedId"));
+                episodes.add(copy);
+            }
+            Map<String, Object> copy = new LinkedHashMap<>(podcast);
+            copy.remove("episodes");
+            return map("podcast", copy, "episodes", episodes);
+        }
+        return null;
+    }
+
+    /** A few hundred bytes made from the episode id (never played); null when no episode has that id. */
+    byte[] audio(String episodeId) {
+        for (Map<String, Object> podcast : podcasts) {
+            for (Map<String, Object> episode : list(podcast, "episodes")) {
+                if (!str(episode, "id").equals(episodeId)) continue;
+                byte[] bytes = new byte[300 + Math.floorMod(episodeId.hashCode(), 200)];
+                new Random(episodeId.hashCode()).nextBytes(bytes);
+                return bytes;
+            }
+        }
+        return null;
+    }
+
+    boolean isImage(String path) {
+        return imagePaths.contains(path);
+    }
+
+    // ---- RSS
+
+    /** RSS 2.0 feed of the articles of one category ("all": every category), newest first; URLs absolute. */
+    String rss(String category, String baseUrl) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>")
+                .append("<title>").append(escape(titleName(str(titles.get(0), "customer")) + ": " + category)).append("</title>")
+                .append("<link>").append(escape(baseUrl)).append("</link>")
+                .append("<description>").append(escape("Articles in " + category)).append("</description>\n");
+        for (int i = issues.size() - 1; i >= 0; i--) {
+            Map<String, Object> issue = issues.get(i);
+            String pubDate = DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                    LocalDate.parse(str(issue, "date")).atTime(6, 0).atOffset(ZoneOffset.UTC));
+            for (Map<String, Object> article : list(issue, "articles")) {
+                if (!category.equalsIgnoreCase("all") && !category.equalsIgnoreCase(str(article, "category"))) continue;
+                String link = baseUrl + "api/catalog?customer=" + str(issue, "customer") + "&catalog="
+                        + num(issue, "catalog") + "#" + str(article, "ref");
+                xml.append("<item><title>").append(escape(str(article, "title"))).append("</title>")
+                        .append("<link>").append(escape(link)).append("</link>")
+                        .append("<guid>").append(escape(str(article, "ref"))).append("</guid>")
+                        .append("<description>").append(escape(str(article, "body"))).append("</description>")
+                        .append("<pubDate>").append(pubDate).append("</pubDate>")
+                        .append("<category>").append(escape(str(article, "category"))).append("</category>");
+                for (Map<String, Object> image : list(article, "images")) {
+                    xml.append("<enclosure url=\"").append(escape(baseUrl + str(image, "url")))
+                            .append("\" type=\"image/png\" length=\"").append(placeholderPng.length).append("\"/>");
+                    break;
+                }
+                xml.append("</item>\n");
+            }
+        }
+        return xml.append("</channel></rss>\n").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    // ---- plumbing
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> load(String name) {
+        try {
+            return (List<Map<String, Object>>) integers(JSON.fromJson(new String(resource(name), StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static byte[] resource(String name) {
+        try (InputStream in = ServerData.class.getResourceAsStream("data/" + name)) {
+            if (in == null) throw new IllegalStateException("missing data file " + name);
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Moshi reads every number as a double; whole numbers become longs so they are written back as 101, not 101.0. */
+    @SuppressWarnings("unchecked")
+    private static Object integers(Object value) {
+        if (value instanceof Double && (Double) value == Math.rint((Double) value)) return ((Double) value).longValue();
+        if (value instanceof List) ((List<Object>) value).replaceAll(ServerData::integers);
+        if (value instanceof Map) ((Map<String, Object>) value).replaceAll((k, v) -> integers(v));
+        return value;
+    }
+
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return map;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> list(Map<String, Object> map, String key) {
+        return (List<Map<String, Object>>) map.get(key);
+    }
+
+    private static String str(Map<String, Object> map, String key) {
+        return (String) map.get(key);
+    }
+
+    private static long num(Map<String, Object> map, String key) {
+        return ((Number) map.get(key)).longValue();
+    }
+}
