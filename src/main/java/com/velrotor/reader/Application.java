@@ -1,11 +1,12 @@
 package com.velrotor.reader;
 
-import com.velrotor.reader.base.AppResources;
 import com.velrotor.reader.base.ContextHolder;
+import com.velrotor.reader.base.di.CoreComponent;
+import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.utils.VolatileResources;
 
 /**
- * The reader's application: builds the resource wrappers once and hands them to the screens.
+ * The reader's application: builds the core graph once and hands its resources to the screens.
  */
 public class Application extends android.app.Application {
     private static VolatileResources volatileResources;
@@ -13,8 +14,9 @@ public class Application extends android.app.Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        volatileResources = new VolatileResources(this);
-        ContextHolder.Companion.init(this, new AppResources(this, volatileResources));
+        CoreComponent core = CoreComponentWrapper.Companion.getComponent(this);
+        volatileResources = core.getVolatileResources();
+        ContextHolder.Companion.init(this, core.getAppResources());
     }
 
     public static VolatileResources getVolatileResources() {

@@ -33,11 +33,7 @@ public class OneTrustSplachScreenActivityTest {
     private static final String KIOSK = "com.velrotor.areader.IrishTimesKioskActivity";
 
     @Before
-    public void freshProcess() throws Exception {
-        // Each test is a new start of the app: no consent wrapper is left from an earlier one.
-        Field instance = Onetrust.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void trackingOff() {
         TrackingUtilities.INSTANCE.setTrackingEnabled(false);
     }
 

@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.authenticate
 
+import com.squareup.moshi.Moshi
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.navigator.Navigator
 import com.velrotor.reader.base.network.repository.KioskRepository
@@ -14,4 +15,27 @@ class AuthenticateManager(
     private val navigator: Navigator,
     private val userPreferences: UserPreferences,
     private val appResources: AppResources
-)
+) {
+
+    /**
+     * Blocks until the server answers; throws [AuthenticationException] when it refuses the user's
+     * credentials or the issue, and keeps the session of an accepted user.
+     */
+    @JvmOverloads
+    fun authenticate(customer: String, catalog: Int, credential: String? = null, retry: Boolean = false) {
+        val response = authenticateApi.authenticate(
+            customer, catalog, userPreferences.username, userPreferences.password, credential
+        ).execute()
+        val answer = if (response.isSuccessful) response.body() else
+            response.errorBody()?.string()?.let { ERROR_ADAPTER.fromJson(it) }
+        if (!response.isSuccessful || answer == null || !answer.entitled) {
+            throw AuthenticationException(answer?.error ?: "HTTP ${response.code()}")
+        }
+        userPreferences.userId = answer.userId
+        userPreferences.token = answer.token
+    }
+
+    private companion object {
+        val ERROR_ADAPTER = Moshi.Builder().build().adapter(AuthenticateApi.Authentication::class.java)
+    }
+}

@@ -1,15 +1,188 @@
 package com.velrotor.reader.base.database;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.velrotor.reader.base.ContextHolder;
+import com.velrotor.reader.base.model.Article;
+import com.velrotor.reader.base.model.Catalog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The local database of downloaded issues.
+ * The local database of downloaded issues, their articles and their teasers' versions.
  */
-public class DatabaseHelper {
+public class DatabaseHelper extends SQLiteOpenHelper {
+    static final String NAME = "reader.db";
+    static final int VERSION = 1;
     private static DatabaseHelper instance;
+
+    private DatabaseHelper() {
+        super(ContextHolder.Companion.getInstance().getContext(), NAME, null, VERSION);
+    }
 
     public static synchronized DatabaseHelper getInstance() {
         if (instance == null) {
             instance = new DatabaseHelper();
         }
         return instance;
+    }
+
+    public static DatabaseHelper getDatabaseHelper() {
+        return getInstance();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE catalogs (customer TEXT NOT NULL, catalog INTEGER NOT NULL, published TEXT, "
+                + "partialcontent TEXT, content TEXT NOT NULL, PRIMARY KEY (customer, catalog))");
+        db.execSQL("CREATE TABLE articles (customer TEXT NOT NULL, catalog INTEGER NOT NULL, ref TEXT NOT NULL, "
+                + "title TEXT, body TEXT, page INTEGER, content TEXT NOT NULL, PRIMARY KEY (customer, catalog, ref))");
+        db.execSQL("CREATE TABLE teasers (customer TEXT NOT NULL, catalog INTEGER NOT NULL, version INTEGER NOT NULL, "
+                + "PRIMARY KEY (customer, catalog))");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public Catalog getCatalog(String customer, int catalog) {
+        List<Catalog> found = query(getReadableDatabase().query("catalogs", new String[] {"content"},
+                "customer = ? AND catalog = ?", new String[] {customer, String.valueOf(catalog)}, null, null, null));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public Catalog getCatalog(String customer, String catalog) {
+        return getCatalog(customer, Integer.parseInt(catalog));
+    }
+
+    public Catalog findCatalog(String customer, int catalog) {
+        return getCatalog(customer, catalog);
+    }
+
+    /** The stored issues of the customer (all when null) that meet the where clause, in the given order. */
+    public List<Catalog> findCatalogs(String customer, String orderBy, String where) {
+        StringBuilder selection = new StringBuilder(where == null ? "1" : "(" + where + ")");
+        String[] args = null;
+        if (customer != null) {
+            selection.append(" AND customer = ?");
+            args = new String[] {customer};
+        }
+        return query(getReadableDatabase().query("catalogs", new String[] {"content"}, selection.toString(), args,
+                null, null, orderBy));
+    }
+
+    public List<Catalog> getCatalogs(String customer, String orderBy, String where) {
+        return findCatalogs(customer, orderBy, where);
+    }
+
+    /** Stores the issue, replacing the stored copy. */
+    public boolean saveCatalog(Catalog catalog) {
+        ContentValues values = new ContentValues();
+        values.put("customer", catalog.getCustomer());
+        values.put("catalog", catalog.getCatalogId());
+        values.put("published", catalog.getDate());
+        values.put("partialcontent", catalog.getPartialContent().name());
+        try {
+            values.put("content", catalog.toJson().toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return getWritableDatabase().insertWithOnConflict("catalogs", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
+    }
+
+    public boolean updateCatalog(Catalog catalog) {
+        return saveCatalog(catalog);
+    }
+
+    /** Deletes the issue and its articles. */
+    public boolean deleteCatalog(Catalog catalog) {
+        String[] args = {catalog.getCustomer(), String.valueOf(catalog.getCatalogId())};
+        getWritableDatabase().delete("articles", "customer = ? AND catalog = ?", args);
+        return getWritableDatabase().delete("catalogs", "customer = ? AND catalog = ?", args) > 0;
+    }
+
+    public void saveArticles(Catalog catalog, List<Article> articles) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (Article article : articles) {
+                ContentValues values = new ContentValues();
+                values.put("customer", catalog.getCustomer());
+                values.put("catalog", catalog.getCatalogId());
+                values.put("ref", article.getArticleRef());
+                values.put("title", article.getTitle());
+                values.put("body", article.getDescription());
+                values.put("page", article.getPage() == null ? 0 : article.getPage().getNumber());
+                values.put("content", article.toJson().toString());
+                db.insertWithOnConflict("articles", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The first article of the issue's first page. */
+    public Article getTopStoryArticle(Catalog catalog) {
+        List<Article> found = articles(catalog, "customer = ? AND catalog = ?",
+                new String[] {catalog.getCustomer(), String.valueOf(catalog.getCatalogId())}, "page, rowid", "1");
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The issue's articles whose title or text holds the query. */
+    public ArrayList<Article> searchArticles(String query, Catalog catalog) {
+        String like = "%" + query + "%";
+        return articles(catalog, "customer = ? AND catalog = ? AND (title LIKE ? OR body LIKE ?)",
+                new String[] {catalog.getCustomer(), String.valueOf(catalog.getCatalogId()), like, like}, "page, rowid", null);
+    }
+
+    /** The version of the issue's stored teasers, 0 when none are stored. */
+    public int getTeaserVersion(String customer, int catalog) {
+        try (Cursor cursor = getReadableDatabase().query("teasers", new String[] {"version"},
+                "customer = ? AND catalog = ?", new String[] {customer, String.valueOf(catalog)}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
+    public void saveTeaserVersion(String customer, int catalog, int version) {
+        ContentValues values = new ContentValues();
+        values.put("customer", customer);
+        values.put("catalog", catalog);
+        values.put("version", version);
+        getWritableDatabase().insertWithOnConflict("teasers", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    private ArrayList<Article> articles(Catalog catalog, String selection, String[] args, String orderBy, String limit) {
+        ArrayList<Article> articles = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query("articles", new String[] {"content"}, selection, args,
+                null, null, orderBy, limit)) {
+            while (cursor.moveToNext()) {
+                articles.add(Article.fromJson(new JSONObject(cursor.getString(0)), catalog));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return articles;
+    }
+
+    private static List<Catalog> query(Cursor cursor) {
+        List<Catalog> catalogs = new ArrayList<>();
+        try (Cursor c = cursor) {
+            while (c.moveToNext()) {
+                catalogs.add(Catalog.fromJson(new JSONObject(c.getString(0))));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return catalogs;
     }
 }

@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.model;
 
+import com.velrotor.reader.base.utils.storage.Storage;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -251,7 +252,7 @@ public class Catalog extends AbstractCatalogData {
     public List<Integer> getMissingPages() {
         List<Integer> missing = new ArrayList<>();
         for (Page page : pages) {
-            if (!LocalFiles.get(getPagePath(page.number)).exists()) {
+            if (!Storage.getInstance().getFile(getPagePath(page.number)).exists()) {
                 missing.add(page.number);
             }
         }

@@ -1,8 +1,15 @@
 package com.velrotor.reader.base.model;
 
+import com.velrotor.reader.base.authenticate.AuthenticateManager;
+import com.velrotor.reader.base.database.DatabaseHelper;
+import com.velrotor.reader.base.network.DownloadManager;
+import com.velrotor.reader.base.utils.L;
+
+import java.util.concurrent.Executor;
+
 /**
- * The download state of one issue. {@code status} is an HTTP-like code: 192 while the download is
- * running or paused, 200 when it is done.
+ * The download state of one issue. {@code status} is an HTTP-like code (see DownloadManager): 192 while
+ * the download is paused, 200 when it is done.
  */
 public class DownloadInfo {
     public final String customer;
@@ -17,5 +24,21 @@ public class DownloadInfo {
 
     public int getStatusCode() {
         return status;
+    }
+
+    /** Downloads the stored issue again on the executor, after checking the user may have it. */
+    public void startDownload(Executor executor, AuthenticateManager authenticateManager) {
+        executor.execute(() -> {
+            Catalog catalog = DatabaseHelper.getInstance().getCatalog(customer, catalogId);
+            if (catalog == null) {
+                return;
+            }
+            try {
+                authenticateManager.authenticate(customer, catalogId);
+                new DownloadManager().downloadCatalog(catalog);
+            } catch (Exception e) {
+                L.warn("DownloadInfo", "download of " + customer + "/" + catalogId + " failed: " + e);
+            }
+        });
     }
 }

@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.model;
 
+import com.velrotor.reader.base.utils.storage.Storage;
 import android.content.Context;
 
 import com.velrotor.reader.R;
@@ -76,7 +77,7 @@ public class FullRSS extends RSSItem {
             }
             return new FullRSSParser(response.body().string());
         } catch (IOException e) {
-            File saved = LocalFiles.get(FEED_FILE);
+            File saved = Storage.getInstance().getFile(FEED_FILE);
             if (!saved.exists()) {
                 throw e;
             }
@@ -102,7 +103,7 @@ public class FullRSS extends RSSItem {
     }
 
     private static void write(String name, String text) throws IOException {
-        File file = LocalFiles.get(name);
+        File file = Storage.getInstance().getFile(name);
         File folder = file.getParentFile();
         if (folder != null && !folder.isDirectory() && !folder.mkdirs()) {
             throw new IOException("Can't create " + folder);

@@ -1,6 +1,39 @@
 package com.velrotor.reader.base.preferences
 
+import android.content.Context
+import android.content.SharedPreferences
+import com.velrotor.reader.base.ContextHolder
+
 /**
- * The signed-in user's credentials and session.
+ * The signed-in user's credentials and session, kept in the app's shared preferences.
  */
-class UserPreferences
+class UserPreferences {
+    private val preferences: SharedPreferences
+        get() = ContextHolder.getInstance().context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+
+    var username: String?
+        get() = preferences.getString(KEY_USERNAME, null)
+        set(value) = preferences.edit().putString(KEY_USERNAME, value).apply()
+
+    var password: String?
+        get() = preferences.getString(KEY_PASSWORD, null)
+        set(value) = preferences.edit().putString(KEY_PASSWORD, value).apply()
+
+    /** The server's id of the signed-in user. */
+    var userId: String?
+        get() = preferences.getString(KEY_USER_ID, null)
+        set(value) = preferences.edit().putString(KEY_USER_ID, value).apply()
+
+    /** The session token of the last accepted authentication. */
+    var token: String?
+        get() = preferences.getString(KEY_TOKEN, null)
+        set(value) = preferences.edit().putString(KEY_TOKEN, value).apply()
+
+    companion object {
+        const val PREFERENCES = "user"
+        const val KEY_USERNAME = "username"
+        const val KEY_PASSWORD = "password"
+        const val KEY_USER_ID = "user_id"
+        const val KEY_TOKEN = "token"
+    }
+}

@@ -10,6 +10,7 @@ import com.velrotor.reader.base.utils.L
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import com.velrotor.reader.base.di.CoreComponentWrapper
 import javax.inject.Inject
 
 /**
@@ -25,6 +26,11 @@ class AudioDownloadQueueService : Service() {
     lateinit var audioRepository: AudioRepository
 
     private var work: Disposable? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        CoreComponentWrapper.getComponent(application).injectAudioDownloadQueueService(this)
+    }
 
     override fun onBind(intent: Intent?): IBinder? = null
 

@@ -8,6 +8,7 @@ import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.velrotor.reader.base.audio.AudioPlayerHelper
 import com.velrotor.reader.base.audio.AudioRepository
+import com.velrotor.reader.base.di.CoreComponentWrapper
 import javax.inject.Inject
 
 /**
@@ -26,6 +27,11 @@ class AudioDownloadService : Service(), DownloadManager.Listener {
     lateinit var audioRepository: AudioRepository
 
     private var listening = false
+
+    override fun onCreate() {
+        super.onCreate()
+        CoreComponentWrapper.getComponent(application).injectAudioDownloadService(this)
+    }
 
     override fun onBind(intent: Intent?): IBinder? = null
 

@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.audio.player
 
+import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -22,6 +23,7 @@ import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import com.velrotor.reader.base.di.CoreComponentWrapper
 import javax.inject.Inject
 
 /**
@@ -57,6 +59,11 @@ class AudioPlayerUIBottomSheet : BottomSheetDialogFragment() {
     private var playPauseButton: ImageButton? = null
     private var speedButton: Button? = null
     private var shownItemId: String? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        CoreComponentWrapper.getComponent(requireActivity().application).injectAudioPlayerUIBottomSheet(this)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()

@@ -7,6 +7,7 @@ import com.velrotor.reader.base.audio.AudioPlayerHelper
 import com.velrotor.reader.base.audio.AudioRepository
 import com.velrotor.reader.base.navigator.Navigator
 import io.reactivex.disposables.Disposable
+import com.velrotor.reader.base.di.CoreComponentWrapper
 import javax.inject.Inject
 
 /**
@@ -25,6 +26,11 @@ class AudioStreamingService : Service() {
     lateinit var audioRepository: AudioRepository
 
     private var stateDisposable: Disposable? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        CoreComponentWrapper.getComponent(application).injectAudioStreamingService(this)
+    }
 
     override fun onBind(intent: Intent?): IBinder? = null
 

@@ -1,6 +1,6 @@
 package com.velrotor.reader.base.model.templatepackage;
 
-import com.velrotor.reader.base.model.LocalFiles;
+import com.velrotor.reader.base.utils.storage.Storage;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class TemplateManifest {
      */
     public static TemplateManifest load(String customer, String folderId) throws IOException {
         String name = "templates/" + customer + "/" + folderId + "/manifest.json";
-        if (!LocalFiles.get(name).isFile()) {
+        if (!Storage.getInstance().getFile(name).isFile()) {
             throw new FileNotFoundException(name);
         }
         return new TemplateManifest(customer, folderId);

@@ -2,14 +2,48 @@ package com.velrotor.reader.base.network.repository
 
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.model.ProvisionalKt
+import com.velrotor.reader.base.model.TitlesKt
+import com.velrotor.reader.base.network.ApiDateDirections
 import com.velrotor.reader.base.network.api.ContentApi
+import io.reactivex.Single
 
 /**
- * The issues (provisionals) the kiosk offers.
+ * The issues (provisionals) the kiosk offers, from the content server.
  */
 class KioskRepository(
     private val api: ContentApi,
     private val databaseHelper: DatabaseHelper,
     private val teaserRepository: TeaserRepository,
     private val appResources: AppResources
-)
+) {
+
+    /** At most count issues of the titles published up to date ("tomorrow": all), newest first. */
+    fun getProvisionals(titles: Array<String>, date: String, count: Int): Single<ProvisionalKt> =
+        getProvisionalsInDirection(titles, date, count, ApiDateDirections.PAST, 0)
+
+    /** At most count issues from date on in the direction, skipping the first position ones. */
+    fun getProvisionalsInDirection(
+        titles: Array<String>,
+        date: String,
+        count: Int,
+        direction: ApiDateDirections,
+        position: Int
+    ): Single<ProvisionalKt> = api.getProvisionals(titles.joinToString(","), date, count, direction.value, position)
+
+    /** Issues of the titles that carry one of the tags. */
+    fun getRelatedProvisionals(
+        titles: Array<String>,
+        otherTitles: Array<String>,
+        tags: String,
+        matchTags: String,
+        tagsMode: String,
+        limit: Int
+    ): Single<ProvisionalKt> = api.getRelatedProvisionals((titles + otherTitles).joinToString(","), tags, limit)
+
+    /** Each title with its newest issue. */
+    fun getTitles(titles: List<String>): Single<TitlesKt> = api.getTitles(titles.joinToString(","))
+
+    /** The issue an archive hit belongs to. */
+    fun getProvisional(customer: String, archiveId: Int): Single<ProvisionalKt> = api.getProvisional(customer, archiveId)
+}

@@ -1,9 +1,20 @@
 package com.velrotor.reader.base.utils.storage;
 
+import android.content.Context;
+
+import com.velrotor.reader.base.ContextHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
- * Files of downloaded issues on the device.
+ * Files of downloaded issues on the device, by name relative to the app's storage directory.
  */
 public class Storage {
+    static final String DIRECTORY = "issues";
     private static Storage instance;
 
     public static synchronized Storage getInstance() {
@@ -11,5 +22,57 @@ public class Storage {
             instance = new Storage();
         }
         return instance;
+    }
+
+    /** The directory all names are relative to. */
+    public File getBaseDirectory() {
+        Context context = ContextHolder.Companion.getInstance().getContext();
+        return new File(context.getFilesDir(), DIRECTORY);
+    }
+
+    public File getFile(String name) {
+        return new File(getBaseDirectory(), name);
+    }
+
+    public boolean exists(String name) {
+        return getFile(name).exists();
+    }
+
+    public boolean fileExists(String name) {
+        return exists(name);
+    }
+
+    /** Writes the stream to the named file, replacing it, through a temporary file. */
+    public void save(InputStream in, String name) throws IOException {
+        File file = getFile(name);
+        File parent = file.getParentFile();
+        if (!parent.isDirectory() && !parent.mkdirs()) {
+            throw new IOException("cannot create " + parent);
+        }
+        File part = new File(parent, file.getName() + ".part");
+        try (OutputStream out = new FileOutputStream(part)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        if (!part.renameTo(file)) {
+            throw new IOException("cannot write " + file);
+        }
+    }
+
+    /** Deletes the named file, or the named directory with all it holds. */
+    public boolean delete(String name) {
+        return delete(getFile(name));
+    }
+
+    private static boolean delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete();
     }
 }

@@ -1,6 +1,6 @@
 package com.velrotor.reader.base.audio.download;
 
-import com.google.android.exoplayer2.offline.i;
+import com.google.android.exoplayer2.offline.DownloadManager;
 
 import dagger.internal.Factory;
 
@@ -11,9 +11,9 @@ import javax.inject.Provider;
  * named i here.
  */
 public final class AudioDownloadTracker_Factory implements Factory<AudioDownloadTracker> {
-  private final Provider<i> downloadManagerProvider;
+  private final Provider<DownloadManager> downloadManagerProvider;
 
-  public AudioDownloadTracker_Factory(Provider<i> downloadManagerProvider) {
+  public AudioDownloadTracker_Factory(Provider<DownloadManager> downloadManagerProvider) {
     this.downloadManagerProvider = downloadManagerProvider;
   }
 
@@ -24,14 +24,14 @@ public final class AudioDownloadTracker_Factory implements Factory<AudioDownload
     return newInstance(downloadManagerProvider.get());
   }
 
-  public static AudioDownloadTracker_Factory create(Provider<i> downloadManagerProvider) {
+  public static AudioDownloadTracker_Factory create(Provider<DownloadManager> downloadManagerProvider) {
     return new AudioDownloadTracker_Factory(downloadManagerProvider);
   }
 
   /**
    * Direct construction from an existing download manager instance.
    */
-  public static AudioDownloadTracker newInstance(i downloadManager) {
+  public static AudioDownloadTracker newInstance(DownloadManager downloadManager) {
     return new AudioDownloadTracker(downloadManager);
   }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.upstream.cache.Cache;
-import com.google.android.exoplayer2.upstream.r;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.squareup.moshi.Moshi;
 import com.velrotor.reader.base.AppResources;
 import com.velrotor.reader.base.audio.AudioPlayerHelper;
@@ -91,7 +91,7 @@ public final class DaggerCoreComponent {
 
     @Override
     public Builder setApplication(Application application) {
-      this.application = Preconditions.b(application);
+      this.application = Preconditions.checkNotNull(application);
       return this;
     }
 
@@ -121,7 +121,7 @@ public final class DaggerCoreComponent {
 
     private Provider<AppResources> provideAppResourcesProvider;
 
-    private Provider<com.google.android.exoplayer2.database.a> provideAudioDatabaseProvider;
+    private Provider<com.google.android.exoplayer2.database.DatabaseProvider> provideAudioDatabaseProvider;
 
     private Provider<Cache> provideAudioCacheProvider;
 
@@ -165,7 +165,7 @@ public final class DaggerCoreComponent {
 
     private Provider<OkHttpClient> getAudioHttpClientProvider;
 
-    private Provider<r> provideDefaultDataSourceFactoryProvider;
+    private Provider<DefaultDataSourceFactory> provideDefaultDataSourceFactoryProvider;
 
     private Provider<DownloadManager> provideAudioDownloadManagerProvider;
 
@@ -217,48 +217,48 @@ public final class DaggerCoreComponent {
         final CoreAudioModule coreAudioModuleParam, final Application applicationParam) {
       // The Application is given as an already-built instance, and everything that needs a Context
       // reads it through this provider.
-      this.applicationProvider = InstanceFactory.a(applicationParam);
-      this.provideVolatileResourcesProvider = DoubleCheck.a(CoreModule_ProvideVolatileResourcesFactory.create(coreModuleParam, applicationProvider));
-      this.provideAppResourcesProvider = DoubleCheck.a(CoreModule_ProvideAppResourcesFactory.create(coreModuleParam, applicationProvider, provideVolatileResourcesProvider));
-      this.provideAudioDatabaseProvider = DoubleCheck.a(CoreAudioModule_ProvideAudioDatabaseProviderFactory.create(coreAudioModuleParam, applicationProvider));
+      this.applicationProvider = InstanceFactory.create(applicationParam);
+      this.provideVolatileResourcesProvider = DoubleCheck.provider(CoreModule_ProvideVolatileResourcesFactory.create(coreModuleParam, applicationProvider));
+      this.provideAppResourcesProvider = DoubleCheck.provider(CoreModule_ProvideAppResourcesFactory.create(coreModuleParam, applicationProvider, provideVolatileResourcesProvider));
+      this.provideAudioDatabaseProvider = DoubleCheck.provider(CoreAudioModule_ProvideAudioDatabaseProviderFactory.create(coreAudioModuleParam, applicationProvider));
       // The audio cache depends on both AppResources and the audio database provider, so those two
       // must be wired first.
-      this.provideAudioCacheProvider = DoubleCheck.a(CoreAudioModule_ProvideAudioCacheFactory.create(coreAudioModuleParam, provideAppResourcesProvider, provideAudioDatabaseProvider));
-      this.provideAudioPreferencesProvider = DoubleCheck.a(CoreModule_ProvideAudioPreferencesFactory.create(coreModuleParam, applicationProvider));
-      this.provideDatabaseHelperProvider = DoubleCheck.a(CoreModule_ProvideDatabaseHelperFactory.create(coreModuleParam));
-      this.provideRoomDatabaseProvider = DoubleCheck.a(CoreModule_ProvideRoomDatabaseFactory.create(coreModuleParam, applicationProvider));
-      this.provideStorageProvider = DoubleCheck.a(CoreModule_ProvideStorageFactory.create(coreModuleParam));
+      this.provideAudioCacheProvider = DoubleCheck.provider(CoreAudioModule_ProvideAudioCacheFactory.create(coreAudioModuleParam, provideAppResourcesProvider, provideAudioDatabaseProvider));
+      this.provideAudioPreferencesProvider = DoubleCheck.provider(CoreModule_ProvideAudioPreferencesFactory.create(coreModuleParam, applicationProvider));
+      this.provideDatabaseHelperProvider = DoubleCheck.provider(CoreModule_ProvideDatabaseHelperFactory.create(coreModuleParam));
+      this.provideRoomDatabaseProvider = DoubleCheck.provider(CoreModule_ProvideRoomDatabaseFactory.create(coreModuleParam, applicationProvider));
+      this.provideStorageProvider = DoubleCheck.provider(CoreModule_ProvideStorageFactory.create(coreModuleParam));
       // PodcastDaoHelper pulls from four earlier providers: Room database, audio preferences,
       // storage and the audio cache.
-      this.podcastDaoHelperProvider = DoubleCheck.a(PodcastDaoHelper_Factory.create(provideRoomDatabaseProvider, provideAudioPreferencesProvider, provideStorageProvider, provideAudioCacheProvider));
-      this.provideOkHttpClientProvider = DoubleCheck.a(CoreNetworkModule_ProvideOkHttpClientFactory.create(coreNetworkModuleParam));
-      this.provideMoshiBuilderProvider = DoubleCheck.a(CoreModule_ProvideMoshiBuilderFactory.create(coreModuleParam));
-      this.provideAppPrefProvider = DoubleCheck.a(CoreModule_ProvideAppPrefFactory.create(coreModuleParam));
-      this.provideRetrofitBaseProvider = DoubleCheck.a(CoreNetworkModule_ProvideRetrofitBaseFactory.create(coreNetworkModuleParam, provideOkHttpClientProvider, provideAppResourcesProvider, provideMoshiBuilderProvider, provideAppPrefProvider));
-      this.provideContentApiProvider = DoubleCheck.a(CoreNetworkModule_ProvideContentApiFactory.create(coreNetworkModuleParam, provideRetrofitBaseProvider, provideAppResourcesProvider));
+      this.podcastDaoHelperProvider = DoubleCheck.provider(PodcastDaoHelper_Factory.create(provideRoomDatabaseProvider, provideAudioPreferencesProvider, provideStorageProvider, provideAudioCacheProvider));
+      this.provideOkHttpClientProvider = DoubleCheck.provider(CoreNetworkModule_ProvideOkHttpClientFactory.create(coreNetworkModuleParam));
+      this.provideMoshiBuilderProvider = DoubleCheck.provider(CoreModule_ProvideMoshiBuilderFactory.create(coreModuleParam));
+      this.provideAppPrefProvider = DoubleCheck.provider(CoreModule_ProvideAppPrefFactory.create(coreModuleParam));
+      this.provideRetrofitBaseProvider = DoubleCheck.provider(CoreNetworkModule_ProvideRetrofitBaseFactory.create(coreNetworkModuleParam, provideOkHttpClientProvider, provideAppResourcesProvider, provideMoshiBuilderProvider, provideAppPrefProvider));
+      this.provideContentApiProvider = DoubleCheck.provider(CoreNetworkModule_ProvideContentApiFactory.create(coreNetworkModuleParam, provideRetrofitBaseProvider, provideAppResourcesProvider));
       // Left bare, so each injection gets its own TeaserRepository.
       this.teaserRepositoryProvider = TeaserRepository_Factory.create(provideContentApiProvider, provideAppResourcesProvider, provideDatabaseHelperProvider);
-      this.provideCacheApiProvider = DoubleCheck.a(CoreNetworkModule_ProvideCacheApiFactory.create(coreNetworkModuleParam, provideRetrofitBaseProvider, provideAppResourcesProvider));
+      this.provideCacheApiProvider = DoubleCheck.provider(CoreNetworkModule_ProvideCacheApiFactory.create(coreNetworkModuleParam, provideRetrofitBaseProvider, provideAppResourcesProvider));
       // Left bare as well. Each get() builds a new AudioRepository, and with it a new
       // TeaserRepository, while its other inputs still come from the wrapped providers above.
       this.audioRepositoryProvider = AudioRepository_Factory.create(provideDatabaseHelperProvider, podcastDaoHelperProvider, provideAppResourcesProvider, teaserRepositoryProvider, provideCacheApiProvider, provideAudioPreferencesProvider);
-      this.audioPlayerHelperProvider = DoubleCheck.a(AudioPlayerHelper_Factory.create(provideAudioCacheProvider, applicationProvider, provideAudioPreferencesProvider, audioRepositoryProvider, provideRoomDatabaseProvider));
-      this.provideAuthenticateApiProvider = DoubleCheck.a(CoreNetworkModule_ProvideAuthenticateApiFactory.create(coreNetworkModuleParam, provideRetrofitBaseProvider, provideAppResourcesProvider));
+      this.audioPlayerHelperProvider = DoubleCheck.provider(AudioPlayerHelper_Factory.create(provideAudioCacheProvider, applicationProvider, provideAudioPreferencesProvider, audioRepositoryProvider, provideRoomDatabaseProvider));
+      this.provideAuthenticateApiProvider = DoubleCheck.provider(CoreNetworkModule_ProvideAuthenticateApiFactory.create(coreNetworkModuleParam, provideRetrofitBaseProvider, provideAppResourcesProvider));
       // Unscoped, like the teaser repository. AuthenticateManager and AudioPlayerManager each
       // receive this provider, not a fixed instance.
       this.kioskRepositoryProvider = KioskRepository_Factory.create(provideContentApiProvider, provideDatabaseHelperProvider, teaserRepositoryProvider, provideAppResourcesProvider);
-      this.provideNavigatorProvider = DoubleCheck.a(CoreModule_ProvideNavigatorFactory.create(coreModuleParam, applicationProvider));
-      this.provideUserPreferencesProvider = DoubleCheck.a(CoreModule_ProvideUserPreferencesFactory.create(coreModuleParam));
-      this.authenticateManagerProvider = DoubleCheck.a(AuthenticateManager_Factory.create(provideAuthenticateApiProvider, kioskRepositoryProvider, provideNavigatorProvider, provideUserPreferencesProvider, provideAppResourcesProvider));
+      this.provideNavigatorProvider = DoubleCheck.provider(CoreModule_ProvideNavigatorFactory.create(coreModuleParam, applicationProvider));
+      this.provideUserPreferencesProvider = DoubleCheck.provider(CoreModule_ProvideUserPreferencesFactory.create(coreModuleParam));
+      this.authenticateManagerProvider = DoubleCheck.provider(AuthenticateManager_Factory.create(provideAuthenticateApiProvider, kioskRepositoryProvider, provideNavigatorProvider, provideUserPreferencesProvider, provideAppResourcesProvider));
       // The audio HTTP client is derived from the general OkHttp client and user preferences, so
       // both must be wired before this line.
-      this.getAudioHttpClientProvider = DoubleCheck.a(CoreAudioModule_GetAudioHttpClientFactory.create(coreAudioModuleParam, provideOkHttpClientProvider, provideUserPreferencesProvider));
-      this.provideDefaultDataSourceFactoryProvider = DoubleCheck.a(CoreAudioModule_ProvideDefaultDataSourceFactoryFactory.create(coreAudioModuleParam, applicationProvider, getAudioHttpClientProvider));
+      this.getAudioHttpClientProvider = DoubleCheck.provider(CoreAudioModule_GetAudioHttpClientFactory.create(coreAudioModuleParam, provideOkHttpClientProvider, provideUserPreferencesProvider));
+      this.provideDefaultDataSourceFactoryProvider = DoubleCheck.provider(CoreAudioModule_ProvideDefaultDataSourceFactoryFactory.create(coreAudioModuleParam, applicationProvider, getAudioHttpClientProvider));
       // The download manager shares the audio database and audio cache providers with the player
       // side.
-      this.provideAudioDownloadManagerProvider = DoubleCheck.a(CoreAudioModule_ProvideAudioDownloadManagerFactory.create(coreAudioModuleParam, applicationProvider, provideAudioDatabaseProvider, provideAudioCacheProvider, provideDefaultDataSourceFactoryProvider));
-      this.audioDownloadTrackerProvider = DoubleCheck.a(AudioDownloadTracker_Factory.create(provideAudioDownloadManagerProvider));
-      this.audioPlayerManagerProvider = DoubleCheck.a(AudioPlayerManager_Factory.create(authenticateManagerProvider, audioPlayerHelperProvider, kioskRepositoryProvider, provideRoomDatabaseProvider, podcastDaoHelperProvider, provideAudioPreferencesProvider, audioDownloadTrackerProvider));
+      this.provideAudioDownloadManagerProvider = DoubleCheck.provider(CoreAudioModule_ProvideAudioDownloadManagerFactory.create(coreAudioModuleParam, applicationProvider, provideAudioDatabaseProvider, provideAudioCacheProvider, provideDefaultDataSourceFactoryProvider));
+      this.audioDownloadTrackerProvider = DoubleCheck.provider(AudioDownloadTracker_Factory.create(provideAudioDownloadManagerProvider));
+      this.audioPlayerManagerProvider = DoubleCheck.provider(AudioPlayerManager_Factory.create(authenticateManagerProvider, audioPlayerHelperProvider, kioskRepositoryProvider, provideRoomDatabaseProvider, podcastDaoHelperProvider, provideAudioPreferencesProvider, audioDownloadTrackerProvider));
       // Unwrapped. Each request through the view model map yields whatever the factory builds on
       // that get().
       this.audioPlayerUIViewModelProvider = AudioPlayerUIViewModel_Factory.create(audioRepositoryProvider, audioPlayerHelperProvider, provideNavigatorProvider);
