@@ -80,7 +80,7 @@ final class ServerData {
     Map<String, Object> provisionalItem(Map<String, Object> issue, boolean fromTitles) {
         String name = titleName(str(issue, "customer"));
         Map<String, Object> frontPage = map("url", str(list(issue, "pages").get(0), "image"),
-                "width", PAGE_WIDTH, "height", PAGE_HEIGHT);
+                "width", PAGE_WIDTH, "height", PAGE_HEIGHT, "pageNumber", 1);
         return map("customer", issue.get("customer"), "catalog", issue.get("catalog"), "folderId", issue.get("catalog"),
                 "title", name + " " + str(issue, "date"), "titleWithNoDate", name,
                 "publicationDate", issue.get("date"), "coverImageUrl", issue.get("cover"),
@@ -265,15 +265,14 @@ final class ServerData {
         return result;
     }
 
-    /** The podcast with its episodes, each naming its podcast and feed; null when unknown. */
+    /** The podcast with its episodes, each naming its podcast; null when unknown. */
     Map<String, Object> podcast(String id) {
         for (Map<String, Object> podcast : podcasts) {
             if (!str(podcast, "id").equals(id)) continue;
             List<Object> episodes = new ArrayList<>();
             for (Map<String, Object> episode : list(podcast, "episodes")) {
                 Map<String, Object> copy = new LinkedHashMap<>(episode);
-                copy.put("podcastId", id);
-                copy.put("feedId", podcast.get("feedId"));
+                copy.put("feedId", id);
                 episodes.add(copy);
             }
             Map<String, Object> copy = new LinkedHashMap<>(podcast);

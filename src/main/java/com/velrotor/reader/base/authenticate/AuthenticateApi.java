@@ -17,6 +17,12 @@ public interface AuthenticateApi {
                                       @Field("username") String username, @Field("password") String password,
                                       @Field("credential") String credential);
 
+    /** Asks whether the user may read content of the source (an entitlement to any title). */
+    @FormUrlEncoded
+    @POST("api/authenticate")
+    Call<Authentication> validate(@Field("username") String username, @Field("password") String password,
+                                  @Field("source") String source);
+
     /** The server's answer. */
     class Authentication {
         public String userId;

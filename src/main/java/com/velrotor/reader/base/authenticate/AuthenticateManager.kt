@@ -1,6 +1,9 @@
 package com.velrotor.reader.base.authenticate
 
 import com.squareup.moshi.Moshi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import retrofit2.Response
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.navigator.Navigator
 import com.velrotor.reader.base.network.repository.KioskRepository
@@ -23,9 +26,17 @@ class AuthenticateManager(
      */
     @JvmOverloads
     fun authenticate(customer: String, catalog: Int, credential: String? = null, retry: Boolean = false) {
-        val response = authenticateApi.authenticate(
+        accept(authenticateApi.authenticate(
             customer, catalog, userPreferences.username, userPreferences.password, credential
-        ).execute()
+        ).execute())
+    }
+
+    /** Checks that the user may read content of the source; throws [AuthenticationException] if not. */
+    suspend fun validate(source: String?) = withContext(Dispatchers.IO) {
+        accept(authenticateApi.validate(userPreferences.username, userPreferences.password, source).execute())
+    }
+
+    private fun accept(response: Response<AuthenticateApi.Authentication>) {
         val answer = if (response.isSuccessful) response.body() else
             response.errorBody()?.string()?.let { ERROR_ADAPTER.fromJson(it) }
         if (!response.isSuccessful || answer == null || !answer.entitled) {

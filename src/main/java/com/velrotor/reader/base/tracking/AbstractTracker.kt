@@ -22,6 +22,11 @@ abstract class AbstractTracker {
 
     abstract fun trackSearch(customer: String?, query: String, action: Action, resultCount: Int)
 
+    abstract fun trackDownload(customer: String, catalogId: Int, automatic: Boolean)
+
+    /** An RSS item was opened (read: in the article view). */
+    abstract fun trackRss(title: String?, read: Boolean)
+
     /** A spell of continuous interaction with a screen has ended after the given time. */
     abstract fun trackEngagement(durationMillis: Long)
 }

@@ -2,6 +2,8 @@ package com.velrotor.reader.base.tracking
 
 import android.content.Context
 import android.os.SystemClock
+import com.velrotor.reader.base.model.Catalog
+import com.velrotor.reader.base.model.FullRSS
 import com.velrotor.reader.base.utils.L
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -75,6 +77,30 @@ object TrackingUtilities {
         if (isTrackingEnabled) {
             L.log(TAG, "search ($action): \"$query\", $resultCount results")
             registeredTrackers.forEach { it.trackSearch(customer, query, action, resultCount) }
+        }
+    }
+
+    /** A download of the issue started, by the user or automatically. */
+    fun trackDownload(catalog: Catalog, automatic: Boolean) {
+        if (isTrackingEnabled) {
+            L.log(TAG, "download: ${catalog.customer}/${catalog.catalogId}, automatic: $automatic")
+            registeredTrackers.forEach { it.trackDownload(catalog.customer, catalog.catalogId, automatic) }
+        }
+    }
+
+    /** An RSS item was opened from a list or card. */
+    fun trackRssOpened(rss: FullRSS) {
+        if (isTrackingEnabled) {
+            L.log(TAG, "rss opened: ${rss.title}")
+            registeredTrackers.forEach { it.trackRss(rss.title, false) }
+        }
+    }
+
+    /** An RSS item was read in the article view. */
+    fun trackRssArticle(rss: FullRSS) {
+        if (isTrackingEnabled) {
+            L.log(TAG, "rss article: ${rss.title}")
+            registeredTrackers.forEach { it.trackRss(rss.title, true) }
         }
     }
 
