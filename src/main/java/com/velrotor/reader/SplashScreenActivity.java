@@ -6,6 +6,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.velrotor.reader.base.AppResources;
+import com.velrotor.reader.base.audio.AudioRepository;
+import com.velrotor.reader.base.di.CoreComponent;
+import com.velrotor.reader.base.di.CoreComponentWrapper;
+import com.velrotor.reader.base.preferences.AppPrefs;
+
+import javax.inject.Inject;
+
 /**
  * Launcher screen: shows the splash image, then lets the flavour decide when to move on to the main
  * activity.
@@ -13,6 +21,24 @@ import android.view.View;
 public class SplashScreenActivity extends BaseActivity {
     /** The kiosk, the app's main screen. */
     static final String MAIN_ACTIVITY = "com.velrotor.areader.IrishTimesKioskActivity";
+
+    @Inject
+    AudioRepository audioRepository;
+
+    @Inject
+    AppPrefs appPrefs;
+
+    @Inject
+    AppResources appResources;
+
+    /** Fills the splash's own fields from the core graph, as the app graph does for this screen. */
+    @Override
+    public void injectDependencies() {
+        CoreComponent core = CoreComponentWrapper.Companion.getComponent(getApplication());
+        SplashScreenActivity_MembersInjector.injectAudioRepository(this, core.getAudioRepository());
+        SplashScreenActivity_MembersInjector.injectAppPrefs(this, core.getAppPrefs());
+        SplashScreenActivity_MembersInjector.injectAppResources(this, core.getAppResources());
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,16 @@
+package com.velrotor.reader.base;
+
+import com.velrotor.reader.base.di.factory.ViewModelFactory;
+
+public final class BaseFragment_MembersInjector {
+  private BaseFragment_MembersInjector() {
+  }
+
+  public static void injectViewModelFactory(BaseFragment instance, ViewModelFactory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+
+  public static void injectAppResources(BaseFragment instance, AppResources appResources) {
+    instance.appResources = appResources;
+  }
+}
