@@ -29,11 +29,23 @@ class UserPreferences {
         get() = preferences.getString(KEY_TOKEN, null)
         set(value) = preferences.edit().putString(KEY_TOKEN, value).apply()
 
+    /** Whether the user allowed tracking in the consent dialog. */
+    var isTrackingAllowed: Boolean
+        get() = preferences.getBoolean(KEY_TRACKING_ALLOWED, false)
+        set(value) = preferences.edit().putBoolean(KEY_TRACKING_ALLOWED, value).apply()
+
+    /** Whether the user has answered the consent dialog. */
+    var isConsentGiven: Boolean
+        get() = preferences.getBoolean(KEY_CONSENT_GIVEN, false)
+        set(value) = preferences.edit().putBoolean(KEY_CONSENT_GIVEN, value).apply()
+
     companion object {
         const val PREFERENCES = "user"
         const val KEY_USERNAME = "username"
         const val KEY_PASSWORD = "password"
         const val KEY_USER_ID = "user_id"
         const val KEY_TOKEN = "token"
+        const val KEY_TRACKING_ALLOWED = "tracking_allowed"
+        const val KEY_CONSENT_GIVEN = "consent_given"
     }
 }

@@ -49,6 +49,11 @@ public final class AppConfig {
         return getConfig();
     }
 
+    /** Whether the library shows its issues in a grid rather than a list. */
+    public boolean useGridLayout() {
+        return getConfig().optBoolean("use_grid_layout");
+    }
+
     public Configuration getConfiguration() {
         return configuration;
     }
