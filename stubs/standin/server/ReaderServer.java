@@ -149,6 +149,13 @@ public final class ReaderServer {
             byte[] audio = data.audio(path.substring("files/audio/".length(), path.length() - ".mp3".length()));
             return audio == null ? error(404, "unknown episode") : new Reply(200, "audio/mpeg", audio);
         }
+        if (path.equals("api/youtube/playlistItems")) {
+            Map<String, Object> items = data.playlistItems(p.get("playlistId"), number(p.get("maxResults"), 5), getBaseUrl());
+            return items == null ? error(404, "playlist not found") : json(items);
+        }
+        if (data.isVideoThumbnail(path)) {
+            return new Reply(200, "image/png", data.placeholderPng);
+        }
         if (data.isImage(path)) {
             return new Reply(200, "image/png", data.placeholderPng);
         }

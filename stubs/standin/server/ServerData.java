@@ -383,4 +383,43 @@ final class ServerData {
     private static long num(Map<String, Object> map, String key) {
         return ((Number) map.get(key)).longValue();
     }
+
+    // ---- videos (the YouTube Data API's playlistItems list)
+
+    private final List<Map<String, Object>> playlists = load("videos.json");
+
+    /** The playlist's first max videos as YouTube's playlistItems list answers them (thumbnail URLs absolute); null for an unknown playlist. */
+    Map<String, Object> playlistItems(String playlistId, int max, String baseUrl) {
+        for (Map<String, Object> playlist : playlists) {
+            if (!str(playlist, "playlistId").equals(playlistId)) continue;
+            List<Map<String, Object>> videos = list(playlist, "videos");
+            List<Object> items = new ArrayList<>();
+            for (int i = 0; i < videos.size() && i < max; i++) {
+                Map<String, Object> video = videos.get(i);
+                String thumbnail = baseUrl + "files/videos/" + str(video, "videoId") + ".png";
+                items.add(map("kind", "youtube#playlistItem", "snippet", map(
+                        "publishedAt", str(video, "publishedAt"),
+                        "title", str(video, "title"),
+                        "description", str(video, "description"),
+                        "thumbnails", map("default", map("url", thumbnail, "width", 120, "height", 90),
+                                "medium", map("url", thumbnail, "width", 320, "height", 180),
+                                "high", map("url", thumbnail, "width", 480, "height", 360)),
+                        "position", i,
+                        "resourceId", map("kind", "youtube#video", "videoId", str(video, "videoId")))));
+            }
+            return map("kind", "youtube#playlistItemListResponse",
+                    "pageInfo", map("totalResults", videos.size(), "resultsPerPage", items.size()), "items", items);
+        }
+        return null;
+    }
+
+    /** Whether the path is the thumbnail of a video of a playlist (files/videos/<videoId>.png). */
+    boolean isVideoThumbnail(String path) {
+        for (Map<String, Object> playlist : playlists) {
+            for (Map<String, Object> video : list(playlist, "videos")) {
+                if (path.equals("files/videos/" + str(video, "videoId") + ".png")) return true;
+            }
+        }
+        return false;
+    }
 }

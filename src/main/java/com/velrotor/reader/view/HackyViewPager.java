@@ -36,4 +36,21 @@ public class HackyViewPager extends ViewPager {
             return false;
         }
     }
+
+    /** The page to show once an adapter is set; -1 for none. */
+    private int pendingCurrentItem = -1;
+
+    /** Sets the page shown when the adapter is set later, so the pager opens on it. */
+    public void setCurrentItemWhenAdapterIsNull(int position) {
+        pendingCurrentItem = position;
+    }
+
+    @Override
+    public void setAdapter(androidx.viewpager.widget.PagerAdapter adapter) {
+        super.setAdapter(adapter);
+        if (adapter != null && pendingCurrentItem >= 0) {
+            setCurrentItem(pendingCurrentItem, false);
+            pendingCurrentItem = -1;
+        }
+    }
 }

@@ -1,8 +1,7 @@
 package com.velrotor.reader.ui;
 
 import com.velrotor.reader.Application;
-import com.velrotor.reader.R$integer;
-import com.velrotor.reader.R$string;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.network.OkHttpFactory;
 import com.velrotor.reader.base.network.URLHelper;
 import com.velrotor.reader.base.utils.L;
@@ -32,16 +31,16 @@ public class YoutubeContentLoader {
     private final int timeoutMillis;
 
     public YoutubeContentLoader() {
-        this.resources = Application.getAppResources();
-        apiKey = this.resources.getString(R$string.google_developer_api_key);
-        this.timeoutMillis = resources.getInteger(R$integer.youtube_timeout);
+        this.resources = Application.getVolatileResources();
+        apiKey = this.resources.getString(R.string.google_developer_api_key);
+        this.timeoutMillis = resources.getInteger(R.integer.youtube_timeout);
     }
 
     // Returns the items of the playlist, falling back to the configured playlist
     public ArrayList<YoutubeContentItem> fetchPlaylistItems(String playlistId) {
         // A null or empty id falls back to the configured playlist.
         if (playlistId == null || playlistId.length() == 0) {
-            playlistId = resources.getString(R$string.youtube_playlist_id);
+            playlistId = resources.getString(R.string.youtube_playlist_id);
         }
 
         // Without an API key or a playlist id, no request is sent and an empty list is returned.
@@ -55,10 +54,10 @@ public class YoutubeContentLoader {
 
         // Check connection
         int videoLimit = NetworksUtility.getNetworkType() == 0
-                ? resources.getInteger(R$integer.youtube_video_limit)
-                : resources.getInteger(R$integer.youtube_video_limit_extended);
+                ? resources.getInteger(R.integer.youtube_video_limit)
+                : resources.getInteger(R.integer.youtube_video_limit_extended);
 
-        String playlistUrl = Replace.replacePlaceholders(resources.getString(R$string.youtube_playlist_url));
+        String playlistUrl = Replace.replacePlaceholders(resources.getString(R.string.youtube_playlist_url));
         String youtubeUrl = URLHelper.from(playlistUrl)
                 .setParameter("ID", playlistId)
                 .setIntParameter("LIMIT", videoLimit)
@@ -73,24 +72,24 @@ public class YoutubeContentLoader {
         // The cache settings derive from the timeout in milliseconds, e.g. 30000 becomes 30
         // seconds; the second value is 7200 seconds, two hours.
         Request request = new Request.Builder()
-                .q(youtubeUrl)
+                .url(youtubeUrl)
                 .cacheControl(new CacheControl.Builder()
-                        .c(timeoutMillis / 1000, TimeUnit.SECONDS)
-                        .d(7200, TimeUnit.SECONDS)
-                        .a())
-                .b();
+                        .maxAge(timeoutMillis / 1000, TimeUnit.SECONDS)
+                        .maxStale(7200, TimeUnit.SECONDS)
+                        .build())
+                .build();
 
         Response response = null;
         try {
 
-            response = okHttpClient.newCall(request).b();
+            response = okHttpClient.newCall(request).execute();
 
-            if (!response.D()) {
+            if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code " + response);
             }
             // Any HTTP or JSON failure is logged and yields whatever items were collected before
             // it, possibly none.
-            JSONObject json = new JSONObject(response.a().o());
+            JSONObject json = new JSONObject(response.body().string());
             JSONArray jsonArr = json.getJSONArray("items");
             JSONObject snippet;
             for (int i = 0; i < jsonArr.length(); i++) {

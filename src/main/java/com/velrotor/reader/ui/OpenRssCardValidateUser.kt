@@ -10,6 +10,7 @@ import com.velrotor.reader.base.authenticate.ValidationSource
 import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.ui.kioskcontent.RssCardViewHolder
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class OpenRssCardValidateUser {
@@ -21,7 +22,7 @@ class OpenRssCardValidateUser {
          */
         private suspend fun setSpinnerCoroutine(activity: BaseActivity) {
             return withContext(Dispatchers.Main) {
-                activity.setSpinnerVisible(false)
+                activity.showProgress(false)
             }
         }
 
@@ -55,7 +56,7 @@ class OpenRssCardValidateUser {
         fun validateUserRssCard(authenticateManager: AuthenticateManager, click: View.OnClickListener, activity: BaseActivity) {
             // The cast throws ClassCastException if the listener is not an RssClickListener.
             val newClick = click as RssCardHelper<RssCardViewHolder>.RssClickListener
-            activity.lifecycleScope.f {
+            activity.lifecycleScope.launch {
                 try {
                     // The link opens only if validation returns without throwing.
                     authenticateManager.validate(ValidationSource.Rss.identifier())

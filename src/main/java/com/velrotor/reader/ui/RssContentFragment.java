@@ -11,9 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.velrotor.reader.Application;
-import com.velrotor.reader.R$id;
-import com.velrotor.reader.R$integer;
-import com.velrotor.reader.R$layout;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.FullRSS;
 import com.velrotor.reader.base.utils.UIHelper;
 import com.velrotor.reader.utilities.android.ResourcesUtilities;
@@ -58,10 +56,10 @@ public class RssContentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R$layout.fragment_rss_content, container, false);
+        View v = inflater.inflate(R.layout.fragment_rss_content, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R$id.rss_recycler_view);
-        int columnCount = Application.getAppResources().getInteger(R$integer.rss_column_count);
+        recyclerView = (RecyclerView) v.findViewById(R.id.rss_recycler_view);
+        int columnCount = Application.getAppResources().getInteger(R.integer.rss_column_count);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(columnCount, RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
@@ -117,9 +115,9 @@ public class RssContentFragment extends Fragment {
         } else {
             int extra = 0;
             extra += UIHelper.getTopInset(getActivity());
-            View toolbar = getActivity().findViewById(R$id.toolbar);
+            View toolbar = getActivity().findViewById(R.id.toolbar);
             if (toolbar != null && toolbar.getVisibility() == View.VISIBLE) {
-                extra += ResourcesUtilities.getToolbarHeight();
+                extra += ResourcesUtilities.getActionBarHeight();
             }
             topClearance = extra;
         }

@@ -20,7 +20,7 @@ import com.velrotor.reader.utilities.ApplicationTrackerHelper;
 /* 
  * Activity that plays a youtube video and returns the playback position and playing state when it is closed.
  */
-public class YoutubeDialogActivity extends YouTubeBaseActivity implements YouTubePlayer.b, YouTubePlayer.a {
+public class YoutubeDialogActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener, YouTubePlayer.OnFullscreenListener {
 
     private String videoId;
     private int timestampSeconds;
@@ -54,12 +54,12 @@ public class YoutubeDialogActivity extends YouTubeBaseActivity implements YouTub
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer playerIn, boolean wasRestored) {
         player = playerIn;
-        player.a(true);
+        player.setFullscreen(true);
         player.setOnFullscreenListener(this);
-        player.c(2);
+        player.setFullscreenControlFlags(2);
         // With an empty video id the player is set up but nothing is loaded.
         if (!TextUtils.isEmpty(videoId)) {
-            player.d(videoId, timestampSeconds);
+            player.loadVideo(videoId, timestampSeconds);
         }
     }
 
@@ -96,8 +96,8 @@ public class YoutubeDialogActivity extends YouTubeBaseActivity implements YouTub
         if (player != null) {
             // The position and state are read before release(), because the player cannot be
             // queried after it is released.
-            result.putExtra("YOUTUBE_TIMESTAMP_DIALOG", player.e());
-            result.putExtra("YOUTUBE_VIDEO_PLAYING_STATE", player.k());
+            result.putExtra("YOUTUBE_TIMESTAMP_DIALOG", player.getCurrentTimeMillis());
+            result.putExtra("YOUTUBE_VIDEO_PLAYING_STATE", player.isPlaying());
             player.release();
         }
         setResult(Activity.RESULT_OK, result);

@@ -29,7 +29,7 @@ public class RssContentAdapter extends RecyclerView.Adapter<RssCardViewHolder> {
 
     public RssContentAdapter(BaseActivity activity, List<FullRSS> rssList) {
         inflater = activity.getLayoutInflater();
-        cardHelper = CustomClassOverrider.Companion.createHelper(activity);
+        cardHelper = CustomClassOverrider.INSTANCE.createHelper(activity);
         this.rssList = rssList;
     }
 

@@ -22,7 +22,7 @@ class RssFragmentAdapter(supportFragmentManager: FragmentManager, rssItems: List
         // Read before the category check, so the title list must hold an entry for every page.
         val title: String = titles[position]
         return if (!isCategorized()) {
-            Application.getInstance().getString(R.string.rss_title)
+            Application.getAppContext().getString(R.string.rss_title)
         } else title
     }
 
@@ -63,6 +63,6 @@ class RssFragmentAdapter(supportFragmentManager: FragmentManager, rssItems: List
      * Needs the resource flag and at least two categories; a single category gives one
      * uncategorized page.
      */
-    private fun isCategorized() = Application.getInstance()
+    private fun isCategorized() = Application.getVolatileResources()
             .getBoolean(R.bool.rss_use_categories) && categories != null && categories.size > 1
 }

@@ -37,18 +37,18 @@ public class YoutubeOverviewActivity extends BaseActivity {
     private final String startSecondsKey = "startSeconds";
 
     @Override
-    protected String getNavDrawerItemId() {
+    protected String getNavigationDrawerItemKey() {
         return "nav_drawer_item_youtube";
     }
 
     @Override
-    public void setProgressVisible(boolean visible) {
+    public void showProgress(boolean visible) {
         progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
     public void injectDependencies() {
-        GenericComponentWrapper.Companion.getComponent(getApplication()).inject(this);
+        GenericComponentWrapper.Companion.obtainComponent(getApplication()).injectYoutubeOverviewActivity(this);
     }
 
     @Override
@@ -105,20 +105,20 @@ public class YoutubeOverviewActivity extends BaseActivity {
         final GridLayoutManager gridManager = layoutManager;
         recyclerView.setLayoutManager(gridManager);
 
-        setupActionBar();
+        setupToolbar();
         // setupActionBar must run before this, because it installs the support action bar read
         // here.
-        getSupportActionBar().x(R.string.youtube_title);
+        getSupportActionBar().setTitle(R.string.youtube_title);
 
         applyTopClearance(savedInstanceState);
 
         recyclerView.setHasFixedSize(true);
-        mShowsLogoAndNavDrawerInLandscape = false;
-        setUpNavigationDrawer(findViewById(R.id.navigation_drawer));
+        navigationDrawerEnabled = false;
+        setupNavigationDrawer(findViewById(R.id.navigation_drawer));
 
-        attachRecyclerView(recyclerView);
+        enableToolbarAutoHide(recyclerView);
 
-        setProgressVisible(true);
+        showProgress(true);
 
         // If there is no extra, playlistId stays null and is still passed to the loader.
         if (getIntent() != null) {
@@ -167,7 +167,7 @@ public class YoutubeOverviewActivity extends BaseActivity {
                         }
                     }
                 });
-                setProgressVisible(false);
+                showProgress(false);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

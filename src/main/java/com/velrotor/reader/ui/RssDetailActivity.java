@@ -21,12 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
-import com.velrotor.reader.R$attr;
-import com.velrotor.reader.R$bool;
-import com.velrotor.reader.R$color;
-import com.velrotor.reader.R$drawable;
-import com.velrotor.reader.R$id;
-import com.velrotor.reader.R$layout;
+import com.velrotor.reader.R;
 import com.velrotor.reader.adapters.RegisteringFragmentStatePagerAdapter;
 import com.velrotor.reader.adapters.RssPagerAdapter;
 import com.velrotor.reader.base.model.FullRSS;
@@ -61,14 +56,14 @@ public class RssDetailActivity extends BaseActivity {
     private boolean isDarkTheme() {
         Resources.Theme theme = getTheme();
         TypedValue typedValue = new TypedValue();
-        return theme != null && theme.resolveAttribute(R$attr.darkTheme, typedValue, true)
+        return theme != null && theme.resolveAttribute(R.attr.darkTheme, typedValue, true)
                 && typedValue.data != 0;
     }
 
     @Override
     public void injectDependencies() {
 
-        GenericComponentWrapper.Companion.getComponent(getApplication()).inject(this);
+        GenericComponentWrapper.Companion.obtainComponent(getApplication()).injectRssDetailActivity(this);
     }
 
     @Override
@@ -92,10 +87,10 @@ public class RssDetailActivity extends BaseActivity {
         // Kept so the later position logic can tell a fresh start from a restore.
         savedState = savedInstanceState;
         L.debug(TAG, "RssDetailActivity onCreate started");
-        setContentView(R$layout.activity_rss_detail);
+        setContentView(R.layout.activity_rss_detail);
 
-        Toolbar toolbar = initToolbar();
-        I().r(true);
+        Toolbar toolbar = setupToolbar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (toolbar != null) {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -106,9 +101,9 @@ public class RssDetailActivity extends BaseActivity {
             });
 
 
-            ImageView seekBackwardButton = (ImageView) toolbar.findViewById(R$id.seek_backward_button);
-            ImageView playButton = (ImageView) toolbar.findViewById(R$id.play_button);
-            ImageView seekForwardButton = (ImageView) toolbar.findViewById(R$id.seek_forward_button);
+            ImageView seekBackwardButton = (ImageView) toolbar.findViewById(R.id.seek_backward_button);
+            ImageView playButton = (ImageView) toolbar.findViewById(R.id.play_button);
+            ImageView seekForwardButton = (ImageView) toolbar.findViewById(R.id.seek_forward_button);
 
             if (seekBackwardButton != null) {
                 seekBackwardButton.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +132,7 @@ public class RssDetailActivity extends BaseActivity {
                     }
 
                 });
-                if (!appResources.getBoolean(R$bool.show_play_button)) {
+                if (!appResources.getBoolean(R.bool.show_play_button)) {
                     playButton.setVisibility(View.GONE);
                 }
             }
@@ -151,21 +146,21 @@ public class RssDetailActivity extends BaseActivity {
         rssList = (ArrayList<FullRSS>) ActivityUtility.getExtra(getIntent(), savedInstanceState, "extra_rss_list");
         trackingSource = (String) ActivityUtility.getExtra(getIntent(), savedInstanceState, "tracking_source");
 
-        viewPager = (HackyViewPager) findViewById(R$id.rss_view_pager);
-        viewPager.setBackgroundColor(appResources.getColor(R$color.rss_detail_background));
+        viewPager = (HackyViewPager) findViewById(R.id.rss_view_pager);
+        viewPager.setBackgroundColor(appResources.getColor(R.color.rss_detail_background));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Tracks a page only when the position actually changes, so repeated callbacks for the
             // same page are not counted twice.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (currentPosition != position) {
                     RssDetailActivity.this.onPageSelected(position);
                     currentPosition = position;
@@ -317,7 +312,7 @@ public class RssDetailActivity extends BaseActivity {
 
     @Override
     protected int getThemeResource() {
-        return isDarkTheme() ? R$drawable.rss_theme_dark : R$drawable.rss_theme_light;
+        return isDarkTheme() ? R.style.rss_theme_dark : R.style.rss_theme_light;
     }
 
     public BroadcastReceiver createScreenReceiver() {

@@ -74,7 +74,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
         if (imageView == null || imageUrl == null || imageUrl.length() <= 0) {
             return;
         }
-        Glide.u(Application.getAppContext()).load(imageUrl).into(imageView);
+        Glide.with(Application.getAppContext()).load(imageUrl).into(imageView);
     }
 
     private void bindCard(RssCardViewHolder viewHolder, FullRSS rsss, ProvisionalKt.ProvisionalItem provisional, boolean isProvisionalOnly) {
@@ -83,7 +83,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
             return;
         }
         viewHolder.container.setVisibility(View.VISIBLE);
-        viewHolder.summary.setText(rsss.getTitle());
+        viewHolder.text.setText(rsss.getTitle());
         // For provisional-only cards that have a provisional item, the short "today" format is
         // used only when the item's date matches the publication date; without a provisional item,
         // the flag alone decides.
@@ -206,7 +206,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
         // When dimming is off, alpha and the filter are never reset, so a holder keeps whatever
         // state it already had.
         if (dimReadItems) {
-            viewHolder.summary.setAlpha(read ? 0.5f : 1.0f);
+            viewHolder.text.setAlpha(read ? 0.5f : 1.0f);
             viewHolder.source.setAlpha(read ? 0.5f : 1.0f);
             viewHolder.title.setAlpha(read ? 0.5f : 1.0f);
             if (viewHolder.image != null) {
@@ -277,7 +277,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
             if (Application.getAppResources().getBoolean(R.bool.Z) && URLHelper.isFullUrl(rss.getUrl())) {
                 try {
                     // Hit tracking
-                    TrackingUtilities.Companion.trackRssOpened(rss);
+                    TrackingUtilities.INSTANCE.trackRssOpened(rss);
                     if (Application.getAppResources().getBoolean(R.bool.Y)) {
                         WebActivity.open(activity, rss.getUrl(), Application.getAppResources().getString(R.string.Z2));
                     } else {
@@ -316,8 +316,8 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
             if (Application.getAppResources().getBoolean(R.bool.b0)) {
                 activity.showProgress(true);
                 // Validate the user before opening the RSS item
-                AuthenticateManager authenticateManager = GenericComponentWrapper.Companion.getComponent(activity.getApplication()).getAuthenticateManager();
-                OpenRssCardValidateUser.Companion.validate(authenticateManager, this, activity);
+                AuthenticateManager authenticateManager = GenericComponentWrapper.Companion.obtainComponent(activity.getApplication()).getAuthenticateManager();
+                OpenRssCardValidateUser.Companion.validateUserRssCard(authenticateManager, this, activity);
             } else {
                 // Just open RSS as always
                 openRssLink();

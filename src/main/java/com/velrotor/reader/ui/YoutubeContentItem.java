@@ -1,7 +1,7 @@
 package com.velrotor.reader.ui;
 
 import com.velrotor.reader.Application;
-import com.velrotor.reader.R$string;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.base.utils.Screen;
 
@@ -156,7 +156,7 @@ public class YoutubeContentItem implements Serializable {
         try {
             return getNestedString(object, keys);
         } catch (JSONException e) {
-            StringBuilder sb = new StringBuilder(Application.getAppResources().getString(R$string.youtube_missing_json_keys));
+            StringBuilder sb = new StringBuilder(Application.getAppResources().getString(R.string.youtube_missing_json_keys));
             for (String key : keys) {
                 sb.append(key).append(',');
             }

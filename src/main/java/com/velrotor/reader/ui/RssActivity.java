@@ -43,20 +43,20 @@ public class RssActivity extends BaseActivity {
     private SlidingTabLayout tabLayout;
     private ProgressBar progressBar;
 
-    private ViewPager.j createPageChangeListener() {
-        return new ViewPager.j() {
+    private ViewPager.OnPageChangeListener createPageChangeListener() {
+        return new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
 
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateToolbarAutoHide();
                 setToolbarVisible(true);
-                tabLayout.announceForAccessibility("getString(TAB_ITEM_TITLE_RES_ID[position])");
+                tabLayout.announceForAccessibility(fragmentAdapter.getPageTitle(position));
             }
 
         };
@@ -176,7 +176,7 @@ public class RssActivity extends BaseActivity {
 
     @Override
     public void injectDependencies() {
-        GenericComponentWrapper.Companion.getComponent(getApplication()).inject(this);
+        GenericComponentWrapper.Companion.obtainComponent(getApplication()).injectRssActivity(this);
     }
 
     @Override
@@ -187,12 +187,13 @@ public class RssActivity extends BaseActivity {
         if (requestCode == 9001) {
             showProgress(true);
             if (resultCode == RESULT_OK) {
-                onLoginSucceeded();
+                refreshLoginState();
                 Intent intent = new Intent(this, RssDetailActivity.class);
                 // This assumes the login result carries extras; a RESULT_OK with no data would
                 // throw here.
                 intent.putExtras(data.getExtras());
                 startActivityForResult(intent, 1003);
+                showProgress(false);
             } else {
                 showProgress(false);
             }
@@ -221,7 +222,7 @@ public class RssActivity extends BaseActivity {
         setContentView(R.layout.l);
         overridePendingTransition(0, 0);
         setupToolbar();
-        getSupportActionBar().x(R.string.Z2);
+        getSupportActionBar().setTitle(R.string.Z2);
         useDefaultTitle = false;
         setupNavigationDrawer();
 
@@ -229,7 +230,7 @@ public class RssActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.b4);
         tabLayout = (SlidingTabLayout) findViewById(R.id.p4);
         if(tabLayout != null) {
-            tabLayout.setCustomTabView(R.layout.h2, android.R.id.text1);
+            tabLayout.setTabViewIds(R.layout.h2, android.R.id.text1);
             Resources resources = getResources();
             // Customize tab color
             tabLayout.setSelectedIndicatorColors(resources.getColor(R.color.x));
@@ -248,11 +249,11 @@ public class RssActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Hit tracking on lifecycle event
-        TrackingUtilities.Companion.trackScreen("RSSList");
+        TrackingUtilities.INSTANCE.trackScreen("RSSList");
     }
 
     @Override
-    protected String getNavDrawerItemId() {
+    protected String getNavigationDrawerItemKey() {
         return "nav_drawer_item_rss";
     }
 

@@ -125,7 +125,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
             html = sb.toString();
             // Returns early with no load if getActiveWebView gives null after the view is gone.
             getActiveWebView().loadDataWithBaseURL("", html,
-                    Application.getVolatileResources().getString(R.string.html_mime_type), Charsets.f.name(), null);
+                    Application.getVolatileResources().getString(R.string.html_mime_type), Charsets.UTF_8.name(), null);
 
         } catch (IOException e) {
             L.error(TAG, e.getMessage(), e);
@@ -207,7 +207,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
     @SuppressWarnings("deprecation")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.gestureDetector = new GestureDetector(Application.getContext(), new WebViewGestureListener());
+        this.gestureDetector = new GestureDetector(Application.getAppContext(), new WebViewGestureListener());
 
         View fragmentView = inflater.inflate(R.layout.fragment_rss_detail, container, false);
 
@@ -292,10 +292,6 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
             mWebView.destroy();
             mWebView = null;
         }
-        // Passed to the ref watcher after the WebView is destroyed, when the fragment is expected
-        // to become collectable.
-        Application.getRefWatcher(getActivity()).watch(this);
-
         super.onDestroy();
     }
 

@@ -17,7 +17,7 @@ class YoutubeAdapter : RecyclerView.Adapter<YoutubeAdapter.YouTubePlayerViewHold
     private var items = emptyList<YoutubeContentItem>()
 
     class YouTubePlayerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val playerView: YouTubePlayerView = view.findViewById(R.id.youtube_player_view)
+        private val playerView: YouTubePlayerView = view.findViewById<YouTubePlayerView>(R.id.youtube_player_view)!!
         // Kept so a video cued before the player is ready can be cued once it is.
         private var videoId: String? = null
         var youTubePlayer: YouTubePlayer? = null
@@ -25,14 +25,14 @@ class YoutubeAdapter : RecyclerView.Adapter<YoutubeAdapter.YouTubePlayerViewHold
         var currentSecond: Float = 0.toFloat()
 
         init {
-            val playButton = view.findViewById<View>(R.id.play_button)
-            playButton.setOnClickListener { youTubePlayer?.e() }
+            val playButton = view.findViewById<View>(R.id.play_button)!!
+            playButton.setOnClickListener { youTubePlayer?.play() }
 
 
-            playerView.g(object : AbstractYouTubePlayerListener() {
+            playerView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
 
-                override fun a(youTubePlayer: YouTubePlayer, second: Float) {
-                    super.a(youTubePlayer, second)
+                override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
+                    super.onCurrentSecond(youTubePlayer, second)
                     currentSecond = second
                 }
 
@@ -45,11 +45,11 @@ class YoutubeAdapter : RecyclerView.Adapter<YoutubeAdapter.YouTubePlayerViewHold
                     }
                 }
 
-                override fun f(youTubePlayer: YouTubePlayer) {
+                override fun onReady(youTubePlayer: YouTubePlayer) {
                     this@YouTubePlayerViewHolder.youTubePlayer = youTubePlayer
                     // Cues the id stored by an earlier cueVideo call, if any, starting at zero
                     // seconds.
-                    videoId?. let { videoId -> youTubePlayer.d(videoId, 0.0f) }
+                    videoId?. let { videoId -> youTubePlayer.cueVideo(videoId, 0.0f) }
                 }
 
             })
@@ -58,7 +58,7 @@ class YoutubeAdapter : RecyclerView.Adapter<YoutubeAdapter.YouTubePlayerViewHold
         fun cueVideo(videoId: String) {
             this.videoId = videoId
             // No-op while the player is null; the ready callback then cues the stored id.
-            youTubePlayer?.d(videoId,0.0f)
+            youTubePlayer?.cueVideo(videoId,0.0f)
         }
     }
 
