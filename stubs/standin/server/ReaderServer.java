@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -157,6 +158,10 @@ public final class ReaderServer {
             String xml = data.rss(category, getBaseUrl());
             return new Reply(200, "application/rss+xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
         }
+        if (path.startsWith("pages/") && path.endsWith(".html")) {
+            byte[] page = page(path.substring("pages/".length()));
+            return page == null ? error(404, "not found: " + path) : new Reply(200, "text/html; charset=utf-8", page);
+        }
         return error(404, "not found: " + path);
     }
 
@@ -227,5 +232,15 @@ public final class ReaderServer {
 
     private static String blankToNull(String value) {
         return value == null || value.trim().isEmpty() ? null : value.trim();
+    }
+
+    /** A web page of the app's menu (help, info, privacy, crosswords …) from data/pages/, or null. */
+    private static byte[] page(String name) {
+        if (name.contains("/")) return null;
+        try (InputStream in = ReaderServer.class.getResourceAsStream("data/pages/" + name)) {
+            return in == null ? null : in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

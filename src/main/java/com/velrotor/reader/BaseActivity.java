@@ -42,6 +42,7 @@ import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.base.utils.NetworksUtility;
 import com.velrotor.reader.base.utils.User;
 import com.velrotor.reader.base.utils.UserConfig;
+import com.velrotor.reader.layout.NavDrawerItems;
 
 /**
  * Base of the reader's screens: the toolbar (R.id.toolbar), the navigation drawer the screen's layout
@@ -292,6 +293,7 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
     private void hostNavigationDrawer(DrawerLayout layout) {
         drawerLayout = layout;
         drawerView = findDrawerContent(layout);
+        NavDrawerItems.setup(this, drawerView);
         markNavigationDrawerItem();
     }
 
