@@ -1,0 +1,4 @@
+package com.velrotor.reader;
+
+public class ArchiveSearchActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.velrotor.reader.ui;
+
+import com.velrotor.reader.BaseActivity;
+
+public class YoutubeOverviewActivity extends BaseActivity {
+}
