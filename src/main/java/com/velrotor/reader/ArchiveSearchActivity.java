@@ -1,4 +1,0 @@
-package com.velrotor.reader;
-
-public class ArchiveSearchActivity extends BaseActivity {
-}
