@@ -24,7 +24,7 @@ public class NavDrawerItemRss extends NavDrawerItemLayout {
         super(context, attrs);
         // Whether the user is validated before launching comes from a build resource, not from the
         // layout attributes.
-        setValidate(Application.getAppComponent().getBoolean(R.bool.nav_drawer_rss_validate));
+        setValidate(Application.getVolatileResources().getBoolean(R.bool.nav_drawer_rss_validate));
     }
 
     /**
@@ -34,8 +34,8 @@ public class NavDrawerItemRss extends NavDrawerItemLayout {
     @Override
     protected void validateUser() {
         final AuthenticateManager authenticateManager;
-        authenticateManager = GenericComponentWrapper.Companion.getComponentFor(activity.getApplication()).getAuthenticateManager();
-        NavDrawerValidateUserTask.Companion.validate(authenticateManager, activity, this, ValidationSource.Rss.INSTANCE);
+        authenticateManager = GenericComponentWrapper.Companion.obtainComponent(activity.getApplication()).getAuthenticateManager();
+        NavDrawerValidateUserTask.Companion.validateUser(authenticateManager, activity, this, ValidationSource.Rss.INSTANCE);
     }
 
     @Override

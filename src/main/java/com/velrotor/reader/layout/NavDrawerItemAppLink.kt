@@ -14,9 +14,9 @@ open class NavDrawerItemAppLink(context: Context, attrs: AttributeSet) :
      * Does nothing when no application id is set; the open is tracked only when a launch was
      * attempted.
      */
-    public override fun startActivity() {
+    public override fun launchActivity() {
         applicationId?.let {
-            ApplicationUtility.launchApplication(mActivity, it)
+            ApplicationUtility.launchApplication(activity, it)
             trackOpen()
         }
     }

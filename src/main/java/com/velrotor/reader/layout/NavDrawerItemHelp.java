@@ -24,9 +24,9 @@ public class NavDrawerItemHelp extends NavDrawerItemWeb {
         // Can only turn enabled off, never on.
         enabled = enabled && ResourcesUtilities.hasValue(fallbackUrl);
 
-        pageTitle = volatileResources.getString(R.string.help_page_title);
+        webTitle = volatileResources.getString(R.string.help_page_title);
         setTitle(volatileResources.getString(R.string.nav_drawer_help));
-        trackingName = "Help";
+        tracking = "Help";
     }
 
     /**

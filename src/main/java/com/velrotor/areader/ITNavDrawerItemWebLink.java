@@ -16,24 +16,24 @@ public class ITNavDrawerItemWebLink extends NavDrawerItemWebLink {
     }
 
     @Override
-    public void openLink()
+    public void launchActivity()
     {
-        if ( internal )
+        if ( useInternalBrowser )
         {
             ITWebActivity.openUrl(
                     activity,
-                    link,
-                    linkFallback,
+                    url,
+                    fallbackUrl,
                     title,
                     webViewHandlesLinks,
-                    forceInApp);
+                    forceUseWebView);
         }
         else
         {
-            ITWebActivity.openExternally(activity, link);
+            ITWebActivity.openExternally(activity, url);
         }
         // Runs after either branch, so the opened callback fires whether the link went in-app or
         // external.
-        onLinkOpened();
+        trackOpen();
     }
 }

@@ -76,7 +76,7 @@ class NavDrawerValidateUserTask {
                     // The progress indicator is hidden on success, failure and cancellation alike,
                     // always on the main thread.
                     withContext(Dispatchers.Main) {
-                        activity.showProgressIndicator(false)
+                        activity.showProgress(false)
                     }
                 }
             }

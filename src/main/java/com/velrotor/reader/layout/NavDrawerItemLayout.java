@@ -82,8 +82,8 @@ public class NavDrawerItemLayout extends LinearLayout {
     }
 
     protected void validateUser() {
-        AuthenticateManager authenticateManager = GenericComponentWrapper.component.getComponent(activity.getApplication()).authenticateManager();
-        NavDrawerValidateUserTask.companion.validate(authenticateManager, activity, this);
+        AuthenticateManager authenticateManager = GenericComponentWrapper.Companion.obtainComponent(activity.getApplication()).getAuthenticateManager();
+        NavDrawerValidateUserTask.Companion.validateUser(authenticateManager, activity, this);
     }
 
     /**
@@ -182,7 +182,7 @@ public class NavDrawerItemLayout extends LinearLayout {
     }
 
     public void setTitle(Integer titleResource) {
-        setTitle(ContextHolder.companion.getInstance().resources.getTranslatedString(titleResource));
+        setTitle(ContextHolder.Companion.getInstance().appResources.getString(titleResource));
     }
 
     public void setTitle(String title) {

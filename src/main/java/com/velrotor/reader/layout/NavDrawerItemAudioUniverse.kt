@@ -15,7 +15,7 @@ class NavDrawerItemAudioUniverse(context: Context, attrs: AttributeSet) :
     var podcastDao: PodcastDaoHelper? = null
     var navigator: Navigator? = null
 
-    override fun startActivity() {
+    override fun launchActivity() {
         // The podcast count is read on the IO dispatcher; navigation is also called from this
         // thread.
         GlobalScope.launch(Dispatchers.IO) {

@@ -12,8 +12,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.view.d1;
-import androidx.fragment.app.e0;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,7 +40,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     /**
      * Used only to refresh or clear a KioskFragmentAdapter; other adapter types are ignored.
      */
-    private e0 adapter;
+    private FragmentStatePagerAdapter adapter;
     /**
      * Read only in populateTabStrip, so it must be set before setViewPager.
      */
@@ -194,7 +194,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * offset.
      */
     public void scrollToTab(final int tabIndex) {
-        if ((getWindowToken() != null) && d1.W(this)) {
+        if ((getWindowToken() != null) && ViewCompat.isLaidOut(this)) {
             int scrollAmountX = calculateScrollOffset(tabIndex, 0f);
             scrollTo(scrollAmountX, 0);
         }
@@ -296,7 +296,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
     }
 
-    public void setAdapter(e0 adapter) {
+    public void setAdapter(FragmentStatePagerAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -385,5 +385,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 }
             }
         }
+    }
+
+    public void setCustomTabView(int layoutResId, int textViewId) {
+        setTabViewIds(layoutResId, textViewId);
+    }
+
+    public void setTabAdapter(FragmentStatePagerAdapter adapter) {
+        setAdapter(adapter);
     }
 }

@@ -98,7 +98,7 @@ public class ITWebActivity extends WebActivity {
     }
     @Override
     public void injectDependencies() {
-        GenericComponentWrapper.Companion.getComponent(getApplication()).inject(this);
+        GenericComponentWrapper.Companion.obtainComponent(getApplication()).injectWebActivity(this);
     }
 
     @Override

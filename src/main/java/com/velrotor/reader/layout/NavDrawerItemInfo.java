@@ -37,8 +37,8 @@ public class NavDrawerItemInfo extends NavDrawerItemWeb {
         if (volatileResources.getBoolean(R.bool.info_use_privacy_policy)) {
             // Both values are URI-encoded before being put into the template placeholders.
             url = URLHelper.newUrlBuilder(Replace.resolve(R.string.privacy_policy_info_url))
-                    .l("PRIVACY_POLICY_TEXT", Uri.encode(volatileResources.getString(R.string.privacy_policy_text)))
-                    .l("PRIVACY_POLICY_URL", Uri.encode(volatileResources.getString(R.string.privacy_policy_url))).b().toString();
+                    .setParameter("PRIVACY_POLICY_TEXT", Uri.encode(volatileResources.getString(R.string.privacy_policy_text)))
+                    .setParameter("PRIVACY_POLICY_URL", Uri.encode(volatileResources.getString(R.string.privacy_policy_url))).build().toString();
         } else {
             url = volatileResources.getString(R.string.info_url);
         }
@@ -46,11 +46,11 @@ public class NavDrawerItemInfo extends NavDrawerItemWeb {
         fallbackUrl = volatileResources.getString(R.string.info_fallback_url);
         updateCachedFallback();
 
-        pageTitle = volatileResources.getString(R.string.info_page_title);
+        webTitle = volatileResources.getString(R.string.info_page_title);
 
         setTitle(volatileResources.getString(R.string.nav_drawer_info));
 
-        trackingName = "Info";
+        tracking = "Info";
     }
 
     /**
@@ -68,7 +68,7 @@ public class NavDrawerItemInfo extends NavDrawerItemWeb {
             InputStream inputStream = null;
             try {
                 response = URLHelper.fetch(infoUrl);
-                inputStream = response.a().a();
+                inputStream = response.body().byteStream();
                 storage.save(inputStream, fileName);
             } catch (HttpException e) {
                 if (e.getCode() == 404) {

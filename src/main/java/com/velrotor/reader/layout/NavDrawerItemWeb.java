@@ -22,6 +22,9 @@ public class NavDrawerItemWeb extends NavDrawerItemLayout {
     protected String webTitle;
     protected String tracking;
     protected String url;
+    protected boolean fullScreen;
+    protected boolean allowFileAccess;
+    protected boolean allowFileAccessFromFileUrls;
 
     public NavDrawerItemWeb(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,7 +32,7 @@ public class NavDrawerItemWeb extends NavDrawerItemLayout {
         // These fields have no initializers, so a value assigned during the super constructor is
         // kept; the default title applies only when none was.
         if (webTitle == null) {
-            webTitle = Application.getAppComponent().getString(R.string.web_default_title);
+            webTitle = Application.getVolatileResources().getString(R.string.web_default_title);
         }
     }
 
@@ -52,9 +55,9 @@ public class NavDrawerItemWeb extends NavDrawerItemLayout {
      */
     protected void trackOpen() {
         if (tracking != null) {
-            TrackingUtilities.instance.trackPage(tracking);
+            TrackingUtilities.INSTANCE.trackPage(tracking);
         } else if (!TextUtils.isEmpty(title)) {
-            TrackingUtilities.instance.trackPage(title);
+            TrackingUtilities.INSTANCE.trackPage(title);
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 
 class NavDrawerItemConsentDialog(context: Context, attrs: AttributeSet) :
     NavDrawerItemLayout(context, attrs) {
-    override fun handleNavDrawerClick(activity: BaseActivity?) {
+    override fun handleClick(activity: BaseActivity?) {
         activity?.let {
             val fragmentManager = it.supportFragmentManager
             // The tag check keeps a second tap from stacking another consent dialog.
@@ -27,7 +27,7 @@ class NavDrawerItemConsentDialog(context: Context, attrs: AttributeSet) :
                     // The dialog class name comes from a string resource and is created through
                     // its static newInstance, so it must return a GDPR3ConsentDialog.
                     val dialog = it.classLoader.loadClass(
-                        it.getAppResources().getStringValue(R.string.N)
+                        it.getAppResources().getString(R.string.N)
                     )
                     val newInstanceMethod = dialog.getMethod("newInstance")
                     val gdprConsentDialog = newInstanceMethod.invoke(null) as GDPR3ConsentDialog
@@ -42,13 +42,13 @@ class NavDrawerItemConsentDialog(context: Context, attrs: AttributeSet) :
             // The subscription is bound to the activity lifecycle and only FinishedFlow events
             // act; the other operators are applied as named.
             it.getViewModel(Consent3SharedViewModel::class.java).eventStream
-                .j(it.bindToLifecycle())
-                .k(100, TimeUnit.MILLISECONDS)
-                .D { event ->
+                .compose(it.bindToLifecycle())
+                .debounce(100, TimeUnit.MILLISECONDS)
+                .subscribe { event ->
                     if (event is Consent3SharedViewModel.ViewModelEvents.FinishedFlow) {
                         // Tracking is only switched on here, never off, when consent is refused.
                         if (event.allowTracking) {
-                            it.getUserPreferences().setTrackingAllowed(true)
+                            it.getUserPreferences().isTrackingAllowed = true
                         }
 
                         // The concatenated consent texts are stored with the consent record.
@@ -79,7 +79,7 @@ class NavDrawerItemConsentDialog(context: Context, attrs: AttributeSet) :
                             ConsentPreferences.getInstance().setConsentLinks(consentLinksJson.toString())
                         } ?: ConsentPreferences.getInstance().setConsentLinks(null)
                         // Consent is marked given whether or not tracking was allowed.
-                        it.getUserPreferences().setConsentGiven(true)
+                        it.getUserPreferences().isConsentGiven = true
                         val cal = Calendar.getInstance()
                         val anyDate = cal.time
                         // The date is stored as text in day/month/year form in the default locale,
@@ -90,7 +90,7 @@ class NavDrawerItemConsentDialog(context: Context, attrs: AttributeSet) :
 
                         // The app is restarted so the new consent settings take effect, then this
                         // activity is closed.
-                        ActivityUtility.restartApp(it)
+                        ActivityUtility.restartApplication(it)
                         it.finish()
                     }
                 }

@@ -19,9 +19,9 @@ public class NavDrawerItemCrosswords extends NavDrawerItemWeb {
         final VolatileResources volatileResources = Application.getVolatileResources();
 
         this.url = volatileResources.getString(R.string.crosswords_url);
-        this.pageTitle = volatileResources.getString(R.string.crosswords_title);
-        setTitle(this.pageTitle);
-        this.trackingName = "Crosswords";
+        this.webTitle = volatileResources.getString(R.string.crosswords_title);
+        setTitle(this.webTitle);
+        this.tracking = "Crosswords";
         this.fullScreen = true;
         this.allowFileAccessFromFileUrls = true;
         this.allowFileAccess = true;
@@ -31,7 +31,7 @@ public class NavDrawerItemCrosswords extends NavDrawerItemWeb {
     public void launchActivity() {
         // Passes fallbackUrl as inherited; this constructor doesn't set it. The click is tracked
         // after launch.
-        CrosswordsWebActivity.launch(activity, url, fallbackUrl, pageTitle, allowFileAccess, allowFileAccessFromFileUrls);
-        trackClick();
+        CrosswordsWebActivity.launch(activity, url, fallbackUrl, webTitle, allowFileAccess, allowFileAccessFromFileUrls);
+        trackOpen();
     }
 }
