@@ -1,7 +1,0 @@
-package com.velrotor.reader.ui;
-
-import android.app.Activity;
-
-/** TEMP placeholder of the kiosk group's screen. */
-public class GridActivity extends Activity {
-}
