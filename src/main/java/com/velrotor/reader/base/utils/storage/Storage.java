@@ -1,6 +1,7 @@
 package com.velrotor.reader.base.utils.storage;
 
 import android.content.Context;
+import android.os.StatFs;
 
 import com.velrotor.reader.base.ContextHolder;
 
@@ -74,5 +75,49 @@ public class Storage {
             }
         }
         return file.delete();
+    }
+
+    // ---- Storage locations, as the settings name them ("storage_location"): "SD_CARD" for the SD card,
+    // "EXTERNAL" or "INTERNAL" for the device storage the app keeps its issues in.
+
+    private String location;
+
+    /** The storage of the given location. */
+    public static Storage forLocation(String location) {
+        Storage storage = new Storage();
+        storage.location = location;
+        return storage;
+    }
+
+    /**
+     * The app's directories on the volumes it can keep issues on: index 0 the device storage, index 1
+     * the SD card when there is one.
+     */
+    public File[] getStorageDirectories() {
+        Context context = ContextHolder.Companion.getInstance().getContext();
+        File[] external = context.getExternalFilesDirs(null);
+        if (external.length > 1 && external[1] != null) {
+            return new File[] {context.getFilesDir(), external[1]};
+        }
+        return new File[] {context.getFilesDir()};
+    }
+
+    /**
+     * The directory this location keeps issues in (the given context's, or the app's when null); null
+     * when its volume is not there.
+     */
+    public File getBaseDirectory(Context context) {
+        if (context == null) {
+            context = ContextHolder.Companion.getInstance().getContext();
+        }
+        if ("SD_CARD".equals(location)) {
+            File[] external = context.getExternalFilesDirs(null);
+            return external.length > 1 && external[1] != null ? new File(external[1], DIRECTORY) : null;
+        }
+        return new File(context.getFilesDir(), DIRECTORY);
+    }
+
+    public static long getAvailableBytes(StatFs statFs) {
+        return statFs.getAvailableBytes();
     }
 }

@@ -44,7 +44,7 @@ class BuyAdapter(
         /**
          * Looked up once per holder so binding does not search the view tree again.
          */
-        val buyButton: Button = itemView.findViewById(R.id.buy_item)
+        val buyButton: Button = itemView.findViewById<Button>(R.id.buy_item)!!
 
         fun bind(element: BuyItem) {
             buyButton.text = element.format2(appResources)

@@ -9,10 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 
 import com.velrotor.reader.BaseActivity;
-import com.velrotor.reader.R$anim;
-import com.velrotor.reader.R$id;
-import com.velrotor.reader.R$layout;
-import com.velrotor.reader.R$string;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.preferences.AppPrefs;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.ui.fragment.SettingsFragment;
@@ -33,13 +30,13 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void injectDependencies() {
 
-        GenericComponentWrapper.Companion.getComponent(getApplication()).inject(this);
+        GenericComponentWrapper.Companion.obtainComponent(getApplication()).injectSettingsActivity(this);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R$anim.back_enter, R$anim.back_exit);
+        overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
     }
 
     @Override
@@ -54,11 +51,11 @@ public class SettingsActivity extends BaseActivity {
                 settingsFragment.setPushMessagingEnabled(result);
             }
         });
-        setContentView(R$layout.activity_settings);
+        setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = initToolbar();
-        I().x(R$string.settings_title);
-        I().r(true);
+        Toolbar toolbar = setupToolbar();
+        getSupportActionBar().setTitle(R.string.settings_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +73,7 @@ public class SettingsActivity extends BaseActivity {
             args.putBoolean("extra_open_auto_delete", autoDeleteDialog);
             settingsFragment.setArguments(args);
             // Uses the platform fragment manager, not the support one, for this fragment.
-            getFragmentManager().beginTransaction().add(R$id.settings_container, settingsFragment).commit();
+            getFragmentManager().beginTransaction().add(R.id.settings_container, settingsFragment).commit();
         }
     }
 }

@@ -8,6 +8,6 @@ import com.velrotor.reader.ui.buy.data.BuyItem
  * type.
  */
 object BuyItemDiffCallback : DiffUtil.ItemCallback<BuyItem>() {
-    override fun a(oldItem: BuyItem, newItem: BuyItem): Boolean = oldItem.skuDetails.sku == newItem.skuDetails.sku && oldItem.skuDetails.type == newItem.skuDetails.type
-    override fun b(oldItem: BuyItem, newItem: BuyItem): Boolean = oldItem.skuDetails.sku == newItem.skuDetails.sku
+    override fun areContentsTheSame(oldItem: BuyItem, newItem: BuyItem): Boolean = oldItem.skuDetails.sku == newItem.skuDetails.sku && oldItem.skuDetails.type == newItem.skuDetails.type
+    override fun areItemsTheSame(oldItem: BuyItem, newItem: BuyItem): Boolean = oldItem.skuDetails.sku == newItem.skuDetails.sku
 }

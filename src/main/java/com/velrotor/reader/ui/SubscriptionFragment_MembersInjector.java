@@ -1,0 +1,17 @@
+package com.velrotor.reader.ui;
+
+import com.velrotor.reader.base.authenticate.AuthenticateManager;
+import com.velrotor.reader.base.preferences.UserPreferences;
+
+/**
+ * Assigns injected dependencies straight into SubscriptionFragment fields.
+ */
+public final class SubscriptionFragment_MembersInjector {
+  public static void injectAuthenticateManager(SubscriptionFragment instance, AuthenticateManager authenticateManager) {
+    instance.authenticateManager = authenticateManager;
+  }
+
+  public static void injectUserPreferences(SubscriptionFragment instance, UserPreferences userPreferences) {
+    instance.userPreferences = userPreferences;
+  }
+}
