@@ -60,6 +60,6 @@ public final class ReaderPreferenceUtilities {
 
     private static SharedPreferences preferences() {
         Context context = ContextHolder.Companion.getInstance().getContext();
-        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        return context.getSharedPreferences("reader_preferences", Context.MODE_PRIVATE);
     }
 }
