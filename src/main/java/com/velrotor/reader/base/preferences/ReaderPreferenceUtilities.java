@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.velrotor.reader.base.ContextHolder;
 
 /**
- * The reader's settings and small remembered values, in the app's default shared preferences (the
+ * The reader's settings and small remembered values, in the "reader_preferences" shared preferences (the
  * same file the settings screen writes).
  */
 public final class ReaderPreferenceUtilities {
