@@ -2,7 +2,7 @@ package com.velrotor.reader.audio.ui
 
 import android.text.format.DateUtils
 import android.view.View
-import com.bumptech.glide.j
+import com.bumptech.glide.RequestManager
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.model.NarratedArticle
@@ -48,7 +48,7 @@ class NarratedArticleItem(
      * Reapplies stored icon, progress and visibility state first, so a recycled holder never shows
      * another item's state.
      */
-    fun bind(viewHolder: NarratedArticlesGridAdapter.NarratedArticleViewHolder, glide: j) {
+    fun bind(viewHolder: NarratedArticlesGridAdapter.NarratedArticleViewHolder, glide: RequestManager) {
         viewHolder.stateIcon?.setImageResource(imageResId)
         viewHolder.progressBar?.visibility = progressVisibility
         viewHolder.stateIcon?.visibility = imageVisibility

@@ -9,11 +9,11 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.j
+import com.bumptech.glide.RequestManager
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 
-class NarratedArticlesGridAdapter(private val glide: j) :
+class NarratedArticlesGridAdapter(private val glide: RequestManager) :
     RecyclerView.Adapter<NarratedArticlesGridAdapter.NarratedArticleViewHolder>() {
 
     /**

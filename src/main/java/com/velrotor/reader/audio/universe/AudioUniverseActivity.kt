@@ -21,11 +21,11 @@ class AudioUniverseActivity : BaseKtActivity() {
     /**
      * Builds the audio component on the app's core component so navigator is set before use.
      */
-    override fun inject() {
+    override fun injectDependencies() {
         DaggerAudioComponent.builder()
-            .coreComponent(CoreComponentWrapper.getComponent(application))
+            .setCoreComponent(CoreComponentWrapper.getComponent(application))
             .build()
-            .inject(this)
+            .injectAudioUniverseActivity(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,7 +38,7 @@ class AudioUniverseActivity : BaseKtActivity() {
 
         // Only add the fragment when none exists under this tag; after a restore the fragment
         // manager has already recreated it, and adding it again would stack a duplicate.
-        if (supportFragmentManager.k0(fragmentTag) == null) {
+        if (supportFragmentManager.findFragmentByTag(fragmentTag) == null) {
             val podcastId = if (intent.extras != null) intent.extras?.getString("podcast_filename_key") else null
             val podcastDirectoryId = if (intent.extras != null) intent.extras?.getString("podcast_directory_key") else null
             // A missing or blank podcast file name opens the general audio view; otherwise that
@@ -54,9 +54,9 @@ class AudioUniverseActivity : BaseKtActivity() {
                 )
             }
 
-            val tr = supportFragmentManager.q()
-            tr.c(R.id.af_audio_audio_universe_container, audioFrag, fragmentTag)
-            tr.i()
+            val tr = supportFragmentManager.beginTransaction()
+            tr.add(R.id.af_audio_audio_universe_container, audioFrag, fragmentTag)
+            tr.commit()
         }
     }
 }

@@ -36,7 +36,7 @@ import com.velrotor.reader.mvvm.core.viewmodel.BaseViewModel;
 
 import dagger.internal.MapProviderFactory;
 import dagger.internal.Preconditions;
-import dagger.internal.h;
+import dagger.internal.SingleCheck;
 
 import java.util.Map;
 
@@ -123,7 +123,7 @@ public final class DaggerAudioComponent {
             this.viewModelMapProvider = mapBuilder.build();
             // The ViewModelFactory is wrapped by h.a, so every screen injected by this component
             // receives the one factory instance built over the map above.
-            this.viewModelFactoryProvider = h.a(ViewModelFactory_Factory.create(this.viewModelMapProvider));
+            this.viewModelFactoryProvider = SingleCheck.provider(ViewModelFactory_Factory.create(this.viewModelMapProvider));
         }
 
         /**
@@ -133,10 +133,10 @@ public final class DaggerAudioComponent {
          */
         private AudioQueueActivity populateAudioQueueActivity(AudioQueueActivity audioQueueActivity) {
             BaseKtActivity_MembersInjector.injectViewModelFactory(audioQueueActivity, this.viewModelFactoryProvider.get());
-            BaseKtActivity_MembersInjector.injectAppResources(audioQueueActivity, Preconditions.d(this.coreComponent.appResources()));
-            BaseKtActivity_MembersInjector.injectAnalyticsResources(audioQueueActivity, Preconditions.d(this.coreComponent.analyticsResources()));
-            BaseKtActivity_MembersInjector.injectAudioPlayerHelper(audioQueueActivity, Preconditions.d(this.coreComponent.audioPlayerHelper()));
-            BaseKtActivity_MembersInjector.injectAudioRepository(audioQueueActivity, Preconditions.d(this.coreComponent.audioRepository()));
+            BaseKtActivity_MembersInjector.injectAppResources(audioQueueActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppResources()));
+            BaseKtActivity_MembersInjector.injectAppPrefs(audioQueueActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppPrefs()));
+            BaseKtActivity_MembersInjector.injectAudioPlayerHelper(audioQueueActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioPlayerHelper()));
+            BaseKtActivity_MembersInjector.injectAudioRepository(audioQueueActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioRepository()));
             return audioQueueActivity;
         }
 
@@ -146,9 +146,9 @@ public final class DaggerAudioComponent {
          */
         private AudioQueueFragment populateAudioQueueFragment(AudioQueueFragment audioQueueFragment) {
             BaseFragment_MembersInjector.injectViewModelFactory(audioQueueFragment, this.viewModelFactoryProvider.get());
-            BaseFragment_MembersInjector.injectAppResources(audioQueueFragment, Preconditions.d(this.coreComponent.appResources()));
-            AudioQueueFragment_MembersInjector.injectAudioRepository(audioQueueFragment, Preconditions.d(this.coreComponent.audioRepository()));
-            AudioQueueFragment_MembersInjector.injectAudioPlayerHelper(audioQueueFragment, Preconditions.d(this.coreComponent.audioPlayerHelper()));
+            BaseFragment_MembersInjector.injectAppResources(audioQueueFragment, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppResources()));
+            AudioQueueFragment_MembersInjector.injectAudioRepository(audioQueueFragment, Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioRepository()));
+            AudioQueueFragment_MembersInjector.injectAudioPlayerHelper(audioQueueFragment, Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioPlayerHelper()));
             return audioQueueFragment;
         }
 
@@ -158,11 +158,11 @@ public final class DaggerAudioComponent {
          */
         private AudioUniverseActivity populateAudioUniverseActivity(AudioUniverseActivity audioUniverseActivity) {
             BaseKtActivity_MembersInjector.injectViewModelFactory(audioUniverseActivity, this.viewModelFactoryProvider.get());
-            BaseKtActivity_MembersInjector.injectAppResources(audioUniverseActivity, Preconditions.d(this.coreComponent.appResources()));
-            BaseKtActivity_MembersInjector.injectAnalyticsResources(audioUniverseActivity, Preconditions.d(this.coreComponent.analyticsResources()));
-            BaseKtActivity_MembersInjector.injectAudioPlayerHelper(audioUniverseActivity, Preconditions.d(this.coreComponent.audioPlayerHelper()));
-            BaseKtActivity_MembersInjector.injectAudioRepository(audioUniverseActivity, Preconditions.d(this.coreComponent.audioRepository()));
-            AudioUniverseActivity_MembersInjector.injectNavigator(audioUniverseActivity, Preconditions.d(this.coreComponent.navigator()));
+            BaseKtActivity_MembersInjector.injectAppResources(audioUniverseActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppResources()));
+            BaseKtActivity_MembersInjector.injectAppPrefs(audioUniverseActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppPrefs()));
+            BaseKtActivity_MembersInjector.injectAudioPlayerHelper(audioUniverseActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioPlayerHelper()));
+            BaseKtActivity_MembersInjector.injectAudioRepository(audioUniverseActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioRepository()));
+            AudioUniverseActivity_MembersInjector.injectNavigator(audioUniverseActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getNavigator()));
             return audioUniverseActivity;
         }
 
@@ -171,7 +171,7 @@ public final class DaggerAudioComponent {
          */
         private AudioUniverseFragment populateAudioUniverseFragment(AudioUniverseFragment audioUniverseFragment) {
             BaseFragment_MembersInjector.injectViewModelFactory(audioUniverseFragment, this.viewModelFactoryProvider.get());
-            BaseFragment_MembersInjector.injectAppResources(audioUniverseFragment, Preconditions.d(this.coreComponent.appResources()));
+            BaseFragment_MembersInjector.injectAppResources(audioUniverseFragment, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppResources()));
             return audioUniverseFragment;
         }
 
@@ -181,10 +181,10 @@ public final class DaggerAudioComponent {
          */
         private PodcastOverviewActivity populatePodcastOverviewActivity(PodcastOverviewActivity podcastOverviewActivity) {
             BaseKtActivity_MembersInjector.injectViewModelFactory(podcastOverviewActivity, this.viewModelFactoryProvider.get());
-            BaseKtActivity_MembersInjector.injectAppResources(podcastOverviewActivity, Preconditions.d(this.coreComponent.appResources()));
-            BaseKtActivity_MembersInjector.injectAnalyticsResources(podcastOverviewActivity, Preconditions.d(this.coreComponent.analyticsResources()));
-            BaseKtActivity_MembersInjector.injectAudioPlayerHelper(podcastOverviewActivity, Preconditions.d(this.coreComponent.audioPlayerHelper()));
-            BaseKtActivity_MembersInjector.injectAudioRepository(podcastOverviewActivity, Preconditions.d(this.coreComponent.audioRepository()));
+            BaseKtActivity_MembersInjector.injectAppResources(podcastOverviewActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppResources()));
+            BaseKtActivity_MembersInjector.injectAppPrefs(podcastOverviewActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppPrefs()));
+            BaseKtActivity_MembersInjector.injectAudioPlayerHelper(podcastOverviewActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioPlayerHelper()));
+            BaseKtActivity_MembersInjector.injectAudioRepository(podcastOverviewActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioRepository()));
             return podcastOverviewActivity;
         }
 
@@ -193,7 +193,7 @@ public final class DaggerAudioComponent {
          */
         private PodcastOverviewFragment populatePodcastOverviewFragment(PodcastOverviewFragment podcastOverviewFragment) {
             BaseFragment_MembersInjector.injectViewModelFactory(podcastOverviewFragment, this.viewModelFactoryProvider.get());
-            BaseFragment_MembersInjector.injectAppResources(podcastOverviewFragment, Preconditions.d(this.coreComponent.appResources()));
+            BaseFragment_MembersInjector.injectAppResources(podcastOverviewFragment, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppResources()));
             return podcastOverviewFragment;
         }
 
@@ -249,7 +249,7 @@ public final class DaggerAudioComponent {
 
             @Override
             public AudioPlayerHelper get() {
-                return Preconditions.d(this.coreComponent.audioPlayerHelper());
+                return Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioPlayerHelper());
             }
         }
 
@@ -262,7 +262,7 @@ public final class DaggerAudioComponent {
 
             @Override
             public AudioPlayerManager get() {
-                return Preconditions.d(this.coreComponent.audioPlayerManager());
+                return Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioPlayerManager());
             }
         }
 
@@ -275,7 +275,7 @@ public final class DaggerAudioComponent {
 
             @Override
             public AudioPreferences get() {
-                return Preconditions.d(this.coreComponent.audioPreferences());
+                return Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioPreferences());
             }
         }
 
@@ -288,7 +288,7 @@ public final class DaggerAudioComponent {
 
             @Override
             public AppResources get() {
-                return Preconditions.d(this.coreComponent.appResources());
+                return Preconditions.checkNotNullFromComponent(this.coreComponent.getAppResources());
             }
         }
 
@@ -301,7 +301,7 @@ public final class DaggerAudioComponent {
 
             @Override
             public Navigator get() {
-                return Preconditions.d(this.coreComponent.navigator());
+                return Preconditions.checkNotNullFromComponent(this.coreComponent.getNavigator());
             }
         }
 
@@ -314,7 +314,7 @@ public final class DaggerAudioComponent {
 
             @Override
             public AudioRepository get() {
-                return Preconditions.d(this.coreComponent.audioRepository());
+                return Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioRepository());
             }
         }
 
@@ -327,7 +327,7 @@ public final class DaggerAudioComponent {
 
             @Override
             public PodcastDaoHelper get() {
-                return Preconditions.d(this.coreComponent.podcastDaoHelper());
+                return Preconditions.checkNotNullFromComponent(this.coreComponent.getPodcastDaoHelper());
             }
         }
     }
@@ -352,7 +352,7 @@ public final class DaggerAudioComponent {
         public Builder setCoreComponent(CoreComponent coreComponent) {
             // Preconditions.b rejects null at the setter, so the error points at the caller that
             // passed it.
-            this.coreComponent = Preconditions.b(coreComponent);
+            this.coreComponent = Preconditions.checkNotNull(coreComponent);
             return this;
         }
     }
