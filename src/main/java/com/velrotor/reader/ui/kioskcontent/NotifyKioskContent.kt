@@ -1,0 +1,8 @@
+package com.velrotor.reader.ui.kioskcontent
+
+/** TEMP placeholder (audioui): only what the audioui files override. */
+interface NotifyKioskContent {
+    fun onKioskContentShown()
+
+    fun onKioskContentHidden()
+}
