@@ -81,8 +81,8 @@ import com.velrotor.reader.ui.tracking.consent.ConsentSharedViewModel_Factory;
 
 import dagger.internal.MapProviderFactory;
 import dagger.internal.Preconditions;
-import dagger.internal.c;
-import dagger.internal.h;
+import dagger.internal.DoubleCheck;
+import dagger.internal.SingleCheck;
 
 import java.util.Map;
 
@@ -114,7 +114,7 @@ public final class DaggerGenericComponent {
     }
 
     public Builder coreComponent(CoreComponent coreComponent) {
-      this.coreComponent = Preconditions.b(coreComponent);
+      this.coreComponent = Preconditions.checkNotNull(coreComponent);
       return this;
     }
   }
@@ -181,7 +181,7 @@ public final class DaggerGenericComponent {
      * AudioPlayerUIViewModel_Factory.create.
      */
     private void initialize(final CoreComponent coreComponentParam) {
-      this.foregroundBackgroundListenerProvider = c.a(ForegroundBackgroundListener_Factory.create());
+      this.foregroundBackgroundListenerProvider = DoubleCheck.provider(ForegroundBackgroundListener_Factory.create());
       // Wrapper providers hold only the CoreComponent. They ask it for the object on every get(),
       // so nothing is stored here.
       this.audioRepositoryProvider = new AudioRepositoryProvider(coreComponentParam);
@@ -205,7 +205,7 @@ public final class DaggerGenericComponent {
       this.mapOfClassOfAndProviderOfBaseViewModelOfProvider = MapProviderFactory.<Class<? extends ViewModel>, BaseViewModel<?>>builder(8).put(AudioPlayerUIViewModel.class, (Provider) audioPlayerUIViewModelProvider).put(FloatingAudioPlayerViewModel.class, (Provider) FloatingAudioPlayerViewModel_Factory.create()).put(KioskNarratedArticleViewModel.class, (Provider) kioskNarratedArticleViewModelProvider).put(DynamicActivityViewModel.class, (Provider) dynamicActivityViewModelProvider).put(StandardLoginFragmentViewModel.class, (Provider) standardLoginFragmentViewModelProvider).put(PodcastModuleViewModel.class, (Provider) podcastModuleViewModelProvider).put(ConsentSharedViewModel.class, (Provider) consentSharedViewModelProvider).put(Consent3SharedViewModel.class, (Provider) consent3SharedViewModelProvider).build();
       // Every injector below draws its view model factory from here, so a view model missing from
       // the map above cannot be obtained through that factory.
-      this.viewModelFactoryProvider = h.a(ViewModelFactory_Factory.create(mapOfClassOfAndProviderOfBaseViewModelOfProvider));
+      this.viewModelFactoryProvider = SingleCheck.provider(ViewModelFactory_Factory.create(mapOfClassOfAndProviderOfBaseViewModelOfProvider));
     }
 
     /**
@@ -215,14 +215,14 @@ public final class DaggerGenericComponent {
      */
     private KioskActivity injectKioskActivityMembers(KioskActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       // createTeaserRepository() builds a fresh TeaserRepository on every call, so it is not
       // shared with other screens.
       KioskActivity_MembersInjector.injectTeaserRepository(instance, createTeaserRepository());
-      KioskActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      KioskActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
@@ -233,120 +233,120 @@ public final class DaggerGenericComponent {
      */
     private GridActivity injectGridActivityMembers(GridActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private DynamicActivity injectDynamicActivityMembers(DynamicActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private DynamicArticleActivity injectDynamicArticleActivityMembers(
         DynamicArticleActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private LibraryActivity injectLibraryActivityMembers(LibraryActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private YoutubeOverviewActivity injectYoutubeOverviewActivityMembers(YoutubeOverviewActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private RssActivity injectRssActivityMembers(RssActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private RssDetailActivity injectRssDetailActivityMembers(RssDetailActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private SectionsOverviewActivity injectSectionsOverviewActivityMembers(
         SectionsOverviewActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private ArticlesActivity injectArticlesActivityMembers(ArticlesActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private PagesOverviewActivity injectPagesOverviewActivityMembers(PagesOverviewActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private BookmarksActivity injectBookmarksActivityMembers(BookmarksActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private ArchiveSearchActivity injectArchiveSearchActivityMembers(ArchiveSearchActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private SpreadActivity injectSpreadActivityMembers(SpreadActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
@@ -357,31 +357,31 @@ public final class DaggerGenericComponent {
      */
     private SplashScreenActivity injectSplashScreenActivityMembers(SplashScreenActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
-      SplashScreenActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
-      SplashScreenActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      SplashScreenActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
+      SplashScreenActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
+      SplashScreenActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      SplashScreenActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
       return instance;
     }
 
     private ImageGalleryActivity injectImageGalleryActivityMembers(ImageGalleryActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private SettingsActivity injectSettingsActivityMembers(SettingsActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
@@ -391,38 +391,38 @@ public final class DaggerGenericComponent {
      */
     private LoginBuyActivity injectLoginBuyActivityMembers(LoginBuyActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
-      LoginBuyActivity_MembersInjector.injectAuthenticateManager(instance, Preconditions.d(coreComponent.getAuthenticateManager()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
+      LoginBuyActivity_MembersInjector.injectAuthenticateManager(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAuthenticateManager()));
       return instance;
     }
 
     private WebActivity injectWebActivityMembers(WebActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private DebugSettingsActivity injectDebugSettingsActivityMembers(DebugSettingsActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private VersionActivity injectVersionActivityMembers(VersionActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.getAudioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
@@ -432,7 +432,7 @@ public final class DaggerGenericComponent {
      */
     private BuyFragment injectBuyFragmentMembers(BuyFragment instance) {
       BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
+      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
       // provideKioskRepository() creates a new KioskRepository with its own new TeaserRepository
       // on each call.
       BuyFragment_MembersInjector.injectKioskRepository(instance, provideKioskRepository());
@@ -444,16 +444,16 @@ public final class DaggerGenericComponent {
      * resources from here. It only receives volatile resources, prefs and the AuthenticateManager.
      */
     private DebugSettingsFragment injectDebugSettingsFragmentMembers(DebugSettingsFragment instance) {
-      DebugSettingsFragment_MembersInjector.injectVolatileResources(instance, Preconditions.d(coreComponent.getVolatileResources()));
-      DebugSettingsFragment_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.getAppPrefs()));
-      DebugSettingsFragment_MembersInjector.injectAuthenticateManager(instance, Preconditions.d(coreComponent.getAuthenticateManager()));
+      DebugSettingsFragment_MembersInjector.injectVolatileResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getVolatileResources()));
+      DebugSettingsFragment_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      DebugSettingsFragment_MembersInjector.injectAuthenticateManager(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAuthenticateManager()));
       return instance;
     }
 
     private LibraryFragment injectLibraryFragmentMembers(LibraryFragment instance) {
       BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      LibraryFragment_MembersInjector.injectAuthenticateManager(instance, Preconditions.d(coreComponent.getAuthenticateManager()));
+      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      LibraryFragment_MembersInjector.injectAuthenticateManager(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAuthenticateManager()));
       return instance;
     }
 
@@ -463,7 +463,7 @@ public final class DaggerGenericComponent {
      */
     private KioskContentFragment injectKioskContentFragmentMembers(KioskContentFragment instance) {
       BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
+      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
       KioskContentFragment_MembersInjector.injectTeaserRepository(instance, createTeaserRepository());
       return instance;
     }
@@ -473,8 +473,8 @@ public final class DaggerGenericComponent {
      */
     private KioskGridFragment injectKioskGridFragmentMembers(KioskGridFragment instance) {
       BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      KioskGridFragment_MembersInjector.injectKioskRepository(instance, provideKioskRepository());
+      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      KioskGridFragment_MembersInjector.injectRepository(instance, provideKioskRepository());
       return instance;
     }
 
@@ -484,32 +484,32 @@ public final class DaggerGenericComponent {
      */
     private StandardLoginFragment injectStandardLoginFragmentMembers(StandardLoginFragment instance) {
       BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      StandardLoginFragment_MembersInjector.injectUserPreferences(instance, Preconditions.d(coreComponent.getUserPreferences()));
+      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      StandardLoginFragment_MembersInjector.injectUserPreferences(instance, Preconditions.checkNotNullFromComponent(coreComponent.getUserPreferences()));
       return instance;
     }
 
     private SubscriptionFragment injectSubscriptionFragmentMembers(SubscriptionFragment instance) {
       BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      SubscriptionFragment_MembersInjector.injectAuthenticateManager(instance, Preconditions.d(coreComponent.getAuthenticateManager()));
-      SubscriptionFragment_MembersInjector.injectUserPreferences(instance, Preconditions.d(coreComponent.getUserPreferences()));
+      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      SubscriptionFragment_MembersInjector.injectAuthenticateManager(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAuthenticateManager()));
+      SubscriptionFragment_MembersInjector.injectUserPreferences(instance, Preconditions.checkNotNullFromComponent(coreComponent.getUserPreferences()));
       return instance;
     }
 
     private VoucherFragment injectVoucherFragmentMembers(VoucherFragment instance) {
       BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      VoucherFragment_MembersInjector.injectAuthenticateManager(instance, Preconditions.d(coreComponent.getAuthenticateManager()));
-      VoucherFragment_MembersInjector.injectUserPreferences(instance, Preconditions.d(coreComponent.getUserPreferences()));
+      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      VoucherFragment_MembersInjector.injectAuthenticateManager(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAuthenticateManager()));
+      VoucherFragment_MembersInjector.injectUserPreferences(instance, Preconditions.checkNotNullFromComponent(coreComponent.getUserPreferences()));
       return instance;
     }
 
     private KioskNarratedArticleFragment injectKioskNarratedArticleFragmentMembers(
         KioskNarratedArticleFragment instance) {
       BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.getAppResources()));
-      KioskNarratedArticleFragment_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.getAudioPlayerHelper()));
+      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      KioskNarratedArticleFragment_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
       return instance;
     }
 
@@ -518,7 +518,7 @@ public final class DaggerGenericComponent {
      * helper. Callers that need a shared instance must keep the one they receive.
      */
     private TeaserRepository createTeaserRepository() {
-      return new TeaserRepository(Preconditions.d(coreComponent.getContentApi()), Preconditions.d(coreComponent.getAppResources()), Preconditions.d(coreComponent.getDatabaseHelper()));
+      return new TeaserRepository(Preconditions.checkNotNullFromComponent(coreComponent.getContentApi()), Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()), Preconditions.checkNotNullFromComponent(coreComponent.getDatabaseHelper()));
     }
 
     /**
@@ -535,12 +535,12 @@ public final class DaggerGenericComponent {
      */
     @Override
     public AuthenticateManager getAuthenticateManager() {
-      return Preconditions.d(coreComponent.getAuthenticateManager());
+      return Preconditions.checkNotNullFromComponent(coreComponent.getAuthenticateManager());
     }
 
     @Override
     public UserPreferences getUserPreferences() {
-      return Preconditions.d(coreComponent.getUserPreferences());
+      return Preconditions.checkNotNullFromComponent(coreComponent.getUserPreferences());
     }
 
     @Override
@@ -689,7 +689,7 @@ public final class DaggerGenericComponent {
      */
     @Override
     public KioskRepository provideKioskRepository() {
-      return new KioskRepository(Preconditions.d(coreComponent.getContentApi()), Preconditions.d(coreComponent.getDatabaseHelper()), createTeaserRepository(), Preconditions.d(coreComponent.getAppResources()));
+      return new KioskRepository(Preconditions.checkNotNullFromComponent(coreComponent.getContentApi()), Preconditions.checkNotNullFromComponent(coreComponent.getDatabaseHelper()), createTeaserRepository(), Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
     }
 
     @Override
@@ -716,7 +716,7 @@ public final class DaggerGenericComponent {
 
       @Override
       public AudioRepository get() {
-        return Preconditions.d(coreComponent.getAudioRepository());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository());
       }
     }
 
@@ -729,7 +729,7 @@ public final class DaggerGenericComponent {
 
       @Override
       public AudioPlayerHelper get() {
-        return Preconditions.d(coreComponent.getAudioPlayerHelper());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper());
       }
     }
 
@@ -742,7 +742,7 @@ public final class DaggerGenericComponent {
 
       @Override
       public Navigator get() {
-        return Preconditions.d(coreComponent.getNavigator());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getNavigator());
       }
     }
 
@@ -755,7 +755,7 @@ public final class DaggerGenericComponent {
 
       @Override
       public AudioPlayerManager get() {
-        return Preconditions.d(coreComponent.getAudioPlayerManager());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerManager());
       }
     }
 
@@ -768,7 +768,7 @@ public final class DaggerGenericComponent {
 
       @Override
       public AuthenticateManager get() {
-        return Preconditions.d(coreComponent.getAuthenticateManager());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getAuthenticateManager());
       }
     }
 
@@ -781,7 +781,7 @@ public final class DaggerGenericComponent {
 
       @Override
       public AppResources get() {
-        return Preconditions.d(coreComponent.getAppResources());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getAppResources());
       }
     }
 
@@ -794,7 +794,7 @@ public final class DaggerGenericComponent {
 
       @Override
       public UserPreferences get() {
-        return Preconditions.d(coreComponent.getUserPreferences());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getUserPreferences());
       }
     }
 
@@ -807,7 +807,7 @@ public final class DaggerGenericComponent {
 
       @Override
       public PodcastDaoHelper get() {
-        return Preconditions.d(coreComponent.getPodcastDaoHelper());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getPodcastDaoHelper());
       }
     }
   }

@@ -9,7 +9,7 @@ class GenericComponentWrapper private constructor() {
 
     private fun buildComponent(application: Application) {
         component = DaggerGenericComponent.builder()
-            .coreComponent(CoreComponentWrapper.obtainComponent(application))
+            .coreComponent(CoreComponentWrapper.getComponent(application))
             .build()
     }
 
