@@ -140,7 +140,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
                     final ToolTip toolTip = new ToolTip()
                             .withContentView(contentView)
                             .withShadow()
-                            .withColor(getResourceProvider().getColor(R.color.D))
+                            .withColor(getAppResources().getColor(R.color.D))
                             .withAnimationType(ToolTip.AnimationType.FROM_TOP);
                     tipView = tipLayout.showToolTipForView(toolTip, findViewById(R.id.q), ArchiveSearchActivity.this);
                     tipView.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
@@ -349,7 +349,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
 
         private Pair<String, String> fetchDates(String titles) {
             String url = URLHelper
-                    .create(Replace.replaceTokens(Application.getResourceHelper().getString(R.string.W3)))
+                    .create(Replace.replaceTokens(Application.getVolatileResources().getString(R.string.W3)))
                     .setParameter("TITLES", Uri.encode(titles))
                     .build()
                     .toString();
@@ -361,7 +361,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
             String result = "";
             TimeUnit unit = TimeUnit.HOURS;
             Request request = new Request.Builder()
-                    .cacheControl(new CacheControl.Builder().c(1, unit).d(1, unit).build())
+                    .cacheControl(new CacheControl.Builder().maxAge(1, unit).maxStale(1, unit).build())
                     .url(url)
                     .build();
             Response response = null;
@@ -398,10 +398,10 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
     private void setupResultsList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext()) {
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 // Vertical scrolling is refused while setLoading(true) is in effect, which covers
                 // the first search and the restore of saved results.
-                return !searchInProgress && super.m();
+                return !searchInProgress && super.canScrollVertically();
             }
         };
         resultsList.setLayoutManager(layoutManager);
@@ -510,7 +510,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
                     resultCount = archiveSearchResultSet.getNextOffset();
                     totalItems = archiveSearchResultSet.getTotalCount();
                     scrollListener.setTotalItemCount(totalItems);
-                    final String resultAmount = Application.getResourceHelper().getFormattedString(R.string.n3, totalItems);
+                    final String resultAmount = Application.getVolatileResources().getFormattedString(R.string.n3, totalItems);
                     Snackbar.make(findViewById(R.id.D2), resultAmount, Snackbar.LENGTH_LONG).show();
                     // A new search drops earlier pages. Only this first result set is kept, and
                     // later pages are appended by onLoadMore.
@@ -601,7 +601,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
         if(getIntent().hasExtra("extra_titles")) {
             titles = getIntent().getStringArrayExtra("extra_titles");
         } else {
-            String t = Application.getResourceHelper().getString(R.string.l);
+            String t = Application.getVolatileResources().getString(R.string.l);
             if (t.length() > 0) {
                 titles = t.split(",");
             } else {
@@ -612,8 +612,8 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
     }
 
     @Override
-    public void inject() {
-        GenericComponentWrapper.Companion.getComponent(getApplication()).inject(this);
+    public void injectDependencies() {
+        GenericComponentWrapper.Companion.obtainComponent(getApplication()).injectArchiveSearchActivity(this);
     }
 
     @Override
@@ -629,7 +629,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
         setupToolbar();
         navigationDrawerEnabled = false;
         setupNavigationDrawer(findViewById(R.id.r1));
-        setScrollingView(resultsList);
+        enableToolbarAutoHide(resultsList);
         setLoading(true);
 
         setupSearchView();
@@ -811,7 +811,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
     }
 
     private void startDownload(final ProvisionalKt.ProvisionalItem provisional, final String refid, final int pageToOpenOnStart, final SearchResultSet searchResultSet) {
-        OpenOrStartDownloadArchiveSearchTask.companion.start(this, provisional, refid, pageToOpenOnStart, searchResultSet);
+        OpenOrStartDownloadArchiveSearchTask.Companion.openOrStartDownloadArchiveSearch(this, provisional, refid, pageToOpenOnStart, searchResultSet);
     }
 
     private void showMobileDataDialog(final ProvisionalKt.ProvisionalItem provisional, final String refid, final int pageToOpenOnStart, final SearchResultSet searchResultSet) {
@@ -848,7 +848,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
         if (requestCode == 9001) {
             showProgress(true);
             if(resultCode == RESULT_OK) {
-                refreshUser();
+                refreshLoginState();
                 final ProvisionalKt.ProvisionalItem provisional = (ProvisionalKt.ProvisionalItem) data.getSerializableExtra("loginbuy.provisional_key");
                 final String refid = data.getStringExtra("refid");
                 // Page 1 is the default when the result does not name a page.

@@ -64,7 +64,7 @@ class OpenOrStartDownloadArchiveSearchTask {
                             // Runs on the IO dispatcher, not the main thread.
                             startActivityForResult(intent, 9001)
                             withContext(Dispatchers.Main) {
-                                setProgressVisible(false)
+                                showProgress(false)
                             }
                         }
 
@@ -154,14 +154,14 @@ class OpenOrStartDownloadArchiveSearchTask {
                     SpreadActivity.start(baseActivity, catalog, startingPage, searchResultSet)
                 }
                 withContext(Dispatchers.Main) {
-                    baseActivity.setProgressVisible(false)
+                    baseActivity.showProgress(false)
                 }
             }
 
             // Also runs after the branch above, so the indicator is hidden twice when a catalog
             // was found.
             withContext(Dispatchers.Main) {
-                baseActivity.setProgressVisible(false)
+                baseActivity.showProgress(false)
             }
         }
     }

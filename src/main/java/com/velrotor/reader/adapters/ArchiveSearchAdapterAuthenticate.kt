@@ -30,7 +30,7 @@ class ArchiveSearchAdapterAuthenticate {
                     activity.authenticateManager.authenticate(customer, catalogNumber)
                     // Only reached if authenticate did not throw, so the item opens just for an
                     // authenticated user.
-                    activity.openProvisionalItem(provisional, null, page, searchResultSet)
+                    withContext(Dispatchers.Main) { activity.openProvisionalItem(provisional, null, page, searchResultSet) }
                 } catch (e: Exception) {
                     // Any other failure shows no login screen and only clears the loading state.
                     if (e is AuthenticationException) {

@@ -224,12 +224,12 @@ public class ArchiveSearchAdapter extends RecyclerView.Adapter<ArchiveSearchAdap
             activity.showProgress(false);
         } else {
             // Odds are that it is a provisional issue
-            activity.repository.getProvisional(customer, archiveId)
-                    .m(provisional -> checkProvisionalItems(provisional))
-                    .k(Schedulers.c())
-                    .g(AndroidSchedulers.mainThread())
-                    .c(activity.bindToLifecycle())
-                    .h(
+            activity.provisionalRepository.getProvisional(customer, archiveId)
+                    .filter(provisional -> checkProvisionalItems(provisional))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(activity.bindToLifecycle())
+                    .subscribe(
                             provisional -> openProvisionalItem(customer, archiveId, page, resultSet, provisional),
                             error -> onLoadError(error)
                     );
@@ -253,7 +253,7 @@ public class ArchiveSearchAdapter extends RecyclerView.Adapter<ArchiveSearchAdap
         // Only the first provisional item is opened. The earlier check guarantees the list is not
         // empty.
         ProvisionalKt.ProvisionalItem provisionalItem = provisionalKt.getProvisionalItems().get(0);
-        ArchiveSearchAdapterAuthenticate.Companion.authenticateAndOpen(activity, customer,archiveId,provisionalItem, page, resultSet);
+        ArchiveSearchAdapterAuthenticate.Companion.authenticateOrOpenLogin(activity, customer,archiveId,provisionalItem, page, resultSet);
     }
 
     private void showError(String errorMsg) {
