@@ -1,5 +1,0 @@
-package com.velrotor.reader;
-
-/** TEMP placeholder (library group owns DynamicArticleActivity). */
-public class DynamicArticleActivity extends android.app.Activity {
-}
