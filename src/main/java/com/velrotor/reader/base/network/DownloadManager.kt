@@ -73,9 +73,17 @@ class DownloadManager {
         return DatabaseHelper.getInstance().deleteCatalog(catalog)
     }
 
+    /** Stores the issue's entry and articles now, then fetches its files in the background. */
     private fun start(customer: String, catalog: Int, includeSpreadFiles: Boolean): Boolean {
-        info(customer, catalog).status = STATUS_RUNNING
-        DownloadService.DOWNLOAD_EXECUTOR.execute { run(customer, catalog, includeSpreadFiles) }
+        val info = info(customer, catalog)
+        info.status = STATUS_RUNNING
+        val prepared = try {
+            prepare(customer, catalog)
+        } catch (e: Exception) {
+            fail(info, e)
+            return false
+        }
+        DownloadService.DOWNLOAD_EXECUTOR.execute { fetchFiles(info, prepared, includeSpreadFiles) }
         return true
     }
 
@@ -83,18 +91,32 @@ class DownloadManager {
         val info = info(customer, catalogId)
         info.status = STATUS_RUNNING
         return try {
-            val response = contentApi.getCatalog(customer, catalogId).execute()
-            if (!response.isSuccessful) throw HttpException(response.code(), response.message())
-            val json = JSONObject(response.body()!!.string())
-            val catalog = Catalog.fromJson(json)
-            catalog.partialContent = PartialContent.Partial
-            val database = DatabaseHelper.getInstance()
-            database.saveCatalog(catalog)
-            val articles = json.optJSONArray("articles")?.let { array ->
-                (0 until array.length()).map { Article.fromJson(array.getJSONObject(it), catalog) }
-            } ?: emptyList()
-            database.saveArticles(catalog, articles)
+            fetchFiles(info, prepare(customer, catalogId), includeSpreadFiles)
+        } catch (e: Exception) {
+            fail(info, e)
+        }
+    }
 
+    /** Fetches the issue's content package and stores the issue, still partial, and its articles. */
+    private fun prepare(customer: String, catalogId: Int): Pair<Catalog, List<Article>> {
+        val response = contentApi.getCatalog(customer, catalogId).execute()
+        if (!response.isSuccessful) throw HttpException(response.code(), response.message())
+        val json = JSONObject(response.body()!!.string())
+        val catalog = Catalog.fromJson(json)
+        catalog.partialContent = PartialContent.Partial
+        val database = DatabaseHelper.getInstance()
+        database.saveCatalog(catalog)
+        val articles = json.optJSONArray("articles")?.let { array ->
+            (0 until array.length()).map { Article.fromJson(array.getJSONObject(it), catalog) }
+        } ?: emptyList()
+        database.saveArticles(catalog, articles)
+        return catalog to articles
+    }
+
+    /** Fetches the page and article images that are not stored yet; the issue is complete after. */
+    private fun fetchFiles(info: DownloadInfo, prepared: Pair<Catalog, List<Article>>, includeSpreadFiles: Boolean): Boolean {
+        val (catalog, articles) = prepared
+        return try {
             val files = mutableMapOf<String, String>()
             if (includeSpreadFiles) {
                 catalog.pages.forEach { page -> page.imageUrl?.let { files[catalog.getPagePath(page.number)] = it } }
@@ -108,14 +130,18 @@ class DownloadManager {
             catalog.partialContent = if (includeSpreadFiles) PartialContent.Full else PartialContent.Partial
             catalog.isDownloaded = true
             catalog.isAvailable = true
-            database.saveCatalog(catalog)
+            DatabaseHelper.getInstance().saveCatalog(catalog)
             info.status = STATUS_DONE
             true
         } catch (e: Exception) {
-            L.warn(TAG, "download of $customer/$catalogId failed: $e")
-            if (info.status != STATUS_PAUSED) info.status = STATUS_FAILED
-            false
+            fail(info, e)
         }
+    }
+
+    private fun fail(info: DownloadInfo, e: Exception): Boolean {
+        L.warn(TAG, "download of ${info.customer}/${info.catalogId} failed: $e")
+        if (info.status != STATUS_PAUSED) info.status = STATUS_FAILED
+        return false
     }
 
     private fun fetch(url: String, name: String) {
