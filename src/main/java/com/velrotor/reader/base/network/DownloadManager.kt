@@ -57,13 +57,13 @@ class DownloadManager {
     }
 
     fun resumeDownload(catalog: Catalog) {
-        startDownload(catalog)
+        DownloadService.DOWNLOAD_EXECUTOR.execute { run(catalog.customer, catalog.catalogId, true) }
     }
 
     /** Starts every download that is neither done nor paused by the user again. */
     fun resumeDownloads() {
         downloads.values.filter { it.status != STATUS_DONE && it.status != STATUS_PAUSED }
-            .forEach { start(it.customer, it.catalogId, true) }
+            .forEach { info -> DownloadService.DOWNLOAD_EXECUTOR.execute { run(info.customer, info.catalogId, true) } }
     }
 
     /** Deletes the files and its entry in the database. */
