@@ -6,7 +6,7 @@ import com.velrotor.reader.base.network.repository.KioskRepository;
  * Sets the injected repository field, which the fragment needs before any load.
  */
 public final class KioskGridFragment_MembersInjector {
-  public static void injectRepository(KioskGridFragment instance, KioskRepository repository) {
+  public static void injectKioskRepository(KioskGridFragment instance, KioskRepository repository) {
     instance.repository = repository;
   }
 }

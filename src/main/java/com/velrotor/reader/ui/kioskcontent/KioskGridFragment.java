@@ -44,7 +44,7 @@ import com.velrotor.reader.view.EndlessScrollListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -121,7 +121,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
         return fragment;
     }
 
-    public void setFragmentTitle(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
@@ -149,7 +149,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
         // Only the top padding grows by the toolbar height, so the first row is not hidden behind
         // an overlaying toolbar.
         if (toolbarTopPadding) {
-            recyclerView.setPadding(recyclerView.getPaddingLeft(), ResourcesUtilities.getToolbarHeight(), recyclerView.getPaddingRight(),
+            recyclerView.setPadding(recyclerView.getPaddingLeft(), ResourcesUtilities.getActionBarHeight(), recyclerView.getPaddingRight(),
                     recyclerView.getPaddingBottom());
         }
     }
@@ -201,7 +201,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
             }
 
             if (activity instanceof KioskActivity) {
-                ((KioskActivity) activity).loadCoverImage(coverUrl);
+                ((KioskActivity) activity).loadTopPhoto(coverUrl);
             }
         }
     }
@@ -216,12 +216,12 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                 // The scroll is repeated after 100 ms so that it still lands at the top if the
                 // layout changes in between, for example when items arrive just after the first
                 // call.
-                recyclerView.p1(0);
+                recyclerView.smoothScrollToPosition(0);
                 recyclerView.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        recyclerView.p1(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }
                 }, 100);
             } else {
@@ -333,7 +333,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
         super.onCreate(savedInstanceState);
         activity = (BaseActivity) getActivity();
         resources = Application.getVolatileResources();
-        config = AppConfig.getInstance().getConfig().getJson();
+        config = AppConfig.getInstance().getConfiguration().getJson();
         calendar = Calendar.getInstance();
         // All date strings in this fragment are produced and compared in Copenhagen time, so
         // "today" and item dates share one zone.
@@ -448,9 +448,9 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
         if (fab != null && archiveEnabled) {
             fab.setTranslationY(0f);
             if (userVisible && provisionals.size() > 0) {
-                fab.s();
+                fab.show();
             } else {
-                fab.l();
+                fab.hide();
             }
         }
     }
@@ -525,7 +525,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
     @Override
     public void injectDependencies() {
-        GenericComponentWrapper.Companion.getComponent(getActivity().getApplication()).inject(this);
+        GenericComponentWrapper.Companion.obtainComponent(getActivity().getApplication()).injectKioskGridFragment(this);
     }
 
     protected void loadArchiveDates() {
@@ -556,7 +556,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     }
 
     protected void loadInitialProvisionals() {
-        w<ProvisionalKt> query;
+        Single<ProvisionalKt> query;
 
         if (showRelated) {
 
@@ -574,10 +574,10 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
         // Tied to the fragment lifecycle, so results are not delivered after destroy. Work runs
         // off the main thread and results are applied on it.
-        query.d(bindToLifecycle())
-                .v(Schedulers.c())
-                .s(AndroidSchedulers.mainThread())
-                .t(kiosk -> applyProvisionals(kiosk),
+        query.compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(kiosk -> applyProvisionals(kiosk),
                         throwable -> ignoreLoadError(throwable));
     }
 
@@ -620,10 +620,10 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
         // Six items starting from the chosen date.
         repository.getProvisionals(titles, formatDate(dateCal), 6 )
-                .d(bindToLifecycle())
-                .v(Schedulers.c())
-                .s(AndroidSchedulers.mainThread())
-                .t(kiosk -> applyDateProvisionals(dateCal, adjustedDate, kiosk),
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(kiosk -> applyDateProvisionals(dateCal, adjustedDate, kiosk),
                         throwable -> ignoreDateError(throwable));
 
     }
@@ -646,7 +646,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
         // daysSearched is reset first so that each lookup gets the full 366-day window.
         targetPosition = findProvisionalIndex(dateCal);
         if (targetPosition > -1) {
-            recyclerView.y1(targetPosition);
+            recyclerView.scrollToPosition(targetPosition);
         }
         activity.showProgress(false);
 
@@ -667,7 +667,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
             }
             View snackBarParentView = getView();
             if (snackBarText != null && snackBarParentView != null) {
-                Snackbar.make(snackBarParentView, snackBarText, Snackbar.LENGTH_LONG).W();
+                Snackbar.make(snackBarParentView, snackBarText, Snackbar.LENGTH_LONG).show();
             }
             dateAdjusted = false;
         }
@@ -707,11 +707,11 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                     adapter.setLoadingMore(true);
                     progressBar.setVisibility(View.VISIBLE);
                     // Loads 14 items per page from the edge date in the requested direction.
-                    repository.getProvisionalsInDirection(titles, startDate, 14, direction.getValue(), position)
-                            .d(bindToLifecycle())
-                            .s(AndroidSchedulers.mainThread())
-                            .v(Schedulers.c())
-                            .t(kiosk -> onProvisionalsLoaded(direction, kiosk),
+                    repository.getProvisionalsInDirection(titles, startDate, 14, direction, position)
+                            .compose(bindToLifecycle())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(kiosk -> onProvisionalsLoaded(direction, kiosk),
                                     throwable -> onProvisionalsError(throwable)
                             );
                 }
@@ -759,9 +759,9 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
             }
             // Show FAB only when the fragment is visible, the start date is known and there are items
             if (userVisible && startDate != null && provisionals.size() > 0) {
-                fab.s();
+                fab.show();
             } else {
-                fab.l();
+                fab.hide();
             }
         }
     }

@@ -41,7 +41,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.request.target.h;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
@@ -95,10 +95,10 @@ import com.velrotor.reader.utilities.AdUtility;
 import com.velrotor.reader.utilities.android.ResourcesUtilities;
 import com.velrotor.reader.view.HackyViewPager;
 
-import io.reactivex.disposables.b;
-import io.reactivex.g;
-import io.reactivex.w;
-import io.reactivex.x;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -113,7 +113,7 @@ import java.util.Locale;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.a0;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -181,7 +181,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     private boolean statusBarDefault = true;
 
     protected AsyncTask<Void, Void, Integer> loadDataTask;
-    private b loadDataSubscription;
+    private Disposable loadDataSubscription;
 
     private boolean savingState;
     private boolean keepAdapterState;
@@ -228,7 +228,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
     @Override
     public void injectDependencies() {
-        GenericComponentWrapper.Companion.get(getApplication()).inject(this);
+        GenericComponentWrapper.Companion.obtainComponent(getApplication()).injectKioskActivity(this);
     }
 
     @SuppressLint("CheckResult")
@@ -241,11 +241,11 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
             if (showTeaserCards && provisionalItem.isArticlesImported()) {
                 UpdateTeasersAndCatalogTask updateTeasersAndCatalogTask = new UpdateTeasersAndCatalogTask(provisionalItem, teaserRepository);
-                updateTeasersAndCatalogTask.checkForUpdates()
-                        .d(this.bindToLifecycle())
-                        .v(io.reactivex.schedulers.a.c())
-                        .s(io.reactivex.android.schedulers.a.a())
-                        .t(this::onNewDataMask, KioskActivity::logUpdateError);
+                Single.defer(updateTeasersAndCatalogTask::checkForUpdates)
+                        .compose(this.bindToLifecycle())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::onNewDataMask, KioskActivity::logUpdateError);
             }
         }
     }
@@ -432,7 +432,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         headerContainer = (RelativeLayout) findViewById(R.id.kiosk_header_container);
 
         tabLayout = findViewById(R.id.tabs);
-        tabLayout.setCustomTabView(R.layout.tab_indicator, android.R.id.text1);
+        tabLayout.setTabViewIds(R.layout.tab_indicator, android.R.id.text1);
 
         headerHeight = appResources.getDimensionPixelSize(R.dimen.kiosk_header_height);
 
@@ -477,11 +477,11 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         } else if (newDataMask.contains(8)) {
             text = appResources.getString(R.string.new_and_updated_rss_available);
         }
-        snackbar = Snackbar.l0(findViewById(R.id.root), text, -2)
-                .n0(R.string.load_new_issues, v -> {
+        snackbar = Snackbar.make(findViewById(R.id.root), text, -2)
+                .setAction(R.string.load_new_issues, v -> {
                     onSnackbarRetry(animate, v);
                 });
-        snackbar.W();
+        snackbar.show();
     }
 
     protected boolean isFirstFragmentCurrent(List<ProvisionalKt.ProvisionalItem> provisionalItems) {
@@ -530,11 +530,11 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
     protected void loadProvisionalGrid() {
         buildProvisionalObservable()
-                .d(bindToLifecycle())
-                .v(io.reactivex.schedulers.a.c())
-                .s(io.reactivex.android.schedulers.a.a())
-                .h(this::hideLoadingSpinner)
-                .t(this::showProvisionalGrid, this::onProvisionalError);
+                .compose(bindToLifecycle())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(this::hideLoadingSpinner)
+                .subscribe(this::showProvisionalGrid, this::onProvisionalError);
     }
 
     private void hideLoadingSpinner() {
@@ -554,9 +554,9 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
                 headerHeight = computeHeaderHeight();
 
-                if (getSupportFragmentManager().k0("com.velrotor.areader.KIOSK_FRAGMENT_TAG") == null) {
+                if (getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG") == null) {
                     KioskGridFragment kioskGridFragment = createGridFragment(buildArchiveArguments(titles, provisionalItems, kioskConfig.optBoolean("archive", appResources.getBoolean(R.bool.show_archive_button)), demoProvisional, showSectionsUnderCover, NONE));
-                    getSupportFragmentManager().q().r(R.id.kiosk_fragment_container, kioskGridFragment, "com.velrotor.areader.KIOSK_FRAGMENT_TAG").i();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.kiosk_fragment_container, kioskGridFragment, "com.velrotor.areader.KIOSK_FRAGMENT_TAG").commit();
                 }
             } catch (IllegalStateException e) {
                 L.warnException(TAG, e.getMessage(), e);
@@ -577,9 +577,9 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
         headerHeight = computeHeaderHeight();
 
-        if (getSupportFragmentManager().k0("com.velrotor.areader.KIOSK_FRAGMENT_TAG") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG") == null) {
             KioskTitleFragment kioskGridFragment = createTitleFragment(buildTitleArguments(titles, showSectionsUnderCover, NONE));
-            getSupportFragmentManager().q().r(R.id.kiosk_fragment_container, kioskGridFragment, "com.velrotor.areader.KIOSK_FRAGMENT_TAG").i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.kiosk_fragment_container, kioskGridFragment, "com.velrotor.areader.KIOSK_FRAGMENT_TAG").commit();
         }
     }
 
@@ -608,7 +608,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     private void onProvisionalLoadError(Throwable t) {
         if (!(t instanceof CancellationException)) {
             L.logException(TAG, "getProvisionalRx error " + t.getMessage(), t);
-            showErrorMessage(R.string.error_loading_kiosk);
+            showMessage(R.string.error_loading_kiosk);
         }
     }
 
@@ -644,8 +644,8 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     }
 
     protected void loadKioskData(boolean animate, boolean autoLoad, boolean refreshRegion) {
-        if (loadDataSubscription != null && !loadDataSubscription.m()) {
-            loadDataSubscription.i();
+        if (loadDataSubscription != null && !loadDataSubscription.isDisposed()) {
+            loadDataSubscription.dispose();
         }
 
         L.debug(TAG, "executeLoadKioskData, smoothScrollToCurrentItem=" + animate
@@ -669,20 +669,20 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             }
         } catch (Exception e) {
             L.error(TAG, "IOException: " + e.getMessage(), e);
-            showErrorMessage(R.string.error_loading_kiosk);
+            showMessage(R.string.error_loading_kiosk);
             return;
         }
 
         loadDataSubscription = buildProvisionalObservable()
-                .d(bindToLifecycle())
-                .p(this::buildLoadObservable)
-                .o(KioskActivity::isPositive)
-                .O()
-                .o(mask -> onLoadedData(autoLoad, animate, mask))
-                .m(io.reactivex.schedulers.a.c())
-                .i(io.reactivex.android.schedulers.a.a())
-                .g(this::hideSpinnerAfterLoad)
-                .k(this::onKioskDataLoaded, this::onProvisionalLoadError);
+                .compose(bindToLifecycle())
+                .flatMapPublisher(this::buildLoadObservable)
+                .filter(KioskActivity::isPositive)
+                .toList()
+                .flatMapCompletable(mask -> onLoadedData(autoLoad, animate, mask))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(this::hideSpinnerAfterLoad)
+                .subscribe(this::onKioskDataLoaded, this::onProvisionalLoadError);
 
     }
 
@@ -694,12 +694,12 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         showProgress(false);
     }
 
-    private w<ProvisionalKt> buildProvisionalObservable() {
+    private Single<ProvisionalKt> buildProvisionalObservable() {
         if (kioskConfig.optBoolean("related_only")) {
-            return provisionalRepository.getRelatedProvisionals(titles,
+            return provisionalRepository.getRelatedProvisionals(titles, new String[0],
                     kioskConfig.optString("related_tags"),
                     kioskConfig.optString("related_match_tags"),
-                    kioskConfig.optString("related_tags_mode"));
+                    kioskConfig.optString("related_tags_mode"), 30);
         }
 
         int count = kioskConfig.optInt("count");
@@ -711,12 +711,12 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
      * The result mask is 1 for new provisionals, 4 for new YouTube items and 8 for new RSS items.
      * Sources without changes yield 0.
      */
-    private org.reactivestreams.b buildLoadObservable(ProvisionalKt provisional) {
+    private org.reactivestreams.Publisher<Integer> buildLoadObservable(ProvisionalKt provisional) {
         List<ProvisionalKt.ProvisionalItem> newProvisionals = provisional.getProvisionalItems();
 
-        g concatObservable = g.n();
+        Flowable<Integer> concatObservable = Flowable.empty();
         if (hasNewProvisionals(newProvisionals)) {
-            concatObservable = concatObservable.j(w.q(1));
+            concatObservable = concatObservable.concatWith(Single.just(1));
             // provisionalItems is replaced here, before the adapter is rebuilt, so the new adapter
             // reads the new list.
             provisionalItems = newProvisionals;
@@ -737,17 +737,17 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
             // Audio is looked up only for the first issue, and sets hasAudio as a side effect.
             if (appResources.getBoolean(R.bool.enable_audio)) {
-                concatObservable = concatObservable.h(buildAudioObservable(first));
+                concatObservable = concatObservable.concatWith(buildAudioObservable(first));
             }
         }
 
         boolean showVideoKeyExists = kioskConfig.optBoolean("show_video", !TextUtils.isEmpty(appResources.getString(R.string.youtube_channel_id)));
         if (showVideoKeyExists) {
-            concatObservable = concatObservable.j(buildYoutubeObservable());
+            concatObservable = concatObservable.concatWith(buildYoutubeObservable());
         }
 
         if (appResources.getBoolean(R.bool.enable_rss)) {
-            concatObservable = concatObservable.j(buildRssObservable());
+            concatObservable = concatObservable.concatWith(buildRssObservable());
         }
 
         boolean showDemoKeyExists = kioskConfig.optBoolean("demo_issue", appResources.getBoolean(R.bool.show_demo_issue));
@@ -755,7 +755,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         // demoProvisional is cleared.
         if (showDemoKeyExists && !ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded", false)) {
             if (demoProvisional == null) {
-                concatObservable = concatObservable.j(buildDemoObservable());
+                concatObservable = concatObservable.concatWith(buildDemoObservable());
             }
         } else {
             demoProvisional = null;
@@ -780,26 +780,26 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         return false;
     }
 
-    private io.reactivex.a buildAudioObservable(ProvisionalKt.ProvisionalItem provisionalItem) {
+    private io.reactivex.Completable buildAudioObservable(ProvisionalKt.ProvisionalItem provisionalItem) {
         return audioRepository.getAudioTracks(provisionalItem.getCustomer(), provisionalItem.getCatalog())
-                .l(this::onAudioTracksLoaded)
-                .u();
+                .doOnSuccess(this::onAudioTracksLoaded)
+                .ignoreElement();
     }
 
     private void onAudioTracksLoaded(List list) {
         hasAudio = !list.isEmpty();
     }
 
-    private w<Integer> buildDemoObservable() {
+    private Single<Integer> buildDemoObservable() {
         if (!ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded", false)) {
             String matcher = kioskConfig.optString("demo_title", appResources.getString(R.string.demo_title_matcher));
             // An empty demo matcher means no demo lookup at all.
             if (matcher.isEmpty()) {
-                return w.q(0);
+                return Single.just(0);
             }
-            return provisionalRepository.findProvisionals(matcher).r(this::storeFirstProvisional);
+            return provisionalRepository.getProvisionals(new String[]{matcher}, "tomorrow", 1).map(this::storeFirstProvisional);
         }
-        return w.q(0);
+        return Single.just(0);
     }
 
     /**
@@ -821,7 +821,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         return i > 0;
     }
 
-    private io.reactivex.e onLoadedData(boolean autoLoad, boolean animate, List list) {
+    private io.reactivex.CompletableSource onLoadedData(boolean autoLoad, boolean animate, List list) {
         // The pager is built when there are provisionals or the config defines its own tabs.
         // Otherwise the no-content overlay is shown.
         if (provisionalItems != null && provisionalItems.size() > 0 || kioskConfig.has("tabs")) {
@@ -854,7 +854,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             L.warning(TAG, "Unable to load provisionals");
             showNoProvisionals();
         }
-        return io.reactivex.a.e();
+        return io.reactivex.Completable.complete();
     }
 
     private void onKioskDataLoaded() {
@@ -939,7 +939,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
             // The pan runs only on devices of year class above 2010 that are not in power save
             // mode.
-            if (com.facebook.device.yearclass.b.d(Application.getContext()) > 2010 && !((PowerManager) getSystemService(POWER_SERVICE)).isPowerSaveMode()) {
+            if (com.facebook.device.yearclass.YearClass.get(Application.getAppContext()) > 2010 && !((PowerManager) getSystemService(POWER_SERVICE)).isPowerSaveMode()) {
                 // Animate the top photo only on devices newer than year class 2010
                 pauseTopPhotoAnimation();
                 animateTopPhotoIn();
@@ -1059,14 +1059,14 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     public void onPickerClosed() {
         // Closing the picker always goes to the first content page.
         currentPosition = NONE + 1;
-        viewPager.N(currentPosition, true);
+        viewPager.setCurrentItem(currentPosition, true);
     }
 
     protected void animateTopPhotoIn() {
         updateTopPhotoBounds();
         float offset = topPhotoRect.left;
         // Animate from the current position to the scaled top photo's right edge
-        float distance = topPhotoRect.right - Application.getInstance().getDisplayMetrics().widthPixels;
+        float distance = topPhotoRect.right - Application.getAppContext().getResources().getDisplayMetrics().widthPixels;
         animateTopPhoto(offset, offset - distance);
     }
 
@@ -1112,6 +1112,9 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         // The flag makes onConnected request credentials only when this activity asked for them.
         // It is cleared once the result arrives.
         waitingForCredentials = true;
+        if (googleApiClient == null) {
+            googleApiClient = new standin.gms.LocalGoogleApiClient(this);
+        }
         if (!googleApiClient.isConnected()) {
             googleApiClient.connect();
         } else {
@@ -1183,7 +1186,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             TrackingUtilities.INSTANCE.trackLogin();
         }
         Intent i = new Intent("com.velrotor.reader.action.CREDENTIALS_RETRIEVED");
-        androidx.localbroadcastmanager.content.a.b(this).d(i);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
         refreshLoginState();
     }
 
@@ -1205,7 +1208,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                     final ArrayList<FullRSS> rssList = (ArrayList) data.getSerializableExtra("extra_rss_list");
                     if (provisionalItem != null) {
                         // After login, open the chosen catalog
-                        openCatalog(provisionalItem, refId, reorderArticle, pageToOpenOnStart);
+                        openItem(provisionalItem, refId, reorderArticle, pageToOpenOnStart);
                     } else if (rssList != null) {
                         // Or open the chosen RSS item
                         for (FullRSS rss : rssList) {
@@ -1302,7 +1305,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         showPushNotificationIfAny();
         showPullNotification();
 
-        com.bumptech.glide.c.x(this).w();
+        com.bumptech.glide.Glide.with(this).resumeRequests();
 
         resumeTopPhotoAnimation();
         AsyncTask.Status loadTaskStatus = loadDataTask != null ? loadDataTask.getStatus() : AsyncTask.Status.FINISHED;
@@ -1349,17 +1352,17 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         int id = ReaderPreferenceUtilities.getInt("PULL_NOTIFICATION_ID", 0);
         // Id 0 means no notification has been seen yet, so the ID placeholder becomes empty.
         final String urlParam = id > 0 ? "" + id : "";
-        final String url = URLHelper.buildUrl(Replace.of(appResources.getString(R.string.kiosk_notifications_path)).replace("ID", urlParam)).b().toString();
+        final String url = URLHelper.buildUrl(Replace.of(appResources.getString(R.string.kiosk_notifications_path)).replace("ID", urlParam)).build().toString();
         L.debug(TAG, "showPullNotification url=" + url);
 
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                a0 response = null;
+                Response response = null;
                 String idStr;
                 try {
                     response = URLHelper.get(url);
-                    String jsonString = response.a().o();
+                    String jsonString = response.body().string();
                     L.debug(TAG, "showPullNotification response=" + jsonString);
                     if (jsonString != null && jsonString.length() > 0) {
                         JSONObject json = new JSONObject(jsonString);
@@ -1383,7 +1386,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             @Override
             protected void onPostExecute(String message) {
                 // Skips the dialog when nothing came back or the activity is closing.
-                if (message.length() > 0 && !isClosing()) {
+                if (message.length() > 0 && !ActivityUtility.isFinishingOrDestroyed(KioskActivity.this)) {
                     new AlertDialog.Builder(KioskActivity.this).setTitle(R.string.notification_text).setMessage(message).setPositiveButton(R.string.ok, null).show();
                 }
             }
@@ -1404,12 +1407,12 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             int backgroundColor = UIHelper.toOpaqueColor(appResources.getColor(R.color.kiosk_background));
             topPhotoView.setBackgroundColor(backgroundColor);
 
-            com.bumptech.glide.c.u(Application.getContext())
-                    .s(topPhotoUrl)
-                    .y0(new h<Drawable>() {
+            com.bumptech.glide.Glide.with(Application.getAppContext())
+                    .load(topPhotoUrl)
+                    .into(new SimpleTarget<Drawable>() {
 
                         @Override
-                        public void b(Drawable resource, com.bumptech.glide.request.transition.d<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             onTopPhotoLoaded(resource);
                         }
 
@@ -1455,7 +1458,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     @Override
     protected void onStart() {
         super.onStart();
-        com.bumptech.glide.c.x(this).onStart();
+        com.bumptech.glide.Glide.with(this).onStart();
     }
 
     protected void setStatusBarColorDark() {
@@ -1492,12 +1495,12 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         }
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.N(currentPosition, animate);
+        viewPager.setCurrentItem(currentPosition, animate);
 
         // Tabs appear only with more than one page. A single page hides the tab bar.
-        if (pagerAdapter.e() > 1) {
+        if (pagerAdapter.getCount() > 1) {
             tabLayout.setViewPager(viewPager);
-            tabLayout.setTabAdapter(pagerAdapter);
+            tabLayout.setAdapter(pagerAdapter);
 
             tabLayout.setOnPageChangeListener(createPageChangeListener());
 
@@ -1519,14 +1522,14 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
     }
 
-    protected ViewPager.j createPageChangeListener() {
-        return new ViewPager.j() {
+    protected ViewPager.OnPageChangeListener createPageChangeListener() {
+        return new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 currentPosition = i;
                 // The tab is persisted only when the kiosk config asks for it. The in-memory
                 // position always follows.
@@ -1536,16 +1539,16 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         };
     }
 
     @Override
     public void setTitle(CharSequence title) {
-        final androidx.appcompat.app.a actionBar = I();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -1588,7 +1591,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         L.verbose(TAG, "onTrimMemory: " + level);
-        com.bumptech.glide.c.d(this).onTrimMemory(level);
+        com.bumptech.glide.Glide.get(this).onTrimMemory(level);
         // At TRIM_MEMORY_MODERATE or above, the cached article data is dropped as well.
         if (level >= TRIM_MEMORY_MODERATE) {
             ArticleDataHolder.getInstance().release();
@@ -1624,9 +1627,9 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         if (snackbar != null) {
             // Scrolling down hides the snackbar and scrolling up shows it again.
             if (scrollDiff > 0) {
-                snackbar.x();
+                snackbar.dismiss();
             } else {
-                snackbar.W();
+                snackbar.show();
             }
         }
 
@@ -1892,8 +1895,8 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     }
 
     protected void dismissSnackbar() {
-        if (snackbar != null && snackbar.K()) {
-            snackbar.x();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
             snackbar = null;
         }
     }
@@ -1935,7 +1938,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     @Override
     protected void onStop() {
         super.onStop();
-        com.bumptech.glide.c.x(this).onStop();
+        com.bumptech.glide.Glide.with(this).onStop();
         cancelLoadTask();
         showProgress(false);
     }
@@ -1952,7 +1955,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
         pauseTopPhotoAnimation();
 
-        com.bumptech.glide.c.x(this).v();
+        com.bumptech.glide.Glide.with(this).pauseRequests();
     }
 
     @Override
@@ -1986,7 +1989,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         if (KeyEvent.KEYCODE_SPACE == keyCode) {
             if (provisionalItems.size() > 0) {
                 showProgress(true);
-                openCatalog(provisionalItems.get(0), null, false, NONE);
+                openItem(provisionalItems.get(0), null, false, NONE);
                 return true;
             }
         } else if (KeyEvent.KEYCODE_L == keyCode) {
@@ -1997,9 +2000,9 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             return true;
         } else if (KeyEvent.KEYCODE_M == keyCode) {
             if (canLogOut()) {
-                logOut();
+                signOut();
             } else {
-                openLogin();
+                openLoginBuy(null, 0, null, null);
             }
             return true;
         }
@@ -2020,7 +2023,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             pushTitlesTask = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... args) {
-                    if (!isCancelled() && !isClosing()) {
+                    if (!isCancelled() && !ActivityUtility.isFinishingOrDestroyed(KioskActivity.this)) {
                         CloudMessagingUtilities.registerTitles(token);
                     }
                     return null;
@@ -2105,7 +2108,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             int currentPosition = viewPager.getCurrentItem();
             Fragment fragment = pagerAdapter.getRegisteredFragment(currentPosition);
             if (fragment != null && fragment instanceof KioskContentFragment) {
-                ((KioskContentFragment) fragment).reload();
+                ((KioskContentFragment) fragment).refreshContent();
             }
         }
     }
@@ -2146,19 +2149,20 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     }
 
     @Override
-    public void onPageOffsetChanged(float offset) {
+    public void onPageOffset(float offset) {
         onPageOffsetTranslate(offset);
     }
 
-    protected w<Integer> buildRssObservable() {
-        return w.e(this::fetchRssUpdates);
+    protected Single<Integer> buildRssObservable() {
+        return Single.create(this::fetchRssUpdates);
 
     }
 
-    private void fetchRssUpdates(x<Integer> e) {
+    private void fetchRssUpdates(SingleEmitter<Integer> e) {
         if (!hasRssContent()) {
             rssItems = Collections.emptyList();
             e.onSuccess(NONE);
+            return;
         }
 
         try {
@@ -2198,11 +2202,11 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    protected w<Integer> buildYoutubeObservable() {
-        return w.e(this::fetchYoutubeUpdates);
+    protected Single<Integer> buildYoutubeObservable() {
+        return Single.create(this::fetchYoutubeUpdates);
     }
 
-    private void fetchYoutubeUpdates(x<Integer> e) {
+    private void fetchYoutubeUpdates(SingleEmitter<Integer> e) {
         YoutubeContentLoader youtubeContentLoader = new YoutubeContentLoader();
         List<YoutubeContentItem> items = youtubeContentLoader.fetchPlaylistItems(null);
 
@@ -2238,8 +2242,8 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         if (appResources.getBoolean(R.bool.open_rss_in_browser) && URLHelper.isHttpUrl(rss.getUrl())) {
             try {
                 TrackingUtilities.INSTANCE.trackRssOpened(rss);
-                if (Application.getInstance().getBool(R.bool.open_rss_in_web_activity)) {
-                    WebActivity.start(this, rss.getUrl(), Application.getInstance().getStringResource(R.string.rss_web_title));
+                if (Application.getVolatileResources().getBoolean(R.bool.open_rss_in_web_activity)) {
+                    WebActivity.start(this, rss.getUrl(), Application.getVolatileResources().getString(R.string.rss_web_title));
                 } else {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rss.getUrl())));
                 }
@@ -2262,9 +2266,9 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     }
 
     public void showConsentDialog() {
-        androidx.fragment.app.w fromActivity = getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fromActivity = getSupportFragmentManager();
         // The fragment tag keeps a second dialog from stacking on top of a restored one.
-        if (fromActivity.k0("GDPR3ConsentDialog") == null) {
+        if (fromActivity.findFragmentByTag("GDPR3ConsentDialog") == null) {
             GDPR3ConsentDialog consentDialog;
             try {
                 // The dialog class is named in a resource and created through its static
@@ -2280,16 +2284,16 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
         Consent3SharedViewModel viewModel = getViewModel(Consent3SharedViewModel.class);
         viewModel.getEventStream()
-                .j(bindToLifecycle())
-                .k(100, TimeUnit.MILLISECONDS)
-                .D(result -> onConsentEvent(result));
+                .compose(bindToLifecycle())
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .subscribe(result -> onConsentEvent(result));
     }
 
     private void onConsentEvent(Consent3SharedViewModel.ViewModelEvents result) {
         if (result instanceof Consent3SharedViewModel.ViewModelEvents.FinishedFlow) {
             if (((Consent3SharedViewModel.ViewModelEvents.FinishedFlow) result).getAllowTracking()) {
                 TrackingUtilities.INSTANCE.trackScreen("Splash");
-                consentSettings.setTrackingAllowed(true);
+                getUserPreferences().setTrackingAllowed(true);
             }
 
             //Save all current consent response texts and links
@@ -2320,7 +2324,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                 consentPreferences.setConsentLinks(null);
             }
 
-            consentSettings.setConsentGiven(true);
+            getUserPreferences().setConsentGiven(true);
             Calendar c = Calendar.getInstance();
             Date date = c.getTime();
             // The consent date is stored as day/month/year text in the device locale, e.g.

@@ -143,7 +143,7 @@ open class IrishTimesKioskActivity: KioskActivity() {
         } else {
             // Below the status bar plus the tab height (tab height counted only while the tabs are
             // visible), the header switches to an opaque white toolbar with dark status bar icons.
-            if (y1 < statusBarHeight + (if (tabLayout.visibility == View.VISIBLE) ResourcesUtilities.getTabHeight() else 0)) {
+            if (y1 < statusBarHeight + (if (tabLayout.visibility == View.VISIBLE) ResourcesUtilities.getActionBarHeight() else 0)) {
                 setStatusBarColorDark()
                 if (toolbarTransparent) {
                     // A running fade would otherwise keep changing the header after the white

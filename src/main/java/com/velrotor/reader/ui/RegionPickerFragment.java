@@ -80,7 +80,7 @@ public class RegionPickerFragment extends Fragment implements KioskFragment, Not
         recyclerView = (RecyclerView) view.findViewById(R.id.L3);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(container.getContext()));
-        recyclerView.h(new DividerItemDecoration(container.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(container.getContext(), 1));
         // The adapter is handed the callback as it is at view creation; onDetach clears only this
         // field, not the adapter's copy.
         adapter = new RegionAdapter(callBack);
@@ -94,7 +94,7 @@ public class RegionPickerFragment extends Fragment implements KioskFragment, Not
                     // Removing the listener first makes the scroll run once only; left in place,
                     // it would reset the position on every frame.
                     recyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    recyclerView.y1(adapter.getCurrentPosition());
+                    recyclerView.scrollToPosition(adapter.getCurrentPosition());
                     // Returning true lets this first frame draw instead of being cancelled.
                     return true;
                 }
@@ -128,7 +128,7 @@ public class RegionPickerFragment extends Fragment implements KioskFragment, Not
         // Visibility can change before onCreateView or after the view is gone, so both fields are
         // checked before scrolling.
         if (visible && recyclerView != null && adapter != null) {
-            recyclerView.y1(adapter.getCurrentPosition());
+            recyclerView.scrollToPosition(adapter.getCurrentPosition());
         }
     }
 }

@@ -151,7 +151,7 @@ public class DfpKioskHelper {
                     // There is a matching image. We always want to show this over web content (if present)
                     webView.setVisibility(View.GONE);
                     // Right, glide up that image
-                    RequestOptions options = new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).j(R.drawable.p);
+                    RequestOptions options = new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).placeholder(R.drawable.p);
                     Glide.with(Application.getAppContext())
                             .load(imageUri)
                             .apply(options)

@@ -273,7 +273,7 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
                         final Region record = new Region(region.getId(), timestamp);
                         saveRecentRegion(record);
                     } else {
-                        callback.onCurrentRegionSelected();
+                        callback.onPickerClosed();
                     }
                 }
             }

@@ -45,7 +45,7 @@ public class KioskTitleFragment extends KioskGridFragment {
 
     private VolatileResources resources2;
 
-    public static KioskTitleFragment newInstance3(Bundle args) {
+    public static KioskTitleFragment newInstance(Bundle args) {
         KioskTitleFragment kioskTitleFragment = new KioskTitleFragment();
         kioskTitleFragment.setArguments(args);
         return kioskTitleFragment;
@@ -93,10 +93,10 @@ public class KioskTitleFragment extends KioskGridFragment {
 
     protected void loadTitles() {
         repository.getTitles(Arrays.asList(titles))
-        .d(bindToLifecycle())
-        .v(Schedulers.c())
-        .s(AndroidSchedulers.mainThread())
-        .t(this::showTitles, KioskTitleFragment::logLoadError);
+        .compose(bindToLifecycle())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::showTitles, KioskTitleFragment::logLoadError);
     }
 
     /**

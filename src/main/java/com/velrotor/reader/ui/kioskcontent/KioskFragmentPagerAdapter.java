@@ -164,7 +164,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
             Iterator iterator = youtubeItems.iterator();
             while(iterator.hasNext()) {
                 YoutubeContentItem item = (YoutubeContentItem) iterator.next();
-                String pubDate = item.getPubDate();
+                String pubDate = item.getDate();
 
                 if (publicationDate == null || publicationDate.equals(pubDate)) {
                     filtered.add(item);
@@ -225,7 +225,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
         notifyNeighbourContent();
         // The fragments kept by the adapter are cast to NotifyKioskContent, so every page type has
         // to implement it.
-        NotifyKioskContent currentContent = (NotifyKioskContent) getFragment(selectedPosition);
+        NotifyKioskContent currentContent = (NotifyKioskContent) getRegisteredFragment(selectedPosition);
         if (currentContent != null) {
             currentContent.notifyCurrent();
         }
@@ -250,11 +250,6 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
         // The selected position is stored here, and notifyNeighbourContent and clearCache use it
         // afterwards.
         selectedPosition = position;
-        if (tabTypes.get(position) == typeArchive) {
-            activity.showSectionsUnderCover();
-        } else {
-            activity.provisionalItems();
-        }
     }
 
     /**
@@ -511,7 +506,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
     public void notifyNeighbourContent() {
         // Neighbours are the pages at selectedPosition ± 1. On page 0 with a region picker no
         // neighbour is notified.
-        NotifyKioskContent rightFragment = (NotifyKioskContent) getFragment(selectedPosition + 1);
+        NotifyKioskContent rightFragment = (NotifyKioskContent) getRegisteredFragment(selectedPosition + 1);
 
         if (selectedPosition == 0) {
             if (!hasRegionPicker) {
@@ -520,7 +515,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
                 }
             }
         } else {
-            NotifyKioskContent leftFragment = (NotifyKioskContent) getFragment(selectedPosition - 1);
+            NotifyKioskContent leftFragment = (NotifyKioskContent) getRegisteredFragment(selectedPosition - 1);
             if (leftFragment != null) {
                 leftFragment.notifyNeighbour();
             }

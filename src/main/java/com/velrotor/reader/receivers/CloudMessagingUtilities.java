@@ -1,0 +1,73 @@
+package com.velrotor.reader.receivers;
+
+import android.os.AsyncTask;
+
+import com.velrotor.reader.Application;
+import com.velrotor.reader.R;
+import com.velrotor.reader.base.network.OkHttpFactory;
+import com.velrotor.reader.base.network.URLHelper;
+import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
+import com.velrotor.reader.base.utils.L;
+import com.velrotor.reader.base.utils.StringHelper;
+import com.velrotor.reader.base.utils.UserConfig;
+
+import java.io.IOException;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Push messages: the device's messaging token (kept under {@link #TOKEN_KEY} by whoever receives
+ * it from the messaging service; none on a device without one) and the titles it gets messages
+ * for, sent to the push server (R.string.push_registration_path).
+ */
+public final class CloudMessagingUtilities {
+    public static final String TOKEN_KEY = "cloud_messaging_token";
+    private static final String TAG = "CloudMessagingUtilities";
+
+    private CloudMessagingUtilities() {
+    }
+
+    /** The device's messaging token, or null when it has none. */
+    public static String getToken() {
+        return ReaderPreferenceUtilities.getString(TOKEN_KEY, null);
+    }
+
+    /** Registers the token for the titles of all kiosks; true when the server took it. */
+    public static boolean registerTitles(String token) {
+        return send(token, StringHelper.join(UserConfig.getAllTitles(), ","));
+    }
+
+    /** Turns push messages on: registers the titles, off the main thread, when there is a token. */
+    public static void register() {
+        final String token = getToken();
+        if (token != null) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> registerTitles(token));
+        }
+    }
+
+    /** Turns push messages off: registers the token for no titles, off the main thread. */
+    public static void unregister() {
+        final String token = getToken();
+        if (token != null) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> send(token, ""));
+        }
+    }
+
+    private static boolean send(String token, String titles) {
+        String url = URLHelper.resolveUrl(Application.getVolatileResources().getString(R.string.push_registration_path));
+        Request request = new Request.Builder().url(url)
+                .post(new FormBody.Builder().add("token", token).add("titles", titles).add("platform", "android").build())
+                .build();
+        try (Response response = OkHttpFactory.INSTANCE.getClient().newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                L.warn(TAG, "Push registration refused: " + response.code());
+            }
+            return response.isSuccessful();
+        } catch (IOException e) {
+            L.warn(TAG, "Push registration failed: " + e.getMessage());
+            return false;
+        }
+    }
+}

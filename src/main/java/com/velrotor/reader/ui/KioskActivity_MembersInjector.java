@@ -1,0 +1,20 @@
+package com.velrotor.reader.ui;
+
+import com.velrotor.reader.base.audio.AudioRepository;
+import com.velrotor.reader.base.network.repository.TeaserRepository;
+
+/**
+ * Sets the kiosk screen's own injected fields (the graph calls it after the base screen's fields).
+ */
+public final class KioskActivity_MembersInjector {
+  private KioskActivity_MembersInjector() {
+  }
+
+  public static void injectTeaserRepository(KioskActivity instance, TeaserRepository teaserRepository) {
+    instance.teaserRepository = teaserRepository;
+  }
+
+  public static void injectAudioRepository(KioskActivity instance, AudioRepository audioRepository) {
+    instance.audioRepository = audioRepository;
+  }
+}
