@@ -1,0 +1,7 @@
+package com.velrotor.reader.ui;
+
+import com.velrotor.reader.BaseActivity;
+
+/** TEMP placeholder (another group's screen replaces it). */
+public class RssDetailActivity extends BaseActivity {
+}

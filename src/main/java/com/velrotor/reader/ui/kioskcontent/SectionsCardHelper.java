@@ -1,0 +1,13 @@
+package com.velrotor.reader.ui.kioskcontent;
+
+import com.velrotor.reader.BaseActivity;
+import com.velrotor.reader.base.model.ProvisionalKt;
+
+/** TEMP placeholder (the kioskcards group's card helper replaces it). */
+public class SectionsCardHelper {
+    public SectionsCardHelper(BaseActivity activity, ProvisionalKt.ProvisionalItem item) {
+    }
+
+    public void bindFrontPages(FrontPageCardViewHolder holder) {
+    }
+}
