@@ -1,7 +1,0 @@
-package com.velrotor.reader.ui;
-
-import com.velrotor.reader.BaseActivity;
-
-/** TEMP placeholder (another group's screen replaces it). */
-public class RssDetailActivity extends BaseActivity {
-}
