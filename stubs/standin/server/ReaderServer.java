@@ -138,6 +138,15 @@ public final class ReaderServer {
                 return json(data.archiveDates(list(p.get("titles"))));
             case "api/podcasts":
                 return json(ServerData.map("podcasts", data.podcasts()));
+            case "api/share/email": {
+                String catalog = blankToNull(p.get("catalog"));
+                Map<String, Object> content = catalog == null ? null
+                        : data.shareEmail(p.get("customer"), Long.parseLong(catalog), p.get("ref"), getBaseUrl());
+                return content == null ? error(404, "unknown article") : json(content);
+            }
+            case "api/share/token":
+                return new Reply(200, "text/plain; charset=utf-8",
+                        ServerData.shareToken(p.get("customer"), p.get("ref")).getBytes(StandardCharsets.UTF_8));
             default:
                 break;
         }

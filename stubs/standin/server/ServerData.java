@@ -383,4 +383,25 @@ final class ServerData {
     private static long num(Map<String, Object> map, String key) {
         return ((Number) map.get(key)).longValue();
     }
+
+    // ---- Sharing
+
+    /** The e-mail text sharing an article: title, summary and link (as in the RSS feed); null for no such article. */
+    Map<String, Object> shareEmail(String customer, long catalog, String ref, String baseUrl) {
+        Map<String, Object> issue = issue(customer, catalog);
+        if (issue == null) return null;
+        for (Map<String, Object> article : list(issue, "articles")) {
+            if (str(article, "ref").equals(ref)) {
+                String link = baseUrl + "api/catalog?customer=" + customer + "&catalog=" + catalog + "#" + ref;
+                String summary = str(article, "summary") == null ? "" : str(article, "summary");
+                return map("content", str(article, "title") + "\n\n" + summary + "\n\n" + link);
+            }
+        }
+        return null;
+    }
+
+    /** The token a shared link carries: a hash of customer and article. */
+    static String shareToken(String customer, String ref) {
+        return Integer.toHexString((customer + "/" + ref).hashCode());
+    }
 }

@@ -532,17 +532,8 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
 
     private void startOpenOrDownloadTask(ProvisionalItem provisional, String articleRef, boolean reorderArticleToFront,
                                          int startingPage, boolean retryAuthIfFailed) {
-        // OpenOrStartDownloadTask comes into the build with the reader screens it opens
-        // (SpreadActivity, ArticlesActivity, DynamicArticleActivity); until then it is reached by name.
-        try {
-            Class<?> task = Class.forName("com.velrotor.reader.OpenOrStartDownloadTask");
-            Object companion = task.getField("Companion").get(null);
-            companion.getClass().getMethod("openOrStartDownloadTask", BaseActivity.class, ProvisionalItem.class,
-                            String.class, boolean.class, int.class, boolean.class)
-                    .invoke(companion, this, provisional, articleRef, reorderArticleToFront, startingPage, retryAuthIfFailed);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        OpenOrStartDownloadTask.Companion.openOrStartDownloadTask(this, provisional, articleRef,
+                reorderArticleToFront, startingPage, retryAuthIfFailed);
     }
 
     /**

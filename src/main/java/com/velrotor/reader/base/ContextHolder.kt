@@ -16,4 +16,8 @@ class ContextHolder private constructor(val context: Context, @JvmField val appR
 
         fun getInstance(): ContextHolder = instance
     }
+
+    /** The resources of the user's language; the app has one set, the app resources. */
+    val localResources: AppResources
+        get() = appResources
 }

@@ -185,4 +185,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         return catalogs;
     }
+
+    /** The stored articles, in page order. */
+    public ArrayList<Article> getArticles(Catalog catalog) {
+        return articles(catalog, "customer = ? AND catalog = ?",
+                new String[] {catalog.getCustomer(), String.valueOf(catalog.getCatalogId())}, "page, rowid", null);
+    }
 }

@@ -29,7 +29,7 @@ class ChooserArrayAdapter(
 
             val imageView = view.findViewById<ImageView>(R.id.share_dialog_imageview)
             val textView = view.findViewById<TextView>(R.id.share_dialog_textview)
-            viewHolder = ViewHolder(imageView, textView)
+            viewHolder = ViewHolder(imageView!!, textView!!)
             // Caching lookups in the tag avoids repeated findViewById calls when rows are
             // recycled.
             view.tag = viewHolder

@@ -71,7 +71,7 @@ public class LibraryActivity extends BaseActivity implements
     private ProgressBar progressBar;
 
     private AsyncTask<Void, Void, Void> catalogTask;
-    private AsyncTask searchTask;
+    private AsyncTask<Void, Void, ArrayList<Article>> searchTask;
     private SearchView searchView;
 
     private Toolbar searchToolbar;
@@ -83,7 +83,7 @@ public class LibraryActivity extends BaseActivity implements
     private LibraryViewModel viewModel;
 
     private String autoDeletePreference = ReaderPreferenceUtilities.getString(
-            "auto_delete", Application.getInstance().getResourceString(R.string.y));
+            "auto_delete", Application.getVolatileResources().getString(R.string.y));
 
     private DrawerLayout drawerLayout;
     private String searchQuery;
@@ -102,7 +102,7 @@ public class LibraryActivity extends BaseActivity implements
         searchView.setQuery("", false);
         viewModel.setSearchQuery(null);
         searchFragment = null;
-        getSupportFragmentManager().e1();
+        getSupportFragmentManager().popBackStack();
     }
 
     private void loadCatalogs() {
@@ -161,9 +161,9 @@ public class LibraryActivity extends BaseActivity implements
                     // lists from the view model.
                     libraryFragment = LibraryFragment.newInstance();
 
-                    final FragmentTransaction ft = getSupportFragmentManager().q();
-                    ft.r(R.id.b2, libraryFragment, libraryFragmentTag);
-                    ft.i();
+                    final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.b2, libraryFragment, libraryFragmentTag);
+                    ft.commit();
                     searchView.setVisibility(viewModel.hasContent() ? View.VISIBLE : View.GONE);
                     showProgress(false);
                 }
@@ -204,10 +204,10 @@ public class LibraryActivity extends BaseActivity implements
                 }
 
                 getSupportFragmentManager()
-                        .q()
-                        .r(R.id.b2, searchFragment, searchFragmentTag)
-                        .g(searchFragmentTag)
-                        .i();
+                        .beginTransaction()
+                        .replace(R.id.b2, searchFragment, searchFragmentTag)
+                        .addToBackStack(searchFragmentTag)
+                        .commit();
 
                 setState(StateOfLibrary.SEARCHING);
             }
@@ -299,7 +299,7 @@ public class LibraryActivity extends BaseActivity implements
     }
 
     private void restoreFragments() {
-        libraryFragment = (LibraryFragment) getSupportFragmentManager().k0(libraryFragmentTag);
+        libraryFragment = (LibraryFragment) getSupportFragmentManager().findFragmentByTag(libraryFragmentTag);
 
         // No library fragment in the fragment manager means nothing survived recreation, so
         // catalogs are loaded from the database.
@@ -311,7 +311,7 @@ public class LibraryActivity extends BaseActivity implements
 
         // We need to differentiate between a user having cleared the search string or really being resumed
         if (viewModel.getSearchQuery() != null) {
-            searchFragment = (LibrarySearchFragment) getSupportFragmentManager().k0(searchFragmentTag);
+            searchFragment = (LibrarySearchFragment) getSupportFragmentManager().findFragmentByTag(searchFragmentTag);
             searchView.onActionViewExpanded();
             searchView.setQuery(viewModel.getSearchQuery(), false);
             setState(StateOfLibrary.SEARCHING);
@@ -333,7 +333,7 @@ public class LibraryActivity extends BaseActivity implements
     private void refreshDownloadedFlags(final List<Catalog> catalogs) {
         viewModel.setHasContent(false);
         for (Catalog catalog : catalogs) {
-            if (DatabaseHelper.getInstance().isDownloaded(catalog, null)) {
+            if (catalog.isDownloaded()) {
                 viewModel.setHasContent(true);
                 break;
             }
@@ -409,7 +409,7 @@ public class LibraryActivity extends BaseActivity implements
             searchToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawerLayout.K(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             });
         }
@@ -511,6 +511,13 @@ public class LibraryActivity extends BaseActivity implements
         progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
+    /** Goes on with the unfinished downloads and reads the library again (which ends the progress). */
+    @Override
+    public void requestCatalogRefresh() {
+        super.requestCatalogRefresh();
+        loadCatalogs();
+    }
+
 
     @Override
     public void downloadCatalogs(ArrayList<Catalog> catalogs) {
@@ -589,7 +596,7 @@ public class LibraryActivity extends BaseActivity implements
 
     @Override
     public void injectDependencies() {
-        GenericComponentWrapper.Companion.getComponent(getApplication()).inject(this);
+        GenericComponentWrapper.Companion.obtainComponent(getApplication()).injectLibraryActivity(this);
     }
 
     /*********
@@ -617,7 +624,7 @@ public class LibraryActivity extends BaseActivity implements
     @Override
     public void onBackStackChanged() {
         // A back stack count above zero means the search fragment transaction is on the stack.
-        updateNavigationIcon(getSupportFragmentManager().q0() > 0);
+        updateNavigationIcon(getSupportFragmentManager().getBackStackEntryCount() > 0);
     }
 
     @Override
@@ -633,7 +640,8 @@ public class LibraryActivity extends BaseActivity implements
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-        searchToolbar = getToolbar();
+        searchToolbar = setupToolbar();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar = (Toolbar) findViewById(R.id.M4);
         ImageButton backButton = (ImageButton) findViewById(R.id.X1);
         ImageButton refreshButton = (ImageButton) findViewById(R.id.W1);
@@ -663,7 +671,7 @@ public class LibraryActivity extends BaseActivity implements
         // The view model must be obtained before restoreFragments, which reads its state and
         // query.
         restoreFragments();
-        getSupportFragmentManager().l(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         setupSearchListeners();
 
@@ -720,7 +728,7 @@ public class LibraryActivity extends BaseActivity implements
     }
 
     @Override
-    protected String getNavDrawerItemName() {
+    protected String getNavigationDrawerItemKey() {
         return "nav_drawer_item_library";
     }
 

@@ -101,20 +101,20 @@ class OpenOrStartDownloadTask {
                         ERROR_NO_CUSTOMER -> {
                             withContext(Dispatchers.Main) {
                                 Toast.makeText(baseActivity, R.string.f2, Toast.LENGTH_SHORT).show()
-                                baseActivity.setSpinnerVisible(false)
+                                baseActivity.showProgress(false)
                             }
                         }
 
                         ERROR_DOWNLOADING -> {
                             withContext(Dispatchers.Main) {
                                 Toast.makeText(baseActivity, ResourcesUtilities.getString(R.string.G0), Toast.LENGTH_SHORT).show()
-                                baseActivity.setSpinnerVisible(false)
+                                baseActivity.showProgress(false)
                             }
                         }
 
                         else -> { withContext(Dispatchers.Main) {
                                 Toast.makeText(baseActivity, ResourcesUtilities.getString(R.string.G0), Toast.LENGTH_SHORT).show()
-                                baseActivity.setSpinnerVisible(false)
+                                baseActivity.showProgress(false)
                             }
                         }
                     }
@@ -126,7 +126,7 @@ class OpenOrStartDownloadTask {
 
         private suspend fun hideSpinner(baseActivity: BaseActivity) {
             withContext(Dispatchers.Main) {
-                baseActivity.setSpinnerVisible(false)
+                baseActivity.showProgress(false)
             }
         }
 
@@ -278,9 +278,9 @@ class OpenOrStartDownloadTask {
                 return ERROR_AUTH
             }
 
-            val isDownloading = downloadManager.downloadItem(provisional, false , includeSpreadFiles)
+            val isDownloading = downloadManager.download(provisional, false , includeSpreadFiles)
 
-            // true from downloadItem only means the download started, not that it finished.
+            // true from download means the issue is stored (it is fetched here, on the IO dispatcher).
             return if (isDownloading) NEEDS_UPDATE else ERROR_DOWNLOADING
         }
     }

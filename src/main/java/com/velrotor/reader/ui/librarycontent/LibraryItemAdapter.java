@@ -59,13 +59,13 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
     }
 
     public static class LibraryCoverImageViewHolder extends LibraryViewHolder {
-        public final ImageView cover;
+        public final ImageView topStoryImageView;
         public final TextView headlineView;
         public final AspectImageView coverView;
 
         public LibraryCoverImageViewHolder(View viewItem) {
             super(viewItem);
-            cover = (ImageView) viewItem.findViewById(R.id.v1);
+            topStoryImageView = (ImageView) viewItem.findViewById(R.id.v1);
             headlineView = (TextView) viewItem.findViewById(R.id.s1);
             coverView = (AspectImageView) viewItem.findViewById(R.id.n1);
         }
@@ -190,13 +190,13 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
             final LibraryCoverImageViewHolder coverHolder = (LibraryCoverImageViewHolder) holder;
             LibraryCoverImageCardHelper libraryCoverImageCardHelper = new LibraryCoverImageCardHelper(catalog);
             final TopStoryCoverData data = topStoryCovers.get(catalog.getUniqueId());
-            libraryCoverImageCardHelper.bind(data, coverHolder);
+            libraryCoverImageCardHelper.bindCover(data, coverHolder);
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!selectionMode) {
                         if (data != null) {
-                            callback.onCoverImageClick(catalog, data.getUrl());
+                            callback.onCoverImageClick(catalog, data.getRefId());
                         }
                     } else {
                         toggleSelection(holder);
@@ -298,7 +298,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
         holder.pauseResumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LibraryItemPauseResumeHandler.INSTANCE.onPauseResumeClick(holder, catalog, authenticateManager);
+                LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, authenticateManager);
             }
         });
     }
@@ -339,7 +339,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
                 // The catalogId check drops results for a holder that has since been rebound to a
                 // different catalog.
                 if (!isCancelled() && holder.catalogId == catalog.getCatalogId()) {
-                    Glide.with(Application.getContext())
+                    Glide.with(Application.getAppContext())
                             .load(cover)
                             .transition(new DrawableTransitionOptions().crossFade(400))
                             .into(holder.coverView);

@@ -54,9 +54,9 @@ class LibraryItemPauseResumeHandler {
                         // The flag is flipped only after the mutation succeeded, so a failed start
                         // or resume leaves the row showing its previous state.
                         holder.isDownloading = !holder.isDownloading
-                        holder.updateDownloadState()
+                        holder.updatePauseResumeIcon()
                     } else {
-                        Toast.makeText(holder.view.context, errorMessage?.takeIf { it.isNotBlank() } ?: ResourcesUtilities.getString(R.string.download_error), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(holder.itemView.context, errorMessage?.takeIf { it.isNotBlank() } ?: ResourcesUtilities.getString(R.string.download_error), Toast.LENGTH_SHORT).show()
                     }
                 }
             }

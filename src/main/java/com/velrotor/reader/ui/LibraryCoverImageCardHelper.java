@@ -62,7 +62,7 @@ public class LibraryCoverImageCardHelper {
 
     public void bindCover(TopStoryCoverData data, LibraryItemAdapter.LibraryCoverImageViewHolder holder) {
         if (data != null) {
-            holder.titleView.setText(Html.fromHtml(data.getTitle()));
+            holder.headlineView.setText(Html.fromHtml(data.getTitle()));
 
             if (holder.topStoryImageView != null) {
                 // Show image if defined
@@ -109,25 +109,25 @@ public class LibraryCoverImageCardHelper {
             }
 
             // Load the catalog cover image
-            if (holder.coverImageView != null) {
-                holder.coverImageView.setAspectRatio(catalog.getWidth(), catalog.getHeight());
+            if (holder.coverView != null) {
+                holder.coverView.setAspectRatio(catalog.getWidth(), catalog.getHeight());
                 // Only a stored cover file is shown; with no file on disk the view is hidden
                 // rather than fetched.
                 String name = catalog.getImageFileName(1);
                 File file = Storage.getInstance().getFile(name);
                 if (file.exists()) {
                     String fileUrl = Application.getVolatileResources().getString(R.string.O0, file.getAbsolutePath());
-                    holder.coverImageView.setVisibility(View.VISIBLE);
+                    holder.coverView.setVisibility(View.VISIBLE);
                     RequestOptions options = new RequestOptions()
                             .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                            .j(R.drawable.b);
+                            .placeholder(R.drawable.b);
                     Glide.with(Application.getAppContext())
                             .load(fileUrl)
                             .apply(options)
-                            .transition(new DrawableTransitionOptions().g(400))
-                            .into(holder.coverImageView);
+                            .transition(new DrawableTransitionOptions().crossFade(400))
+                            .into(holder.coverView);
                 } else {
-                    holder.coverImageView.setVisibility(View.GONE);
+                    holder.coverView.setVisibility(View.GONE);
                 }
             }
         }

@@ -52,13 +52,13 @@ class ShareAction {
             val pubDate2: String
             pubDate2 = if (article.catalog != null) {
                 val pubDate1 = article.catalog.published
-                val datePattern = Application.getVR().getString(R.string.email_date_format)
+                val datePattern = Application.getVolatileResources().getString(R.string.email_date_format)
                 DateHelper.formatDate(pubDate1, datePattern)
             } else ""
 
             val messageTitle = Replace.`in`(R.string.email_sharing_subject)
             title = URLHelper.replaceDefaults(messageTitle)
-                .put("APP_NAME", ContextHolder.getInstance().appResources.getStringValue(R.string.app_name))
+                .put("APP_NAME", ContextHolder.getInstance().appResources.getString(R.string.app_name))
                 .put("TITLE", article.title)
                 .put("PUBLICATION_TITLE", publicationTitle)
                 .put("PUBLICATION_DATE", pubDate2).format().toString()
@@ -163,8 +163,8 @@ class ShareAction {
 
             try {
                 request = URLHelper.getResponse(finalContent)
-                if (request?.body != null) {
-                    val jsonResponse = request.body?.string()
+                if (request?.body() != null) {
+                    val jsonResponse = request.body()?.string()
                     val jsonObject = JSONObject(jsonResponse)
                     // The email body is the "content" field of the JSON reply; a missing field
                     // throws a JSONException, caught by the outer Throwable handler.
@@ -222,7 +222,7 @@ class ShareAction {
             try {
                 request = URLHelper.getResponse(url)
                 // A missing body throws here via !! and is caught below as a failed token request.
-                content = request?.body!!.string()
+                content = request?.body()!!.string()
                 content
             } catch (ex: Exception) {
                 Logging.error(

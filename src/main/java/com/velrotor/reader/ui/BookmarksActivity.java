@@ -32,14 +32,14 @@ public class BookmarksActivity extends BaseActivity {
     private boolean barVisible;
 
     @Override
-    public void setLoadingVisible(boolean flag) {
+    public void showProgress(boolean flag) {
         // progressBar is assigned in onCreate, so this must not be called before then.
         progressBar.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void injectDependencies() {
-        GenericComponentWrapper.Companion.getComponent(getApplication()).inject(this);
+        GenericComponentWrapper.Companion.obtainComponent(getApplication()).injectBookmarksActivity(this);
     }
 
 
@@ -78,17 +78,17 @@ public class BookmarksActivity extends BaseActivity {
         // Zero durations disable the activity transition animation, matching onBackPressed.
         overridePendingTransition(0, 0);
 
-        mainNavigationEnabled = false;
+        navigationDrawerEnabled = false;
 
         View homeView = findViewById(R.id.home_view);
-        setupNavigationView(homeView);
-        registerScrollView(recyclerView);
+        setupNavigationDrawer(homeView);
+        enableToolbarAutoHide(recyclerView);
 
         adapter = new BookmarksContentAdapter(this);
 
         recyclerView.setAdapter(adapter);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView,
                                           int newState) {
@@ -116,7 +116,7 @@ public class BookmarksActivity extends BaseActivity {
         super.onResume();
 
         TrackingUtilities.INSTANCE.trackPageView("BookmarkList");
-        setLoadingVisible(true);
+        showProgress(true);
         // Reloaded on every resume so the list reflects bookmarks changed elsewhere.
         adapter.loadBookmarks();
     }
@@ -164,12 +164,12 @@ public class BookmarksActivity extends BaseActivity {
         int position = adapter.undoRemove();
         // A negative position means there was nothing to undo, so no scroll happens.
         if (position > -1) {
-            recyclerView.p1(position);
+            recyclerView.smoothScrollToPosition(position);
         }
     }
 
     @Override
-    protected String getNavItemName() {
+    protected String getNavigationDrawerItemKey() {
         return "nav_drawer_item_bookmarks";
     }
 }

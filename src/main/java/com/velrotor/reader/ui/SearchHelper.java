@@ -44,7 +44,7 @@ public class SearchHelper {
                 continue;
             }
 
-            if (!databaseHelper.hasCatalog(catalog, null)) {
+            if (databaseHelper.getCatalog(catalog.getCustomer(), catalog.getCatalogId()) == null) {
                 continue;
             }
             try {

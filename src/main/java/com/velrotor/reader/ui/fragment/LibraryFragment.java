@@ -64,8 +64,8 @@ public class LibraryFragment extends BaseFragment {
     @Override
     public void injectDependencies() {
         GenericComponentWrapper.Companion
-                .getComponent(getActivity().getApplication())
-                .inject(this);
+                .obtainComponent(getActivity().getApplication())
+                .injectLibraryFragment(this);
     }
 
     /**
@@ -75,7 +75,7 @@ public class LibraryFragment extends BaseFragment {
     public void setCatalogs(List<Catalog> catalogs, HashMap<Long, TopStoryCoverData> topStories, ArrayList<Integer> deletePositions) {
         isEmpty = catalogs.size() == 0;
         adapter = new LibraryItemAdapter(catalogs, topStories, deletePositions, authenticateManager);
-        adapter.setLibraryActivity((LibraryActivity) getActivity());
+        adapter.setCallback((LibraryActivity) getActivity());
 
         recyclerView.setAdapter(adapter);
         getActivity().invalidateOptionsMenu();
@@ -93,7 +93,7 @@ public class LibraryFragment extends BaseFragment {
     }
 
     public void refreshAdapter() {
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class LibraryFragment extends BaseFragment {
         }
         // Runs after onCreateView, so recyclerView exists. The view model was obtained in
         // onCreate.
-        setCatalogs(viewModel.getCatalogs(), viewModel.getTopStories(), deletePositions);
+        setCatalogs(viewModel.getCatalogs(), viewModel.getTopStoryCovers(), deletePositions);
     }
 
     @Override
@@ -161,11 +161,11 @@ public class LibraryFragment extends BaseFragment {
         RecyclerView.LayoutManager layoutManager;
         // Uniform grid or staggered grid, depending on the configuration
         if (appConfig.useGridLayout()) {
-            layoutManager = new GridLayoutManager(Application.getContext(), columnCount);
+            layoutManager = new GridLayoutManager(Application.getAppContext(), columnCount);
         } else {
             layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
         }
-        layoutManager.E();
+        layoutManager.requestLayout();
         recyclerView.setLayoutManager(layoutManager);
         emptyView = view.findViewById(R.id.library_empty_view);
         setHasOptionsMenu(true);
@@ -177,7 +177,7 @@ public class LibraryFragment extends BaseFragment {
         // Registered here and unregistered in onDestroy, not onDestroyView. A recreated view
         // without a new fragment instance would register a second receiver and replace the field,
         // so the first one would never be unregistered.
-        LocalBroadcastManager.getInstance(Application.getContext()).registerReceiver(downloadReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(Application.getAppContext()).registerReceiver(downloadReceiver, intentFilter);
 
         return view;
 
@@ -190,7 +190,7 @@ public class LibraryFragment extends BaseFragment {
         // the fragment.
         recyclerView.setAdapter(null);
 
-        LocalBroadcastManager.getInstance(Application.getContext()).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(Application.getAppContext()).unregisterReceiver(downloadReceiver);
         super.onDestroy();
     }
 
@@ -199,10 +199,10 @@ public class LibraryFragment extends BaseFragment {
         // Handle item selection
         int itemId = item.getItemId();
         if (itemId == R.id.action_edit) {
-            adapter.setSelectable(true);
+            adapter.enterDeletingState(false);
         } else if (itemId == R.id.action_edit_reset) {
             // Reset also turns on selection before clearing the adapter state.
-            adapter.setSelectable(true);
+            adapter.enterDeletingState(false);
             resetAdapterState();
         }
         return super.onOptionsItemSelected(item);
@@ -213,16 +213,16 @@ public class LibraryFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
             // The adapter must exist here. It is created in onActivityCreated, before any state is
             // saved.
-            outState.putSerializable("delete_positions", adapter.getDeletePositions());
+            outState.putSerializable("delete_positions", adapter.getSelectedPositions());
     }
 
     public void resetAdapterState() {
-        adapter.resetState();
+        adapter.clearSelection();
     }
 
     public void setEditMode(boolean isOn) {
         if (adapter != null) {
-            adapter.setEditMode(isOn);
+            adapter.setSelectionMode(isOn);
             if (!isOn) {
                 adapter.clearSelection();
             }
@@ -262,9 +262,9 @@ public class LibraryFragment extends BaseFragment {
 
                     if (success && recyclerView != null) {
 
-                        LibraryViewHolder holder = (LibraryViewHolder) recyclerView.b0(key);
+                        LibraryViewHolder holder = (LibraryViewHolder) recyclerView.findViewHolderForItemId(key);
                         if (holder != null) {
-                            holder.updateProgress(downloaded, total);
+                            holder.setDownloadProgress(downloaded, total);
                             // A full rebind on the first page, so the item can switch from its
                             // placeholder to the downloaded look. Later pages only update the
                             // progress.
@@ -281,14 +281,14 @@ public class LibraryFragment extends BaseFragment {
 
                     if (recyclerView != null) {
 
-                        LibraryViewHolder holder = (LibraryViewHolder) recyclerView.b0(key);
+                        LibraryViewHolder holder = (LibraryViewHolder) recyclerView.findViewHolderForItemId(key);
                         if (holder != null) {
                             L.debug(TAG, "Download is running=" + isDownloading + " and complete=" + isComplete);
                             holder.setDownloading(isDownloading);
-                            holder.refreshState();
+                            holder.updatePauseResumeIcon();
                             // The progress indicator stays visible until the download reports that
                             // it is complete.
-                            holder.setProgressVisible(!isComplete);
+                            holder.setDownloadProgressVisible(!isComplete);
                         }
                     }
                 }

@@ -20,5 +20,6 @@ class LibraryViewModel : ViewModel() {
      * Keyed by a Long id; starts empty.
      */
     val topStoryCovers: HashMap<Long, TopStoryCoverData> = HashMap(0)
-    val articles = mutableListOf<Article>()
+    val searchResults = mutableListOf<Article>()
+    @get:JvmName("hasContent") var hasContent: Boolean = false
 }

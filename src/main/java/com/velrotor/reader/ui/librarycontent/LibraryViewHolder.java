@@ -97,6 +97,15 @@ public class LibraryViewHolder extends RecyclerView.ViewHolder {
         this.downloadPaused = downloadPaused;
     }
 
+    /** A download that is not paused counts as running. */
+    public boolean isDownloading() {
+        return !downloadPaused;
+    }
+
+    public void setDownloading(boolean downloading) {
+        this.downloadPaused = !downloading;
+    }
+
     public void updatePauseResumeIcon() {
             if (downloadPaused) {
                 pauseResumeButton.setImageResource(R.drawable.A);

@@ -58,7 +58,7 @@ public class LibrarySearchFragment extends Fragment {
 
         // Any scroll state change clears focus from the activity's search field, which also
         // dismisses the keyboard.
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -75,7 +75,7 @@ public class LibrarySearchFragment extends Fragment {
 
             }
         });
-        recyclerView.h(new StickyRecyclerHeadersDecoration(adapter));
+        recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
 
         // The empty view keeps the search hint text that setEmptyVisible sets.
         if(viewModel.getSearchResults().size() == 0) {
@@ -98,7 +98,7 @@ public class LibrarySearchFragment extends Fragment {
         if (emptyView != null) {
             emptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
             TextView empty_search_label = (TextView) emptyView.findViewById(R.id.search_empty_text);
-            empty_search_label.setText(Application.getResourceProvider().getLocalizedString(R.string.search_hint));
+            empty_search_label.setText(Application.getVolatileResources().getString(R.string.search_hint));
         }
     }
 
@@ -112,7 +112,7 @@ public class LibrarySearchFragment extends Fragment {
             // setEmptyVisible writes the hint first, and this then replaces it with the no-results
             // text. emptyView must exist here, because it is used without a null check.
             TextView empty_search_label = (TextView) emptyView.findViewById(R.id.search_empty_text);
-            empty_search_label.setText(Application.getResourceProvider().getLocalizedString(R.string.search_no_results));
+            empty_search_label.setText(Application.getVolatileResources().getString(R.string.search_no_results));
         } else {
             setEmptyVisible(false);
         }
