@@ -474,7 +474,7 @@ public final class DaggerGenericComponent {
     private KioskGridFragment injectKioskGridFragmentMembers(KioskGridFragment instance) {
       BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
       BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
-      KioskGridFragment_MembersInjector.injectRepository(instance, provideKioskRepository());
+      KioskGridFragment_MembersInjector.injectKioskRepository(instance, provideKioskRepository());
       return instance;
     }
 
