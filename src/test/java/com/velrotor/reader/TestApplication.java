@@ -4,6 +4,7 @@ import com.velrotor.areader.Onetrust;
 import com.velrotor.reader.base.database.DatabaseHelper;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.preferences.AppPrefs;
+import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 
 import java.lang.reflect.Field;
 
@@ -20,6 +21,7 @@ public class TestApplication extends Application {
     @Override
     public void onCreate() {
         forget(CoreComponentWrapper.class);
+        forget(GenericComponentWrapper.class);
         forget(DatabaseHelper.class);
         forget(Onetrust.class);
         super.onCreate();
