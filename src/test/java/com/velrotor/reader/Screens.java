@@ -1,8 +1,13 @@
 package com.velrotor.reader;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +15,21 @@ import java.util.List;
 /** Reads a screen as a person sees it: the shown views and their texts. */
 public final class Screens {
     private Screens() {
+    }
+
+    /**
+     * Lets the app finish what it started: work on background threads (server calls) and what they post
+     * to the main thread, until the main thread has had nothing to do for a while (10 s at most).
+     */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        int quiet = 0;
+        while (quiet < 10 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            quiet = main.isIdle() ? quiet + 1 : 0;
+            main.idle();
+        }
     }
 
     /** The texts of the shown text views under root, in drawing order. */

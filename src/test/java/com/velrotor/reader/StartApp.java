@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -22,8 +21,9 @@ import java.io.FileOutputStream;
 
 /**
  * The program's start: launches the manifest's launcher activity under Robolectric from a clean state,
- * prints the texts on its screen and writes a picture of it to target/screen.png.
- * Run it with: mvn -q test -Dtest=StartApp
+ * against the server stand-in, prints the texts on its screen and writes a picture of it to
+ * target/screen.png; then accepts the consent banner and does the same for the screen that opens
+ * (target/screen-2.png). Run it with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,11 +33,23 @@ public class StartApp {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
-        Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name))
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = show(launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name), "screen.png");
 
+        View accept = Screens.withText(activity.getWindow().getDecorView(), "Accept all");
+        if (accept != null) {
+            accept.performClick();
+            Screens.settle();
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null) {
+            show(next, "screen-2.png");
+        }
+    }
+
+    private static Activity show(Intent intent, String picture) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Screens.settle();
         View screen = activity.getWindow().getDecorView();
         System.out.println("== " + type.getName());
         for (String text : Screens.texts(screen)) {
@@ -45,10 +57,11 @@ public class StartApp {
         }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        File file = new File("target/screen.png");
+        File file = new File("target", picture);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + file.getAbsolutePath());
+        return activity;
     }
 }

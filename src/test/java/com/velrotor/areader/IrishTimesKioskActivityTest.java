@@ -1,0 +1,62 @@
+package com.velrotor.areader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.velrotor.reader.Screens;
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
+import com.velrotor.reader.base.utils.UserConfig;
+import com.velrotor.reader.core.di.app.GenericComponentWrapper;
+import com.velrotor.reader.ui.kioskcontent.KioskFragmentPagerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import ie.irishtimes.reader.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class IrishTimesKioskActivityTest {
+
+    @Test
+    public void afterConsentTheKioskShowsATabPerNewestIssueWithItsFrontPage() throws Exception {
+        OneTrustSplachScreenActivity splash = Robolectric.buildActivity(OneTrustSplachScreenActivity.class).setup().get();
+        Screens.settle();
+        Screens.withText(splash.getWindow().getDecorView(), "Accept all").performClick();
+        Screens.settle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IrishTimesKioskActivity.class.getName(), next.getComponent().getClassName());
+
+        IrishTimesKioskActivity kiosk = Robolectric.buildActivity(IrishTimesKioskActivity.class, next).setup().get();
+        Screens.settle();
+
+        List<ProvisionalItem> issues = GenericComponentWrapper.Companion.obtainComponent(RuntimeEnvironment.getApplication())
+                .provideKioskRepository().getProvisionals(UserConfig.getTitles(), "tomorrow", 10).blockingGet().getProvisionalItems();
+        String newest = issues.get(0).getPublicationDate();
+        int newestIssues = 0;
+        while (newestIssues < issues.size() && issues.get(newestIssues).getPublicationDate().equals(newest)) {
+            newestIssues++;
+        }
+        ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
+        PagerAdapter tabs = pager.getAdapter();
+        for (int i = 0; i < newestIssues; i++) {
+            assertEquals("issue tab " + i + " is titled by the date", tabs.getPageTitle(0), tabs.getPageTitle(i));
+        }
+        assertNotEquals(tabs.getPageTitle(0), tabs.getPageTitle(newestIssues));
+
+        Fragment first = ((KioskFragmentPagerAdapter) tabs).getRegisteredFragment(0);
+        assertNotNull("the first tab shows its front-page card", first.getView().findViewById(R.id.m1));
+    }
+}
