@@ -3,15 +3,19 @@ package com.velrotor.reader;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.velrotor.reader.base.AppResources;
 import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.di.CoreComponent;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.utils.Screen;
 import com.velrotor.reader.base.utils.VolatileResources;
+import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 
 /**
- * The reader's application: builds the core graph once and hands its resources to the screens.
+ * The reader's application: builds the core graph and the screens' graph once and hands their resources to the
+ * screens.
  */
 public class Application extends android.app.Application {
     private static Application instance;
@@ -23,6 +27,9 @@ public class Application extends android.app.Application {
         super.onCreate();
         instance = this;
         initialize();
+        // The screens' graph over the core graph; it also follows whether the app is in front.
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(
+                GenericComponentWrapper.Companion.obtainComponent(this).getForegroundBackgroundListener());
     }
 
     private void initialize() {
