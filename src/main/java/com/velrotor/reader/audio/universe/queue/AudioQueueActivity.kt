@@ -1,39 +1,17 @@
 package com.velrotor.reader.audio.universe.queue
 
-import android.os.Bundle
-import android.widget.ImageView
-import android.widget.TextView
 import com.velrotor.reader.R
+import com.velrotor.reader.audio.universe.AudioScreenActivity
 import com.velrotor.reader.audio.universe.di.buildAudioComponent
-import com.velrotor.reader.base.BaseKtActivity
-import com.velrotor.reader.base.di.CoreComponentWrapper
 
 /**
- * The user's own audio ("my audio"): what plays and what is up next, in the audio screens' frame:
- * close, title, menu and the mini player.
+ * The user's own audio ("my audio"): what plays and what is up next.
  */
-class AudioQueueActivity : BaseKtActivity() {
-
-    private val fragmentTag = AudioQueueFragment::class.java.simpleName
+class AudioQueueActivity : AudioScreenActivity(R.string.audio_queue_title) {
 
     override fun injectDependencies() {
         buildAudioComponent(application).injectAudioQueueActivity(this)
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.af_audio_activity)
-
-        findViewById<ImageView>(R.id.af_audio_close)!!.setOnClickListener { finish() }
-        findViewById<ImageView>(R.id.af_audio_menu)!!.setOnClickListener {
-            CoreComponentWrapper.getComponent(application).getNavigator().openMenu()
-        }
-        findViewById<TextView>(R.id.af_audio_title)!!.text = appResources.getString(R.string.audio_queue_title)
-
-        if (supportFragmentManager.findFragmentByTag(fragmentTag) == null) {
-            supportFragmentManager.beginTransaction()
-                .add(R.id.af_audio_audio_universe_container, AudioQueueFragment(), fragmentTag)
-                .commit()
-        }
-    }
+    override fun createFragment() = AudioQueueFragment()
 }
