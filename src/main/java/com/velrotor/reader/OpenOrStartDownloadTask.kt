@@ -278,9 +278,9 @@ class OpenOrStartDownloadTask {
                 return ERROR_AUTH
             }
 
-            val isDownloading = downloadManager.download(provisional, false , includeSpreadFiles)
+            val isDownloading = downloadManager.downloadItem(provisional, false , includeSpreadFiles)
 
-            // true from download means the issue is stored (it is fetched here, on the IO dispatcher).
+            // true from downloadItem only means the download started, not that it finished.
             return if (isDownloading) NEEDS_UPDATE else ERROR_DOWNLOADING
         }
     }

@@ -42,9 +42,4 @@ public final class ApplicationTrackerHelper {
             startingMethod = null;
         }
     }
-
-    /** How the current visit was started; null while no visit is going on. */
-    public synchronized AbstractTracker.StartingMethods getStartingMethod() {
-        return startingMethod;
-    }
 }
