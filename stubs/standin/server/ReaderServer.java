@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 /**
  * The server the app talks to, on 127.0.0.1. Endpoints and replies follow the server stand-in contract in the
  * project's spec: titles, provisionals, teasers, catalog packages, files, authentication, archive search,
- * podcasts and RSS.
+ * podcasts, RSS, pull notifications, push registration and ad packages.
  */
 public final class ReaderServer {
     private final HttpServer server;
@@ -148,6 +148,16 @@ public final class ReaderServer {
             case "api/share/token":
                 return new Reply(200, "text/plain; charset=utf-8",
                         ServerData.shareToken(p.get("customer"), p.get("ref")).getBytes(StandardCharsets.UTF_8));
+            case "api/notifications": {
+                Map<String, Object> notice = data.noticeAfter(number(p.get("id"), 0));
+                return notice == null ? new Reply(200, "application/json; charset=utf-8", new byte[0]) : json(notice);
+            }
+            case "api/push/register":
+                if (!post || blankToNull(p.get("token")) == null) return error(post ? 400 : 405, "POST with a token only");
+                data.registerPush(p.get("token"), list(p.get("titles")));
+                return json(ServerData.map("token", p.get("token"), "titles", data.pushTitles(p.get("token"))));
+            case "api/ads":
+                return json(data.adPackage(list(p.get("titles"))));
             default:
                 break;
         }
@@ -248,6 +258,11 @@ public final class ReaderServer {
 
     private static String blankToNull(String value) {
         return value == null || value.trim().isEmpty() ? null : value.trim();
+    }
+
+    /** The titles the push token is registered for (empty when it is not registered). */
+    public List<String> pushTitles(String token) {
+        return data.pushTitles(token);
     }
 
     /** A web page of the app's menu (help, info, privacy, crosswords …) from data/pages/, or null. */

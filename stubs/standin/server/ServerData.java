@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Titles, issues, users and podcasts read from the JSON files next to this class, and what the endpoints compute from them. */
 final class ServerData {
@@ -442,5 +443,39 @@ final class ServerData {
     /** The token a shared link carries: a hash of customer and article. */
     static String shareToken(String customer, String ref) {
         return Integer.toHexString((customer + "/" + ref).hashCode());
+    }
+
+    // ---- Pull notifications, push registrations and ad packages
+
+    private final List<Map<String, Object>> notices = load("notices.json");
+    private final List<Map<String, Object>> ads = load("ads.json");
+    private final Map<String, List<String>> pushRegistrations = new ConcurrentHashMap<>();
+
+    /** The newest notice ({id, message}) with an id above the given one; null when there is none. */
+    Map<String, Object> noticeAfter(long id) {
+        Map<String, Object> newest = null;
+        for (Map<String, Object> notice : notices) {
+            if (num(notice, "id") > id && (newest == null || num(notice, "id") > num(newest, "id"))) newest = notice;
+        }
+        return newest;
+    }
+
+    /** Keeps the titles the token gets push messages for; no titles unregisters it. */
+    void registerPush(String token, List<String> customers) {
+        if (customers.isEmpty()) pushRegistrations.remove(token);
+        else pushRegistrations.put(token, List.copyOf(customers));
+    }
+
+    List<String> pushTitles(String token) {
+        return pushRegistrations.getOrDefault(token, List.of());
+    }
+
+    /** The ad package of the titles: the ads of each of them. */
+    Map<String, Object> adPackage(List<String> customers) {
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (Map<String, Object> ad : ads) {
+            if (customers.contains(str(ad, "customer"))) result.add(ad);
+        }
+        return map("titles", customers, "ads", result);
     }
 }
