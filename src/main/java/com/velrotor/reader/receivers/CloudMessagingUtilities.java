@@ -2,11 +2,12 @@ package com.velrotor.reader.receivers;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.network.OkHttpFactory;
 import com.velrotor.reader.base.network.URLHelper;
-import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.base.utils.StringHelper;
 import com.velrotor.reader.base.utils.UserConfig;
@@ -18,20 +19,19 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Push messages: the device's messaging token (kept under {@link #TOKEN_KEY} by whoever receives
- * it from the messaging service; none on a device without one) and the titles it gets messages
- * for, sent to the push server (R.string.push_registration_path).
+ * Push messages: the device's messaging token (from the messaging service) and the titles it gets
+ * messages for, sent to the push server (R.string.push_registration_path).
  */
 public final class CloudMessagingUtilities {
-    public static final String TOKEN_KEY = "cloud_messaging_token";
     private static final String TAG = "CloudMessagingUtilities";
 
     private CloudMessagingUtilities() {
     }
 
-    /** The device's messaging token, or null when it has none. */
+    /** The device's messaging token, or null while the messaging service has none. */
     public static String getToken() {
-        return ReaderPreferenceUtilities.getString(TOKEN_KEY, null);
+        Task<String> token = FirebaseMessaging.getInstance().getToken();
+        return token.isSuccessful() ? token.getResult() : null;
     }
 
     /** Registers the token for the titles of all kiosks; true when the server took it. */
