@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 /**
  * The server the app talks to, on 127.0.0.1. Endpoints and replies follow the server stand-in contract in the
  * project's spec: titles, provisionals, teasers, catalog packages, files, authentication, archive search,
- * podcasts, RSS, pull notifications, push registration and ad packages.
+ * podcasts and RSS.
  */
 public final class ReaderServer {
     private final HttpServer server;
