@@ -29,6 +29,9 @@ public abstract class BaseKtActivity extends RxAppCompatActivity {
     protected AppResources appResources;
 
     @Inject
+    protected AnalyticsResources analyticsResources;
+
+    @Inject
     protected AppPrefs appPrefs;
 
     @Inject
@@ -42,6 +45,7 @@ public abstract class BaseKtActivity extends RxAppCompatActivity {
         // Injected before super.onCreate, so fragments restored there find the fields set.
         CoreComponent core = CoreComponentWrapper.Companion.getComponent(getApplication());
         appResources = core.getAppResources();
+        analyticsResources = core.analyticsResources();
         appPrefs = core.getAppPrefs();
         audioPlayerHelper = core.getAudioPlayerHelper();
         audioRepository = core.getAudioRepository();

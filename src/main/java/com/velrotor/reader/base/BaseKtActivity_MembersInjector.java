@@ -17,6 +17,11 @@ public final class BaseKtActivity_MembersInjector {
     instance.appResources = appResources;
   }
 
+  public static void injectAnalyticsResources(BaseKtActivity instance,
+      AnalyticsResources analyticsResources) {
+    instance.analyticsResources = analyticsResources;
+  }
+
   public static void injectAppPrefs(BaseKtActivity instance, AppPrefs appPrefs) {
     instance.appPrefs = appPrefs;
   }

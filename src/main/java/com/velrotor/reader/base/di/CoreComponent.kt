@@ -2,6 +2,7 @@ package com.velrotor.reader.base.di
 
 import android.app.Application
 import com.google.android.exoplayer2.upstream.cache.Cache
+import com.velrotor.reader.base.AnalyticsResources
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.audio.AudioPlayerHelper
 import com.velrotor.reader.base.audio.AudioRepository
@@ -60,6 +61,8 @@ interface CoreComponent {
     fun getAudioPreferences(): AudioPreferences
 
     fun getAppResources(): AppResources
+
+    fun analyticsResources(): AnalyticsResources
 
     fun getVolatileResources(): VolatileResources
 

@@ -8,6 +8,7 @@ import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.squareup.moshi.Moshi;
+import com.velrotor.reader.base.AnalyticsResources;
 import com.velrotor.reader.base.AppResources;
 import com.velrotor.reader.base.audio.AudioPlayerHelper;
 import com.velrotor.reader.base.audio.AudioPlayerHelper_Factory;
@@ -179,6 +180,8 @@ public final class DaggerCoreComponent {
 
     private Provider<ViewModelFactory> viewModelFactoryProvider;
 
+    private Provider<AnalyticsResources> analyticsResourcesProvider;
+
     /**
      * The Application is stored before initialize runs. All providers are wired in the
      * constructor, so the graph is complete before any getter can be called.
@@ -269,6 +272,7 @@ public final class DaggerCoreComponent {
       this.mapOfClassOfAndProviderOfBaseViewModelOfProvider = MapProviderFactory.builder(2).put(AudioPlayerUIViewModel.class, (Provider) audioPlayerUIViewModelProvider).put(FloatingAudioPlayerViewModel.class, FloatingAudioPlayerViewModel_Factory.create()).build();
       // SingleCheck keeps one ViewModelFactory per component, backed by the map above.
       this.viewModelFactoryProvider = SingleCheck.provider(ViewModelFactory_Factory.create(mapOfClassOfAndProviderOfBaseViewModelOfProvider));
+      this.analyticsResourcesProvider = DoubleCheck.provider(AnalyticsResources::new);
     }
 
     @Override
@@ -344,6 +348,11 @@ public final class DaggerCoreComponent {
     @Override
     public AppResources getAppResources() {
       return provideAppResourcesProvider.get();
+    }
+
+    @Override
+    public AnalyticsResources analyticsResources() {
+      return analyticsResourcesProvider.get();
     }
 
     @Override

@@ -134,7 +134,7 @@ public final class DaggerAudioComponent {
         private AudioQueueActivity populateAudioQueueActivity(AudioQueueActivity audioQueueActivity) {
             BaseKtActivity_MembersInjector.injectViewModelFactory(audioQueueActivity, this.viewModelFactoryProvider.get());
             BaseKtActivity_MembersInjector.injectAppResources(audioQueueActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppResources()));
-            BaseKtActivity_MembersInjector.injectAppPrefs(audioQueueActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppPrefs()));
+            BaseKtActivity_MembersInjector.injectAnalyticsResources(audioQueueActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.analyticsResources()));
             BaseKtActivity_MembersInjector.injectAudioPlayerHelper(audioQueueActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioPlayerHelper()));
             BaseKtActivity_MembersInjector.injectAudioRepository(audioQueueActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioRepository()));
             return audioQueueActivity;
@@ -159,7 +159,7 @@ public final class DaggerAudioComponent {
         private AudioUniverseActivity populateAudioUniverseActivity(AudioUniverseActivity audioUniverseActivity) {
             BaseKtActivity_MembersInjector.injectViewModelFactory(audioUniverseActivity, this.viewModelFactoryProvider.get());
             BaseKtActivity_MembersInjector.injectAppResources(audioUniverseActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppResources()));
-            BaseKtActivity_MembersInjector.injectAppPrefs(audioUniverseActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppPrefs()));
+            BaseKtActivity_MembersInjector.injectAnalyticsResources(audioUniverseActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.analyticsResources()));
             BaseKtActivity_MembersInjector.injectAudioPlayerHelper(audioUniverseActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioPlayerHelper()));
             BaseKtActivity_MembersInjector.injectAudioRepository(audioUniverseActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioRepository()));
             AudioUniverseActivity_MembersInjector.injectNavigator(audioUniverseActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getNavigator()));
@@ -182,7 +182,7 @@ public final class DaggerAudioComponent {
         private PodcastOverviewActivity populatePodcastOverviewActivity(PodcastOverviewActivity podcastOverviewActivity) {
             BaseKtActivity_MembersInjector.injectViewModelFactory(podcastOverviewActivity, this.viewModelFactoryProvider.get());
             BaseKtActivity_MembersInjector.injectAppResources(podcastOverviewActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppResources()));
-            BaseKtActivity_MembersInjector.injectAppPrefs(podcastOverviewActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAppPrefs()));
+            BaseKtActivity_MembersInjector.injectAnalyticsResources(podcastOverviewActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.analyticsResources()));
             BaseKtActivity_MembersInjector.injectAudioPlayerHelper(podcastOverviewActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioPlayerHelper()));
             BaseKtActivity_MembersInjector.injectAudioRepository(podcastOverviewActivity, Preconditions.checkNotNullFromComponent(this.coreComponent.getAudioRepository()));
             return podcastOverviewActivity;
