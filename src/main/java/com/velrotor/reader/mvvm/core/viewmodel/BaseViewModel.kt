@@ -5,4 +5,7 @@ import androidx.lifecycle.ViewModel
 /**
  * Base of the app's view models; T is the state it offers its screen.
  */
-abstract class BaseViewModel<T> : ViewModel()
+abstract class BaseViewModel<T> : ViewModel() {
+    /** What shows the view model's errors on its screen, handed on to the audio player; none is set yet. */
+    var dialogHelper: Any? = null
+}

@@ -16,12 +16,20 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 
 class PodcastKioskItem(
-        val podcastEpisode: PodcastEpisode,
-        private val podcast: Podcast?,
+        episode: PodcastEpisode,
+        subscription: Podcast?,
         private val appResources: AppResources,
         private val audioPlayerHelper: AudioPlayerHelper,
-        private val callback: KioskPodcastCardCallback
+        module: KioskPodcastCardCallback
 ) {
+
+    val podcastEpisode = episode
+
+    /** The podcast the episode belongs to. */
+    private val podcast = subscription
+
+    /** The kiosk module, which plays what is tapped. */
+    private val callback = module
 
     /**
      * Holds the player-state subscription for the view holder this item was last bound to; each

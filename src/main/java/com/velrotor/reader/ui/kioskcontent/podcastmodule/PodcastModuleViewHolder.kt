@@ -29,6 +29,6 @@ class PodcastModuleViewHolder(private val view: View) : ViewHolder(view) {
 
     val titleView get() = textView
 
-    val seeAllButton get() = button
+    val seeAllButton get() = view.findViewById<View>(R.id.see_all_button) as? Button
 
 }

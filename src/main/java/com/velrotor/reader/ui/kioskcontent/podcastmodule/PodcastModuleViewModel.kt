@@ -115,13 +115,13 @@ class PodcastModuleViewModel(
                 // gives a null subscription.
                 episodes.map { episode ->
                     PodcastKioskItem(
-                        podcastEpisode = episode,
-                        podcast = audioRepository.getPodcastWithEpisodes(
+                        episode = episode,
+                        subscription = audioRepository.getPodcastWithEpisodes(
                             feedId = episode.feedId
                         )?.podcast,
                         appResources = appResources,
                         audioPlayerHelper = audioPlayerHelper,
-                        callback = this@PodcastModuleViewModel
+                        module = this@PodcastModuleViewModel
                     )
                 }.also {
                     adapter.setItems(it)
@@ -221,7 +221,7 @@ class PodcastModuleViewModel(
 
     private fun handleClick(view: View) {
         when (view.id) {
-            R.id.v3 -> {
+            R.id.see_all_button -> {
                 // With the feed-only flag, "See all" considers only podcasts of this module's
                 // feed, keyed as "name/id"; otherwise every stored podcast counts.
                 if (appResources.getBoolean(R.bool.podcast_module_feed_only)) {
@@ -259,6 +259,7 @@ class PodcastModuleViewModel(
             audioPlayerManager.playAudio(
                 audioItem = audioItem,
                 source = AudioTrackingSource.AudioUniverse.KIOSK,
+                dialogHelper = dialogHelper,
                 showPlayer = true
             )
         }
@@ -266,7 +267,7 @@ class PodcastModuleViewModel(
 
     private fun onDownloadClicked(episode: PodcastEpisode) {
         viewModelScope.launch {
-            audioPlayerManager.downloadEpisode(episode, AudioTrackingSource.AudioUniverse.KIOSK)
+            audioPlayerManager.downloadEpisode(episode, AudioTrackingSource.AudioUniverse.KIOSK, dialogHelper)
         }
     }
 }
