@@ -26,10 +26,10 @@ class NavDrawerItemAudioUniverse(context: Context, attrs: AttributeSet) :
             if (size == 1) {
                 navigator?.let {
                     val episodes = podcastDao?.getPodcastsWithEpisodes()
-                    // Falls back to an empty title when no podcast comes back, even though one was
+                    // Falls back to an empty id when no podcast comes back, even though one was
                     // counted.
-                    val firstChannelTitle = episodes?.firstOrNull()?.podcast?.title ?: ""
-                    it.openPodcast(firstChannelTitle)
+                    val firstChannelId = episodes?.firstOrNull()?.podcast?.id ?: ""
+                    it.openPodcast(firstChannelId)
                 }
             } else {
                 navigator?.openAudioUniverse()
