@@ -58,6 +58,7 @@ import com.velrotor.reader.base.model.FullRSS;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.model.config.JSONHelper;
 import com.velrotor.reader.base.model.templatepackage.TemplateManifest;
+import com.velrotor.reader.base.navigator.Navigator;
 import com.velrotor.reader.base.network.URLHelper;
 import com.velrotor.reader.base.network.repository.TeaserRepository;
 import com.velrotor.reader.base.parser.FullRSSParser;
@@ -1285,6 +1286,10 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                 headerContainer.setBackgroundColor(appResources.getColor(R.color.kiosk_background));
                 setTabsVisible(true);
             }
+        }
+        // Asked for by Navigator.openMenu (the audio screens' menu button).
+        if (getIntent().getBooleanExtra(Navigator.EXTRA_OPEN_MENU, false)) {
+            openNavigationDrawer();
         }
     }
 

@@ -21,9 +21,9 @@ class Navigator(private val application: Application) {
         start(PODCAST_OVERVIEW)
     }
 
-    /** Back to the main screen, where the menu is. */
+    /** Back to the main screen, with its navigation menu open. */
     fun openMenu() {
-        start(MAIN) { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) }
+        start(MAIN) { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra(EXTRA_OPEN_MENU, true) }
     }
 
     private fun start(screen: String, extras: Intent.() -> Unit = {}) {
@@ -32,10 +32,12 @@ class Navigator(private val application: Application) {
         )
     }
 
-    private companion object {
-        const val AUDIO_UNIVERSE = "com.velrotor.reader.audio.universe.AudioUniverseActivity"
-        const val PODCAST_OVERVIEW = "com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity"
-        const val MAIN = "com.velrotor.areader.IrishTimesKioskActivity"
-        const val EXTRA_PODCAST = "podcast_filename_key"
+    companion object {
+        /** On the main screen's intent: the screen opens its navigation menu. */
+        const val EXTRA_OPEN_MENU = "open_menu"
+        private const val AUDIO_UNIVERSE = "com.velrotor.reader.audio.universe.AudioUniverseActivity"
+        private const val PODCAST_OVERVIEW = "com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity"
+        private const val MAIN = "com.velrotor.areader.IrishTimesKioskActivity"
+        private const val EXTRA_PODCAST = "podcast_filename_key"
     }
 }
