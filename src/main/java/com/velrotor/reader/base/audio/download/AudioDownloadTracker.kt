@@ -11,19 +11,14 @@ import io.reactivex.subjects.PublishSubject
 import okhttp3.HttpUrl
 
 /**
- * The audio downloads: hands them to the download manager and reports each change. A download's id is the
- * id of its audio item; its bytes are kept in the media cache under that id.
+ * The audio downloads: reports each change of the download manager's downloads (AudioDownloadService hands
+ * them to it). A download's id is the id of its audio item; its bytes are kept in the media cache under that id.
  */
-class AudioDownloadTracker(private val downloadManager: DownloadManager) : DownloadManager.Listener {
+class AudioDownloadTracker(downloadManager: DownloadManager) : DownloadManager.Listener {
     private val changes = PublishSubject.create<Download>().toSerialized()
 
     init {
         downloadManager.addListener(this)
-    }
-
-    /** Downloads the item's audio file. */
-    fun download(item: AudioItem) {
-        downloadManager.addDownload(downloadRequest(item.id, audioUrl(item)))
     }
 
     /** Every change of a download. */

@@ -1,7 +1,10 @@
 package com.velrotor.reader.base.audio.utils
 
+import android.content.Intent
 import com.google.android.exoplayer2.offline.Download
+import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.audio.AudioPlayerHelper
+import com.velrotor.reader.base.audio.download.AudioDownloadQueueService
 import com.velrotor.reader.base.audio.download.AudioDownloadTracker
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.database.VelrotorDatabase
@@ -54,14 +57,18 @@ class AudioPlayerManager(
         }
     }
 
-    /** Downloads the audio file of episode from the server into the media cache. */
+    /**
+     * Downloads the audio file of episode from the server into the media cache: the episode joins the download
+     * queue kept in the database, which AudioDownloadQueueService hands to AudioDownloadService.
+     */
     suspend fun downloadEpisode(episode: PodcastEpisode, source: Any? = null, dialogHelper: Any? = null) {
         val item = audioItemOf(episode)
         withContext(Dispatchers.IO) {
             podcastDaoHelper.saveAudioItem(item)
             podcastDaoHelper.setDownloadState(item.id, AudioItem.DOWNLOAD_QUEUED)
         }
-        audioDownloadTracker.download(item)
+        val context = ContextHolder.getInstance().context
+        context.startService(Intent(context, AudioDownloadQueueService::class.java))
     }
 
     private suspend fun audioItemOf(episode: PodcastEpisode): AudioItem = withContext(Dispatchers.IO) {
