@@ -137,6 +137,10 @@ public final class ReaderServer {
             }
             case "api/archive/dates":
                 return json(data.archiveDates(list(p.get("titles"))));
+            case "api/narrated": {
+                Map<String, Object> issue = issue(p);
+                return issue == null ? error(404, "unknown issue") : json(data.narratedArticles(issue));
+            }
             case "api/podcasts":
                 return json(ServerData.map("podcasts", data.podcasts()));
             case "api/share/email": {
@@ -158,6 +162,10 @@ public final class ReaderServer {
         if (path.startsWith("files/audio/") && path.endsWith(".mp3")) {
             byte[] audio = data.audio(path.substring("files/audio/".length(), path.length() - ".mp3".length()));
             return audio == null ? error(404, "unknown episode") : new Reply(200, "audio/mpeg", audio);
+        }
+        if (path.startsWith("files/narrated/") && path.endsWith(".mp3")) {
+            byte[] audio = data.narration(path.substring("files/narrated/".length(), path.length() - ".mp3".length()));
+            return audio == null ? error(404, "unknown narrated article") : new Reply(200, "audio/mpeg", audio);
         }
         if (path.equals("api/youtube/playlistItems")) {
             Map<String, Object> items = data.playlistItems(p.get("playlistId"), number(p.get("maxResults"), 5), getBaseUrl());

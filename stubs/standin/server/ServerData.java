@@ -287,12 +287,17 @@ final class ServerData {
         for (Map<String, Object> podcast : podcasts) {
             for (Map<String, Object> episode : list(podcast, "episodes")) {
                 if (!str(episode, "id").equals(episodeId)) continue;
-                byte[] bytes = new byte[300 + Math.floorMod(episodeId.hashCode(), 200)];
-                new Random(episodeId.hashCode()).nextBytes(bytes);
-                return bytes;
+                return noise(episodeId);
             }
         }
         return null;
+    }
+
+    /** A few hundred bytes made from the id: the audio of an episode or a narrated article. */
+    private static byte[] noise(String id) {
+        byte[] bytes = new byte[300 + Math.floorMod(id.hashCode(), 200)];
+        new Random(id.hashCode()).nextBytes(bytes);
+        return bytes;
     }
 
     boolean isImage(String path) {
@@ -442,5 +447,47 @@ final class ServerData {
     /** The token a shared link carries: a hash of customer and article. */
     static String shareToken(String customer, String ref) {
         return Integer.toHexString((customer + "/" + ref).hashCode());
+    }
+
+    // ---- narrated articles (the issues of data/narrated.json have every article read aloud)
+
+    static final int WORDS_PER_MINUTE = 150;
+
+    private final List<Map<String, Object>> narrated = load("narrated.json");
+
+    /** The narrated articles of the issue (none when it is not narrated): parts are paragraphs, the length follows the words. */
+    Map<String, Object> narratedArticles(Map<String, Object> issue) {
+        List<Object> articles = new ArrayList<>();
+        if (isNarrated(issue)) {
+            for (Map<String, Object> article : list(issue, "articles")) {
+                String body = str(article, "body");
+                int words = body.replaceAll("<[^>]*>", " ").trim().split("\\s+").length;
+                List<Map<String, Object>> images = list(article, "images");
+                articles.add(map("id", article.get("ref"), "title", article.get("title"), "subtitle", article.get("author"),
+                        "description", article.get("summary"), "sliceCount", body.split("<p>", -1).length - 1,
+                        "duration", words * 60_000L / WORDS_PER_MINUTE, "url", "files/narrated/" + article.get("ref") + ".mp3",
+                        "imageUrl", images.isEmpty() ? null : images.get(0).get("url"),
+                        "customer", issue.get("customer"), "catalog", issue.get("catalog")));
+            }
+        }
+        return map("articles", articles);
+    }
+
+    /** The audio of a narrated article; null when no narrated issue has an article with that ref. */
+    byte[] narration(String ref) {
+        for (Map<String, Object> issue : issues) {
+            if (!isNarrated(issue)) continue;
+            for (Map<String, Object> article : list(issue, "articles")) {
+                if (str(article, "ref").equals(ref)) return noise(ref);
+            }
+        }
+        return null;
+    }
+
+    private boolean isNarrated(Map<String, Object> issue) {
+        for (Map<String, Object> entry : narrated) {
+            if (str(entry, "customer").equals(str(issue, "customer")) && num(entry, "catalog") == num(issue, "catalog")) return true;
+        }
+        return false;
     }
 }

@@ -51,10 +51,12 @@ public class IrishTimesKioskActivityTest {
         }
         ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
         PagerAdapter tabs = pager.getAdapter();
-        for (int i = 0; i < newestIssues; i++) {
-            assertEquals("issue tab " + i + " is titled by the date", tabs.getPageTitle(0), tabs.getPageTitle(i));
+        // The newest issue is narrated: its narrated-articles tab follows its own.
+        assertEquals("Narrated articles", tabs.getPageTitle(1));
+        for (int i = 1; i < newestIssues; i++) {
+            assertEquals("issue tab " + i + " is titled by the date", tabs.getPageTitle(0), tabs.getPageTitle(i + 1));
         }
-        assertNotEquals(tabs.getPageTitle(0), tabs.getPageTitle(newestIssues));
+        assertNotEquals(tabs.getPageTitle(0), tabs.getPageTitle(newestIssues + 1));
 
         Fragment first = ((KioskFragmentPagerAdapter) tabs).getRegisteredFragment(0);
         assertNotNull("the first tab shows its front-page card", first.getView().findViewById(R.id.m1));

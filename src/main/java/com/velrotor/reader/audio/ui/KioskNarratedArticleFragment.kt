@@ -123,7 +123,8 @@ class KioskNarratedArticleFragment : BaseFragment(), NarratedArticlesItemCallbac
     }
 
     private fun narratedArticleOf(item: AudioItem): NarratedArticle = NarratedArticle(
-        item.title, -1, item.subtitle, null, item.duration, TimeUnit.MILLISECONDS, item.imageUrl, item.id
+        item.title, item.sliceCount, item.subtitle, item.description, item.duration, TimeUnit.MILLISECONDS,
+        item.imageUrl, item.id
     )
 
     override fun onArticleClicked(narratedArticle: NarratedArticle) {

@@ -75,10 +75,20 @@ class AudioRepository(
         podcastDaoHelper.getAudioItem(id)
     }
 
-    /** The stored audio items (narrated articles) of an issue. */
+    /**
+     * The narrated articles of an issue (audio items): fetched from the server and stored, then read from the
+     * store. When the server can't be reached, the stored ones stay.
+     */
     fun getAudioTracks(customer: String, catalog: Int): Single<List<AudioItem>> =
-        Single.fromCallable { podcastDaoHelper.getAudioItems(customer, catalog) }
-            .subscribeOn(Schedulers.io())
+        Single.fromCallable {
+            try {
+                cacheApi.getNarratedArticles(customer, catalog).execute().bodyOrThrow().articles.orEmpty()
+                    .forEach { podcastDaoHelper.saveAudioItem(it) }
+            } catch (e: Exception) {
+                L.log(TAG, "Narrated articles of $customer/$catalog not fetched, the stored ones stay: $e")
+            }
+            podcastDaoHelper.getAudioItems(customer, catalog)
+        }.subscribeOn(Schedulers.io())
 
     /** Keeps where the user stopped in an item. Blocks. */
     fun saveProgress(id: String, position: Long) = podcastDaoHelper.saveProgress(id, position)

@@ -26,6 +26,10 @@ public class AudioItem {
     public String title;
     /** The podcast's or the title. */
     public String subtitle;
+    /** What a narrated article is about. */
+    public String description;
+    /** The number of parts of a narrated article; negative when unknown. */
+    public int sliceCount = -1;
     /** The audio file: absolute, or relative to the server's base URL. */
     public String url;
     public String imageUrl;
@@ -64,14 +68,15 @@ public class AudioItem {
         AudioItem other = (AudioItem) o;
         return duration == other.duration && progress == other.progress && catalog == other.catalog
                 && downloadState == other.downloadState && id.equals(other.id) && Objects.equals(title, other.title)
-                && Objects.equals(subtitle, other.subtitle) && Objects.equals(url, other.url)
+                && Objects.equals(subtitle, other.subtitle) && Objects.equals(description, other.description)
+                && sliceCount == other.sliceCount && Objects.equals(url, other.url)
                 && Objects.equals(imageUrl, other.imageUrl) && Objects.equals(podcastId, other.podcastId)
                 && Objects.equals(customer, other.customer);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, title, subtitle, url, imageUrl, duration, progress, podcastId, customer, catalog,
+        return Objects.hash(id, title, subtitle, description, sliceCount, url, imageUrl, duration, progress, podcastId, customer, catalog,
                 downloadState);
     }
 }
