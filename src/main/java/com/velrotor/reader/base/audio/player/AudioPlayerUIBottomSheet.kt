@@ -1,6 +1,7 @@
 package com.velrotor.reader.base.audio.player
 
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -13,10 +14,12 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.audio.AudioPlayerHelper
 import com.velrotor.reader.base.audio.AudioPlayerHelper.AudioPlayerState
+import com.velrotor.reader.base.audio.FloatingAudioPlayerViewModel
 import com.velrotor.reader.base.database.dao.PodcastDaoHelper
 import com.velrotor.reader.base.preferences.AudioPreferences
 import io.reactivex.Maybe
@@ -108,6 +111,11 @@ class AudioPlayerUIBottomSheet : BottomSheetDialogFragment() {
         handler.removeCallbacks(positionTick)
         disposables.clear()
         super.onStop()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        activity?.let { ViewModelProvider(it).get(FloatingAudioPlayerViewModel::class.java).closePlayer() }
     }
 
     override fun onDestroyView() {
