@@ -1,0 +1,104 @@
+package com.velrotor.reader.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.velrotor.areader.IrishTimesKioskActivity;
+import com.velrotor.reader.R;
+import com.velrotor.reader.Screens;
+import com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity;
+import com.velrotor.reader.base.audio.AudioPlayerHelper;
+import com.velrotor.reader.base.di.CoreComponentWrapper;
+import com.velrotor.reader.ui.kioskcontent.KioskFragmentPagerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Audio in the kiosk: the narrated-articles tab, the podcast card and the mini player. */
+@RunWith(RobolectricTestRunner.class)
+public class KioskAudioTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AudioPlayerHelper player = CoreComponentWrapper.Companion.getComponent(app).getAudioPlayerHelper();
+
+    @Test
+    public void theNarratedArticlesTabPlaysAndPausesAnArticle() throws Exception {
+        IrishTimesKioskActivity kiosk = openKiosk();
+        ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
+        assertEquals("Narrated articles", pager.getAdapter().getPageTitle(1));
+        pager.setCurrentItem(1);
+        Screens.settle();
+        View grid = ((KioskFragmentPagerAdapter) pager.getAdapter()).getRegisteredFragment(1).getView();
+        View card = ((RecyclerView) grid.findViewById(R.id.narrated_articles_grid)).getChildAt(0);
+        assertEquals("2 parts", ((TextView) card.findViewById(R.id.af_audio_grid_item_count)).getText().toString());
+
+        card.findViewById(R.id.af_audio_grid_item_content).performClick();
+        Screens.settle();
+        assertTrue(player.isPlaying());
+        assertEquals(((TextView) card.findViewById(R.id.af_audio_grid_item_title)).getText(), player.getCurrentAudioItem().title);
+
+        card.findViewById(R.id.af_audio_grid_item_content).performClick();
+        Screens.settle();
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void thePodcastCardPlaysAndTheKioskShowsTheMiniPlayer() throws Exception {
+        IrishTimesKioskActivity kiosk = openKiosk();
+        View card = podcastCard(kiosk);
+        View episode = ((RecyclerView) card.findViewById(R.id.N1)).getChildAt(0);
+        String title = ((TextView) episode.findViewById(R.id.d0)).getText().toString();
+
+        episode.findViewById(R.id.G0).performClick();
+        Screens.settle();
+        assertTrue(player.isPlaying());
+        View miniPlayer = kiosk.findViewById(R.id.kiosk_mini_player);
+        assertTrue(miniPlayer.isShown());
+        assertNotNull(Screens.withText(miniPlayer, title));
+        DialogFragment sheet = (DialogFragment) kiosk.getSupportFragmentManager().findFragmentByTag("audio_player");
+        sheet.dismiss();
+        Screens.settle();
+
+        Screens.withText(miniPlayer, title).performClick();
+        Screens.settle();
+        assertNotNull("a tap on the mini player opens the player", kiosk.getSupportFragmentManager().findFragmentByTag("audio_player"));
+    }
+
+    @Test
+    public void thePodcastCardsSeeAllOpensTheOverview() throws Exception {
+        podcastCard(openKiosk()).findViewById(R.id.see_all_button).performClick();
+        Thread.sleep(500);
+
+        assertEquals(PodcastOverviewActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static IrishTimesKioskActivity openKiosk() throws InterruptedException {
+        IrishTimesKioskActivity kiosk = Robolectric.buildActivity(IrishTimesKioskActivity.class).setup().get();
+        Screens.settle();
+        return kiosk;
+    }
+
+    /** The first issue tab's podcast card (its last card), with its episodes. */
+    private static View podcastCard(IrishTimesKioskActivity kiosk) throws InterruptedException {
+        ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
+        RecyclerView cards = ((KioskFragmentPagerAdapter) pager.getAdapter()).getRegisteredFragment(0).getView()
+                .findViewById(R.id.kiosk_content_recycler);
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+        Screens.settle();
+        return cards.findViewHolderForAdapterPosition(cards.getAdapter().getItemCount() - 1).itemView;
+    }
+}
