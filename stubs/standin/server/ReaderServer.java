@@ -182,25 +182,38 @@ public final class ReaderServer {
     }
 
     /**
-     * 200 when the issue is free or the user is entitled to it, 401 for a wrong user name or password, 403 otherwise.
-     * Without a user name an earlier token may be sent as `credential`; with neither the caller is anonymous.
+     * 200 when the issue is free or a credential the caller sends (user name and password, subscription number,
+     * vouchers) is entitled to it, 401 for a credential the server does not know, 403 otherwise. `credential` is
+     * the app's URL suffix ("" or "&forcenew=true", a new session: every answer here is one) and names no one.
      */
     private Reply authenticate(Map<String, String> p) {
         Map<String, Object> user = null;
+        List<Map<String, Object>> holders = new ArrayList<>();
         String username = blankToNull(p.get("username"));
-        String credential = blankToNull(p.get("credential"));
+        String number = blankToNull(p.get("subscription_number"));
         if (username != null) {
             user = data.user(username, p.getOrDefault("password", ""));
             if (user == null) return error(401, "wrong user name or password");
-        } else if (credential != null) {
-            user = data.userByToken(credential);
-            if (user == null) return error(401, "wrong user name or password");
+            holders.add(user);
+        }
+        if (number != null) {
+            Map<String, Object> subscriber = data.holder("subscriptionNumber", number);
+            if (subscriber == null) return error(401, "unknown subscription number");
+            if (user == null) user = subscriber;
+            holders.add(subscriber);
+        }
+        for (String code : list(p.get("vouchers"))) {
+            Map<String, Object> voucher = data.holder("voucher", code);
+            if (voucher == null) return error(401, "unknown voucher");
+            holders.add(voucher);
         }
         String customer = blankToNull(p.get("customer"));
         String catalog = blankToNull(p.get("catalog"));
         Map<String, Object> issue = customer == null || catalog == null ? null
                 : data.issue(customer, Long.parseLong(catalog));
-        if (!ServerData.entitled(user, customer, catalog, issue)) return error(403, "no entitlement");
+        boolean entitled = ServerData.entitled(null, customer, catalog, issue);
+        for (Map<String, Object> holder : holders) entitled |= ServerData.entitled(holder, customer, catalog, issue);
+        if (!entitled) return error(403, "no entitlement");
         return json(ServerData.map("userId", user == null ? "" : user.get("userId"),
                 "token", user == null ? "anonymous" : ServerData.token(user), "entitled", true));
     }

@@ -174,15 +174,15 @@ final class ServerData {
 
     Map<String, Object> user(String username, String password) {
         for (Map<String, Object> user : users) {
-            if (str(user, "username").equals(username) && str(user, "password").equals(password)) return user;
+            if (username.equals(str(user, "username")) && str(user, "password").equals(password)) return user;
         }
         return null;
     }
 
-    /** The user a token from an earlier authentication belongs to. */
-    Map<String, Object> userByToken(String token) {
+    /** The entry of users.json whose field ("subscriptionNumber", "voucher") has the value, or null. */
+    Map<String, Object> holder(String field, String value) {
         for (Map<String, Object> user : users) {
-            if (token(user).equals(token)) return user;
+            if (value.equals(str(user, field))) return user;
         }
         return null;
     }

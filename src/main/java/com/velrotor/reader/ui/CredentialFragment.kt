@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 
 /**
  * A code the user enters on the login/buy screen (subscription number, voucher): the server checks it
- * (as the credential) for the issue; an accepted code signs the user in.
+ * for the issue; an accepted code is kept and the screen goes back to its caller.
  */
 abstract class CredentialFragment(
     private val layoutId: Int,
@@ -30,6 +30,9 @@ abstract class CredentialFragment(
     lateinit var authenticateManager: AuthenticateManager
 
     lateinit var userPreferences: UserPreferences
+
+    /** Asks the server about the code for the issue; throws as [AuthenticateManager.authenticate] does. */
+    protected abstract fun check(customer: String, catalog: Int, code: String)
 
     /** The server accepted the code. */
     protected open fun onAccepted(code: String) {
@@ -55,7 +58,7 @@ abstract class CredentialFragment(
             progress.visibility = View.VISIBLE
             error.visibility = View.GONE
             viewLifecycleOwner.lifecycleScope.launch {
-                val refused = host.checkCredential(authenticateManager, code)
+                val refused = host.checkCredential { customer, catalog -> check(customer, catalog, code) }
                 button.isEnabled = true
                 progress.visibility = View.GONE
                 if (refused == null) {

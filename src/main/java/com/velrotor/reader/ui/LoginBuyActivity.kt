@@ -87,13 +87,14 @@ class LoginBuyActivity : BaseActivity() {
     }
 
     /**
-     * Asks the server whether the credential (subscription number, voucher, purchase token) gives
-     * access to the issue, or without one to the content; null when it does, else the message to show.
+     * Asks the server, with check(customer, catalog), whether what the user entered or bought (subscription
+     * number, voucher, purchase token) gives access to the issue, or without one to the content; null when
+     * it does, else the message to show.
      */
-    suspend fun checkCredential(authenticateManager: AuthenticateManager, credential: String): String? =
+    suspend fun checkCredential(check: (String, Int) -> Unit): String? =
         withContext(Dispatchers.IO) {
             try {
-                authenticateManager.authenticate(provisional?.customer ?: "", provisional?.catalog ?: 0, credential)
+                check(provisional?.customer ?: "", provisional?.catalog ?: 0)
                 null
             } catch (e: AuthenticationException) {
                 e.message ?: appResources.getString(R.string.login_refused)
@@ -105,7 +106,7 @@ class LoginBuyActivity : BaseActivity() {
     /** A purchase went through in the store: the server is asked for access with its token. */
     fun onPurchased(purchaseToken: String) {
         lifecycleScope.launch {
-            val error = checkCredential(authenticateManager!!, purchaseToken)
+            val error = checkCredential { customer, catalog -> authenticateManager!!.authenticate(customer, catalog, purchaseToken) }
             if (error == null) {
                 onLoginSucceeded()
             } else {

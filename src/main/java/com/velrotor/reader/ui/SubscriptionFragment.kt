@@ -6,7 +6,7 @@ import com.velrotor.reader.base.utils.User
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
 
 /**
- * Sign-in with a subscription number: the server checks it (as the credential) for the issue, and the number is kept for the user.
+ * Sign-in with a subscription number: the server checks it for the issue, and the number is kept for the user.
  */
 class SubscriptionFragment : CredentialFragment(
     R.layout.fragment_subscription, R.id.subscription_number, R.id.subscription_button,
@@ -16,6 +16,9 @@ class SubscriptionFragment : CredentialFragment(
     override fun injectDependencies() {
         GenericComponentWrapper.obtainComponent(requireActivity().application).injectSubscriptionFragment(this)
     }
+
+    override fun check(customer: String, catalog: Int, code: String) =
+        authenticateManager.authenticate(customer, catalog, subscriptionNumber = code)
 
     override fun onAccepted(code: String) {
         User.setSubscriptionNumber(code)

@@ -4,7 +4,8 @@ import com.velrotor.reader.R
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
 
 /**
- * Redeeming a voucher: the server checks its code (as the credential) for the issue.
+ * Redeeming a voucher: the server checks its code for the issue; an accepted voucher is kept and goes with
+ * each later authentication.
  */
 class VoucherFragment : CredentialFragment(
     R.layout.fragment_voucher, R.id.voucher_code, R.id.voucher_button,
@@ -13,5 +14,12 @@ class VoucherFragment : CredentialFragment(
 
     override fun injectDependencies() {
         GenericComponentWrapper.obtainComponent(requireActivity().application).injectVoucherFragment(this)
+    }
+
+    override fun check(customer: String, catalog: Int, code: String) =
+        authenticateManager.authenticate(customer, catalog, voucher = code)
+
+    override fun onAccepted(code: String) {
+        userPreferences.vouchers = userPreferences.vouchers + code
     }
 }

@@ -10,18 +10,25 @@ import retrofit2.http.POST;
  */
 public interface AuthenticateApi {
 
-    /** Asks whether the user may open an issue; refused with 401 (credentials) or 403 (entitlement). */
+    String PATH = "api/authenticate";
+
+    /**
+     * Asks whether the user may open an issue; refused with 401 (credentials) or 403 (entitlement). The user is
+     * known by user name and password and/or subscription number; vouchers (comma-separated) add entitlements.
+     */
     @FormUrlEncoded
-    @POST("api/authenticate")
+    @POST(PATH)
     Call<Authentication> authenticate(@Field("customer") String customer, @Field("catalog") int catalog,
                                       @Field("username") String username, @Field("password") String password,
-                                      @Field("credential") String credential);
+                                      @Field("subscription_number") String subscriptionNumber,
+                                      @Field("vouchers") String vouchers, @Field("credential") String credential);
 
     /** Asks whether the user may read content of the source (an entitlement to any title). */
     @FormUrlEncoded
-    @POST("api/authenticate")
+    @POST(PATH)
     Call<Authentication> validate(@Field("username") String username, @Field("password") String password,
-                                  @Field("source") String source);
+                                  @Field("subscription_number") String subscriptionNumber,
+                                  @Field("vouchers") String vouchers, @Field("source") String source);
 
     /** The server's answer. */
     class Authentication {

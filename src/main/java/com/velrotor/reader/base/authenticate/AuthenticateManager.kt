@@ -22,21 +22,33 @@ class AuthenticateManager(
 
     /**
      * Blocks until the server answers; throws [AuthenticationException] when it refuses the user's
-     * credentials or the issue, and keeps the session of an accepted user.
+     * credentials or the issue, and keeps the session of an accepted user. The kept subscription number and
+     * vouchers go with the user name; [subscriptionNumber] or [voucher] is one the user has just entered
+     * (the screen keeps it once accepted). [credential] is a URL suffix for the server ("&forcenew=true").
      */
     @JvmOverloads
-    fun authenticate(customer: String, catalog: Int, credential: String? = null, retry: Boolean = false) {
+    fun authenticate(customer: String, catalog: Int, credential: String? = null, retry: Boolean = false,
+                     subscriptionNumber: String? = null, voucher: String? = null) {
+        val number = subscriptionNumber ?: userPreferences.subscriptionNumber
         accept(authenticateApi.authenticate(
-            customer, catalog, userPreferences.username, userPreferences.password, credential
-        ).execute())
+            customer, catalog, userPreferences.username, userPreferences.password, number, vouchers(voucher), credential
+        ).execute(), number)
     }
 
     /** Checks that the user may read content of the source; throws [AuthenticationException] if not. */
     suspend fun validate(source: String?) = withContext(Dispatchers.IO) {
-        accept(authenticateApi.validate(userPreferences.username, userPreferences.password, source).execute())
+        val number = userPreferences.subscriptionNumber
+        accept(authenticateApi.validate(userPreferences.username, userPreferences.password, number, vouchers(null), source).execute(), number)
     }
 
-    private fun accept(response: Response<AuthenticateApi.Authentication>) {
+    /** The base URL of the server this manager asks (its API's, fixed once built; a changed setting waits for a new start). */
+    val serverUrl: String
+        get() = authenticateApi.validate(null, null, null, null, null).request().url().toString()
+            .removeSuffix(AuthenticateApi.PATH)
+
+    private fun vouchers(entered: String?) = (userPreferences.vouchers + listOfNotNull(entered)).joinToString(",")
+
+    private fun accept(response: Response<AuthenticateApi.Authentication>, subscriptionNumber: String?) {
         val answer = if (response.isSuccessful) response.body() else
             response.errorBody()?.string()?.let { ERROR_ADAPTER.fromJson(it) }
         if (!response.isSuccessful || answer == null || !answer.entitled) {

@@ -19,6 +19,15 @@ class UserPreferences {
         get() = preferences.getString(KEY_PASSWORD, null)
         set(value) = preferences.edit().putString(KEY_PASSWORD, value).apply()
 
+    /** The subscription number the user signed in with (User.setSubscriptionNumber keeps it). */
+    val subscriptionNumber: String?
+        get() = preferences.getString(KEY_SUBSCRIPTION_NUMBER, null)
+
+    /** The vouchers the server accepted; they go with each authentication. */
+    var vouchers: Set<String>
+        get() = preferences.getStringSet(KEY_VOUCHERS, null).orEmpty()
+        set(value) = preferences.edit().putStringSet(KEY_VOUCHERS, value).apply()
+
     /** The server's id of the signed-in user. */
     var userId: String?
         get() = preferences.getString(KEY_USER_ID, null)
@@ -43,6 +52,8 @@ class UserPreferences {
         const val PREFERENCES = "user"
         const val KEY_USERNAME = "username"
         const val KEY_PASSWORD = "password"
+        const val KEY_SUBSCRIPTION_NUMBER = "subscription_number"
+        const val KEY_VOUCHERS = "vouchers"
         const val KEY_USER_ID = "user_id"
         const val KEY_TOKEN = "token"
         const val KEY_TRACKING_ALLOWED = "tracking_allowed"
