@@ -48,11 +48,13 @@ class AuthenticateManager(
 
     private fun vouchers(entered: String?) = (userPreferences.vouchers + listOfNotNull(entered)).joinToString(",")
 
+    /** A refusal without a user (no user name, no subscription number) has no message: the screens ask to sign in. */
     private fun accept(response: Response<AuthenticateApi.Authentication>, subscriptionNumber: String?) {
         val answer = if (response.isSuccessful) response.body() else
             response.errorBody()?.string()?.let { ERROR_ADAPTER.fromJson(it) }
         if (!response.isSuccessful || answer == null || !answer.entitled) {
-            throw AuthenticationException(answer?.error ?: "HTTP ${response.code()}")
+            throw if (userPreferences.username == null && subscriptionNumber == null) AuthenticationException()
+            else AuthenticationException(answer?.error ?: "HTTP ${response.code()}")
         }
         userPreferences.userId = answer.userId
         userPreferences.token = answer.token
