@@ -444,9 +444,9 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
         return userPreferences;
     }
 
-    /** Reads the user's sign-in state again, after the login screen or a sign-out. */
+    /** Reads the user's sign-in state again, after the login screen or a sign-out: a user name or a subscription number. */
     public void refreshLoginState() {
-        User.setLoggedIn(userPreferences.getUsername() != null);
+        User.setLoggedIn(userPreferences.getUsername() != null || userPreferences.getSubscriptionNumber() != null);
         invalidateOptionsMenu();
     }
 
@@ -458,6 +458,7 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
     public void signOut() {
         userPreferences.setUsername(null);
         userPreferences.setPassword(null);
+        User.setSubscriptionNumber(null);
         userPreferences.setUserId(null);
         userPreferences.setToken(null);
         refreshLoginState();
