@@ -49,10 +49,10 @@ class LoginBuyActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val kiosk = AppConfig.getInstance().kiosks.getKiosk(kioskConfigId)
-        supportsLogin = kiosk.optBoolean("supports_login", true)
-        supportsSubscriptionNumber = kiosk.optBoolean("supports_subscription_number", true)
-        supportsVoucher = kiosk.optBoolean("supports_voucher", true)
-        supportsBuy = kiosk.optBoolean("supports_buy", true)
+        supportsLogin = kiosk.optBoolean("supports_login", appResources.getBoolean(R.bool.supports_login))
+        supportsSubscriptionNumber = kiosk.optBoolean("supports_subscription_number", appResources.getBoolean(R.bool.supports_subscription_number))
+        supportsVoucher = kiosk.optBoolean("supports_voucher", appResources.getBoolean(R.bool.supports_voucher))
+        supportsBuy = kiosk.optBoolean("supports_buy", appResources.getBoolean(R.bool.supports_buy))
 
         val message = findViewById<TextView>(R.id.login_buy_message)!!
         val error = intent.getStringExtra(EXTRA_ERROR)
