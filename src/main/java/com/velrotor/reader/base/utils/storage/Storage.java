@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.StatFs;
 
 import com.velrotor.reader.base.ContextHolder;
+import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,10 +26,9 @@ public class Storage {
         return instance;
     }
 
-    /** The directory all names are relative to. */
+    /** The directory all names are relative to: that of the location the settings name (getInstance()'s). */
     public File getBaseDirectory() {
-        Context context = ContextHolder.Companion.getInstance().getContext();
-        return new File(context.getFilesDir(), DIRECTORY);
+        return getBaseDirectory(null);
     }
 
     public File getFile(String name) {
@@ -77,8 +77,9 @@ public class Storage {
         return file.delete();
     }
 
-    // ---- Storage locations, as the settings name them ("storage_location"): "SD_CARD" for the SD card,
-    // "EXTERNAL" or "INTERNAL" for the device storage the app keeps its issues in.
+    // ---- Storage locations, as the settings name them ("storage_location", default "EXTERNAL"): "SD_CARD"
+    // for the SD card, "EXTERNAL" for the device's (primary external) storage, "INTERNAL" for the app's
+    // private files.
 
     private String location;
 
@@ -90,31 +91,28 @@ public class Storage {
     }
 
     /**
-     * The app's directories on the volumes it can keep issues on: index 0 the device storage, index 1
-     * the SD card when there is one.
+     * The app's directories on the volumes it can keep issues on: index 0 the device (primary external)
+     * storage, index 1 the SD card when there is one; an entry is null when its volume is not there.
      */
     public File[] getStorageDirectories() {
-        Context context = ContextHolder.Companion.getInstance().getContext();
-        File[] external = context.getExternalFilesDirs(null);
-        if (external.length > 1 && external[1] != null) {
-            return new File[] {context.getFilesDir(), external[1]};
-        }
-        return new File[] {context.getFilesDir()};
+        return ContextHolder.Companion.getInstance().getContext().getExternalFilesDirs(null);
     }
 
     /**
-     * The directory this location keeps issues in (the given context's, or the app's when null); null
-     * when its volume is not there.
+     * The directory this location (getInstance(): the saved one) keeps issues in (the given context's, or
+     * the app's when null); null when its volume is not there.
      */
     public File getBaseDirectory(Context context) {
         if (context == null) {
             context = ContextHolder.Companion.getInstance().getContext();
         }
-        if ("SD_CARD".equals(location)) {
-            File[] external = context.getExternalFilesDirs(null);
-            return external.length > 1 && external[1] != null ? new File(external[1], DIRECTORY) : null;
+        String where = location != null ? location : ReaderPreferenceUtilities.getString("storage_location", "EXTERNAL");
+        if ("INTERNAL".equals(where)) {
+            return new File(context.getFilesDir(), DIRECTORY);
         }
-        return new File(context.getFilesDir(), DIRECTORY);
+        File[] external = context.getExternalFilesDirs(null);
+        int index = "SD_CARD".equals(where) ? 1 : 0;
+        return external.length > index && external[index] != null ? new File(external[index], DIRECTORY) : null;
     }
 
     public static long getAvailableBytes(StatFs statFs) {
