@@ -14,14 +14,16 @@ import androidx.lifecycle.lifecycleScope
 import com.velrotor.reader.R
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.preferences.AppPrefs
+import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
+import com.velrotor.reader.base.utils.DebugPrefsUtil
 import com.velrotor.reader.base.utils.L
 import com.velrotor.reader.base.utils.VolatileResources
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
 import kotlinx.coroutines.launch
 
 /**
- * The debug settings: the server the app talks to, debug logging, and a check of the user's sign-in
- * with the server.
+ * The debug settings: the server the app talks to, debug logging, an extra region for the region list,
+ * and a check of the user's sign-in with the server (reporting the server the check asked).
  */
 class DebugSettingsFragment : Fragment() {
 
@@ -56,15 +58,22 @@ class DebugSettingsFragment : Fragment() {
         logging.isChecked = L.debugEnabled
         logging.setOnCheckedChangeListener { _, checked -> L.debugEnabled = checked }
 
+        val regionTitle = view.findViewById<EditText>(R.id.debug_region_title)!!
+        regionTitle.setText(DebugPrefsUtil.getDebugRegionTitle())
+        view.findViewById<Button>(R.id.debug_region_title_save)!!.setOnClickListener {
+            ReaderPreferenceUtilities.putString(DebugPrefsUtil.KEY_DEBUG_REGION_TITLE, regionTitle.text.toString().trim().ifEmpty { null })
+        }
+
         val loginState = view.findViewById<TextView>(R.id.debug_login_state)!!
         view.findViewById<Button>(R.id.debug_check_login)!!.setOnClickListener {
             loginState.setText(R.string.debug_checking)
             viewLifecycleOwner.lifecycleScope.launch {
                 loginState.text = try {
                     authenticateManager.validate(null)
-                    volatileResources.getFormattedString(R.string.debug_login_valid, appPrefs.serverUrl)
+                    volatileResources.getFormattedString(R.string.debug_login_valid, authenticateManager.serverUrl)
                 } catch (e: Exception) {
-                    volatileResources.getFormattedString(R.string.debug_login_invalid, e.message ?: e.javaClass.simpleName)
+                    volatileResources.getFormattedString(R.string.debug_login_invalid, authenticateManager.serverUrl,
+                        e.message ?: e.javaClass.simpleName)
                 }
             }
         }
