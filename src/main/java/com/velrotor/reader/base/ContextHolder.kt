@@ -1,5 +1,6 @@
 package com.velrotor.reader.base
 
+import android.app.NotificationManager
 import android.content.Context
 
 /**
@@ -15,6 +16,14 @@ class ContextHolder private constructor(val context: Context, @JvmField val appR
         }
 
         fun getInstance(): ContextHolder = instance
+    }
+
+    /** The system services, for code that has no context. */
+    @JvmField
+    val component = Services()
+
+    inner class Services {
+        fun notificationManager(): NotificationManager? = context.getSystemService(NotificationManager::class.java)
     }
 
     /** The resources of the user's language; the app has one set, the app resources. */

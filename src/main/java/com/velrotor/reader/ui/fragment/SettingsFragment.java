@@ -403,7 +403,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             // time the screen resumes.
             boolean systemPermissionGiven = wantPushMessaging;
 
-            NotificationManager mNotificationManager = (NotificationManager) Application.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = ContextHolder.Companion.getInstance().component.notificationManager();
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N && mNotificationManager != null) {
                 systemPermissionGiven = mNotificationManager.areNotificationsEnabled();
             }
@@ -421,7 +421,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     boolean appNotification = preferences.getBoolean("com.velrotor.reader.google_push_messaging", defaultPermission);
                     boolean systemPermissionGiven = true;
 
-                    NotificationManager mNotificationManager = (NotificationManager) Application.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager mNotificationManager = ContextHolder.Companion.getInstance().component.notificationManager();
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N && mNotificationManager != null) {
                         systemPermissionGiven = mNotificationManager.areNotificationsEnabled();
                     }
