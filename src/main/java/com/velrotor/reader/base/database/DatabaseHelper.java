@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.model.Article;
 import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.model.DownloadInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The local database of downloaded issues, their articles and their teasers' versions.
+ * The local database of downloaded issues, their articles, their download state and their teasers' versions.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     static final String NAME = "reader.db";
@@ -45,6 +46,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE articles (customer TEXT NOT NULL, catalog INTEGER NOT NULL, ref TEXT NOT NULL, "
                 + "title TEXT, body TEXT, page INTEGER, content TEXT NOT NULL, PRIMARY KEY (customer, catalog, ref))");
         db.execSQL("CREATE TABLE teasers (customer TEXT NOT NULL, catalog INTEGER NOT NULL, version INTEGER NOT NULL, "
+                + "PRIMARY KEY (customer, catalog))");
+        db.execSQL("CREATE TABLE downloads (customer TEXT NOT NULL, catalog INTEGER NOT NULL, status INTEGER NOT NULL, "
                 + "PRIMARY KEY (customer, catalog))");
     }
 
@@ -101,10 +104,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return saveCatalog(catalog);
     }
 
-    /** Deletes the issue and its articles. */
+    /** Deletes the issue, its articles and its download state. */
     public boolean deleteCatalog(Catalog catalog) {
         String[] args = {catalog.getCustomer(), String.valueOf(catalog.getCatalogId())};
         getWritableDatabase().delete("articles", "customer = ? AND catalog = ?", args);
+        getWritableDatabase().delete("downloads", "customer = ? AND catalog = ?", args);
         return getWritableDatabase().delete("catalogs", "customer = ? AND catalog = ?", args) > 0;
     }
 
@@ -159,6 +163,35 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("catalog", catalog);
         values.put("version", version);
         getWritableDatabase().insertWithOnConflict("teasers", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** The issue's download state, null when none is kept. */
+    public DownloadInfo getDownloadInfo(String customer, int catalog) {
+        List<DownloadInfo> found = downloadInfos("customer = ? AND catalog = ?", new String[] {customer, String.valueOf(catalog)});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public List<DownloadInfo> getDownloadInfos() {
+        return downloadInfos(null, null);
+    }
+
+    public void saveDownloadInfo(DownloadInfo info) {
+        ContentValues values = new ContentValues();
+        values.put("customer", info.customer);
+        values.put("catalog", info.catalogId);
+        values.put("status", info.status);
+        getWritableDatabase().insertWithOnConflict("downloads", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    private List<DownloadInfo> downloadInfos(String selection, String[] args) {
+        List<DownloadInfo> infos = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query("downloads", new String[] {"customer", "catalog", "status"},
+                selection, args, null, null, null)) {
+            while (cursor.moveToNext()) {
+                infos.add(new DownloadInfo(cursor.getString(0), cursor.getInt(1), cursor.getInt(2)));
+            }
+        }
+        return infos;
     }
 
     private ArrayList<Article> articles(Catalog catalog, String selection, String[] args, String orderBy, String limit) {
