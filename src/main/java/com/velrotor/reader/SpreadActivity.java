@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,16 +19,21 @@ import com.bumptech.glide.Glide;
 import com.velrotor.reader.base.database.DatabaseHelper;
 import com.velrotor.reader.base.model.Catalog;
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
+import com.velrotor.reader.base.network.DownloadManager;
+import com.velrotor.reader.base.network.DownloadService;
 import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.base.utils.storage.Storage;
+import com.velrotor.reader.ui.ArticlesActivity;
+import com.velrotor.reader.ui.PagesOverviewActivity;
+import com.velrotor.reader.ui.SectionsOverviewActivity;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * The reader: the pages of a stored issue, one at a time, from the files in Storage. The page shown
- * is kept as the issue's page bookmark.
+ * The reader: the pages of a stored issue, one at a time, from the files in Storage (missing pages are
+ * fetched first). The page shown is kept as the issue's page bookmark.
  */
 public class SpreadActivity extends BaseActivity {
     public static final String EXTRA_CATALOG = "com.velrotor.reader.catalog";
@@ -78,6 +85,7 @@ public class SpreadActivity extends BaseActivity {
         pageNumberView = findViewById(R.id.spread_page_number);
         pager = findViewById(R.id.spread_pager);
         pager.setAdapter(new PagesAdapter(catalog.getPages()));
+        fetchMissingPages();
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -91,6 +99,64 @@ public class SpreadActivity extends BaseActivity {
         int position = positionOfPage(page);
         pager.setCurrentItem(position, false);
         showPageNumber(position);
+    }
+
+    /** A partial issue (stored for its articles) gets its missing pages, which are then shown. */
+    private void fetchMissingPages() {
+        if (catalog.getMissingPages().isEmpty()) {
+            return;
+        }
+        showProgress(true);
+        DownloadService.DOWNLOAD_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                new DownloadManager().downloadCatalog(catalog);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showProgress(false);
+                        int position = pager.getCurrentItem();
+                        pager.setAdapter(new PagesAdapter(catalog.getPages()));
+                        pager.setCurrentItem(position, false);
+                    }
+                });
+            }
+        });
+    }
+
+    /** An overview brings the reader to the front at the page it names. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        int position = positionOfPage(intent.getIntExtra(EXTRA_PAGE, currentPageNumber()));
+        pager.setCurrentItem(position, false);
+        showPageNumber(position);
+    }
+
+    /** The issue's overviews: its pages, its sections (when it came from the kiosk) and its articles. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.spread, menu);
+        menu.findItem(R.id.spread_sections).setVisible(getIntent().hasExtra(EXTRA_PROVISIONAL));
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intent intent;
+        if (item.getItemId() == R.id.spread_pages) {
+            intent = new Intent(this, PagesOverviewActivity.class).putExtra(EXTRA_CATALOG, catalog);
+        } else if (item.getItemId() == R.id.spread_sections) {
+            intent = new Intent(this, SectionsOverviewActivity.class)
+                    .putExtra(EXTRA_PROVISIONAL, getIntent().getSerializableExtra(EXTRA_PROVISIONAL));
+        } else if (item.getItemId() == R.id.spread_articles) {
+            intent = new Intent(this, ArticlesActivity.class).putExtra("extra_customer", catalog.getCustomer())
+                    .putExtra("extra_catalog_id", catalog.getCatalogId());
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        startActivity(intent);
+        return true;
     }
 
     @Override
