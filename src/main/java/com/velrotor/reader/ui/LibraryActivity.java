@@ -656,6 +656,14 @@ public class LibraryActivity extends BaseActivity implements
                 setState(StateOfLibrary.NORMAL);
             }
         });
+        findViewById(R.id.library_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (libraryFragment != null) {
+                    libraryFragment.deleteSelectedCatalogs();
+                }
+            }
+        });
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -216,6 +216,13 @@ public class LibraryFragment extends BaseFragment {
             outState.putSerializable("delete_positions", adapter.getSelectedPositions());
     }
 
+    /** Deletes the selected issues (the delete-mode toolbar's delete action). */
+    public void deleteSelectedCatalogs() {
+        if (adapter != null) {
+            adapter.deleteSelectedCatalogs();
+        }
+    }
+
     public void resetAdapterState() {
         adapter.clearSelection();
     }

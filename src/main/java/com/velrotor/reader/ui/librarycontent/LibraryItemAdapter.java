@@ -500,8 +500,23 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
             deletedCatalogs.add(deletedCatalog);
             notifyItemRemoved(selectedPosition);
         }
-        // The removed catalogs are handed to downloadCatalogs in descending position order.
-        callback.downloadCatalogs(deletedCatalogs);
+        // The removed catalogs are deleted with their files in the background; the delete mode ends
+        // after.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                DownloadManager downloadManager = new DownloadManager();
+                for (Catalog catalog : deletedCatalogs) {
+                    downloadManager.deleteCatalog(catalog);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                callback.onDeleteFinished();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         selectedPositions = new ArrayList<>();
     }
 
