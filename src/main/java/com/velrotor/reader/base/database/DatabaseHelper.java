@@ -14,7 +14,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The local database of downloaded issues, their articles, their download state and their teasers' versions.
@@ -142,11 +145,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** The issue's articles whose title or text holds the query. */
+    /** The issue's articles whose title or text holds each word and each quoted phrase of the query. */
     public ArrayList<Article> searchArticles(String query, Catalog catalog) {
-        String like = "%" + query + "%";
-        return articles(catalog, "customer = ? AND catalog = ? AND (title LIKE ? OR body LIKE ?)",
-                new String[] {catalog.getCustomer(), String.valueOf(catalog.getCatalogId()), like, like}, "page, rowid", null);
+        StringBuilder selection = new StringBuilder("customer = ? AND catalog = ?");
+        List<String> args = new ArrayList<>(Arrays.asList(catalog.getCustomer(), String.valueOf(catalog.getCatalogId())));
+        List<String> terms = new ArrayList<>();
+        Matcher phrases = Pattern.compile("\"(.*?)\"").matcher(query);
+        while (phrases.find()) {
+            terms.add(phrases.group(1));
+        }
+        terms.addAll(Arrays.asList(query.replaceAll("\"(.*?)\"", " ").split(" ")));
+        for (String term : terms) {
+            if (!term.trim().isEmpty()) {
+                selection.append(" AND (title LIKE ? OR body LIKE ?)");
+                args.add("%" + term + "%");
+                args.add("%" + term + "%");
+            }
+        }
+        return articles(catalog, selection.toString(), args.toArray(new String[0]), "page, rowid", null);
     }
 
     /** The version of the issue's stored teasers, 0 when none are stored. */
