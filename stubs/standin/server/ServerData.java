@@ -86,7 +86,7 @@ final class ServerData {
                 "publicationDate", issue.get("date"), "coverImageUrl", issue.get("cover"),
                 "frontPages", List.of(frontPage), "largestFrontPage", frontPage,
                 "spreadVersion", issue.get("version"), "contentVersion", issue.get("version"),
-                "articlesImported", true, "fromTitles", fromTitles, "replaceList", List.of(),
+                "articlesImported", true, "fromTitles", fromTitles, "replaceList", issue.getOrDefault("replaceList", List.of()),
                 "tags", issue.get("tags"), "free", issue.get("free"));
     }
 

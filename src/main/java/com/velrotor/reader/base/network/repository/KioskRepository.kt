@@ -30,6 +30,16 @@ class KioskRepository(
         direction: ApiDateDirections,
         position: Int
     ): Single<ProvisionalKt> = api.getProvisionals(titles.joinToString(","), date, count, direction.value, position)
+        .map { markReplacements(it) }
+
+    /** Marks the issues whose replaceList names a stored issue: opening one offers to replace it. */
+    private fun markReplacements(provisional: ProvisionalKt): ProvisionalKt {
+        provisional.provisionalItems?.forEach { item ->
+            item.canThisReplaceAnExistingCatalog =
+                item.replaceList?.any { databaseHelper.getCatalog(it.customer, it.catalog) != null } == true
+        }
+        return provisional
+    }
 
     /** Issues of the titles that carry one of the tags. */
     fun getRelatedProvisionals(
