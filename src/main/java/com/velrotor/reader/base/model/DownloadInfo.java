@@ -26,8 +26,14 @@ public class DownloadInfo {
         return status;
     }
 
-    /** Downloads the stored issue again on the executor, after checking the user may have it. */
+    /**
+     * Goes on with the stored issue's unfinished download on the executor, after checking the user may
+     * have it; a finished download is left as it is.
+     */
     public void startDownload(Executor executor, AuthenticateManager authenticateManager) {
+        if (status == DownloadManager.STATUS_DONE) {
+            return;
+        }
         executor.execute(() -> {
             Catalog catalog = DatabaseHelper.getInstance().getCatalog(customer, catalogId);
             if (catalog == null) {

@@ -37,16 +37,16 @@ class DownloadJobService : JobService() {
 
     override fun onStartJob(params: JobParameters): Boolean {
         DownloadService.DOWNLOAD_EXECUTOR.execute {
-            try {
-                val titles = UserConfig.getTitles()
-                val items = kioskRepository.getProvisionals(titles, "tomorrow", titles.size).blockingGet().provisionalItems
-                for (item in items.distinctBy { it.customer }) {
+            // Each title's newest issue on its own: a title the user may not have leaves the others.
+            for (title in UserConfig.getTitles()) {
+                try {
+                    val item = kioskRepository.getProvisionals(arrayOf(title), "tomorrow", 1).blockingGet().provisionalItems.firstOrNull() ?: continue
                     if (DatabaseHelper.getInstance().getCatalog(item.customer, item.catalog)?.isDownloaded == true) continue
                     authenticateManager.authenticate(item.customer, item.catalog)
                     DownloadManager().download(item, true, true)
+                } catch (e: Exception) {
+                    L.warn(TAG, "auto-download of $title failed: $e")
                 }
-            } catch (e: Exception) {
-                L.warn(TAG, "auto-download failed: $e")
             }
             jobFinished(params, false)
         }
