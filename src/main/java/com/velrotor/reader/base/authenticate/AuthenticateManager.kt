@@ -4,6 +4,7 @@ import com.squareup.moshi.Moshi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Response
+import java.util.concurrent.ConcurrentHashMap
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.navigator.Navigator
 import com.velrotor.reader.base.network.repository.KioskRepository
@@ -29,7 +30,11 @@ class AuthenticateManager(
         accept(authenticateApi.authenticate(
             customer, catalog, userPreferences.username, userPreferences.password, credential
         ).execute())
+        entitledIssues.add("$customer/$catalog")
     }
+
+    /** Whether the server accepted the user for the issue in this process (its download stores that). */
+    fun isEntitled(customer: String, catalog: Int): Boolean = "$customer/$catalog" in entitledIssues
 
     /** Checks that the user may read content of the source; throws [AuthenticationException] if not. */
     suspend fun validate(source: String?) = withContext(Dispatchers.IO) {
@@ -45,6 +50,8 @@ class AuthenticateManager(
         userPreferences.userId = answer.userId
         userPreferences.token = answer.token
     }
+
+    private val entitledIssues = ConcurrentHashMap.newKeySet<String>()
 
     private companion object {
         val ERROR_ADAPTER = Moshi.Builder().build().adapter(AuthenticateApi.Authentication::class.java)

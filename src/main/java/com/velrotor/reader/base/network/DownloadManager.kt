@@ -107,7 +107,7 @@ class DownloadManager {
 
     /**
      * Fetches the issue's content package and stores the issue and its articles: Full when the whole
-     * issue is to be stored, Partial for its articles only.
+     * issue is to be stored, Partial for its articles only. It is entitled when the user was accepted for it.
      */
     private fun prepare(customer: String, catalogId: Int, includeSpreadFiles: Boolean): Pair<Catalog, List<Article>> {
         val response = contentApi.getCatalog(customer, catalogId).execute()
@@ -116,6 +116,8 @@ class DownloadManager {
         val catalog = Catalog.fromJson(json)
         catalog.partialContent = if (includeSpreadFiles) PartialContent.Full else PartialContent.Partial
         val database = DatabaseHelper.getInstance()
+        catalog.setEntitled(database.getCatalog(customer, catalogId)?.hasEntitlement() == true ||
+            core.getAuthenticateManager().isEntitled(customer, catalogId))
         database.saveCatalog(catalog)
         val articles = json.optJSONArray("articles")?.let { array ->
             (0 until array.length()).map { Article.fromJson(array.getJSONObject(it), catalog) }
