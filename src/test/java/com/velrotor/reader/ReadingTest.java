@@ -1,0 +1,164 @@
+package com.velrotor.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.job.JobParameters;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrotor.areader.IrishTimesKioskActivity;
+import com.velrotor.reader.base.database.DatabaseHelper;
+import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.network.DownloadJobService;
+import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
+import com.velrotor.reader.ui.LoginBuyActivity;
+import com.velrotor.reader.ui.PagesOverviewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issues from the kiosk, the archive and the background job, in the reader and shared. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingTest {
+
+    @Test
+    public void aPartialIssueGetsItsPagesInTheReader() throws Exception {
+        Downloads.store(102, false);
+        assertFalse(Downloads.catalog(102).isDownloaded());
+
+        Robolectric.buildActivity(SpreadActivity.class, reader(Downloads.catalog(102))).setup();
+        Downloads.drain();
+        assertTrue(Downloads.catalog(102).getMissingPages().isEmpty());
+        assertTrue(Downloads.catalog(102).isDownloaded());
+    }
+
+    @Test
+    public void theReaderOpensAPageFromItsPagesOverview() throws Exception {
+        Downloads.store(102, true);
+        ActivityController<SpreadActivity> reader = Robolectric.buildActivity(SpreadActivity.class, reader(Downloads.catalog(102))).setup();
+
+        shadowOf(reader.get()).clickMenuItem(R.id.spread_pages);
+        Activity overview = Robolectric.buildActivity(PagesOverviewActivity.class, Downloads.started()).setup().get();
+        Downloads.waitFor(() -> Screens.withText(decor(overview), "2") != null);
+        itemOf(Screens.withText(decor(overview), "2")).performClick();
+
+        reader.newIntent(Downloads.started());
+        assertEquals("2 / 3", ((TextView) reader.get().findViewById(R.id.spread_page_number)).getText().toString());
+    }
+
+    @Test
+    public void anIssueThatReplacesAStoredOneAsksAndReplacesIt() throws Exception {
+        Downloads.signIn("subscriber");
+        Downloads.store(101, true);
+        Activity kiosk = Robolectric.buildActivity(IrishTimesKioskActivity.class).setup().get();
+        Downloads.waitFor(() -> Screens.withText(decor(kiosk), "11 December 2026") != null);
+        View card = Screens.withText(decor(kiosk), "11 December 2026");
+        while (card.getId() != R.id.m1) {
+            card = (View) card.getParent();
+        }
+
+        card.performClick();
+        Downloads.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("k2", shadowOf(prompt).getTitle().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Intent opened = Downloads.started();
+        assertEquals(SpreadActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(102, ((Catalog) opened.getSerializableExtra(SpreadActivity.EXTRA_CATALOG)).getCatalogId());
+        assertNull(Downloads.catalog(101));
+    }
+
+    @Test
+    public void autoDownloadStoresEachTitlesNewestIssueItMayHave() throws Exception {
+        Downloads.signIn("subscriber");
+        DownloadJobService job = Robolectric.buildService(DownloadJobService.class).create().get();
+
+        assertTrue(job.onStartJob(new JobParameters(null, null, 1, null, null, null, 0, false, false, false, null, null, null)));
+        Downloads.drain();
+        assertTrue(Downloads.catalog(103).isDownloaded());
+        assertNull(DatabaseHelper.getInstance().getCatalog("irishtimes-weekend", 203));
+    }
+
+    @Test
+    public void archiveSearchPagesAndOpensAHitForWhoMayReadIt() throws Exception {
+        ReaderPreferenceUtilities.putBoolean("download_on_mobile_network", true);
+        Activity archive = Robolectric.buildActivity(ArchiveSearchActivity.class).setup().get();
+        SearchView search = archive.findViewById(R.id.A);
+        RecyclerView results = archive.findViewById(R.id.p);
+        search.setQuery("the", true);
+        Downloads.waitFor(() -> results.getAdapter() != null && results.getChildCount() > 0);
+        int firstPage = results.getAdapter().getItemCount();
+        results.scrollToPosition(firstPage - 1);
+        Downloads.waitFor(() -> results.getAdapter().getItemCount() > firstPage);
+
+        search.setQuery("storm", true);
+        Downloads.waitFor(() -> Screens.withText(decor(archive), "Storm passes with little damage") != null);
+        hit(archive, "Storm passes with little damage").performClick();
+        assertEquals(LoginBuyActivity.class.getName(), Downloads.started().getComponent().getClassName());
+
+        Downloads.signIn("subscriber");
+        hit(archive, "Storm passes with little damage").performClick();
+        assertEquals(SpreadActivity.class.getName(), Downloads.started().getComponent().getClassName());
+        hit(archive, "Storm passes with little damage").performClick();
+        Intent direct = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(103, ((Catalog) direct.getSerializableExtra(SpreadActivity.EXTRA_CATALOG)).getCatalogId());
+    }
+
+    @Test
+    public void anArticleIsSharedByEmail() throws Exception {
+        Downloads.store(102, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicArticleActivity.class)
+                .putExtra("extra_customer", "irishtimes").putExtra("extra_catalog_id", 102)
+                .putExtra("extra_type", 1).putExtra("extra_article_ref", "it102-1");
+        Activity article = Robolectric.buildActivity(DynamicArticleActivity.class, intent).setup().get();
+        Downloads.waitFor(() -> Screens.withText(decor(article), "Winter storm expected along the west coast") != null);
+
+        shadowOf(article).clickMenuItem(R.id.action_share);
+        Downloads.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+
+        Intent chooser = Downloads.started();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        mail = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Winter storm expected along the west coast"));
+    }
+
+    private static Intent reader(Catalog catalog) {
+        return new Intent(RuntimeEnvironment.getApplication(), SpreadActivity.class).putExtra(SpreadActivity.EXTRA_CATALOG, catalog);
+    }
+
+    private static View decor(Activity screen) {
+        return screen.getWindow().getDecorView();
+    }
+
+    /** The list item (a child of a RecyclerView) that holds the view. */
+    private static View itemOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The archive's result card of the article. */
+    private static View hit(Activity archive, String title) {
+        return itemOf(Screens.withText(decor(archive), title)).findViewById(R.id.archive_search_card_view);
+    }
+}
