@@ -8,15 +8,19 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.model.Article;
 import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.model.DownloadInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * The local database of downloaded issues, their articles and their teasers' versions.
+ * The local database of downloaded issues, their articles, their download state and their teasers' versions.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     static final String NAME = "reader.db";
@@ -45,6 +49,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE articles (customer TEXT NOT NULL, catalog INTEGER NOT NULL, ref TEXT NOT NULL, "
                 + "title TEXT, body TEXT, page INTEGER, content TEXT NOT NULL, PRIMARY KEY (customer, catalog, ref))");
         db.execSQL("CREATE TABLE teasers (customer TEXT NOT NULL, catalog INTEGER NOT NULL, version INTEGER NOT NULL, "
+                + "PRIMARY KEY (customer, catalog))");
+        db.execSQL("CREATE TABLE downloads (customer TEXT NOT NULL, catalog INTEGER NOT NULL, status INTEGER NOT NULL, "
                 + "PRIMARY KEY (customer, catalog))");
     }
 
@@ -101,10 +107,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return saveCatalog(catalog);
     }
 
-    /** Deletes the issue and its articles. */
+    /** Deletes the issue, its articles and its download state. */
     public boolean deleteCatalog(Catalog catalog) {
         String[] args = {catalog.getCustomer(), String.valueOf(catalog.getCatalogId())};
         getWritableDatabase().delete("articles", "customer = ? AND catalog = ?", args);
+        getWritableDatabase().delete("downloads", "customer = ? AND catalog = ?", args);
         return getWritableDatabase().delete("catalogs", "customer = ? AND catalog = ?", args) > 0;
     }
 
@@ -138,11 +145,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** The issue's articles whose title or text holds the query. */
+    /** The issue's articles whose title or text holds each word and each quoted phrase of the query. */
     public ArrayList<Article> searchArticles(String query, Catalog catalog) {
-        String like = "%" + query + "%";
-        return articles(catalog, "customer = ? AND catalog = ? AND (title LIKE ? OR body LIKE ?)",
-                new String[] {catalog.getCustomer(), String.valueOf(catalog.getCatalogId()), like, like}, "page, rowid", null);
+        StringBuilder selection = new StringBuilder("customer = ? AND catalog = ?");
+        List<String> args = new ArrayList<>(Arrays.asList(catalog.getCustomer(), String.valueOf(catalog.getCatalogId())));
+        List<String> terms = new ArrayList<>();
+        Matcher phrases = Pattern.compile("\"(.*?)\"").matcher(query);
+        while (phrases.find()) {
+            terms.add(phrases.group(1));
+        }
+        terms.addAll(Arrays.asList(query.replaceAll("\"(.*?)\"", " ").split(" ")));
+        for (String term : terms) {
+            if (!term.trim().isEmpty()) {
+                selection.append(" AND (title LIKE ? OR body LIKE ?)");
+                args.add("%" + term + "%");
+                args.add("%" + term + "%");
+            }
+        }
+        return articles(catalog, selection.toString(), args.toArray(new String[0]), "page, rowid", null);
     }
 
     /** The version of the issue's stored teasers, 0 when none are stored. */
@@ -159,6 +179,35 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("catalog", catalog);
         values.put("version", version);
         getWritableDatabase().insertWithOnConflict("teasers", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** The issue's download state, null when none is kept. */
+    public DownloadInfo getDownloadInfo(String customer, int catalog) {
+        List<DownloadInfo> found = downloadInfos("customer = ? AND catalog = ?", new String[] {customer, String.valueOf(catalog)});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public List<DownloadInfo> getDownloadInfos() {
+        return downloadInfos(null, null);
+    }
+
+    public void saveDownloadInfo(DownloadInfo info) {
+        ContentValues values = new ContentValues();
+        values.put("customer", info.customer);
+        values.put("catalog", info.catalogId);
+        values.put("status", info.status);
+        getWritableDatabase().insertWithOnConflict("downloads", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    private List<DownloadInfo> downloadInfos(String selection, String[] args) {
+        List<DownloadInfo> infos = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query("downloads", new String[] {"customer", "catalog", "status"},
+                selection, args, null, null, null)) {
+            while (cursor.moveToNext()) {
+                infos.add(new DownloadInfo(cursor.getString(0), cursor.getInt(1), cursor.getInt(2)));
+            }
+        }
+        return infos;
     }
 
     private ArrayList<Article> articles(Catalog catalog, String selection, String[] args, String orderBy, String limit) {
