@@ -19,8 +19,8 @@ import javax.inject.Inject;
  * activity.
  */
 public class SplashScreenActivity extends BaseActivity {
-    /** The kiosk, the app's main screen. */
-    static final String MAIN_ACTIVITY = "com.velrotor.areader.IrishTimesKioskActivity";
+    /** The kiosk, the app's main screen, with its welcome page on a new install. */
+    static final String MAIN_ACTIVITY = "com.velrotor.areader.WelcomeScreenKioskActivity";
 
     @Inject
     AudioRepository audioRepository;

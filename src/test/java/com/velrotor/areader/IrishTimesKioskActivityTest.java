@@ -37,9 +37,9 @@ public class IrishTimesKioskActivityTest {
         Screens.withText(splash.getWindow().getDecorView(), "Accept all").performClick();
         Screens.settle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(IrishTimesKioskActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(WelcomeScreenKioskActivity.class.getName(), next.getComponent().getClassName());
 
-        IrishTimesKioskActivity kiosk = Robolectric.buildActivity(IrishTimesKioskActivity.class, next).setup().get();
+        IrishTimesKioskActivity kiosk = Robolectric.buildActivity(WelcomeScreenKioskActivity.class, next).setup().get();
         Screens.settle();
 
         List<ProvisionalItem> issues = GenericComponentWrapper.Companion.obtainComponent(RuntimeEnvironment.getApplication())

@@ -30,7 +30,7 @@ import ie.irishtimes.reader.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneTrustSplachScreenActivityTest {
-    private static final String KIOSK = "com.velrotor.areader.IrishTimesKioskActivity";
+    private static final String KIOSK = "com.velrotor.areader.WelcomeScreenKioskActivity";
 
     @Before
     public void trackingOff() {

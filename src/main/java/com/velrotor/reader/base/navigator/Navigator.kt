@@ -35,7 +35,7 @@ class Navigator(private val application: Application) {
     private companion object {
         const val AUDIO_UNIVERSE = "com.velrotor.reader.audio.universe.AudioUniverseActivity"
         const val PODCAST_OVERVIEW = "com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity"
-        const val MAIN = "com.velrotor.areader.IrishTimesKioskActivity"
+        const val MAIN = "com.velrotor.areader.WelcomeScreenKioskActivity"
         const val EXTRA_PODCAST = "podcast_filename_key"
     }
 }
