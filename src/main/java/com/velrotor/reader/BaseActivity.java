@@ -40,6 +40,7 @@ import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.preferences.UserPreferences;
 import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.base.utils.NetworksUtility;
+import com.velrotor.reader.base.utils.Screen;
 import com.velrotor.reader.base.utils.User;
 import com.velrotor.reader.base.utils.UserConfig;
 import com.velrotor.reader.layout.NavDrawerItems;
@@ -72,6 +73,9 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
      * back. Set before setupNavigationDrawer.
      */
     protected boolean navigationDrawerEnabled = true;
+
+    /** Whether the toolbar's button opens the drawer in landscape too; false keeps it to portrait. */
+    protected boolean mShowsLogoAndNavDrawerInLandscape = true;
 
     /** Whether setupToolbar shows the screen's label as title; false when the screen sets its own. */
     protected boolean useDefaultTitle = true;
@@ -110,13 +114,9 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // A drawer the screen did not set up is still hosted (opened, closed, its item marked); its
-        // toolbar button stays the screen's own.
+        // A drawer the screen did not set up itself is set up here, with its toolbar button.
         if (drawerLayout == null) {
-            DrawerLayout layout = findDrawerLayoutIn(findViewById(android.R.id.content));
-            if (layout != null) {
-                hostNavigationDrawer(layout);
-            }
+            setupNavigationDrawer(findDrawerLayoutIn(findViewById(android.R.id.content)));
         }
         if (drawerToggle != null) {
             drawerToggle.syncState();
@@ -269,7 +269,8 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
     /**
      * Hosts the navigation drawer: the DrawerLayout that holds the given view (the drawer's content
      * or any view in the layout), with the toolbar's button opening it (or going back when
-     * navigationDrawerEnabled is false), and the item for this screen marked. Nothing happens when
+     * navigationDrawerEnabled is false, or in landscape when mShowsLogoAndNavDrawerInLandscape is
+     * false), and the item for this screen marked. Nothing happens when
      * the view is in no DrawerLayout.
      */
     public void setupNavigationDrawer(View view) {
@@ -279,7 +280,7 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
         }
         hostNavigationDrawer(layout);
         Toolbar bar = getToolbar();
-        if (navigationDrawerEnabled) {
+        if (navigationDrawerEnabled && (mShowsLogoAndNavDrawerInLandscape || !Screen.isLandscape())) {
             drawerToggle = bar != null
                     ? new ActionBarDrawerToggle(this, layout, bar, R.string.base_ui_drawer_open, R.string.base_ui_drawer_close)
                     : new ActionBarDrawerToggle(this, layout, R.string.base_ui_drawer_open, R.string.base_ui_drawer_close);

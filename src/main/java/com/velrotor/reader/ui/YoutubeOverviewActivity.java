@@ -113,7 +113,7 @@ public class YoutubeOverviewActivity extends BaseActivity {
         applyTopClearance(savedInstanceState);
 
         recyclerView.setHasFixedSize(true);
-        navigationDrawerEnabled = false;
+        mShowsLogoAndNavDrawerInLandscape = false;
         setupNavigationDrawer(findViewById(R.id.navigation_drawer));
 
         enableToolbarAutoHide(recyclerView);
