@@ -65,7 +65,7 @@ public class ITWebActivity extends WebActivity {
                 // EXTRA_REFERRER only exists from API 22; the referrer is an android-app URI built
                 // from this package name.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse(Intent.URI_ANDROID_APP_SCHEME + "//" + activity.getPackageName()));
+                    customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + activity.getPackageName()));
                 }
                 customTabsIntent.launchUrl(activity, Uri.parse(resolvedLink));
             } else {
