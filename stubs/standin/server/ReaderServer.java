@@ -174,6 +174,10 @@ public final class ReaderServer {
             String xml = data.rss(category, getBaseUrl());
             return new Reply(200, "application/rss+xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
         }
+        if (path.startsWith("articles/") && path.endsWith(".html")) {
+            String page = data.articlePage(path, getBaseUrl());
+            return page == null ? error(404, "unknown article") : new Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        }
         if (path.startsWith("pages/") && path.endsWith(".html")) {
             byte[] page = page(path.substring("pages/".length()));
             return page == null ? error(404, "not found: " + path) : new Reply(200, "text/html; charset=utf-8", page);

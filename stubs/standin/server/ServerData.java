@@ -313,23 +313,47 @@ final class ServerData {
                     LocalDate.parse(str(issue, "date")).atTime(6, 0).atOffset(ZoneOffset.UTC));
             for (Map<String, Object> article : list(issue, "articles")) {
                 if (!category.equalsIgnoreCase("all") && !category.equalsIgnoreCase(str(article, "category"))) continue;
-                String link = baseUrl + "api/catalog?customer=" + str(issue, "customer") + "&catalog="
-                        + num(issue, "catalog") + "#" + str(article, "ref");
+                String link = baseUrl + articlePath(str(issue, "customer"), num(issue, "catalog"), str(article, "ref"));
                 xml.append("<item><title>").append(escape(str(article, "title"))).append("</title>")
                         .append("<link>").append(escape(link)).append("</link>")
                         .append("<guid>").append(escape(str(article, "ref"))).append("</guid>")
-                        .append("<description>").append(escape(str(article, "body"))).append("</description>")
+                        .append("<description>").append(escape(str(article, "summary"))).append("</description>")
                         .append("<pubDate>").append(pubDate).append("</pubDate>")
                         .append("<category>").append(escape(str(article, "category"))).append("</category>");
                 for (Map<String, Object> image : list(article, "images")) {
                     xml.append("<enclosure url=\"").append(escape(baseUrl + str(image, "url")))
-                            .append("\" type=\"image/png\" length=\"").append(placeholderPng.length).append("\"/>");
+                            .append("\" type=\"image/png\" length=\"").append(placeholderPng.length)
+                            .append("\" width=\"").append(num(image, "width")).append("\" height=\"").append(num(image, "height")).append("\"/>");
                     break;
                 }
                 xml.append("</item>\n");
             }
         }
         return xml.append("</channel></rss>\n").toString();
+    }
+
+    /** Where an article's web page is served: articles/<customer>/<catalog>/<ref>.html. */
+    static String articlePath(String customer, long catalog, String ref) {
+        return "articles/" + customer + "/" + catalog + "/" + ref + ".html";
+    }
+
+    /** An article's web page (title, author, images, body; image URLs absolute); null for no such article. */
+    String articlePage(String path, String baseUrl) {
+        for (Map<String, Object> issue : issues) {
+            for (Map<String, Object> article : list(issue, "articles")) {
+                if (!path.equals(articlePath(str(issue, "customer"), num(issue, "catalog"), str(article, "ref")))) continue;
+                StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                        .append(escape(str(article, "title"))).append("</title></head><body><article><h1>")
+                        .append(escape(str(article, "title"))).append("</h1><p>").append(escape(str(article, "author"))).append("</p>");
+                for (Map<String, Object> image : list(article, "images")) {
+                    html.append("<figure><img src=\"").append(escape(baseUrl + str(image, "url"))).append("\" width=\"")
+                            .append(num(image, "width")).append("\" height=\"").append(num(image, "height"))
+                            .append("\"><figcaption>").append(escape(str(image, "caption"))).append("</figcaption></figure>");
+                }
+                return html.append(str(article, "body")).append("</article></body></html>\n").toString();
+            }
+        }
+        return null;
     }
 
     private static String escape(String text) {

@@ -7,6 +7,7 @@ import com.velrotor.reader.R;
 import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.parser.FullRSSParser;
 import com.velrotor.reader.base.preferences.AppPrefs;
+import com.velrotor.reader.base.utils.L;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,6 +42,7 @@ public class FullRSS extends RSSItem {
         }
     }
 
+    private static final String TAG = FullRSS.class.getSimpleName();
     private static final String FEED_FILE = "rss/feed.xml";
     private static final String READ_PREFERENCES = "rss_read";
     private static final OkHttpClient CLIENT = new OkHttpClient();
@@ -70,12 +72,8 @@ public class FullRSS extends RSSItem {
      * {@link #saveFeed(FullRSSParser)}), the saved copy is read instead.
      */
     public static FullRSSParser fetchFeed() throws IOException {
-        String url = ServerUrls.resolve(feedPath());
-        try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code() + " for " + url);
-            }
-            return new FullRSSParser(response.body().string());
+        try {
+            return new FullRSSParser(new String(download(ServerUrls.resolve(feedPath())), StandardCharsets.UTF_8));
         } catch (IOException e) {
             File saved = Storage.getInstance().getFile(FEED_FILE);
             if (!saved.exists()) {
@@ -89,12 +87,32 @@ public class FullRSS extends RSSItem {
         return fetchFeed();
     }
 
-    /** Saves the feed and each item's text (as an HTML file, {@link #getFileName()}) for offline reading. */
+    /**
+     * Saves the feed, each item's article page ({@link #getFileName()}) and its image
+     * ({@link #getImageFileName(String)}) for offline reading. An item whose page or image can't be
+     * fetched keeps what was stored before.
+     */
     public static void saveFeed(FullRSSParser parser) throws IOException {
-        write(FEED_FILE, parser.getXml());
+        write(FEED_FILE, parser.getXml().getBytes(StandardCharsets.UTF_8));
         for (FullRSS item : parser.parse()) {
-            write(item.getFileName(), "<html><head><meta charset=\"utf-8\"></head><body>"
-                    + (item.description != null ? item.description : "") + "</body></html>");
+            try {
+                write(item.getFileName(), download(item.getUrl()));
+                String image = item.getImageUrl();
+                if (image != null && !image.isEmpty() && !Storage.getInstance().fileExists(item.getImageFileName(image))) {
+                    write(item.getImageFileName(image), download(image));
+                }
+            } catch (IOException e) {
+                L.w(TAG, "Can't store RSS item " + item.getGuid() + ": " + e.getMessage());
+            }
+        }
+    }
+
+    private static byte[] download(String url) throws IOException {
+        try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " for " + url);
+            }
+            return response.body().bytes();
         }
     }
 
@@ -102,13 +120,13 @@ public class FullRSS extends RSSItem {
         saveFeed(parser);
     }
 
-    private static void write(String name, String text) throws IOException {
+    private static void write(String name, byte[] bytes) throws IOException {
         File file = Storage.getInstance().getFile(name);
         File folder = file.getParentFile();
         if (folder != null && !folder.isDirectory() && !folder.mkdirs()) {
             throw new IOException("Can't create " + folder);
         }
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), bytes);
     }
 
     /** Identifies the feed the app reads, e.g. in preference keys about it. */
