@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.velrotor.areader.IrishTimesKioskActivity;
+import com.velrotor.areader.WelcomeScreenKioskActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.Screens;
 import com.velrotor.reader.audio.universe.AudioUniverseActivity;
@@ -53,7 +54,7 @@ public class AudioUniverseTest {
         open(new Intent()).findViewById(R.id.af_audio_menu).performClick();
 
         Intent main = shadowOf(app).getNextStartedActivity();
-        IrishTimesKioskActivity kiosk = Robolectric.buildActivity(IrishTimesKioskActivity.class, main).setup().get();
+        IrishTimesKioskActivity kiosk = Robolectric.buildActivity(WelcomeScreenKioskActivity.class, main).setup().get();
         Screens.settle();
 
         assertTrue(kiosk.isNavigationDrawerOpen());

@@ -37,7 +37,7 @@ class Navigator(private val application: Application) {
         const val EXTRA_OPEN_MENU = "open_menu"
         private const val AUDIO_UNIVERSE = "com.velrotor.reader.audio.universe.AudioUniverseActivity"
         private const val PODCAST_OVERVIEW = "com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity"
-        private const val MAIN = "com.velrotor.areader.IrishTimesKioskActivity"
+        private const val MAIN = "com.velrotor.areader.WelcomeScreenKioskActivity"
         private const val EXTRA_PODCAST = "podcast_filename_key"
     }
 }
