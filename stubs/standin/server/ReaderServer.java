@@ -58,6 +58,11 @@ public final class ReaderServer {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
+    /** Sets a field of an issue the server serves (a test's newer content version, for example); returns the old value. */
+    public Object setIssueField(String customer, long catalog, String field, Object value) {
+        return data.issue(customer, catalog).put(field, value);
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -117,8 +122,8 @@ public final class ReaderServer {
                 return issue == null ? error(404, "unknown issue") : json(data.provisionalKt(List.of(issue)));
             }
             case "api/related":
-                return json(data.related(list(p.get("titles")), list(p.get("tags")),
-                        number(p.get("limit"), Integer.MAX_VALUE)));
+                return json(data.related(list(p.get("titles")), list(p.get("tags")), list(p.get("match_tags")),
+                        p.get("tags_mode"), number(p.get("limit"), Integer.MAX_VALUE)));
             case "api/teasers": {
                 Map<String, Object> issue = issue(p);
                 return issue == null ? error(404, "unknown issue") : json(data.teasers(issue));

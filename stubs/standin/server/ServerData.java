@@ -61,11 +61,22 @@ final class ServerData {
         return null;
     }
 
-    /** Issues of the given titles (all titles when none are given), oldest first. */
+    /** The title's folder id: the app names a title by "customer/folderId" as well as by its customer id. */
+    Object folderId(String customer) {
+        for (Map<String, Object> title : titles) {
+            if (str(title, "customer").equals(customer)) return title.get("folderId");
+        }
+        return null;
+    }
+
+    /** Issues of the given titles, customer ids or "customer/folderId" (all titles when none are given), oldest first. */
     List<Map<String, Object>> issuesOf(List<String> customers) {
         List<Map<String, Object>> result = new ArrayList<>();
         for (Map<String, Object> issue : issues) {
-            if (customers.isEmpty() || customers.contains(str(issue, "customer"))) result.add(issue);
+            String customer = str(issue, "customer");
+            if (customers.isEmpty() || customers.contains(customer) || customers.contains(customer + "/" + folderId(customer))) {
+                result.add(issue);
+            }
         }
         return result;
     }
@@ -81,10 +92,18 @@ final class ServerData {
         String name = titleName(str(issue, "customer"));
         Map<String, Object> frontPage = map("url", str(list(issue, "pages").get(0), "image"),
                 "width", PAGE_WIDTH, "height", PAGE_HEIGHT, "pageNumber", 1);
-        return map("customer", issue.get("customer"), "catalog", issue.get("catalog"), "folderId", issue.get("catalog"),
+        // The issue's front page, then the front page of each section (a page that names its section).
+        List<Object> frontPages = new ArrayList<>(List.of(frontPage));
+        for (Map<String, Object> page : list(issue, "pages")) {
+            if (page.get("section") != null) {
+                frontPages.add(map("url", page.get("image"), "width", PAGE_WIDTH, "height", PAGE_HEIGHT,
+                        "pageNumber", page.get("number")));
+            }
+        }
+        return map("customer", issue.get("customer"), "catalog", issue.get("catalog"), "folderId", folderId(str(issue, "customer")),
                 "title", name + " " + str(issue, "date"), "titleWithNoDate", name,
                 "publicationDate", issue.get("date"), "coverImageUrl", issue.get("cover"),
-                "frontPages", List.of(frontPage), "largestFrontPage", frontPage,
+                "frontPages", frontPages, "largestFrontPage", frontPage,
                 "spreadVersion", issue.get("version"), "contentVersion", issue.get("version"),
                 "articlesImported", true, "fromTitles", fromTitles, "replaceList", List.of(),
                 "tags", issue.get("tags"), "free", issue.get("free"));
@@ -113,7 +132,7 @@ final class ServerData {
         return map("items", items);
     }
 
-    /** Issues up to (older) or from (newer) the date; a null date is no bound. */
+    /** Issues up to (older) or from (newer) the date, the count nearest to it, newest first; a null date is no bound. */
     Map<String, Object> provisionals(List<String> customers, String date, boolean newer, int position, int count) {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> issue : issuesOf(customers)) {
@@ -122,20 +141,22 @@ final class ServerData {
         }
         if (!newer) Collections.reverse(found);
         int start = Math.min(position, found.size());
-        return provisionalKt(found.subList(start, start + Math.min(count, found.size() - start)));
+        List<Map<String, Object>> page = new ArrayList<>(found.subList(start, start + Math.min(count, found.size() - start)));
+        if (newer) Collections.reverse(page);
+        return provisionalKt(page);
     }
 
-    /** Issues, newest first, that carry one of the tags. */
-    Map<String, Object> related(List<String> customers, List<String> tags, int limit) {
+    /**
+     * Issues, newest first, that carry one of the tags (mode "all": every one of them) and, when match tags
+     * are given, one of the match tags too.
+     */
+    Map<String, Object> related(List<String> customers, List<String> tags, List<String> matchTags, String mode, int limit) {
         List<Map<String, Object>> found = new ArrayList<>();
         List<Map<String, Object>> all = issuesOf(customers);
         for (int i = all.size() - 1; i >= 0 && found.size() < limit; i--) {
-            for (Object tag : (List<?>) all.get(i).get("tags")) {
-                if (tags.contains(tag)) {
-                    found.add(all.get(i));
-                    break;
-                }
-            }
+            List<?> own = (List<?>) all.get(i).get("tags");
+            boolean tagged = "all".equals(mode) ? !tags.isEmpty() && own.containsAll(tags) : !Collections.disjoint(own, tags);
+            if (tagged && (matchTags.isEmpty() || !Collections.disjoint(own, matchTags))) found.add(all.get(i));
         }
         return provisionalKt(found);
     }
@@ -153,7 +174,7 @@ final class ServerData {
                     "page", article.get("page"), "imageUrl", image.get("url"), "imageWidth", image.get("width"),
                     "imageHeight", image.get("height"), "published", issue.get("date")));
         }
-        return map("version", 3, "teasers", teasers);
+        return map("version", issue.get("version"), "teasers", teasers);
     }
 
     /** CatalogPackage: the issue's content to download. */
