@@ -80,6 +80,7 @@ public class RegionPickerFragment extends Fragment implements KioskFragment, Not
         recyclerView = (RecyclerView) view.findViewById(R.id.L3);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(container.getContext()));
+        KioskFragment.startBelowHeader(recyclerView, getArguments());
         recyclerView.addItemDecoration(new DividerItemDecoration(container.getContext(), 1));
         // The adapter is handed the callback as it is at view creation; onDetach clears only this
         // field, not the adapter's copy.

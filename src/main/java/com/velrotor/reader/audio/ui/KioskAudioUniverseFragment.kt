@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import com.velrotor.reader.R
 import com.velrotor.reader.audio.universe.AudioUniverseFragment
+import com.velrotor.reader.ui.kioskcontent.KioskFragment
 import com.velrotor.reader.ui.kioskcontent.NotifyKioskContent
 
 class KioskAudioUniverseFragment : AudioUniverseFragment(), NotifyKioskContent {
@@ -29,6 +30,7 @@ class KioskAudioUniverseFragment : AudioUniverseFragment(), NotifyKioskContent {
         // still runs the parent's setup.
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.fragment_kiosk_audio_universe, container, false)
+        KioskFragment.startBelowHeader(view.findViewById(R.id.audio_universe_list), arguments)
         return view
     }
 

@@ -17,6 +17,7 @@ import com.velrotor.reader.base.audio.AudioPlayerHelper.AudioPlayerState
 import com.velrotor.reader.base.model.NarratedArticle
 import com.velrotor.reader.base.model.room.AudioItem
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
+import com.velrotor.reader.ui.kioskcontent.KioskFragment
 import com.velrotor.reader.ui.kioskcontent.NotifyKioskContent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -67,6 +68,7 @@ class KioskNarratedArticleFragment : BaseFragment(), NarratedArticlesItemCallbac
         val recyclerView = view.findViewById<RecyclerView>(R.id.narrated_articles_grid)!!
         recyclerView.layoutManager = GridLayoutManager(view.context, if (appResources.getBoolean(R.bool.tablet)) 2 else 1)
         recyclerView.adapter = gridAdapter
+        KioskFragment.startBelowHeader(recyclerView, arguments)
         adapter = gridAdapter
         list = recyclerView
 

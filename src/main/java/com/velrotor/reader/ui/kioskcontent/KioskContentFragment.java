@@ -399,6 +399,7 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
             layoutManager = new StaggeredGridLayoutManager(columns, LinearLayout.VERTICAL);
         }
         recyclerView.setLayoutManager(layoutManager);
+        KioskFragment.startBelowHeader(recyclerView, getArguments());
         attachScrollListener();
         loadTeasers();
         return rootView;

@@ -1,5 +1,9 @@
 package com.velrotor.reader.ui.kioskcontent;
 
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Common contract for kiosk tab fragments.
  */
@@ -11,6 +15,16 @@ public interface KioskFragment {
      * @return Title
      */
     String getTitle();
+
+    /**
+     * Starts the page's list below the kiosk header: its first item sits the argument
+     * "off_set_to_first_item" (the header height) down and scrolls up under the header.
+     */
+    static void startBelowHeader(RecyclerView list, Bundle arguments) {
+        int offset = arguments != null ? arguments.getInt("off_set_to_first_item") : 0;
+        list.setPadding(list.getPaddingLeft(), list.getPaddingTop() + offset, list.getPaddingRight(), list.getPaddingBottom());
+        list.setClipToPadding(false);
+    }
 
     interface OnScrolledListener {
         /**

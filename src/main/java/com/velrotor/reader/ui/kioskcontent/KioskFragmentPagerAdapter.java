@@ -745,6 +745,12 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
             }
         }
 
+        if (type == typeRegionPicker || type == typeNarratedArticle || type == typeAudio) {
+            Bundle args = f.getArguments() != null ? f.getArguments() : new Bundle();
+            args.putInt("off_set_to_first_item", offsetToFirstItem);
+            f.setArguments(args);
+        }
+
         return f;
     }
 
