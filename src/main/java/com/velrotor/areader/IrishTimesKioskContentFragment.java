@@ -33,7 +33,7 @@ public class IrishTimesKioskContentFragment extends KioskContentFragment {
         super.onCreate(bundle);
         // Read from the arguments, so the fragment must be created with args; without them this
         // throws NullPointerException.
-        sectionsUnderCover2 = getArguments().getBoolean("sections_under_cover_card");
+        sectionsUnderCover2 = getArguments().getBoolean("com.velrotor.areader.sections_under_cover_card");
     }
 
     @Override

@@ -333,7 +333,7 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
         rssItems = (List<FullRSS>) getArguments().getSerializable("rss_items");
         youtubeItems = (List<YoutubeContentItem>) getArguments().getSerializable("youtube_items");
         firstKioskTab = getArguments().getBoolean("is_first_kiosk_tab");
-        sectionsUnderCover = getArguments().getBoolean("sections_under_cover_card");
+        sectionsUnderCover = getArguments().getBoolean("com.velrotor.areader.sections_under_cover_card");
         loadCoverImage = getArguments().getBoolean("extra_load_cover_image_on_tab_selection");
         // -1 means no position was supplied. The value is passed back to scrollListener unchanged.
         position = getArguments().getInt("position", -1);

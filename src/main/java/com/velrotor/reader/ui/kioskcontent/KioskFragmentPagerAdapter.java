@@ -421,6 +421,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
         args.putSerializable("youtube_items", filteredYoutubeItems);
         args.putInt("off_set_to_first_item", offsetToFirstItem);
         args.putBoolean("is_first_kiosk_tab", isFirstItem);
+        args.putBoolean("com.velrotor.areader.sections_under_cover_card", sectionsUnderCoverCard);
         args.putBoolean("extra_load_cover_image_on_tab_selection", config.optBoolean("load_cover_image_on_tab_selection"));
         args.putInt("position", position);
         return args;
