@@ -28,9 +28,10 @@ public interface ContentApi {
     @GET("api/provisional")
     Single<ProvisionalKt> getProvisional(@Query("customer") String customer, @Query("catalog") int catalog);
 
-    /** Issues of the titles that carry one of the tags. */
+    /** Issues of the titles that carry the tags (one of them, or all in tagsMode "all") and one of the match tags. */
     @GET("api/related")
     Single<ProvisionalKt> getRelatedProvisionals(@Query("titles") String titles, @Query("tags") String tags,
+                                                 @Query("match_tags") String matchTags, @Query("tags_mode") String tagsMode,
                                                  @Query("limit") int limit);
 
     @GET("api/titles")

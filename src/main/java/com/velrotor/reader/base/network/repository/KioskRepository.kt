@@ -31,7 +31,7 @@ class KioskRepository(
         position: Int
     ): Single<ProvisionalKt> = api.getProvisionals(titles.joinToString(","), date, count, direction.value, position)
 
-    /** Issues of the titles that carry one of the tags. */
+    /** Issues of the titles that carry the tags (one of them, or all in tagsMode "all") and one of the match tags. */
     fun getRelatedProvisionals(
         titles: Array<String>,
         otherTitles: Array<String>,
@@ -39,7 +39,7 @@ class KioskRepository(
         matchTags: String,
         tagsMode: String,
         limit: Int
-    ): Single<ProvisionalKt> = api.getRelatedProvisionals((titles + otherTitles).joinToString(","), tags, limit)
+    ): Single<ProvisionalKt> = api.getRelatedProvisionals((titles + otherTitles).joinToString(","), tags, matchTags, tagsMode, limit)
 
     /** Each title with its newest issue. */
     fun getTitles(titles: List<String>): Single<TitlesKt> = api.getTitles(titles.joinToString(","))
