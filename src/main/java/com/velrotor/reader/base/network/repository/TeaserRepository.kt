@@ -15,8 +15,14 @@ class TeaserRepository(
     private val databaseHelper: DatabaseHelper
 ) {
 
+    /** The issue's teasers; the first ones got of an issue store its teaser version, which updateTeasers moves on. */
     fun getTeasers(customer: String, catalog: String): Single<List<Teaser>> =
-        api.getTeasers(customer, catalog).map { it.teasers }
+        api.getTeasers(customer, catalog).map { answer ->
+            if (databaseHelper.getTeaserVersion(customer, catalog.toInt()) == 0) {
+                databaseHelper.saveTeaserVersion(customer, catalog.toInt(), answer.version)
+            }
+            answer.teasers
+        }
 
     /** The server's teaser version of the issue; the stored teasers are replaced when it is newer. */
     fun updateTeasers(customer: String, catalog: Int, currentVersion: Int): Single<Int> =
