@@ -478,6 +478,16 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
                 .show();
     }
 
+    /** Signs out after the user confirms it in the sign-out dialog. */
+    public void logOut() {
+        showSignOutDialog();
+    }
+
+    /** Opens the login screen for no issue in particular. */
+    public void openLogin() {
+        openLoginBuy(null, 0, null, null);
+    }
+
     /**
      * Opens the login/buy screen for the given issue (or none), with the page and article to open
      * and the message to show; its result (REQUEST_LOGIN_BUY) brings them back.

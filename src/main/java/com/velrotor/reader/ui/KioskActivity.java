@@ -2000,9 +2000,9 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             return true;
         } else if (KeyEvent.KEYCODE_M == keyCode) {
             if (canLogOut()) {
-                signOut();
+                logOut();
             } else {
-                openLoginBuy(null, 0, null, null);
+                openLogin();
             }
             return true;
         }
@@ -2108,7 +2108,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             int currentPosition = viewPager.getCurrentItem();
             Fragment fragment = pagerAdapter.getRegisteredFragment(currentPosition);
             if (fragment != null && fragment instanceof KioskContentFragment) {
-                ((KioskContentFragment) fragment).refreshContent();
+                ((KioskContentFragment) fragment).reload();
             }
         }
     }
