@@ -45,6 +45,7 @@ import com.velrotor.reader.ui.kioskcontent.ViewHolder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Loads a native custom template ad into a kiosk list cell and shows it as an image, a URL-loaded
@@ -141,10 +142,9 @@ public class DfpKioskHelper {
                     image = null;
                 }
 
-                // These calls assume the template always returns both text fields; a null from
-                // getText would throw here.
-                String htmlUrl = ad.getText("html_url").toString();
-                String html = ad.getText("html").toString();
+                // A text field the template lacks (an image-only ad) counts as empty.
+                String htmlUrl = Objects.toString(ad.getText("html_url"), "");
+                String html = Objects.toString(ad.getText("html"), "");
 
                 // Precedence is image first, then html_url, then raw html.
                 if (imageUri != null) {
