@@ -28,6 +28,7 @@ import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastModuleViewHolder
 import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastModuleViewModel;
 import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastModuleViewModel_Factory;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -44,10 +45,10 @@ import io.reactivex.schedulers.Schedulers;
  * the RSS feed, the videos, a web page and the podcasts. The cards after the front page other than
  * RSS and videos show on the first issue tab only (showTeaserCards).
  *
- * Settings of the app configuration (resource default in brackets): cover_image_card
+ * Settings of the kiosk's configuration (resource default in brackets): cover_image_card
  * (kiosk_cards_cover_image), supplement_tags (kiosk_cards_supplement_tags; empty: none),
- * ad_card (kiosk_cards_ad), web_card_url (kiosk_cards_web_url; empty: none),
- * podcast_card (kiosk_cards_podcasts; needs the "audio" feed).
+ * ad_card (kiosk_cards_ad), web_views (the URLs of its web cards),
+ * podcast_card (kiosk_cards_podcasts; needs the app's "audio" feed).
  */
 public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implements DemoCardHelper.RemoveDemoCallback {
     private static final String TAG = "KioskContentAdapter";
@@ -92,6 +93,7 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
     protected final OnListCollapsedListener listCollapsedListener;
 
     private final JSONObject config = AppConfig.getInstance().getConfiguration().getJson();
+    private final JSONObject kioskConfig;
     private final List<String> categories = new ArrayList<>();
     private final CategoryListCardHelper categoryHelper;
     private final RssListCardHelper rssHelper;
@@ -113,6 +115,7 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
         this.demoProvisional = demoProvisional;
         this.sectionsUnderCover = sectionsUnderCover;
         this.listCollapsedListener = listener;
+        kioskConfig = AppConfig.getInstance().getKiosks().getKiosk(activity.getKioskConfigId());
         mKioskContentFactory = new KioskContentFactory(activity, provisional, this.teasers);
 
         for (Teaser teaser : this.teasers) {
@@ -132,11 +135,11 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
     }
 
     private boolean configFlag(String key, int defaultResource) {
-        return config.optBoolean(key, Application.getVolatileResources().getBoolean(defaultResource));
+        return kioskConfig.optBoolean(key, Application.getVolatileResources().getBoolean(defaultResource));
     }
 
     private String configString(String key, int defaultResource) {
-        return config.optString(key, Application.getVolatileResources().getString(defaultResource));
+        return kioskConfig.optString(key, Application.getVolatileResources().getString(defaultResource));
     }
 
     private void buildCards() {
@@ -179,8 +182,9 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
         for (int i = 0; i < youtubeItems.size(); i++) {
             cards.add(new Card(TYPE_VIDEO, i));
         }
-        if (isExtraCardsTab() && !configString("web_card_url", R.string.kiosk_cards_web_url).isEmpty()) {
-            cards.add(new Card(TYPE_WEB, 0));
+        JSONArray webViews = kioskConfig.optJSONArray("web_views");
+        for (int i = 0; isExtraCardsTab() && webViews != null && i < webViews.length(); i++) {
+            cards.add(new Card(TYPE_WEB, i));
         }
         if (isExtraCardsTab() && configFlag("podcast_card", R.bool.kiosk_cards_podcasts) && config.optJSONObject("audio") != null) {
             cards.add(new Card(TYPE_PODCASTS, 0));
@@ -385,7 +389,7 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
                 new YouTubeCardHelper(activity).bind(youtubeItems.get(card.index), (VideoCardViewHolder) holder);
                 break;
             case TYPE_WEB:
-                new WebViewCardHelper(activity).bind(configString("web_card_url", R.string.kiosk_cards_web_url), (WebCardViewHolder) holder);
+                new WebViewCardHelper(activity).bind(kioskConfig.optJSONArray("web_views").optString(card.index), (WebCardViewHolder) holder);
                 break;
             case TYPE_PODCASTS:
                 // The module follows its feed from the first bind on; a rebind of the same card keeps it.
