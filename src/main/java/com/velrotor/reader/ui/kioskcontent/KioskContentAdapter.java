@@ -39,8 +39,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The cards of one kiosk tab, top to bottom: the demo issue, the issue's front page (or its cover
- * image card with the top story, with the section pages under it when asked for), an ad, the
+ * The cards of one kiosk tab, top to bottom: the issue's front page (or its cover image card with
+ * the top story, with the section pages under it when asked for), the demo issue, an ad, the
  * supplements, the teasers (a list card per category on phones, a card per teaser on tablets),
  * the RSS feed, the videos, a web page and the podcasts. The cards after the front page other than
  * RSS and videos show on the first issue tab only (showTeaserCards).
@@ -154,10 +154,6 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
             addTeaserCards(categoryFilter);
             return;
         }
-        if (isExtraCardsTab() && demoProvisional != null
-                && !ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded", false)) {
-            cards.add(new Card(TYPE_DEMO, 0));
-        }
         if (provisional != null) {
             if (configFlag("cover_image_card", R.bool.kiosk_cards_cover_image) && !teasers.isEmpty()) {
                 cards.add(new Card(TYPE_COVER_IMAGE, 0));
@@ -166,6 +162,11 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
             } else {
                 cards.add(new Card(TYPE_FRONT_PAGE, 0));
             }
+        }
+        // Like the grid's (KioskGridAdapter), the demo card comes after the first issue.
+        if (isExtraCardsTab() && demoProvisional != null
+                && !ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded", false)) {
+            cards.add(new Card(TYPE_DEMO, 0));
         }
         if (isExtraCardsTab() && configFlag("ad_card", R.bool.kiosk_cards_ad)) {
             cards.add(new Card(TYPE_AD, 0));
