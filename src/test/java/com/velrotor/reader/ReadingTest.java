@@ -67,6 +67,8 @@ public class ReadingTest {
         Downloads.signIn("subscriber");
         Downloads.store(101, true);
         Activity kiosk = Robolectric.buildActivity(IrishTimesKioskActivity.class).setup().get();
+        Downloads.waitFor(() -> Screens.withText(decor(kiosk), "Archive") != null);
+        Screens.withText(decor(kiosk), "Archive").performClick();
         Downloads.waitFor(() -> Screens.withText(decor(kiosk), "11 December 2026") != null);
         View card = Screens.withText(decor(kiosk), "11 December 2026");
         while (card.getId() != R.id.m1) {
@@ -74,7 +76,8 @@ public class ReadingTest {
         }
 
         card.performClick();
-        Downloads.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Downloads.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "k2".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("k2", shadowOf(prompt).getTitle().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -86,7 +86,7 @@ public class KioskScreenTest {
     public void aSectionPageOfTheStripOpensTheReaderThere() throws Exception {
         signIn("subscriber");
         IrishTimesKioskActivity kiosk = start(null);
-        Fragment daily = page(kiosk, 1);
+        Fragment daily = issuePage(kiosk, "irishtimes");
         assertEquals(103, ((IKioskContentFragment) daily).getProvisionalItem().getCatalog());
 
         RecyclerView strip = card(daily, KioskContentAdapter.TYPE_FRONT_PAGE_SECTIONS).findViewById(R.id.j4);
@@ -306,7 +306,7 @@ public class KioskScreenTest {
     @Test
     public void backFromLoginTheChosenIssueOpens() throws Exception {
         IrishTimesKioskActivity kiosk = start(null);
-        ProvisionalItem daily = ((IKioskContentFragment) page(kiosk, 1)).getProvisionalItem();
+        ProvisionalItem daily = ((IKioskContentFragment) issuePage(kiosk, "irishtimes")).getProvisionalItem();
         kiosk.openLoginBuy(daily, 2, null, null);
         Intent login = started(LoginBuyActivity.class);
         signIn("subscriber");
@@ -374,6 +374,18 @@ public class KioskScreenTest {
             }
         }
         throw new AssertionError("no page " + title);
+    }
+
+    /** The first issue page of the title. */
+    private static Fragment issuePage(IrishTimesKioskActivity kiosk, String customer) throws Exception {
+        ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            Fragment page = page(kiosk, i);
+            if (page instanceof IKioskContentFragment && customer.equals(((IKioskContentFragment) page).getProvisionalItem().getCustomer())) {
+                return page;
+            }
+        }
+        throw new AssertionError("no issue page of " + customer);
     }
 
     private static RecyclerView list(Fragment page) {
