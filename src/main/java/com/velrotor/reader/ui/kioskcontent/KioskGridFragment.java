@@ -619,7 +619,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
         activity.showProgress(true);
 
         // Six items starting from the chosen date.
-        repository.getProvisionalsInDirection(titles, formatDate(dateCal), 6, ApiDateDirections.FUTURE.INSTANCE, 0)
+        repository.getProvisionals(titles, formatDate(dateCal), 6 )
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

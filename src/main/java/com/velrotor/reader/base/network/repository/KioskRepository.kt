@@ -18,9 +18,12 @@ class KioskRepository(
     private val appResources: AppResources
 ) {
 
-    /** At most count issues of the titles published up to date ("tomorrow": all), newest first. */
+    /**
+     * At most count issues of the titles starting from date: from "tomorrow" the newest ones, newest first; from
+     * a day the ones published on it and after (a date jump lands on that day's issue or the next one).
+     */
     fun getProvisionals(titles: Array<String>, date: String, count: Int): Single<ProvisionalKt> =
-        getProvisionalsInDirection(titles, date, count, ApiDateDirections.PAST, 0)
+        getProvisionalsInDirection(titles, date, count, if (date == "tomorrow") ApiDateDirections.PAST else ApiDateDirections.FUTURE, 0)
 
     /** At most count issues from date on in the direction, skipping the first position ones. */
     fun getProvisionalsInDirection(
