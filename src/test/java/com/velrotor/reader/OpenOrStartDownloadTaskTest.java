@@ -2,7 +2,6 @@ package com.velrotor.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -33,9 +32,8 @@ public class OpenOrStartDownloadTaskTest {
         ProvisionalItem item = screen.provisionalRepository.getProvisional("irishtimes", 102).blockingGet().getProvisionalItems().get(0);
 
         screen.openItem(item, null, false, 1);
-        Screens.settle();
 
-        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent reader = Downloads.started();
         assertEquals(SpreadActivity.class.getName(), reader.getComponent().getClassName());
         assertTrue(DatabaseHelper.getInstance().getCatalog("irishtimes", 102) != null);
     }
