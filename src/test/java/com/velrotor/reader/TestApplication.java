@@ -1,10 +1,14 @@
 package com.velrotor.reader;
 
+import android.os.Environment;
+
 import com.velrotor.areader.Onetrust;
 import com.velrotor.reader.base.database.DatabaseHelper;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.preferences.AppPrefs;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -20,6 +24,8 @@ public class TestApplication extends Application {
 
     @Override
     public void onCreate() {
+        // the device's shared storage is mounted, as on a phone
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         forget(CoreComponentWrapper.class);
         forget(GenericComponentWrapper.class);
         forget(DatabaseHelper.class);
@@ -28,7 +34,8 @@ public class TestApplication extends Application {
         AppPrefs.Companion.getInstance().setServerUrl(SERVER.getBaseUrl());
     }
 
-    private static void forget(Class<?> singleton) {
+    /** Drops a singleton, as a new process would not have it. */
+    public static void forget(Class<?> singleton) {
         try {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);

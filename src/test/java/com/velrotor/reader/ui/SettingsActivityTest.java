@@ -139,6 +139,13 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aStoredIssueStaysReadableOnceTheSettingsOpened() throws Exception {
+        Catalog catalog = downloadFreeIssue();
+        open();
+        assertTrue(catalog.getMissingPages().isEmpty());
+    }
+
+    @Test
     public void signOutForgetsASubscriptionNumberSignIn() throws Exception {
         User.setSubscriptionNumber("40017");
         User.setLoggedIn(true);
