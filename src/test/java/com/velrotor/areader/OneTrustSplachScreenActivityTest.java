@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.Screens;
+import com.velrotor.reader.TestApplication;
 import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.base.utils.VolatileResources;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
@@ -119,5 +122,31 @@ public class OneTrustSplachScreenActivityTest {
         TrackingUtilities.INSTANCE.setTrackingEnabled(true);
         tap(launch().get(), "Reject all");
         assertFalse(TrackingUtilities.INSTANCE.isTrackingEnabled());
+    }
+
+    @Test
+    public void aNewStartAppliesTheStoredConsent() throws Exception {
+        tap(launch().get(), "Accept all");
+        TrackingUtilities.INSTANCE.setTrackingEnabled(false);
+        startAgain();
+        assertTrue(TrackingUtilities.INSTANCE.isTrackingEnabled());
+
+        IrishTimesKioskActivity kiosk = Robolectric.buildActivity(IrishTimesKioskActivity.class).setup().get();
+        Screens.settle();
+        kiosk.findViewById(R.id.nav_drawer_item_privacy_centre).performClick();
+        Screens.settle();
+        AlertDialog centre = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(centre).clickOnItem(0);
+        centre.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        TrackingUtilities.INSTANCE.setTrackingEnabled(true);
+        startAgain();
+        assertFalse(TrackingUtilities.INSTANCE.isTrackingEnabled());
+    }
+
+    /** The app started anew: its process has no consent wrapper yet. */
+    private static void startAgain() {
+        TestApplication.forget(Onetrust.class);
+        launch();
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the headless consent SDK (a commercial SDK that no registry serves). It keeps the user's
 // choice and each consent group's status on the device, shows a plain banner and preference centre,
-// fires the listener's events and broadcasts each group's status under the group id as the action.
+// fires the listener's events and broadcasts each group's status under the group id as the action, when it
+// is set up and when a choice is saved.
 package com.lansano.otpublishers.headless.Public;
 
 import android.app.AlertDialog;
@@ -63,6 +64,7 @@ public class OTPublishersHeadlessSDK {
                 callback.onFailure(new OTResponse("OT_ERROR", 500, e.getMessage(), null));
                 return;
             }
+            broadcastStatuses();
             callback.onSuccess(new OTResponse("OT_SUCCESS", 200, "data set up", sdkData.toString()));
         });
     }
@@ -161,8 +163,13 @@ public class OTPublishersHeadlessSDK {
             editor.putInt(GROUPS[i], statuses[i]);
         }
         editor.apply();
-        for (int i = 0; i < GROUPS.length; i++) {
-            context.sendBroadcast(new Intent(GROUPS[i]).putExtra(EXTRA_GROUP_STATUS, statuses[i]));
+        broadcastStatuses();
+    }
+
+    /** Broadcasts each group's stored status, under the group id as the action. */
+    private void broadcastStatuses() {
+        for (String group : GROUPS) {
+            context.sendBroadcast(new Intent(group).putExtra(EXTRA_GROUP_STATUS, getConsentStatusForGroupId(group)));
         }
     }
 
