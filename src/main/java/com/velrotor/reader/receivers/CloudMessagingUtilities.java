@@ -8,6 +8,7 @@ import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.network.OkHttpFactory;
 import com.velrotor.reader.base.network.URLHelper;
+import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.base.utils.StringHelper;
 import com.velrotor.reader.base.utils.UserConfig;
@@ -34,16 +35,26 @@ public final class CloudMessagingUtilities {
         return token.isSuccessful() ? token.getResult() : null;
     }
 
-    /** Registers the token for the titles of all kiosks; true when the server took it. */
+    /**
+     * Registers the token for the titles of all kiosks while push messages are on (the choice the settings
+     * save); true when the server took it.
+     */
     public static boolean registerTitles(String token) {
+        if (!ReaderPreferenceUtilities.getBoolean("com.velrotor.reader.google_push_messaging",
+                Application.getVolatileResources().getBoolean(R.bool.push_messaging_default))) {
+            return false;
+        }
         return send(token, StringHelper.join(UserConfig.getAllTitles(), ","));
     }
 
-    /** Turns push messages on: registers the titles, off the main thread, when there is a token. */
+    /**
+     * Turns push messages on: registers the titles, off the main thread, when there is a token. Registrations
+     * go out one at a time, in the order asked, on the serial queue the kiosk's registration also uses.
+     */
     public static void register() {
         final String token = getToken();
         if (token != null) {
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> registerTitles(token));
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> registerTitles(token));
         }
     }
 
@@ -51,7 +62,7 @@ public final class CloudMessagingUtilities {
     public static void unregister() {
         final String token = getToken();
         if (token != null) {
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> send(token, ""));
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> send(token, ""));
         }
     }
 

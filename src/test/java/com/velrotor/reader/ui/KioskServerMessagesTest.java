@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import ie.irishtimes.reader.R;
 
@@ -72,21 +75,40 @@ public class KioskServerMessagesTest {
     @Test
     public void choosingARegionStoresTheAdPackageOfItsTitles() throws Exception {
         UserConfig.setCurrentKiosk("irishtimes-regions");
-        IrishTimesKioskActivity kiosk = startKiosk().get();
+        chooseRegion(startKiosk().get(), "Weekend");
+
+        String adPackage = new String(Files.readAllBytes(Storage.getInstance().getFile(AdUtility.AD_PACKAGE_FILE).toPath()));
+        assertTrue(adPackage, adPackage.contains("weekend-1") && !adPackage.contains("daily-1"));
+    }
+
+    @Test
+    public void withPushSwitchedOffChoosingARegionRegistersNothing() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
+        Screens.settle();
+        clickPushSetting(settings);
+        UserConfig.setCurrentKiosk("irishtimes-regions");
+        chooseRegion(startKiosk().get(), "Weekend");
+
+        CountDownLatch sent = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+        assertTrue(sent.await(30, TimeUnit.SECONDS));
+        assertEquals(List.of(), TestApplication.SERVER.pushTitles(FirebaseMessaging.getInstance().getToken().getResult()));
+    }
+
+    /** Taps the region of that name on the kiosk's region page. */
+    private static void chooseRegion(IrishTimesKioskActivity kiosk, String name) throws InterruptedException {
         ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
         pager.setCurrentItem(0);
         Screens.settle();
 
-        View region = Screens.withText(pager, "Weekend");
+        View region = Screens.withText(pager, name);
         while (!region.hasOnClickListeners()) {
             region = (View) region.getParent();
         }
         region.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Screens.settle();
-
-        String adPackage = new String(Files.readAllBytes(Storage.getInstance().getFile(AdUtility.AD_PACKAGE_FILE).toPath()));
-        assertTrue(adPackage, adPackage.contains("weekend-1") && !adPackage.contains("daily-1"));
     }
 
     private static ActivityController<IrishTimesKioskActivity> startKiosk() throws InterruptedException {
