@@ -23,6 +23,7 @@ import com.velrotor.reader.base.network.DownloadJobService;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.ui.LoginBuyActivity;
 import com.velrotor.reader.ui.PagesOverviewActivity;
+import com.velrotor.reader.ui.SectionsOverviewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,14 +64,45 @@ public class ReadingTest {
     }
 
     @Test
+    public void aKeptBookmarkedIssueKeepsBothWhenItsPagesAreFetchedAgain() throws Exception {
+        Downloads.store(102, false);
+        Catalog stored = Downloads.catalog(102);
+        stored.setKept(true);
+        stored.setBookmark(Catalog.Bookmark.Page, 2);
+        DatabaseHelper.getInstance().updateCatalog(stored);
+
+        Robolectric.buildActivity(SpreadActivity.class, reader(Downloads.catalog(102))).setup();
+        Downloads.drain();
+        assertTrue(Downloads.catalog(102).isDownloaded());
+        assertTrue(Downloads.catalog(102).isKept());
+        assertEquals(2, Downloads.catalog(102).getBookmark(Catalog.Bookmark.Page));
+    }
+
+    @Test
+    public void theSectionsOverviewOpensAPageInTheRunningReader() throws Exception {
+        Downloads.signIn("subscriber");
+        Downloads.store(103, true);
+        Intent intent = reader(Downloads.catalog(103)).putExtra(SpreadActivity.EXTRA_PROVISIONAL, Downloads.item("irishtimes", 103));
+        ActivityController<SpreadActivity> reader = Robolectric.buildActivity(SpreadActivity.class, intent).setup();
+
+        shadowOf(reader.get()).clickMenuItem(R.id.spread_sections);
+        Activity overview = Robolectric.buildActivity(SectionsOverviewActivity.class, Downloads.started()).setup().get();
+        Downloads.waitFor(() -> Screens.withText(decor(overview), "2") != null);
+        itemOf(Screens.withText(decor(overview), "2")).performClick();
+
+        Intent opened = Downloads.started();
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        reader.newIntent(opened);
+        assertEquals("2 / 2", ((TextView) reader.get().findViewById(R.id.spread_page_number)).getText().toString());
+    }
+
+    @Test
     public void anIssueThatReplacesAStoredOneAsksAndReplacesIt() throws Exception {
         Downloads.signIn("subscriber");
-        Downloads.store(101, true);
+        Downloads.store(102, true);
         Activity kiosk = Robolectric.buildActivity(IrishTimesKioskActivity.class).setup().get();
-        Downloads.waitFor(() -> Screens.withText(decor(kiosk), "Archive") != null);
-        Screens.withText(decor(kiosk), "Archive").performClick();
-        Downloads.waitFor(() -> Screens.withText(decor(kiosk), "11 December 2026") != null);
-        View card = Screens.withText(decor(kiosk), "11 December 2026");
+        Downloads.waitFor(() -> Screens.withText(decor(kiosk), "The Irish Times") != null);
+        View card = Screens.withText(decor(kiosk), "The Irish Times");
         while (card.getId() != R.id.m1) {
             card = (View) card.getParent();
         }
@@ -84,8 +116,8 @@ public class ReadingTest {
 
         Intent opened = Downloads.started();
         assertEquals(SpreadActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(102, ((Catalog) opened.getSerializableExtra(SpreadActivity.EXTRA_CATALOG)).getCatalogId());
-        assertNull(Downloads.catalog(101));
+        assertEquals(103, ((Catalog) opened.getSerializableExtra(SpreadActivity.EXTRA_CATALOG)).getCatalogId());
+        assertNull(Downloads.catalog(102));
     }
 
     @Test

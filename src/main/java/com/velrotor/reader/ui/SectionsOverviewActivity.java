@@ -1,5 +1,7 @@
 package com.velrotor.reader.ui;
 
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
+import com.velrotor.reader.SpreadActivity;
+import com.velrotor.reader.base.database.DatabaseHelper;
+import com.velrotor.reader.base.model.Catalog;
 import com.velrotor.reader.base.model.ProvisionalImage;
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
 import com.velrotor.reader.base.model.ProvisionalSectionFrontPage;
@@ -22,7 +27,8 @@ import java.util.List;
 
 /**
  * The section front pages of an issue (extra "com.velrotor.reader.provisional") as a grid; a tap
- * opens the issue at that page, downloading it first when it is not stored.
+ * brings the reader of the stored issue to the front at that page, or opens the issue there,
+ * downloading it first when it is not stored (as SectionsCardHelper does).
  */
 public class SectionsOverviewActivity extends BaseActivity {
 
@@ -41,6 +47,29 @@ public class SectionsOverviewActivity extends BaseActivity {
         RecyclerView list = findViewById(R.id.kiosk_cards_overview_list);
         list.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.kiosk_cards_overview_columns)));
         list.setAdapter(new SectionsAdapter(provisional.getFrontPages()));
+    }
+
+    private void openPage(final int pageNumber) {
+        new AsyncTask<Void, Void, Catalog>() {
+            @Override
+            protected Catalog doInBackground(Void... params) {
+                return DatabaseHelper.getInstance().getCatalog(provisional.getCustomer(), provisional.getCatalog());
+            }
+
+            @Override
+            protected void onPostExecute(Catalog stored) {
+                if (stored != null && stored.isAvailable()) {
+                    Intent intent = new Intent(SectionsOverviewActivity.this, SpreadActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    intent.putExtra(SpreadActivity.EXTRA_CATALOG, stored);
+                    intent.putExtra(SpreadActivity.EXTRA_PROVISIONAL, provisional);
+                    intent.putExtra(SpreadActivity.EXTRA_PAGE, pageNumber);
+                    startActivity(intent);
+                } else {
+                    openItem(provisional, null, false, pageNumber);
+                }
+            }
+        }.execute();
     }
 
     private class SectionsAdapter extends RecyclerView.Adapter<SectionHolder> {
@@ -65,7 +94,7 @@ public class SectionsOverviewActivity extends BaseActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openItem(provisional, null, false, page.getPageNumber());
+                    openPage(page.getPageNumber());
                 }
             });
         }

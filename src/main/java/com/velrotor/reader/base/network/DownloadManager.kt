@@ -107,7 +107,8 @@ class DownloadManager {
 
     /**
      * Fetches the issue's content package and stores the issue and its articles: Full when the whole
-     * issue is to be stored, Partial for its articles only. It is entitled when the user was accepted for it.
+     * issue is to be stored, Partial for its articles only. It is entitled when the user was accepted for it;
+     * a stored issue keeps the user's keep flag and page bookmark.
      */
     private fun prepare(customer: String, catalogId: Int, includeSpreadFiles: Boolean): Pair<Catalog, List<Article>> {
         val response = contentApi.getCatalog(customer, catalogId).execute()
@@ -116,7 +117,12 @@ class DownloadManager {
         val catalog = Catalog.fromJson(json)
         catalog.partialContent = if (includeSpreadFiles) PartialContent.Full else PartialContent.Partial
         val database = DatabaseHelper.getInstance()
-        catalog.setEntitled(database.getCatalog(customer, catalogId)?.hasEntitlement() == true ||
+        val stored = database.getCatalog(customer, catalogId)
+        if (stored != null) {
+            catalog.isKept = stored.isKept
+            catalog.setBookmark(Catalog.Bookmark.Page, stored.getBookmark(Catalog.Bookmark.Page))
+        }
+        catalog.setEntitled(stored?.hasEntitlement() == true ||
             core.getAuthenticateManager().isEntitled(customer, catalogId))
         database.saveCatalog(catalog)
         val articles = json.optJSONArray("articles")?.let { array ->
