@@ -3,10 +3,14 @@ package com.velrotor.reader.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import com.velrotor.areader.IrishTimesKioskActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.Screens;
 import com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity;
+import com.velrotor.reader.audio.universe.queue.AudioQueueActivity;
 import com.velrotor.reader.base.audio.AudioPlayerHelper;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.ui.kioskcontent.KioskFragmentPagerAdapter;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Audio in the kiosk: the narrated-articles tab, the podcast card and the mini player. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,18 +84,70 @@ public class KioskAudioTest {
     }
 
     @Test
-    public void thePodcastCardsSeeAllOpensTheOverview() throws Exception {
-        podcastCard(openKiosk()).findViewById(R.id.see_all_button).performClick();
-        Thread.sleep(500);
+    public void aTouchOnThePodcastCardsSeeAllOpensTheOverview() throws Exception {
+        touch(podcastCard(openKiosk()).findViewById(R.id.see_all_button));
 
-        assertEquals(PodcastOverviewActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PodcastOverviewActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse("the touch plays no episode", player.isPlaying());
+    }
+
+    @Test
+    public void thePlayerOpenedFromMyAudioDoesNotReopenOverTheKiosk() throws Exception {
+        ActivityController<IrishTimesKioskActivity> kiosk = Robolectric.buildActivity(IrishTimesKioskActivity.class).setup();
+        Screens.settle();
+        ((RecyclerView) podcastCard(kiosk.get()).findViewById(R.id.N1)).getChildAt(0).findViewById(R.id.G0).performClick();
+        Screens.settle();
+        ((DialogFragment) kiosk.get().getSupportFragmentManager().findFragmentByTag("audio_player")).dismiss();
+        ViewPager pager = kiosk.get().findViewById(R.id.kiosk_view_pager);
+        int audioTab = pager.getAdapter().getCount() - 1;
+        assertEquals("Audio", pager.getAdapter().getPageTitle(audioTab));
+        pager.setCurrentItem(audioTab, false);
+        Screens.settle();
+        touch(Screens.withText(pager, "My audio"));
+
+        Intent myAudio = nextStarted();
+        kiosk.pause().stop();
+        ActivityController<AudioQueueActivity> queue = Robolectric.buildActivity(AudioQueueActivity.class, myAudio).setup();
+        Screens.settle();
+        queue.get().findViewById(R.id.audio_queue_current_title).performClick();
+        Screens.settle();
+        ((DialogFragment) queue.get().getSupportFragmentManager().findFragmentByTag("audio_player")).dismiss();
+        Screens.settle();
+        queue.get().onBackPressed();
+        queue.pause().stop().destroy();
+        kiosk.restart().resume();
+        Screens.settle();
+
+        assertNull(kiosk.get().getSupportFragmentManager().findFragmentByTag("audio_player"));
     }
 
     private static IrishTimesKioskActivity openKiosk() throws InterruptedException {
         IrishTimesKioskActivity kiosk = Robolectric.buildActivity(IrishTimesKioskActivity.class).setup().get();
         Screens.settle();
         return kiosk;
+    }
+
+    /** A finger's tap at the middle of view, through its window. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The next activity the app starts, waited for (up to 10 s). */
+    private Intent nextStarted() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        Intent started = shadowOf(app).getNextStartedActivity();
+        while (started == null && System.currentTimeMillis() < end) {
+            Screens.settle();
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("a screen opens", started);
+        return started;
     }
 
     /** The first issue tab's podcast card (its last card), with its episodes. */

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import com.velrotor.reader.R
 import com.velrotor.reader.base.BaseKtActivity
 import com.velrotor.reader.base.audio.AudioPlayerHelper
@@ -22,7 +23,8 @@ import io.reactivex.disposables.CompositeDisposable
  * The mini player at the foot of the audio screens and the kiosk: shown while an item plays or is paused, with
  * its title and play/pause (the screen's AudioPlayerUIViewModel). A tap on the title opens the full player
  * (AudioPlayerUIBottomSheet) through the screen's FloatingAudioPlayerViewModel, and so does a request to show
- * the player (AudioPlayerHelper.showPlayer()). Its screen is a BaseKtActivity whose graph makes both view models.
+ * the player (AudioPlayerHelper.showPlayer()) while its screen is in front. Its screen is a BaseKtActivity whose
+ * graph makes both view models.
  */
 class AudioMiniPlayerView @JvmOverloads constructor(
     context: Context,
@@ -54,7 +56,7 @@ class AudioMiniPlayerView @JvmOverloads constructor(
         super.onAttachedToWindow()
         disposables.add(
             audioPlayerHelper.playerVisibility().observeOn(AndroidSchedulers.mainThread())
-                .filter { it }
+                .filter { it && activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) }
                 .subscribe {
                     audioPlayerHelper.hidePlayer()
                     floatingPlayer.openPlayer()
