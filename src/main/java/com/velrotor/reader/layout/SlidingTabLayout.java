@@ -296,7 +296,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
     }
 
-    public void setAdapter(FragmentStatePagerAdapter adapter) {
+    public void setTabAdapter(FragmentStatePagerAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -385,13 +385,5 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 }
             }
         }
-    }
-
-    public void setCustomTabView(int layoutResId, int textViewId) {
-        setTabViewIds(layoutResId, textViewId);
-    }
-
-    public void setTabAdapter(FragmentStatePagerAdapter adapter) {
-        setAdapter(adapter);
     }
 }

@@ -1505,7 +1505,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         // Tabs appear only with more than one page. A single page hides the tab bar.
         if (pagerAdapter.getCount() > 1) {
             tabLayout.setViewPager(viewPager);
-            tabLayout.setAdapter(pagerAdapter);
+            tabLayout.setTabAdapter(pagerAdapter);
 
             tabLayout.setOnPageChangeListener(createPageChangeListener());
 
