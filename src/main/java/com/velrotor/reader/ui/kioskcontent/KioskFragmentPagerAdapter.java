@@ -445,6 +445,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
         if (excludeProvisionalItems != null) {
             args.putSerializable("com.velrotor.reader.archive_kiosk_fragment_exclude_provisionals", new ArrayList<>(excludeProvisionalItems));
         }
+        args.putInt("off_set_to_first_item", offsetToFirstItem);
 
         return args;
     }
@@ -464,6 +465,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
         args.putString("related_tags", relatedTags);
         args.putString("related_match_tags", relatedMatchTags);
         args.putString("related_tags_mode", relatedTagsMode);
+        args.putInt("off_set_to_first_item", offsetToFirstItem);
         return args;
     }
 

@@ -145,6 +145,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
         progressBar = (ProgressBar) view.findViewById(R.id.kiosk_progress_bar);
         recyclerView.setLayoutManager(layoutManager);
+        KioskFragment.startBelowHeader(recyclerView, getArguments());
 
         // Only the top padding grows by the toolbar height, so the first row is not hidden behind
         // an overlaying toolbar.
