@@ -21,7 +21,7 @@ public class ProvisionalKt {
 
     /**
      * One issue the kiosk offers (downloaded or not). Fields carry the JSON keys; two issues are equal
-     * when customer and catalog are.
+     * when customer, catalog and the server's versions (spread and content) are.
      */
     public static class ProvisionalItem implements Serializable {
         String customer;
@@ -139,12 +139,13 @@ public class ProvisionalKt {
                 return false;
             }
             ProvisionalItem other = (ProvisionalItem) o;
-            return catalog == other.catalog && Objects.equals(customer, other.customer);
+            return catalog == other.catalog && Objects.equals(customer, other.customer)
+                    && spreadVersion == other.spreadVersion && Objects.equals(contentVersion, other.contentVersion);
         }
 
         @Override
         public int hashCode() {
-            return Objects.hash(customer, catalog);
+            return Objects.hash(customer, catalog, spreadVersion, contentVersion);
         }
     }
 }
