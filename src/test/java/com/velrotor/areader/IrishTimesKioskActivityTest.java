@@ -51,14 +51,14 @@ public class IrishTimesKioskActivityTest {
         }
         ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
         PagerAdapter tabs = pager.getAdapter();
-        // The newest issue is narrated: its narrated-articles tab follows its own.
-        assertEquals("Narrated articles", tabs.getPageTitle(1));
+        // After the region picker, the newest issue is narrated: its narrated-articles tab follows its own.
+        assertEquals("Narrated articles", tabs.getPageTitle(2));
         for (int i = 1; i < newestIssues; i++) {
-            assertEquals("issue tab " + i + " is titled by the date", tabs.getPageTitle(0), tabs.getPageTitle(i + 1));
+            assertEquals("issue tab " + i + " is titled by the date", tabs.getPageTitle(1), tabs.getPageTitle(i + 2));
         }
-        assertNotEquals(tabs.getPageTitle(0), tabs.getPageTitle(newestIssues + 1));
+        assertNotEquals(tabs.getPageTitle(1), tabs.getPageTitle(newestIssues + 2));
 
-        Fragment first = ((KioskFragmentPagerAdapter) tabs).getRegisteredFragment(0);
-        assertNotNull("the first tab shows its front-page card", first.getView().findViewById(R.id.m1));
+        Fragment first = ((KioskFragmentPagerAdapter) tabs).getRegisteredFragment(1);
+        assertNotNull("the first tab shows its front page on the cover-image card", first.getView().findViewById(R.id.front_page_image));
     }
 }

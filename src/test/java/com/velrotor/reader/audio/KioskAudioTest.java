@@ -38,10 +38,10 @@ public class KioskAudioTest {
     public void theNarratedArticlesTabPlaysAndPausesAnArticle() throws Exception {
         IrishTimesKioskActivity kiosk = openKiosk();
         ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
-        assertEquals("Narrated articles", pager.getAdapter().getPageTitle(1));
-        pager.setCurrentItem(1);
+        assertEquals("Narrated articles", pager.getAdapter().getPageTitle(2));
+        pager.setCurrentItem(2);
         Screens.settle();
-        View grid = ((KioskFragmentPagerAdapter) pager.getAdapter()).getRegisteredFragment(1).getView();
+        View grid = ((KioskFragmentPagerAdapter) pager.getAdapter()).getRegisteredFragment(2).getView();
         View card = ((RecyclerView) grid.findViewById(R.id.narrated_articles_grid)).getChildAt(0);
         assertEquals("2 parts", ((TextView) card.findViewById(R.id.af_audio_grid_item_count)).getText().toString());
 
@@ -92,10 +92,10 @@ public class KioskAudioTest {
         return kiosk;
     }
 
-    /** The first issue tab's podcast card (its last card), with its episodes. */
+    /** The first issue tab's podcast card (its last card), with its episodes; the region picker comes before it. */
     private static View podcastCard(IrishTimesKioskActivity kiosk) throws InterruptedException {
         ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
-        RecyclerView cards = ((KioskFragmentPagerAdapter) pager.getAdapter()).getRegisteredFragment(0).getView()
+        RecyclerView cards = ((KioskFragmentPagerAdapter) pager.getAdapter()).getRegisteredFragment(1).getView()
                 .findViewById(R.id.kiosk_content_recycler);
         cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
         Screens.settle();

@@ -26,10 +26,22 @@ public final class UserConfig {
         ReaderPreferenceUtilities.putString(KEY_CURRENT_KIOSK, kioskId);
     }
 
-    /** Id of the current kiosk (the first configured kiosk until one is set). */
+    /**
+     * Id of the current kiosk; until one is set, the default kiosk: the one whose "numeric_id" is the
+     * configuration's "kiosk_id", else the first configured kiosk.
+     */
     public static String getCustomer() {
         String kioskId = ReaderPreferenceUtilities.getString(KEY_CURRENT_KIOSK, null);
-        return kioskId != null ? kioskId : kiosks().getKioskAt(0).optString("id");
+        if (kioskId != null) {
+            return kioskId;
+        }
+        int defaultId = AppConfig.getInstance().getConfig().optInt("kiosk_id", -1);
+        for (int i = 0; kiosks().getKioskAt(i) != null; i++) {
+            if (kiosks().getKioskAt(i).optInt("numeric_id") == defaultId) {
+                return kiosks().getKioskAt(i).optString("id");
+            }
+        }
+        return kiosks().getKioskAt(0).optString("id");
     }
 
     /** Numeric id ("numeric_id") of the kiosk set as current, or the default when none is set. */

@@ -155,11 +155,13 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
             return;
         }
         if (provisional != null) {
-            if (configFlag("cover_image_card", R.bool.kiosk_cards_cover_image) && !teasers.isEmpty()) {
+            boolean coverImage = configFlag("cover_image_card", R.bool.kiosk_cards_cover_image) && !teasers.isEmpty();
+            if (coverImage) {
                 cards.add(new Card(TYPE_COVER_IMAGE, 0));
-            } else if (sectionsUnderCover && provisional.getFrontPages() != null && provisional.getFrontPages().size() > 1) {
+            }
+            if (sectionsUnderCover && provisional.getFrontPages() != null && provisional.getFrontPages().size() > 1) {
                 cards.add(new Card(TYPE_FRONT_PAGE_SECTIONS, 0));
-            } else {
+            } else if (!coverImage) {
                 cards.add(new Card(TYPE_FRONT_PAGE, 0));
             }
         }

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -76,10 +77,14 @@ public class KioskScreenTest {
         View header = kiosk.findViewById(R.id.kiosk_header_container);
         int headerBottom = top(header) + header.getHeight();
 
-        RecyclerView cards = list(page(kiosk, 0));
+        RecyclerView cards = list(issuePage(kiosk, "irishtimes"));
         assertTrue("the first card starts below the header", top(((ViewGroup) cards.getChildAt(0)).getChildAt(0)) >= headerBottom);
         RecyclerView audio = page(kiosk, "Audio").getView().findViewById(R.id.audio_universe_list);
         assertTrue("the first podcast starts below the header", top(audio.getChildAt(0)) >= headerBottom);
+        for (String grid : Arrays.asList("Archive", "Titles")) {
+            RecyclerView issues = page(kiosk, grid).getView().findViewById(R.id.kiosk_recycler_view);
+            assertTrue("the first row of " + grid + " starts below the header", top(issues.getChildAt(0)) >= headerBottom);
+        }
     }
 
     @Test
@@ -148,7 +153,7 @@ public class KioskScreenTest {
 
     @Test
     public void anImageOnlyAdFillsTheSlotThatANoFillKeepsHidden() throws Exception {
-        Fragment first = page(start(null), 0);
+        Fragment first = page(start(null), 1);
         View slot = card(first, KioskContentAdapter.TYPE_AD).findViewById(R.id.d1);
         assertEquals("no fill", View.GONE, slot.getVisibility());
 
@@ -166,19 +171,12 @@ public class KioskScreenTest {
 
     @Test
     public void theFirstTabShowsTheShippedConfigurationsCards() throws Exception {
-        Fragment first = page(start(null), 0);
+        Fragment first = page(start(null), 1);
         assertNotNull("demo", card(first, KioskContentAdapter.TYPE_DEMO));
         assertTrue(Screens.texts(card(first, KioskContentAdapter.TYPE_VIDEO)).contains("Budget 2027 in three minutes"));
         WebView web = card(first, KioskContentAdapter.TYPE_WEB).findViewById(R.id.web_card_webview);
         assertEquals(TestApplication.SERVER.getBaseUrl() + "pages/web.html", shadowOf(web).getLastLoadedUrl());
         assertNotNull("ad slot", card(first, KioskContentAdapter.TYPE_AD));
-    }
-
-    @Test
-    public void theEditionKioskShowsTheCoverImageCard() throws Exception {
-        Fragment daily = page(start("irishtimes-regions"), 1);
-        View cover = card(daily, KioskContentAdapter.TYPE_COVER_IMAGE);
-        assertTrue(Screens.texts(cover).toString(), Screens.texts(cover).contains("Storm passes with little damage"));
     }
 
     @Test
@@ -190,25 +188,46 @@ public class KioskScreenTest {
     }
 
     @Test
-    public void aPickedRegionShowsItsTitlesIssues() throws Exception {
-        IrishTimesKioskActivity kiosk = start("irishtimes-regions");
+    public void aNewInstallPicksItsRegionOnceAndItsIssuesShowTheCoverImageCard() throws Exception {
+        IrishTimesKioskActivity kiosk = start(null);
+        ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
+        assertEquals("the region picker opens on the first start", 0, pager.getCurrentItem());
         RecyclerView regions = page(kiosk, 0).getView().findViewById(R.id.L3);
         View header = kiosk.findViewById(R.id.kiosk_header_container);
         assertTrue("the first region starts below the header", top(regions.getChildAt(0)) >= top(header) + header.getHeight());
-        ((View) Screens.withText(regions, "Weekend").getParent()).performClick();
+        assertEquals("irishtimes-weekend", ((IKioskContentFragment) page(kiosk, 1)).getProvisionalItem().getCustomer());
+        ((View) Screens.withText(regions, "Daily").getParent()).performClick();
         Screens.settle();
 
-        assertEquals("irishtimes-weekend", ((IKioskContentFragment) page(kiosk, 1)).getProvisionalItem().getCustomer());
+        Fragment daily = page(kiosk, 1);
+        assertEquals("irishtimes", ((IKioskContentFragment) daily).getProvisionalItem().getCustomer());
+        View cover = card(daily, KioskContentAdapter.TYPE_COVER_IMAGE);
+        assertTrue(Screens.texts(cover).toString(), Screens.texts(cover).contains("Storm passes with little damage"));
+        pager = start(null).findViewById(R.id.kiosk_view_pager);
+        assertEquals("later starts open the issues", 1, pager.getCurrentItem());
     }
 
     @Test
-    public void aNewerContentVersionShowsTheUpdateSnackbar() throws Exception {
-        start(null);
+    @SuppressWarnings("unchecked")
+    public void aNewerContentVersionOnReturnShowsTheUpdateSnackbarThatLoadsTheNewTeasers() throws Exception {
+        ActivityController<IrishTimesKioskActivity> controller = launch(null);
+        List<Map<String, Object>> articles = (List<Map<String, Object>>) TestApplication.SERVER.setIssueField("irishtimes-weekend", 203, "articles", new ArrayList<>());
+        List<Object> revised = new ArrayList<>(articles);
+        Map<String, Object> first = new HashMap<>(articles.get(0));
+        first.put("title", "Gift guide, revised");
+        revised.set(0, first);
+        TestApplication.SERVER.setIssueField("irishtimes-weekend", 203, "articles", revised);
         TestApplication.SERVER.setIssueField("irishtimes-weekend", 203, "version", 2);
         try {
-            assertTrue(waitForText(start(null), "Updated issues are available"));
+            controller.pause().stop().restart().resume();
+            assertTrue(waitForText(controller.get(), "Updated issues are available"));
+            Screens.withText(controller.get().getWindow().getDecorView(), "Load").performClick();
+            Screens.settle();
+            View cover = card(page(controller.get(), 1), KioskContentAdapter.TYPE_COVER_IMAGE);
+            assertTrue(Screens.texts(cover).toString(), Screens.texts(cover).contains("Gift guide, revised"));
         } finally {
             TestApplication.SERVER.setIssueField("irishtimes-weekend", 203, "version", 1);
+            TestApplication.SERVER.setIssueField("irishtimes-weekend", 203, "articles", articles);
         }
     }
 
