@@ -14,7 +14,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.velrotor.areader.IrishTimesKioskActivity;
 import com.velrotor.reader.base.database.DatabaseHelper;
@@ -24,6 +26,8 @@ import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.ui.LoginBuyActivity;
 import com.velrotor.reader.ui.PagesOverviewActivity;
 import com.velrotor.reader.ui.SectionsOverviewActivity;
+import com.velrotor.reader.ui.kioskcontent.IKioskContentFragment;
+import com.velrotor.reader.ui.kioskcontent.KioskFragmentPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,13 +105,17 @@ public class ReadingTest {
         Downloads.signIn("subscriber");
         Downloads.store(102, true);
         Activity kiosk = Robolectric.buildActivity(IrishTimesKioskActivity.class).setup().get();
-        Downloads.waitFor(() -> Screens.withText(decor(kiosk), "The Irish Times") != null);
-        View card = Screens.withText(decor(kiosk), "The Irish Times");
-        while (card.getId() != R.id.m1) {
-            card = (View) card.getParent();
-        }
+        Downloads.waitFor(() -> Screens.withText(decor(kiosk), "Daily") != null);
+        ((View) Screens.withText(decor(kiosk), "Daily").getParent()).performClick();
+        ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
+        Downloads.waitFor(() -> {
+            Fragment daily = ((KioskFragmentPagerAdapter) pager.getAdapter()).getRegisteredFragment(1);
+            return daily instanceof IKioskContentFragment && daily.getView() != null
+                    && "irishtimes".equals(((IKioskContentFragment) daily).getProvisionalItem().getCustomer())
+                    && daily.getView().findViewById(R.id.front_page_image) != null;
+        });
 
-        card.performClick();
+        ((KioskFragmentPagerAdapter) pager.getAdapter()).getRegisteredFragment(1).getView().findViewById(R.id.front_page_image).performClick();
         Downloads.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "k2".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();

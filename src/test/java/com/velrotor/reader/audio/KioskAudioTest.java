@@ -153,6 +153,8 @@ public class KioskAudioTest {
     /** The first issue tab's podcast card (its last card), with its episodes; the region picker comes before it. */
     private static View podcastCard(IrishTimesKioskActivity kiosk) throws InterruptedException {
         ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
+        pager.setCurrentItem(1, false);
+        Screens.settle();
         RecyclerView cards = ((KioskFragmentPagerAdapter) pager.getAdapter()).getRegisteredFragment(1).getView()
                 .findViewById(R.id.kiosk_content_recycler);
         cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
