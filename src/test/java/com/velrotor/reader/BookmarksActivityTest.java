@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velrotor.reader.base.database.DatabaseHelper;
+import com.velrotor.reader.base.model.Article;
+import com.velrotor.reader.base.model.Catalog;
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
+import com.velrotor.reader.ui.BookmarkCardHelper;
 import com.velrotor.reader.ui.BookmarksActivity;
+import com.velrotor.reader.ui.BookmarksContentAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +44,22 @@ public class BookmarksActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         return list;
+    }
+
+    @Test
+    public void aRowBoundAgainToAnArticleWithoutSubtitleShowsNone() throws Exception {
+        Downloads.store(101, true);
+        Catalog issue = Downloads.catalog(101);
+        Article first = DatabaseHelper.getInstance().getArticles(issue).get(0);
+        Article plain = Article.fromJson(first.toJson().put("summary", ""), issue);
+        BookmarksActivity screen = Robolectric.buildActivity(BookmarksActivity.class).setup().get();
+        BookmarksContentAdapter.ViewHolder row = new BookmarksContentAdapter.ViewHolder(
+                LayoutInflater.from(screen).inflate(R.layout.bookmarks_item, null));
+        BookmarkCardHelper cards = new BookmarkCardHelper();
+        cards.bind(first, row);
+        cards.bind(plain, row);
+        Screens.settle();
+        assertEquals(View.GONE, row.subtitle.getVisibility());
     }
 
     @Test

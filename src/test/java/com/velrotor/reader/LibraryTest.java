@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +25,7 @@ import com.velrotor.reader.base.network.DownloadManager;
 import com.velrotor.reader.base.network.DownloadService;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.ui.LibraryActivity;
+import com.velrotor.reader.ui.LibraryCardSearchAdapter;
 import com.velrotor.reader.ui.SettingsActivity;
 
 import org.json.JSONObject;
@@ -83,6 +87,35 @@ public class LibraryTest {
     }
 
     @Test
+    public void closingSearchBeforeItsResultsComeShowsTheLibrary() throws Exception {
+        Downloads.store(102, true);
+        LibraryActivity library = open(1);
+        SearchView search = library.findViewById(R.id.c4);
+        search.setIconified(false);
+        Screens.settle();
+        search.setQuery("storm", false);
+        library.onBackPressed();
+        Downloads.waitFor(() -> shown(library, TOP_102));
+        assertEquals(View.GONE, library.findViewById(R.id.h2).getVisibility());
+    }
+
+    @Test
+    public void aSearchCardBoundAgainShowsNoTextOfItsFormerArticle() throws Exception {
+        Downloads.store(102, true);
+        LibraryActivity library = open(1);
+        LibraryCardSearchAdapter adapter = new LibraryCardSearchAdapter(DatabaseHelper.getInstance().getArticles(Downloads.catalog(102)), library);
+        LibraryCardSearchAdapter.LibrarySearchViewHolder card = adapter.onCreateViewHolder(new FrameLayout(library), 0);
+        adapter.onBindViewHolder(card, 1);
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> await(gate)); // texts of cards scrolled past, still queued
+        adapter.onBindViewHolder(card, 0);
+        Screens.settle();
+        CharSequence text = ((TextView) card.itemView.findViewById(R.id.V1)).getText();
+        gate.countDown();
+        assertEquals("", text.toString());
+    }
+
+    @Test
     public void deletesTheSelectedIssues() throws Exception {
         Downloads.store(102, true);
         Downloads.store(103, true);
@@ -137,6 +170,28 @@ public class LibraryTest {
         View done = card(library, TOP_103).findViewById(R.id.Z1);
         assertTrue(done == null || done.getVisibility() == View.GONE);
         assertTrue(Downloads.catalog(103).isDownloaded());
+    }
+
+    @Test
+    public void aCardWhoseDownloadEndedShowsTheProgressOfTheNextIssueBoundToIt() throws Exception {
+        Downloads.signIn("subscriber");
+        CountDownLatch gate = new CountDownLatch(1);
+        DownloadService.DOWNLOAD_EXECUTOR.execute(() -> await(gate));
+        assertTrue(new DownloadManager().downloadItem(Downloads.item("irishtimes", 102), false, true));
+        new DownloadManager().pauseDownload(Downloads.catalog(102));
+        assertTrue(new DownloadManager().downloadItem(Downloads.item("irishtimes", 103), false, true));
+        LibraryActivity library = open(2);
+        RecyclerView list = library.findViewById(R.id.library_list);
+        list.setItemAnimator(null); // a changed card is bound again in place
+        gate.countDown();
+        Downloads.drain();
+
+        RecyclerView.ViewHolder card = list.findContainingViewHolder(card(library, TOP_103));
+        RecyclerView.Adapter adapter = list.getAdapter(); // the card recycled for the paused issue
+        adapter.bindViewHolder(card, list.findContainingViewHolder(card(library, TOP_102)).getAdapterPosition());
+        Screens.settle();
+        View progress = card.itemView.findViewById(R.id.Z1);
+        assertTrue(progress != null && progress.getVisibility() == View.VISIBLE);
     }
 
     @Test

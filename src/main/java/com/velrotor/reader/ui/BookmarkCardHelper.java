@@ -27,6 +27,8 @@ public class BookmarkCardHelper {
     private BookmarksContentAdapter.ViewHolder holder;
 
     private void setHtmlText(final TextView text, final String html) {
+        // The view keeps the text of its latest bind, so the parse of an earlier bind is dropped.
+        text.setTag(html);
         AsyncTask<Void, Void, Spanned> task = new AsyncTask<Void, Void, Spanned>() {
             @Override
             protected Spanned doInBackground(Void... params) {
@@ -35,9 +37,12 @@ public class BookmarkCardHelper {
 
             @Override
             protected void onPostExecute(Spanned result) {
-                // Text is cut to its first 399 characters when longer than 400.
+                if (text.getTag() != html) {
+                    return;
+                }
+                // Text is cut to its first 400 characters when longer than 400.
                 if (result.length() > 400) {
-                    result = (Spanned) result.subSequence(0, 399);
+                    result = (Spanned) result.subSequence(0, 400);
                 }
                 if (result.length() > 0) {
                     text.setVisibility(View.VISIBLE);
@@ -77,6 +82,7 @@ public class BookmarkCardHelper {
             if (s != null && s.length() > 0) {
                 setHtmlText(holder.subtitle, s);
             } else {
+                holder.subtitle.setTag(null);
                 holder.subtitle.setVisibility(View.GONE);
             }
         }

@@ -119,32 +119,36 @@ public class LibraryActivity extends BaseActivity implements
 
                 final DatabaseHelper helper = DatabaseHelper.getInstance();
                 // The shared lists are cleared and refilled on a worker thread. The UI must not
-                // read them until onPostExecute swaps in a fresh fragment.
-                viewModel.getCatalogs().clear();
-                // Load catalogs with full content, newest first
-                viewModel.getCatalogs().addAll(helper.findCatalogs(null, "published DESC", partialContentFilter));
+                // read them until onPostExecute swaps in a fresh fragment. The lock keeps a second
+                // load, a search and a download from using the list meanwhile.
+                synchronized (viewModel.getCatalogs()) {
+                    viewModel.getCatalogs().clear();
+                    viewModel.setHasContent(false);
+                    // Load catalogs with full content, newest first
+                    viewModel.getCatalogs().addAll(helper.findCatalogs(null, "published DESC", partialContentFilter));
 
-                if (Application.isTopStoryCoversEnabled()) {
-                    viewModel.getTopStoryCovers().clear();
+                    if (Application.isTopStoryCoversEnabled()) {
+                        viewModel.getTopStoryCovers().clear();
 
-                    for (Catalog catalog : viewModel.getCatalogs()) {
+                        for (Catalog catalog : viewModel.getCatalogs()) {
 
-                        Article article = DatabaseHelper.getInstance().getTopStoryArticle(catalog);
-                        // A cover is only kept when the top story has at least one image and a
-                        // non-empty title; the first image is used.
-                        if (article != null && article.getImages().size() > 0 && !TextUtils.isEmpty(article.getTitle())) {
-                            viewModel.getTopStoryCovers().put(catalog.getCatalogKey(), new TopStoryCoverData(article.getCustomer(), article.getCatalogId(), article.getArticleId(), article.getTitle(), article.getImages().get(0)));
-                            viewModel.setHasContent(true);
+                            Article article = DatabaseHelper.getInstance().getTopStoryArticle(catalog);
+                            // A cover is only kept when the top story has at least one image and a
+                            // non-empty title; the first image is used.
+                            if (article != null && article.getImages().size() > 0 && !TextUtils.isEmpty(article.getTitle())) {
+                                viewModel.getTopStoryCovers().put(catalog.getCatalogKey(), new TopStoryCoverData(article.getCustomer(), article.getCatalogId(), article.getArticleId(), article.getTitle(), article.getImages().get(0)));
+                                viewModel.setHasContent(true);
+                            }
                         }
+
+
                     }
 
-
-                }
-
-                // When no top story cover marked content, content is decided by whether any
-                // catalog is downloaded.
-                if (!viewModel.hasContent()) {
-                    refreshDownloadedFlags(viewModel.getCatalogs());
+                    // When no top story cover marked content, content is decided by whether any
+                    // catalog is downloaded.
+                    if (!viewModel.hasContent()) {
+                        refreshDownloadedFlags(viewModel.getCatalogs());
+                    }
                 }
 
                 return null;
@@ -256,7 +260,9 @@ public class LibraryActivity extends BaseActivity implements
                                 // The task passes itself to the search, so a cancel(true) from a
                                 // newer keystroke can be seen inside the loop. Only the newest
                                 // query's results should land in the view model.
-                                return SearchHelper.search(viewModel.getCatalogs(), query, searchTask);
+                                synchronized (viewModel.getCatalogs()) {
+                                    return SearchHelper.search(viewModel.getCatalogs(), query, searchTask);
+                                }
                             }
                             return new ArrayList<>();
                         }
@@ -265,9 +271,8 @@ public class LibraryActivity extends BaseActivity implements
                         protected void onPostExecute(ArrayList<Article> result) {
                             viewModel.getSearchResults().clear();
                             viewModel.getSearchResults().addAll(result);
-                            // Results are dropped into the search fragment without a null check; a
-                            // result that arrives after closeSearch has nulled the fragment would
-                            // reach a null reference.
+                            // A shorter query, and so closeSearch, cancels the search before its
+                            // results land, so the search fragment is still there.
                             searchFragment.refreshResults();
                             searchQuery = query;
                             showProgress(false);
@@ -278,6 +283,11 @@ public class LibraryActivity extends BaseActivity implements
                 } else if (viewModel.getState() == StateOfLibrary.SEARCHING) {
                     viewModel.getSearchResults().clear();
                     searchFragment.clearResults();
+                }
+                // A search still running for a longer query would refill the list after this.
+                if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    searchTask.cancel(true);
+                    showProgress(false);
                 }
 
                 return false;
@@ -545,7 +555,9 @@ public class LibraryActivity extends BaseActivity implements
 
                 // Refresh if Library
                 if (libraryFragment != null) {
-                    refreshDownloadedFlags(viewModel.getCatalogs());
+                    synchronized (viewModel.getCatalogs()) {
+                        refreshDownloadedFlags(viewModel.getCatalogs());
+                    }
                 }
 
                 return null;

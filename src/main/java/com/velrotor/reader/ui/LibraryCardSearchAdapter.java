@@ -61,6 +61,8 @@ public class LibraryCardSearchAdapter extends RecyclerView.Adapter<LibraryCardSe
      * list of descriptions queues up behind each other.
      */
     private void setHtmlText(final TextView textView, final String html) {
+        // The view keeps the text of its latest bind, so the parse of an earlier bind is dropped.
+        textView.setTag(html);
         new AsyncTask<Void, Void, Spanned>() {
             @Override
             protected Spanned doInBackground(Void... voids) {
@@ -69,16 +71,17 @@ public class LibraryCardSearchAdapter extends RecyclerView.Adapter<LibraryCardSe
 
             @Override
             protected void onPostExecute(Spanned text) {
+                if (textView.getTag() != html) {
+                    return;
+                }
                 // Caps the text for the card: a 500-character description keeps characters 0 to
-                // 398, that is 399 characters.
+                // 399, that is 400 characters.
                 if (text.length() > 400) {
-                    text = (Spanned) text.subSequence(0, 399);
+                    text = (Spanned) text.subSequence(0, 400);
                 }
                 // An empty or tag-only description hides the view instead of leaving a blank gap.
                 if (text.length() > 0) {
                     textView.setVisibility(View.VISIBLE);
-                    // A recycled holder may already be bound to another article when this runs;
-                    // the text is set on whatever view the holder now has.
                     try {
                         textView.setText(text);
                     } catch (Exception ignored) {

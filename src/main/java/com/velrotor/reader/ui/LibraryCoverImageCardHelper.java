@@ -36,11 +36,13 @@ public class LibraryCoverImageCardHelper {
 
     private void loadImage(String fileUrl, ImageView coverImageView) {
         // An empty URL means no source was found for the image, so nothing is loaded and the view
-        // keeps its previous content.
+        // is cleared of an earlier item's image.
         if (coverImageView != null && fileUrl != null && fileUrl.length() > 0) {
             Glide.with(Application.getAppContext())
                     .load(fileUrl)
                     .into(coverImageView);
+        } else if (coverImageView != null) {
+            Glide.with(Application.getAppContext()).clear(coverImageView);
         }
     }
 

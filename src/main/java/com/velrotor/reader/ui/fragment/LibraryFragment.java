@@ -170,13 +170,16 @@ public class LibraryFragment extends BaseFragment {
         emptyView = view.findViewById(R.id.library_empty_view);
         setHasOptionsMenu(true);
 
+        // A recreated view without a new fragment instance replaces the receiver, so the earlier
+        // one is unregistered first.
+        if (downloadReceiver != null) {
+            LocalBroadcastManager.getInstance(Application.getAppContext()).unregisterReceiver(downloadReceiver);
+        }
         downloadReceiver = createDownloadReceiver();
         IntentFilter intentFilter = new IntentFilter("com.velrotor.reader.action.PAGE_DOWNLOADED");
         intentFilter.addAction("com.velrotor.reader.action.DOWNLOAD_STATUS");
 
-        // Registered here and unregistered in onDestroy, not onDestroyView. A recreated view
-        // without a new fragment instance would register a second receiver and replace the field,
-        // so the first one would never be unregistered.
+        // Registered here and unregistered in onDestroy, not onDestroyView.
         LocalBroadcastManager.getInstance(Application.getAppContext()).registerReceiver(downloadReceiver, intentFilter);
 
         return view;
@@ -260,8 +263,8 @@ public class LibraryFragment extends BaseFragment {
 
                 String customer = intent.getStringExtra("customer");
                 int catalog = intent.getIntExtra("catalog",-1);
-                // Item id of the catalog's view holder
-                int key = catalog * 31 + customer.hashCode();
+                // Item id of the catalog's view holder (Catalog.getUniqueId)
+                long key = ((long) customer.hashCode() << 32) | (catalog & 0xFFFFFFFFL);
                 if (intent.getAction().equals("com.velrotor.reader.action.PAGE_DOWNLOADED")) {
                     int downloaded = intent.getIntExtra("pages_downloaded", -1);
                     int total = intent.getIntExtra("pages_total", 0);

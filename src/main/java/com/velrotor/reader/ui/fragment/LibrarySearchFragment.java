@@ -40,7 +40,6 @@ public class LibrarySearchFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         viewModel = new ViewModelProvider(getActivity()).get(LibraryViewModel.class);
-        layoutManager = new LinearLayoutManager(getActivity());
         // The adapter is built once in onCreate from the view model's result list and query. Later
         // changes appear only through refreshResults or clearResults.
         adapter = new LibraryCardSearchAdapter(viewModel.getSearchResults(), getActivity());
@@ -53,6 +52,8 @@ public class LibrarySearchFragment extends Fragment {
 
         emptyView = view.findViewById(R.id.search_empty_view);
         recyclerView = (RecyclerView) view.findViewById(R.id.search_list);
+        // A new view gets a new layout manager: one stays attached to the list it was given.
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 

@@ -110,10 +110,9 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
 
     @Override
     public long getItemId(int position) {
-        // Id = catalogId * 31 + customer hash, e.g. catalog 7 of a customer hashing to 100 gives
-        // 317. Two different catalogs can still produce the same id.
+        // Id = customer hash in the high 32 bits, catalog id in the low 32 bits.
         Catalog item = (Catalog) catalogs.get(position);
-        return item.getCatalogId() * 31 + item.getCustomer().hashCode();
+        return item.getUniqueId();
     }
 
     @Override
@@ -158,10 +157,12 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
         if (holder.bookmarkProgress != null) {
             holder.bookmarkProgress.setMax(catalog.getPageCount());
             final int bookmarkPage = catalog.getBookmark(Catalog.Bookmark.Page);
-            // The progress is set only when the bookmark page is positive, so a recycled holder
-            // can keep the progress value from an earlier catalog.
+            // Without a positive bookmark page the progress is emptied, so a recycled holder
+            // keeps no progress value from an earlier catalog.
             if (bookmarkPage > 0) {
                 holder.bookmarkProgress.setProgress(bookmarkPage);
+            } else {
+                holder.bookmarkProgress.setProgress(0);
             }
         }
 
@@ -434,7 +435,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
         holder.autoDeleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // The flag is changed in memory before the database write. If the update returns
-                // false, the icon is not refreshed, but the in-memory value stays flipped.
+                // false, the icon is not refreshed and the in-memory value is flipped back.
                 final boolean newAutoDeleteValue = !catalog.isKept();
                 catalog.setKept(newAutoDeleteValue);
 
@@ -454,6 +455,8 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
                             if (catalog.isKept()) {
                                 Toast.makeText(view.getContext(), R.string.x, Toast.LENGTH_LONG).show();
                             }
+                        } else {
+                            catalog.setKept(!newAutoDeleteValue);
                         }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -76,16 +76,15 @@ public class LibraryViewHolder extends RecyclerView.ViewHolder {
             L.debug(TAG, "Setting progress " + completedPages + " with total " + totalPages
                     + " for catalog" + getCatalogId());
 
-            // Progress is set before the maximum, so a value above the old maximum is clamped
-            // until the new maximum is applied.
-            downloadProgress.setProgress(completedPages);
+            // The maximum is set before the progress, so a value above the old maximum is kept.
             downloadProgress.setMax(totalPages);
+            downloadProgress.setProgress(completedPages);
 
-            // Once every page is downloaded, the container is detached from its parent, not just
-            // hidden. Later visibility calls then have no effect on screen for this holder.
+            // Once every page is downloaded, the container is hidden; it stays in its parent, so
+            // the holder can show it again for another catalog.
             if (completedPages == totalPages) {
-                L.debug(TAG, "Removing download progress bar");
-                downloadContainer.removeView(downloadProgressContainer);
+                L.debug(TAG, "Hiding download progress bar");
+                setDownloadProgressVisible(false);
             }
         }
     }
