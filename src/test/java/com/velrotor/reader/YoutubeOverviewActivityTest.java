@@ -15,14 +15,18 @@ import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
+import com.velrotor.reader.ui.YoutubeContentItem;
 import com.velrotor.reader.ui.YoutubeDialogActivity;
 import com.velrotor.reader.ui.YoutubeOverviewActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.TimeZone;
 
 /**
  * The videos. The embedded player is a web page that reports to the app through its bridge; the tests
@@ -74,6 +78,22 @@ public class YoutubeOverviewActivityTest {
         first.findViewById(R.id.play_button).performClick();
         Screens.settle();
         assertTrue(shadowOf(player).getLastLoadedUrl().contains("playVideo()"));
+    }
+
+    @Test
+    public void aVideoIsDatedByTheDayItsUtcTimeFallsOnHere() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            for (String published : new String[] {"2026-12-12T02:30:00Z", "2026-12-12T02:30:00.000Z"}) {
+                JSONObject video = new JSONObject().put("snippet", new JSONObject().put("title", "Budget").put("description", "")
+                        .put("resourceId", new JSONObject().put("videoId", "vid-budget1")).put("publishedAt", published)
+                        .put("thumbnails", new JSONObject().put("default", new JSONObject().put("url", "thumb.png"))));
+                assertEquals(published, "2026-12-11", new YoutubeContentItem(video).getDate());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -179,7 +179,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
 
     /**
      * The new zoom is clamped to 50..200 percent; e.g. current 180 plus 30 gives 200, current 60
-     * minus 20 gives 50. The stored value is the resulting zoom even when no web view exists.
+     * minus 20 gives 50. The stored value is the resulting zoom; without a web view nothing changes.
      */
     public void changeTextZoom(int changeZoom) {
         if (mWebView != null) {
@@ -192,9 +192,9 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
                 changeZoom = 200; //set biggest zoom value
             }
             settings.setTextZoom(changeZoom);
+            ReaderPreferenceUtilities.putInt("com.velrotor.areader.web.view.text.zoom_value",
+                    changeZoom);
         }
-        ReaderPreferenceUtilities.putInt("com.velrotor.areader.web.view.text.zoom_value",
-                changeZoom);
     }
 
     @Override

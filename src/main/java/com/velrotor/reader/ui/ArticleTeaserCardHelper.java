@@ -53,7 +53,7 @@ public class ArticleTeaserCardHelper {
 
     /**
      * Parses HTML off the main thread, then sets the text on the main thread; an empty parse hides
-     * the view.
+     * the view. A task whose view was bound again since (a recycled holder) leaves it alone.
      */
     private void setHtmlText(final TextView text, final String html) {
         AsyncTask<Void, Void, Spanned> task = new AsyncTask<Void, Void, Spanned>() {
@@ -64,6 +64,9 @@ public class ArticleTeaserCardHelper {
 
             @Override
             protected void onPostExecute(Spanned result) {
+                if (text.getTag() != this) {
+                    return;
+                }
                 // Long summaries are cut to their first 1199 characters, e.g. a 1500-character
                 // summary shows 1199.
                 if (result.length() > 1200) {
@@ -82,6 +85,7 @@ public class ArticleTeaserCardHelper {
                 }
             }
         };
+        text.setTag(task);
         // Uses the thread pool so several cards can parse in parallel.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -154,6 +158,7 @@ public class ArticleTeaserCardHelper {
                 holder.summary.setVisibility(View.VISIBLE);
                 setHtmlText(holder.summary, s);
             } else {
+                holder.summary.setTag(null);
                 holder.summary.setVisibility(View.GONE);
             }
         }

@@ -45,7 +45,7 @@ class CoverImageCardHelper(
         holder.titleView.visibility = if (DateHelper.getCurrentDate() == teaser.date) View.VISIBLE else View.INVISIBLE
         holder.headlineView.text = teaser.title
 
-        if (teaser.imageURL != null) {
+        if (!teaser.imageURL.isNullOrEmpty()) {
             holder.imageView.visibility = View.VISIBLE
             // An explicit image layout wins; otherwise TopCropImageView gets MATRIX, which it
             // needs for its own top crop.
@@ -59,8 +59,6 @@ class CoverImageCardHelper(
             }
             loadImage(teaser.imageURL, holder.imageView)
         } else {
-            // An empty URL still leaves the view VISIBLE; loadImage then skips loading and the
-            // view keeps any earlier image.
             holder.imageView.visibility = View.GONE
         }
 

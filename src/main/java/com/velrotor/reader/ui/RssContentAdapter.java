@@ -42,7 +42,7 @@ public class RssContentAdapter extends RecyclerView.Adapter<RssCardViewHolder> {
         }
         // Each position slides in only the first time it is bound while scrolling down; scrolling
         // back up does not replay it.
-        if (vh.getAdapterPosition() > lastAnimatedPosition) {
+        if (vh.container != null && vh.getAdapterPosition() > lastAnimatedPosition) {
             Animation slideIn = AnimationUtils.loadAnimation(Application.getAppContext(), R.anim.e);
             vh.container.startAnimation(slideIn);
             lastAnimatedPosition = vh.getAdapterPosition();

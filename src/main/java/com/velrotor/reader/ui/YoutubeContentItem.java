@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -134,10 +135,11 @@ public class YoutubeContentItem implements Serializable {
     public String formatDate(String date, String format) {
         Date d = new Date();
         try {
-            // Expects timestamps such as 2020-01-02T03:04:05.000Z; the trailing Z is matched
-            // literally, so the time is read in the device zone.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.getDefault());
-            d = dateFormat.parse(date);
+            // Expects UTC timestamps such as 2020-01-02T03:04:05.000Z or 2020-01-02T03:04:05Z; the
+            // day is then shown in the device zone.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            d = dateFormat.parse(date.replaceFirst("\\.\\d+Z$", "Z"));
         } catch (ParseException e) {
             L.error(TAG, "Could not parse to Date object", e);
         }

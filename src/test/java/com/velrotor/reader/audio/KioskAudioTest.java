@@ -25,7 +25,10 @@ import com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity;
 import com.velrotor.reader.audio.universe.queue.AudioQueueActivity;
 import com.velrotor.reader.base.audio.AudioPlayerHelper;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
+import com.velrotor.reader.base.model.room.PodcastEpisode;
 import com.velrotor.reader.ui.kioskcontent.KioskFragmentPagerAdapter;
+import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastKioskItem;
+import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastModuleListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.TimeUnit;
 
 /** Audio in the kiosk: the narrated-articles tab, the podcast card and the mini player. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +124,40 @@ public class KioskAudioTest {
         Screens.settle();
 
         assertNull(kiosk.get().getSupportFragmentManager().findFragmentByTag("audio_player"));
+    }
+
+    @Test
+    public void aPodcastRowReadsTheLengthInTheEpisodesUnit() throws Exception {
+        PodcastModuleListAdapter.PodcastModuleItemViewHolder row = firstPodcastRow();
+        episode(30_000, TimeUnit.MILLISECONDS).bind(row);
+
+        assertEquals("a 30-second episode shows seconds", secondsText(30), ((TextView) row.itemView.findViewById(R.id.X4)).getText().toString());
+    }
+
+    @Test
+    public void theProgressOfAnEpisodeWithoutLengthShowsItsLength() throws Exception {
+        PodcastModuleListAdapter.PodcastModuleItemViewHolder row = firstPodcastRow();
+        episode(0, TimeUnit.SECONDS).updateProgress(row, 0);
+
+        assertEquals(secondsText(0), ((TextView) row.itemView.findViewById(R.id.X4)).getText().toString());
+    }
+
+    private PodcastModuleListAdapter.PodcastModuleItemViewHolder firstPodcastRow() throws Exception {
+        RecyclerView episodes = podcastCard(openKiosk()).findViewById(R.id.N1);
+        return (PodcastModuleListAdapter.PodcastModuleItemViewHolder) episodes.findViewHolderForAdapterPosition(0);
+    }
+
+    /** The card's item for an episode of this length. */
+    private PodcastKioskItem episode(long duration, TimeUnit unit) {
+        PodcastEpisode episode = new PodcastEpisode();
+        episode.id = "short";
+        episode.duration = duration;
+        episode.durationUnit = unit;
+        return new PodcastKioskItem(episode, null, CoreComponentWrapper.Companion.getComponent(app).getAppResources(), player, audioItem -> { });
+    }
+
+    private String secondsText(int seconds) {
+        return app.getResources().getQuantityString(R.plurals.d, seconds);
     }
 
     private static IrishTimesKioskActivity openKiosk() throws InterruptedException {

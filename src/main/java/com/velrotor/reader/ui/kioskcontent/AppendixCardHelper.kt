@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.velrotor.reader.Application
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.R
@@ -37,8 +38,10 @@ open class AppendixCardHelper(private val activity: BaseActivity, private val pr
 
     fun bind(holder: AppendixCardViewHolder) {
         holder.recyclerView.layoutManager = layoutManager
-        // Runs on every bind, so rebinding the same holder adds another divider decoration.
-        holder.recyclerView.addItemDecoration(DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.HORIZONTAL))
+        // The divider is added once; a rebound holder keeps the one it has.
+        if (holder.recyclerView.itemDecorationCount == 0) {
+            holder.recyclerView.addItemDecoration(DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.HORIZONTAL))
+        }
         holder.recyclerView.adapter = AppendixAdapter()
     }
 
@@ -104,14 +107,19 @@ open class AppendixCardHelper(private val activity: BaseActivity, private val pr
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            // Rows without a largest front page keep whatever text, image and listener the
-            // recycled view last had.
+            // Rows without a largest front page show no image or text and take no taps, whatever
+            // the recycled view last had.
             provisionals!![position].let { provisional ->
                 provisional.largestFrontPage?.let {
                     holder.frontPageImage.loadImage(it.url, it.width, it.height)
                     holder.frontPageImage.setOnClickListener(createClickListener(provisional))
                     holder.appendixText.text = provisional.titleWithNoDate
                     holder.appendixDate.text = DateHelper.formatDate(provisional.publicationDate, Application.getVolatileResources().getString(R.string.cover_card_date))
+                } ?: run {
+                    Glide.with(holder.frontPageImage).clear(holder.frontPageImage)
+                    holder.frontPageImage.setOnClickListener(null)
+                    holder.appendixText.text = null
+                    holder.appendixDate.text = null
                 }
             }
         }

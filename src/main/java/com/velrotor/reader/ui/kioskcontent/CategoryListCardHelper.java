@@ -104,7 +104,9 @@ public class CategoryListCardHelper {
         // the old category's teasers.
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         holder.teaserList.setLayoutManager(layoutManager);
-        holder.teaserList.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
+        if (holder.teaserList.getItemDecorationCount() == 0) {
+            holder.teaserList.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
+        }
         holder.teaserList.setAdapter(new TeaserListAdapter(activity, provisionalItem, teasersForCategory, isExpandable, collapsedListener));
     }
 

@@ -54,9 +54,10 @@ public class RssListCardHelper {
 
         layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         holder.teaserList.setLayoutManager(layoutManager);
-        // Each bind adds another divider decoration, so binding the same holder again stacks
-        // dividers.
-        holder.teaserList.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
+        // The divider is added once; binding the same holder again keeps the one it has.
+        if (holder.teaserList.getItemDecorationCount() == 0) {
+            holder.teaserList.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
+        }
 
         // A non-empty limited list takes priority over the full list; null or empty falls back to
         // the full one.

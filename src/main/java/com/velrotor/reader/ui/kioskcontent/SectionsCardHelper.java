@@ -43,7 +43,9 @@ public SectionsCardHelper(BaseActivity activity, ProvisionalKt.ProvisionalItem i
 public void bindFrontPages(FrontPageCardViewHolder holder){
     layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
     holder.articlesList.setLayoutManager(layoutManager);
-    holder.articlesList.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 0));
+    if (holder.articlesList.getItemDecorationCount() == 0) {
+        holder.articlesList.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 0));
+    }
     // The pages list must not be null; SectionsAdapter may take a sub-list of it.
     List<ProvisionalSectionFrontPage> pages = item.getFrontPages();
     holder.articlesList.setAdapter(new SectionsAdapter(pages));
@@ -69,8 +71,8 @@ class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         ProvisionalSectionFrontPage pln = pages.get(position);
-        // Pages with no image are bound with no picture and no click listener, and recycled views
-        // keep their old state.
+        // Pages with no image are bound with no picture and no click listener, whatever a
+        // recycled view had.
         ProvisionalImage imageData = pln.findImageWithHighestResolution();
         if (imageData != null) {
             holder.image.setAspectRatio(imageData.getWidth(), imageData.getHeight());
@@ -84,6 +86,9 @@ class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.ViewHolder> {
             }
 
             holder.image.setOnClickListener(createClickListener(pln));
+        } else {
+            Glide.with(Application.getAppContext()).clear(holder.image);
+            holder.image.setOnClickListener(null);
         }
     }
 

@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -33,6 +34,7 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
+import com.squareup.moshi.Moshi;
 import com.velrotor.areader.IrishTimesKioskActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.Screens;
@@ -251,6 +253,45 @@ public class KioskScreenTest {
         } finally {
             TestApplication.SERVER.setIssueField("irishtimes", 101, "articles", articles);
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTeaserRowBoundAgainShowsNoSummaryOfTheTeaserBefore() throws Exception {
+        List<Map<String, Object>> articles = (List<Map<String, Object>>) TestApplication.SERVER.setIssueField("irishtimes-weekend", 203, "articles", new ArrayList<>());
+        List<Object> culture = new ArrayList<>(articles);
+        Map<String, Object> travel = new HashMap<>(articles.get(2));
+        travel.put("category", "Culture");
+        travel.put("summary", "");
+        culture.set(2, travel);
+        TestApplication.SERVER.setIssueField("irishtimes-weekend", 203, "articles", culture);
+        try {
+            RecyclerView teasers = card(page(start(null), 1), KioskContentAdapter.TYPE_CATEGORY).findViewById(R.id.D0);
+            RecyclerView.ViewHolder row = teasers.findViewHolderForAdapterPosition(0);
+            teasers.getAdapter().bindViewHolder(row, 0);
+            teasers.getAdapter().bindViewHolder(row, 1);
+            Screens.settle();
+
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.teaser_card_summary).getVisibility());
+        } finally {
+            TestApplication.SERVER.setIssueField("irishtimes-weekend", 203, "articles", articles);
+        }
+    }
+
+    @Test
+    public void aSupplementRowWithoutFrontPageKeepsNothingOfTheRowBefore() throws Exception {
+        IrishTimesKioskActivity kiosk = start(null);
+        Fragment first = page(kiosk, 1);
+        ProvisionalItem bare = new Moshi.Builder().build().adapter(ProvisionalItem.class)
+                .fromJson("{\"customer\":\"irishtimes\",\"catalog\":101,\"titleWithNoDate\":\"Daily\"}");
+        AppendixCardViewHolder supplements = (AppendixCardViewHolder) list(first).getChildViewHolder(card(first, KioskContentAdapter.TYPE_SUPPLEMENTS));
+        new AppendixCardHelper(kiosk, Arrays.asList(((IKioskContentFragment) first).getProvisionalItem(), bare)).bind(supplements);
+        Screens.settle();
+        RecyclerView.ViewHolder row = supplements.getRecyclerView().findViewHolderForAdapterPosition(0);
+        supplements.getRecyclerView().getAdapter().bindViewHolder(row, 1);
+
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.appendix_text)).getText().toString());
+        assertFalse("a tap opens no other issue", row.itemView.findViewById(R.id.front_page_image).hasOnClickListeners());
     }
 
     @Test

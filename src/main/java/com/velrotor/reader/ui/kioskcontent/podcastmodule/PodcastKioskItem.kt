@@ -31,20 +31,13 @@ class PodcastKioskItem(
     /** The kiosk module, which plays what is tapped. */
     private val callback = module
 
-    /**
-     * Holds the player-state subscription for the view holder this item was last bound to; each
-     * bind disposes the previous one first.
-     */
-    private var disposables: CompositeDisposable? = null
-
     val episode get() = podcastEpisode
 
     /**
      * Whole minutes are shown when the episode lasts at least one minute; otherwise seconds are
-     * shown. The minute count treats duration as seconds, while the seconds fallback converts
-     * through durationUnit.
+     * shown. Both convert through durationUnit.
      */
-    private var durationText: String = TimeUnit.SECONDS.toMinutes(podcastEpisode.duration).let {
+    private var durationText: String = podcastEpisode.durationUnit.toMinutes(podcastEpisode.duration).let {
         if (it > 0) {
             appResources.getQuantityString(R.plurals.b, it)
         } else {
@@ -98,12 +91,12 @@ class PodcastKioskItem(
         viewHolder.durationText?.text = durationText
 
         // Follow the player state so the play icon and buffering indicator stay in sync
-        disposables?.dispose()
-        // Any earlier subscription must be disposed first, or a recycled view holder would get
-        // updates from two items at once. Every state event either resets or reapplies the play
-        // icon and progress bar.
+        viewHolder.disposables?.dispose()
+        // Any earlier subscription of this view holder, whichever item made it, must be disposed
+        // first, or a recycled view holder would get updates from two items at once. Every state
+        // event either resets or reapplies the play icon and progress bar.
         CompositeDisposable()
-                .also { disposables = it }
+                .also { viewHolder.disposables = it }
                 .add(
                         audioPlayerHelper
                                 .state()
@@ -127,9 +120,8 @@ class PodcastKioskItem(
     fun updateProgress(viewHolder: PodcastModuleListAdapter.PodcastModuleItemViewHolder, currentPositionInMilliseconds: Long) {
         val durationInMilliseconds = podcastEpisode.durationUnit.toMillis(podcastEpisode.duration)
         // Rounded share of the episode played, e.g. 90,000 ms of 360,000 ms gives 25. A zero
-        // duration gives an infinite or NaN quotient, and roundToInt then yields Int.MAX_VALUE or
-        // throws.
-        progressPercent = (currentPositionInMilliseconds.toDouble() / durationInMilliseconds * 100).roundToInt()
+        // duration gives 0.
+        progressPercent = if (durationInMilliseconds > 0) (currentPositionInMilliseconds.toDouble() / durationInMilliseconds * 100).roundToInt() else 0
         // A position above zero shows the time remaining. Zero or a negative position falls back
         // to the full episode length.
         durationText = if (currentPositionInMilliseconds > 0) {
@@ -172,8 +164,7 @@ class PodcastKioskItem(
     }
 
     private fun applyBuffering(viewHolder: PodcastModuleListAdapter.PodcastModuleItemViewHolder, isBuffering: Boolean) {
-        // Buffering another episode only hides this row's progress bar. The play icon is left as
-        // it was.
+        // Buffering another episode hides this row's progress bar and shows its play icon again.
         progressVisibility = if (isBuffering) {
             View.VISIBLE
         } else {
@@ -184,7 +175,9 @@ class PodcastKioskItem(
             // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift
             // while the progress bar shows.
             imageVisibility = View.INVISIBLE
-            viewHolder.playIcon?.visibility = imageVisibility
+        } else {
+            imageVisibility = View.VISIBLE
         }
+        viewHolder.playIcon?.visibility = imageVisibility
     }
 }

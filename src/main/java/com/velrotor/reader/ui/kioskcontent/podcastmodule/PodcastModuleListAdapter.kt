@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.velrotor.reader.R
+import io.reactivex.disposables.CompositeDisposable
 
 class PodcastModuleListAdapter(
 ) : RecyclerView.Adapter<PodcastModuleListAdapter.PodcastModuleItemViewHolder>() {
@@ -68,6 +69,9 @@ class PodcastModuleListAdapter(
         val progressBar: ProgressBar? = view.findViewById<View>(R.id.i1) as? ProgressBar
 
         val podcastTitleText: TextView? = view.findViewById<View>(R.id.Y4) as? TextView
+
+        /** The player-state subscription of the item last bound to this holder. */
+        var disposables: CompositeDisposable? = null
 
     }
 }

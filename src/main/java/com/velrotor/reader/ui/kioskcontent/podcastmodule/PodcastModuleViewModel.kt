@@ -49,6 +49,7 @@ class PodcastModuleViewModel(
     var feedId: String? = null
         private set
     private var progressJob: Job? = null
+    private var podcastsJob: Job? = null
     private val clickListener = View.OnClickListener { view ->
         handleClick(view)
     }
@@ -193,8 +194,10 @@ class PodcastModuleViewModel(
             }
         }
 
-        // The non-null assertions rely on the blank check above having returned or thrown.
-        audioRepository.getPodcasts(
+        // The non-null assertions rely on the blank check above having returned or thrown. A module
+        // set up again follows its feed for the new view holder only.
+        podcastsJob?.cancel()
+        podcastsJob = audioRepository.getPodcasts(
             feedName = this.feedName!!,
             feedId = this.feedId!!
         ).catch { error ->
