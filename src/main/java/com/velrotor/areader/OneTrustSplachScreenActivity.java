@@ -120,9 +120,12 @@ public class OneTrustSplachScreenActivity extends SplashScreenActivity {
     }
 
     /**
-     * Finishes the splash after starting main, so Back doesn't return to it.
+     * Finishes the splash after starting main, so Back doesn't return to it. One consent choice
+     * fires several consent events that each call this; only the first one starts main.
      */
     public void continueToMain()  {
+        if (isFinishing())
+            return;
         super.startMainActivity();
         finish();
     }

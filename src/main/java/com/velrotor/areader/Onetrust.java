@@ -40,12 +40,16 @@ public class Onetrust {
 
     /**
      * The first call creates the instance and starts SDK initialisation. Later calls only rebind
-     * the activity, so init() does not run again and the SDK stays the one created first.
+     * the activity, except that a new splash screen shown while consent is still pending runs
+     * init() again, so the banner is set up on it.
      */
     public static Onetrust getInstance(BaseActivity activity) {
         if (instance == null)
             instance = new Onetrust(activity);
-        else
+        else if (instance.activity != activity && activity instanceof OneTrustSplachScreenActivity && instance.shouldShowBanner()) {
+            instance.activity = activity;
+            instance.init();
+        } else
             instance.activity = activity;
         return instance;
     }
@@ -61,8 +65,8 @@ public class Onetrust {
 
 
 
-        // The SDK is created with the activity that was current at construction time. Rebinding
-        // the activity later does not replace this SDK.
+        // The SDK is created with the activity that was current when init() ran. Rebinding the
+        // activity later does not replace this SDK.
         sdk = new OTPublishersHeadlessSDK(activity);
 
         // Every callback checks the type of the currently bound activity. Only a

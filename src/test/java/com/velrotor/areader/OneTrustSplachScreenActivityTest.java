@@ -72,6 +72,25 @@ public class OneTrustSplachScreenActivityTest {
     }
 
     @Test
+    public void acceptingStartsTheKioskOnce() {
+        tap(launch().get(), "Accept all");
+        assertEquals(KIOSK, startedActivity().getComponent().getClassName());
+        assertNull(startedActivity());
+    }
+
+    @Test
+    public void aSplashShownAgainBeforeTheChoiceShowsTheBanner() {
+        ActivityController<OneTrustSplachScreenActivity> first = launch();
+        first.get().finish();
+        first.pause().stop().destroy();
+
+        OneTrustSplachScreenActivity again = launch().get();
+        tap(again, "Accept all");
+        assertEquals(KIOSK, startedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
     public void aStoredChoiceMovesOnWithoutTheBanner() {
         tap(launch().get(), "Reject all");
         assertEquals(KIOSK, startedActivity().getComponent().getClassName());

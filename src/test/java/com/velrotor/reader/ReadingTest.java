@@ -17,10 +17,15 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
 
 import com.velrotor.areader.IrishTimesKioskActivity;
 import com.velrotor.reader.base.database.DatabaseHelper;
+import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.network.AutoDownloadWorker;
 import com.velrotor.reader.base.network.DownloadJobService;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.ui.LoginBuyActivity;
@@ -37,6 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.UUID;
 
 /** Issues from the kiosk, the archive and the background job, in the reader and shared. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +148,19 @@ public class ReadingTest {
     }
 
     @Test
+    public void theAutoDownloadWorkerEndsWithItsIssueStored() throws Exception {
+        Downloads.signIn("subscriber");
+        AutoDownloadWorker.Companion.setProvisionalItem(Downloads.item("irishtimes", 103));
+        AutoDownloadWorker.Companion.setAuthenticateManager(
+                CoreComponentWrapper.Companion.getComponent(RuntimeEnvironment.getApplication()).getAuthenticateManager());
+        AutoDownloadWorker worker = new AutoDownloadWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(),
+                Data.EMPTY, Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null));
+
+        assertEquals(ListenableWorker.Result.success(), worker.doWork());
+        assertTrue(Downloads.catalog(103).isDownloaded());
+    }
+
+    @Test
     public void archiveSearchPagesAndOpensAHitForWhoMayReadIt() throws Exception {
         ReaderPreferenceUtilities.putBoolean("download_on_mobile_network", true);
         Activity archive = Robolectric.buildActivity(ArchiveSearchActivity.class).setup().get();
@@ -179,7 +200,6 @@ public class ReadingTest {
 
         Intent chooser = Downloads.started();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        mail = mail.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Winter storm expected along the west coast"));
     }

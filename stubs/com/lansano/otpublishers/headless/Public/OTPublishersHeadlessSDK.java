@@ -103,11 +103,13 @@ public class OTPublishersHeadlessSDK {
             saveChoice(false);
             removeBanner();
             listener.onBannerClickedRejectAll();
+            bannerHidden("Banner - Reject All");
         }));
         buttons.addView(button(activity, "Accept all", v -> {
             saveChoice(true);
             removeBanner();
             listener.onBannerClickedAcceptAll();
+            bannerHidden("Banner - Allow All");
         }));
         layout.addView(buttons);
         banner = layout;
@@ -188,6 +190,12 @@ public class OTPublishersHeadlessSDK {
     private void removeBanner() {
         ((ViewGroup) banner.getParent()).removeView(banner);
         banner = null;
+    }
+
+    /** As the SDK does after a banner button: the banner is hidden, and with it every SDK view. */
+    private void bannerHidden(String interactionType) {
+        listener.onHideBanner();
+        listener.allSDKViewsDismissed(interactionType);
     }
 
     private static Button button(Context context, String text, View.OnClickListener onClick) {

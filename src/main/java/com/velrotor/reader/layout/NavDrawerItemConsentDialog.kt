@@ -10,6 +10,7 @@ import com.velrotor.reader.base.utils.AppConfig
 import com.velrotor.reader.ui.tracking.consent.Consent3SharedViewModel
 import com.velrotor.reader.ui.tracking.consent.GDPR3ConsentDialog
 import com.velrotor.reader.utilities.ActivityUtility
+import io.reactivex.disposables.Disposable
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -18,6 +19,8 @@ import java.util.concurrent.TimeUnit
 
 class NavDrawerItemConsentDialog(context: Context, attrs: AttributeSet) :
     NavDrawerItemLayout(context, attrs) {
+    private var subscription: Disposable? = null
+
     override fun handleClick(activity: BaseActivity?) {
         activity?.let {
             val fragmentManager = it.supportFragmentManager
@@ -40,8 +43,10 @@ class NavDrawerItemConsentDialog(context: Context, attrs: AttributeSet) :
                 }
             }
             // The subscription is bound to the activity lifecycle and only FinishedFlow events
-            // act; the other operators are applied as named.
-            it.getViewModel(Consent3SharedViewModel::class.java).eventStream
+            // act; the other operators are applied as named. A later tap replaces it, so one
+            // finished flow is handled once.
+            subscription?.dispose()
+            subscription = it.getViewModel(Consent3SharedViewModel::class.java).eventStream
                 .compose(it.bindToLifecycle())
                 .debounce(100, TimeUnit.MILLISECONDS)
                 .subscribe { event ->

@@ -63,8 +63,8 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        // Only added on first creation; after recreation the fragment manager restores it, so
-        // settingsFragment stays null then and the permission callback depends on it being set.
+        // Only added on first creation; after recreation the fragment manager restores it, and
+        // settingsFragment is taken from there, as the permission callback depends on it being set.
         if (savedInstanceState == null) {
             // Add the settings fragment
             settingsFragment = new SettingsFragment();
@@ -74,6 +74,8 @@ public class SettingsActivity extends BaseActivity {
             settingsFragment.setArguments(args);
             // Uses the platform fragment manager, not the support one, for this fragment.
             getFragmentManager().beginTransaction().add(R.id.settings_container, settingsFragment).commit();
+        } else {
+            settingsFragment = (SettingsFragment) getFragmentManager().findFragmentById(R.id.settings_container);
         }
     }
 }

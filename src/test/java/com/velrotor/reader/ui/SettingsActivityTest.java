@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
 import com.velrotor.reader.Screens;
 import com.velrotor.reader.base.database.DatabaseHelper;
@@ -26,6 +28,7 @@ import com.velrotor.reader.base.preferences.AppPrefs;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.base.utils.User;
+import com.velrotor.reader.base.utils.VolatileResources;
 import com.velrotor.reader.base.utils.storage.Storage;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /** The settings screen as the drawer opens it, one preference at a time. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +140,37 @@ public class SettingsActivityTest {
         shadowOf(notifications).setNotificationsEnabled(true);
         tap("com.velrotor.reader.google_cloud_messaging_enabled");
         assertTrue(push.isChecked());
+        assertTrue(ReaderPreferenceUtilities.getBoolean("com.velrotor.reader.google_push_messaging", false));
+    }
+
+    @Test
+    public void trackingHasNoOptOutWhenNoTrackerIsConfigured() throws Exception {
+        Field field = Application.class.getDeclaredField("volatileResources");
+        field.setAccessible(true);
+        field.set(null, new VolatileResources(RuntimeEnvironment.getApplication()) {
+            @Override
+            public boolean getBoolean(int id) {
+                return id != R.bool.use_analytics && super.getBoolean(id);
+            }
+        });
+        open();
+        assertNull(preference("com.velrotor.reader.google_analytics_enabled"));
+    }
+
+    @Test
+    public void thePermissionAnswerReachesTheSettingsAfterARotation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        screen = controller.get();
+        Screens.settle();
+        settings = (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.settings_container);
+        tap("com.velrotor.reader.google_cloud_messaging_enabled");
+        int request = shadowOf(screen).getLastRequestedPermission().requestCode;
+
+        controller.recreate();
+        Screens.settle();
+        controller.get().onRequestPermissionsResult(request, new String[] {Manifest.permission.POST_NOTIFICATIONS},
+                new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(ReaderPreferenceUtilities.getBoolean("com.velrotor.reader.google_push_messaging", false));
     }
 

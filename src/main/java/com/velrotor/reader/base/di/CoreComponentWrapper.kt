@@ -19,6 +19,7 @@ class CoreComponentWrapper private constructor() {
     private var component: CoreComponent? = null
 
     companion object {
+        @Volatile
         private var instance: CoreComponentWrapper? = null
 
         /**
@@ -33,8 +34,7 @@ class CoreComponentWrapper private constructor() {
                 // access.
                 synchronized(CoreComponentWrapper::class) {
                     if (instance == null) {
-                        instance = CoreComponentWrapper()
-                        instance?.let {
+                        instance = CoreComponentWrapper().also {
                             it.buildComponent(app)
                         }
                     }

@@ -10,8 +10,7 @@ import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.utils.L
 import com.velrotor.reader.base.utils.Logging
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Reads its item and AuthenticateManager from companion statics that must be set before the work
@@ -21,31 +20,33 @@ class AutoDownloadWorker(appContext: Context, workerParams: WorkerParameters) : 
 
 
     /**
-     * The download is launched on GlobalScope and not awaited, so the worker reports success right
-     * away, even when nothing was set or the download later fails.
+     * The download runs before the worker returns, as the work ends when doWork does. The worker
+     * still reports success when nothing was set or the download failed; a failed download is
+     * started again on the download executor.
      */
     override fun doWork(): Result {
-        if (provisionalItem != null) {
+        val item = getProvisionalItem()
+        if (item != null) {
             val downloadManager = DownloadManager()
 
-            GlobalScope.launch(Dispatchers.IO) {
+            runBlocking(Dispatchers.IO) {
                 try {
-                    // Authentication is skipped silently when no manager is set; customer and
-                    // catalog must be non-null or the !! throws and is logged below.
+                    // Authentication is skipped silently when no manager is set; customer must be
+                    // non-null or the !! throws and is logged below.
                     getAuthenticateManager()
                         ?.authenticate(
-                            getProvisionalItem()?.customer!!,
-                            getProvisionalItem()?.catalog!!
+                            item.customer!!,
+                            item.catalog
                         )
                     downloadManager.download(
-                        getProvisionalItem()!!,
+                        item,
                         true, true
                     )
-                    // The static item is read again on each call, so a change through
-                    // setProvisionalItem while this runs can mix items.
+                    // The static item is read once, so a change through setProvisionalItem while
+                    // this runs does not mix items.
                     downloadManager.getDownloadInfo(
-                        getProvisionalItem()?.customer!!,
-                        getProvisionalItem()?.catalog!!
+                        item.customer!!,
+                        item.catalog
                     )
                         ?.startDownload(
                             DownloadService.DOWNLOAD_EXECUTOR, getAuthenticateManager()!!

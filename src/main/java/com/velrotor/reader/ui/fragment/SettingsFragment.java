@@ -570,9 +570,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             // Should not happen
             return;
         } else {
-            // The tracking opt-out is shown only when neither analytics nor AppsFlyer is
-            // configured. If either is in use, the whole category is removed.
-            boolean removeCategory = useAnalytics || useAppsFlyer;
+            // The tracking opt-out is shown only when analytics or AppsFlyer is configured. If
+            // neither is in use, there is nothing to opt out of and the whole category is removed.
+            boolean removeCategory = !useAnalytics && !useAppsFlyer;
             if (removeCategory) {
                 preferenceScreen.removePreference(trackingCategory);
             } else {

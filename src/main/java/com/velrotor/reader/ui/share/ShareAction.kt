@@ -134,9 +134,9 @@ class ShareAction {
             withContext(Dispatchers.Main) {
                 if (shareIntent != null) {
                     progressBar.visibility = View.GONE
-                    // The intent from shareEmail/shareSocialMedia is already a chooser, so this
-                    // wraps a chooser inside another chooser.
-                    activity.startActivity(Intent.createChooser(shareIntent, null))
+                    // The intent from shareEmail/shareSocialMedia is already a chooser, so it is
+                    // started as it is.
+                    activity.startActivity(shareIntent)
                 } else {
                     // Show message error
                     showErrorMessage(R.string.error_sharing)
@@ -262,8 +262,8 @@ class ShareAction {
         // and shown again only when an option is picked.
         progressBar.visibility = View.INVISIBLE
 
-        // shareOptions is never cleared, so each call on the same instance appends both labels
-        // again and the dialog shows duplicates.
+        // shareOptions is cleared first, so each call on the same instance shows both labels once.
+        shareOptions.clear()
         shareOptions.add(ContextHolder.getInstance().localResources.getString(R.string.share_email))
         shareOptions.add(ContextHolder.getInstance().localResources.getString(R.string.share_social_media))
 

@@ -14,6 +14,7 @@ class GenericComponentWrapper private constructor() {
     }
 
     companion object {
+        @Volatile
         private var instance: GenericComponentWrapper? = null
 
         fun obtainComponent(app: Application): GenericComponent {
@@ -28,8 +29,7 @@ class GenericComponentWrapper private constructor() {
                 // stops two threads building separate components.
                 synchronized(GenericComponentWrapper::class) {
                     if (instance == null) {
-                        instance = GenericComponentWrapper()
-                        instance?.let {
+                        instance = GenericComponentWrapper().also {
                             it.buildComponent(app)
                         }
                     }
