@@ -115,6 +115,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
     private long nowMillis;
     private Date minDate;
     private AsyncTask<Void, Void, ArchiveSearchResultSet> searchTask;
+    private AsyncTask<Void, Void, ArchiveSearchResultSet> loadMoreTask;
     private String[] titles;
     private String query = "";
     private EndlessScrollListenerWithItemCount scrollListener;
@@ -180,6 +181,8 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
         nowMillis = c.getTime().getTime();
 
         final SimpleDateFormat format = new SimpleDateFormat(getDateFormatPattern(), Locale.getDefault());
+        // The calendars hold Copenhagen midnight, so the picked day is shown in that zone too.
+        format.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
 
         fromDateView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -427,7 +430,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
                 // above blocks duplicate loads while this request runs.
                 offset = resultCount;
                 final String url = buildSearchUrl(offset);
-                new ArchiveSearchParser(url){
+                loadMoreTask = new ArchiveSearchParser(url){
                     @Override
                     protected void onPostExecute(ArchiveSearchResultSet archiveSearchResultSet) {
                         if (archiveSearchResultSet != null) {
@@ -496,6 +499,10 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
 
         if (searchTask != null) {
             searchTask.cancel(false);
+        }
+        // A page still loading for the last query must not be added to the new results.
+        if (loadMoreTask != null) {
+            loadMoreTask.cancel(false);
         }
         searchTask = new ArchiveSearchParser(url) {
             @Override
@@ -765,6 +772,10 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
         if (popupVisible) {
             tipLayout.setVisibility(View.GONE);
             popupVisible = false;
+            if (tipView != null) {
+                tipView.remove();
+                tipView = null;
+            }
             searchView.requestFocus();
         } else {
             super.onBackPressed();

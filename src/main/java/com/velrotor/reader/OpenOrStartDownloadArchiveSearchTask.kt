@@ -1,13 +1,16 @@
 package com.velrotor.reader
 
 import android.content.Intent
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.velrotor.reader.base.authenticate.AuthenticateManager
+import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.model.content.search.SearchResultSet
 import com.velrotor.reader.ui.LoginBuyActivity
+import com.velrotor.reader.utilities.android.ResourcesUtilities
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
@@ -52,8 +55,14 @@ class OpenOrStartDownloadArchiveSearchTask {
                             else -> prepareDownload(provisional, authenticateManager)
                         }
 
-                        // On -3 neither branch runs, so nothing opens and the progress indicator
-                        // is left as it was.
+                        // On -3 nothing opens: the user is told and the progress indicator hidden.
+                        if (errorOrStartedDownloadSuccess == -3) {
+                            withContext(Dispatchers.Main) {
+                                Toast.makeText(activity, ResourcesUtilities.getString(R.string.G0), Toast.LENGTH_SHORT).show()
+                                showProgress(false)
+                            }
+                        }
+
                         if (errorOrStartedDownloadSuccess == -1) {
                             // Didn't login
                             val intent = Intent(activity, LoginBuyActivity::class.java)
@@ -112,13 +121,15 @@ class OpenOrStartDownloadArchiveSearchTask {
          */
         private suspend fun startDownload(provisional: ProvisionalItem, authenticateManager: AuthenticateManager): Int {
             val downloadManager = DownloadManager()
-            // Any exception from authentication, not just a refused login, is reported as -1 and
-            // sends the user to the login screen.
+            // Only a refused login is reported as -1 and sends the user to the login screen; a
+            // network or server failure is reported as -3.
             try {
                 // Authenticate for download
                 authenticateManager.authenticate(provisional.customer, provisional.catalog)
-            } catch (ex: Exception) {
+            } catch (ex: AuthenticationException) {
                 return -1 // Did not authenticate
+            } catch (ex: Exception) {
+                return -3
             }
             // Reached only after authenticate returned without throwing.
             val success = downloadManager.startDownload(provisional,false,true)

@@ -274,8 +274,10 @@ class OpenOrStartDownloadTask {
 
             try {
                 authenticateManager.authenticate(provisional.customer, provisional.catalog, credential )
-            } catch (e: Exception) {
+            } catch (e: AuthenticationException) {
                 return ERROR_AUTH
+            } catch (e: Exception) {
+                return ERROR_DOWNLOADING
             }
 
             val isDownloading = downloadManager.downloadItem(provisional, false , includeSpreadFiles)

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.job.JobParameters;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.velrotor.areader.IrishTimesKioskActivity;
 import com.velrotor.reader.base.database.DatabaseHelper;
 import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
 import com.velrotor.reader.base.network.DownloadJobService;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.ui.LoginBuyActivity;
@@ -37,6 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
 
 /** Issues from the kiosk, the archive and the background job, in the reader and shared. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,21 +112,7 @@ public class ReadingTest {
     public void anIssueThatReplacesAStoredOneAsksAndReplacesIt() throws Exception {
         Downloads.signIn("subscriber");
         Downloads.store(102, true);
-        Activity kiosk = Robolectric.buildActivity(IrishTimesKioskActivity.class).setup().get();
-        Downloads.waitFor(() -> Screens.withText(decor(kiosk), "Daily") != null);
-        ((View) Screens.withText(decor(kiosk), "Daily").getParent()).performClick();
-        ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
-        Downloads.waitFor(() -> {
-            Fragment daily = ((KioskFragmentPagerAdapter) pager.getAdapter()).getRegisteredFragment(1);
-            return daily instanceof IKioskContentFragment && daily.getView() != null
-                    && "irishtimes".equals(((IKioskContentFragment) daily).getProvisionalItem().getCustomer())
-                    && daily.getView().findViewById(R.id.front_page_image) != null;
-        });
-
-        ((KioskFragmentPagerAdapter) pager.getAdapter()).getRegisteredFragment(1).getView().findViewById(R.id.front_page_image).performClick();
-        Downloads.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "k2".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog prompt = replacePrompt(Robolectric.buildActivity(IrishTimesKioskActivity.class).setup().get());
         assertEquals("k2", shadowOf(prompt).getTitle().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -126,6 +120,17 @@ public class ReadingTest {
         assertEquals(SpreadActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(103, ((Catalog) opened.getSerializableExtra(SpreadActivity.EXTRA_CATALOG)).getCatalogId());
         assertNull(Downloads.catalog(102));
+    }
+
+    @Test
+    public void declinedReplacingOpensTheStoredIssueAndStopsLoading() throws Exception {
+        Downloads.signIn("subscriber");
+        Downloads.store(102, true);
+        Activity kiosk = Robolectric.buildActivity(IrishTimesKioskActivity.class).setup().get();
+        replacePrompt(kiosk).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        assertEquals(102, ((Catalog) Downloads.started().getSerializableExtra(SpreadActivity.EXTRA_CATALOG)).getCatalogId());
+        assertEquals(View.GONE, kiosk.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
@@ -165,6 +170,63 @@ public class ReadingTest {
     }
 
     @Test
+    public void aNewQueryDropsThePageStillLoadingForTheLastOne() throws Exception {
+        Activity archive = Robolectric.buildActivity(ArchiveSearchActivity.class).setup().get();
+        SearchView search = archive.findViewById(R.id.A);
+        RecyclerView results = archive.findViewById(R.id.p);
+        search.setQuery("the", true);
+        Downloads.waitFor(() -> results.getAdapter() != null && results.getChildCount() > 0);
+        List<Runnable> pageOfThe = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pageOfThe::add);
+        results.scrollToPosition(results.getAdapter().getItemCount() - 1);
+        Downloads.waitFor(() -> !pageOfThe.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        search.setQuery("storm", true);
+        Downloads.waitFor(() -> Screens.withText(decor(archive), "Storm passes with little damage") != null);
+        int stormHits = results.getAdapter().getItemCount();
+        pageOfThe.forEach(Runnable::run);
+        Screens.settle();
+        assertEquals(stormHits, results.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anArchiveHitWhoseIssueCannotBeFetchedStopsLoading() throws Exception {
+        Downloads.signIn("subscriber");
+        ReaderPreferenceUtilities.putBoolean("download_on_mobile_network", true);
+        ArchiveSearchActivity archive = Robolectric.buildActivity(ArchiveSearchActivity.class).setup().get();
+        ProvisionalItem gone = Downloads.item("irishtimes", 103);
+        Object catalog = TestApplication.SERVER.setIssueField("irishtimes", 103, "catalog", 999);
+        try {
+            archive.showProgress(true);
+            archive.openProvisionalItem(gone, null, 1, null);
+            Downloads.waitFor(() -> archive.findViewById(R.id.w).getVisibility() == View.GONE);
+        } finally {
+            TestApplication.SERVER.setIssueField("irishtimes", 999, "catalog", catalog);
+        }
+    }
+
+    @Test
+    public void aFromDatePickedWestOfCopenhagenShowsThatDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Activity archive = Robolectric.buildActivity(ArchiveSearchActivity.class).setup().get();
+            archive.findViewById(R.id.q).performClick();
+            Downloads.waitFor(() -> archive.findViewById(R.id.t).getVisibility() == View.VISIBLE);
+            TextView from = archive.findViewById(R.id.m);
+            from.performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2026, 11, 10);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Screens.settle();
+            assertEquals("2026-12-10", from.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void anArticleIsSharedByEmail() throws Exception {
         Downloads.store(102, true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicArticleActivity.class)
@@ -182,6 +244,24 @@ public class ReadingTest {
         mail = mail.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Winter storm expected along the west coast"));
+    }
+
+    /** Picks the Daily edition on the kiosk and taps its front page: the issue that replaces 102 asks first. */
+    private static AlertDialog replacePrompt(Activity kiosk) throws Exception {
+        Downloads.waitFor(() -> Screens.withText(decor(kiosk), "Daily") != null);
+        ((View) Screens.withText(decor(kiosk), "Daily").getParent()).performClick();
+        ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
+        Downloads.waitFor(() -> {
+            Fragment daily = ((KioskFragmentPagerAdapter) pager.getAdapter()).getRegisteredFragment(1);
+            return daily instanceof IKioskContentFragment && daily.getView() != null
+                    && "irishtimes".equals(((IKioskContentFragment) daily).getProvisionalItem().getCustomer())
+                    && daily.getView().findViewById(R.id.front_page_image) != null;
+        });
+
+        ((KioskFragmentPagerAdapter) pager.getAdapter()).getRegisteredFragment(1).getView().findViewById(R.id.front_page_image).performClick();
+        Downloads.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "k2".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static Intent reader(Catalog catalog) {

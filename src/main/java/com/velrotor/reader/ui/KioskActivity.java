@@ -1222,6 +1222,8 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                     } else {
                         showProgress(false);
                     }
+                } else {
+                    showProgress(false);
                 }
                 markDemoDownloaded();
             } else {

@@ -112,7 +112,7 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
     private Region getRegionAt(int position) {
         if (getItemViewType(position) == 1) {
             // Recent entries hold only id and time, so the full region with title and image is
-            // looked up by id; an id no longer in the config gives null and the row stays unbound.
+            // looked up by id; an id no longer in the config gives null and the row is left empty.
             Region region = recentRegions.get(position - 1);
             for (Region targetRegion : regions) {
                 if (targetRegion.getId() == region.getId()) {
@@ -134,9 +134,9 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
     private void saveRecentRegion(Region record) {
         if (config.optBoolean("region_picker_show_recent_used", resources.getBoolean(R.bool.V))) {
             // Removing first keeps one entry per region, which relies on Region equality; the new
-            // record is then appended.
+            // record then goes first, as the newest.
             recentRegions.remove(record);
-            recentRegions.add(record);
+            recentRegions.add(0, record);
             int size = recentRegions.size();
 
             if (size > recentCount) {
@@ -161,6 +161,7 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
             // Stored per customer, so switching customers does not mix their recent lists.
             ReaderPreferenceUtilities.putString(recentRegionsKey + "." + customer, savedRegions.toString());
             L.debug(TAG, "Saved recent regions: " + savedRegions.toString());
+            notifyDataSetChanged();
         }
     }
 
@@ -237,6 +238,10 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
         }
         final Region region = getRegionAt(position);
         if (region == null) {
+            // A recycled row keeps nothing of the region it showed before.
+            holder.imageView.setVisibility(View.GONE);
+            holder.nameView.setText("");
+            holder.container.setOnClickListener(null);
             return;
         }
         //Use image if the URL to imageUrl is set and has a valid length.

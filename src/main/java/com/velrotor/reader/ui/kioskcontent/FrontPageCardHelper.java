@@ -233,6 +233,7 @@ public class FrontPageCardHelper {
                 }
             }
             dialog.dismiss();
+            activity.showProgress(false);
         }
 
         /**
@@ -369,6 +370,7 @@ public class FrontPageCardHelper {
                         Toast.makeText(activity,
                                 Application.getVolatileResources().getFormattedString(R.string.F0, catalog.getName()), Toast.LENGTH_SHORT)
                                 .show();
+                        activity.showProgress(false);
                     }
                 }
             }.execute();

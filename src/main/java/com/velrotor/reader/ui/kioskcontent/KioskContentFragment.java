@@ -106,8 +106,10 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
         setProgressVisible(false);
     }
 
-    private static void logTeaserError(Throwable throwable) {
+    private void logTeaserError(List teasers, Throwable throwable) {
         L.error(TAG, "Getting teasers failed", throwable);
+        applyAdapter(teasers);
+        setProgressVisible(false);
     }
 
     @Override
@@ -207,13 +209,12 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
     @SuppressLint("CheckResult")
     protected void fetchTeasers(final List<Teaser> teasers) {
         // The subscription is bound to the fragment lifecycle, runs off the main thread and
-        // delivers on the main thread. Errors are only logged, so the progress bar stays visible
-        // on failure.
+        // delivers on the main thread. On failure the tab shows without teasers.
         teaserRepository.getTeasers(provisional.getCustomer(), String.valueOf(provisional.getCatalog()))
             .compose(RxLifecycleAndroid.bindFragment(lifecycle()))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(teasers2 -> onTeasersLoaded(teasers, teasers2), KioskContentFragment::logTeaserError);
+            .subscribe(teasers2 -> onTeasersLoaded(teasers, teasers2), throwable -> logTeaserError(teasers, throwable));
     }
 
     protected void updateCoverImage() {

@@ -360,9 +360,8 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
 
         if (hasNarratedArticle) {
             int index = hasRegionPicker ? 2 : 1;
-            // Goes right after the first issue page. This add throws if the list is shorter than
-            // the index, for example when there are no issues.
-            tabTypes.add(index, typeNarratedArticle);
+            // Goes right after the first issue page, or last when there are no issues.
+            tabTypes.add(Math.min(index, tabTypes.size()), typeNarratedArticle);
         }
 
         // Tabs

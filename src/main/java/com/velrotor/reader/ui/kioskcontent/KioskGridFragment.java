@@ -536,9 +536,10 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                 @Override
                 protected void onPostExecute(Pair<String, String> dates) {
                     super.onPostExecute(dates);
-                    // This parser has no Copenhagen zone, unlike the other date parsers here. An
+                    // The date is Copenhagen midnight, as the bounds are formatted in that zone. An
                     // unparsable first date falls back to now.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                    sdf.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
                     try {
                         startDate = sdf.parse(dates.first);
                     } catch (Exception e) {
@@ -606,9 +607,12 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     }
 
     /**
-     * Load failures are dropped. The progress bar keeps showing.
+     * A load failure shows the empty grid and the connection error.
      */
-    private static void ignoreLoadError(Throwable throwable) {
+    private void ignoreLoadError(Throwable throwable) {
+        setupAdapter();
+        progressBar.setVisibility(View.GONE);
+        activity.showConnectionError();
     }
 
     public void loadProvisionalsForDate(Calendar calendarDate, boolean adjustedDate) {
@@ -675,9 +679,12 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     }
 
     /**
-     * On failure, the progress shown by loadProvisionalsForDate is not hidden.
+     * On failure, the progress shown by loadProvisionalsForDate is hidden and the connection error
+     * shown.
      */
-    private static void ignoreDateError(Throwable throwable) {
+    private void ignoreDateError(Throwable throwable) {
+        activity.showProgress(false);
+        activity.showConnectionError();
     }
 
     /**

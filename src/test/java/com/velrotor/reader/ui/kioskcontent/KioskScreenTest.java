@@ -145,6 +145,53 @@ public class KioskScreenTest {
     }
 
     @Test
+    public void aDateJumpThatCannotBeLoadedStopsLoading() throws Exception {
+        IrishTimesKioskActivity kiosk = start(null);
+        KioskGridFragment archive = (KioskGridFragment) page(kiosk, "Archive");
+        Object pages = TestApplication.SERVER.setIssueField("irishtimes", 101, "pages", List.of());
+        try {
+            archive.getView().findViewById(R.id.kiosk_fab).performClick();
+            Screens.settle();
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, 11, 7);
+            click(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(View.GONE, kiosk.findViewById(R.id.progress_bar).getVisibility());
+        } finally {
+            TestApplication.SERVER.setIssueField("irishtimes", 101, "pages", pages);
+        }
+    }
+
+    @Test
+    public void aGridWhoseIssuesCannotBeLoadedStopsLoading() throws Exception {
+        Object pages = TestApplication.SERVER.setIssueField("irishtimes-weekend", 201, "pages", List.of());
+        try {
+            Intent titles = new Intent(RuntimeEnvironment.getApplication(), GridActivity.class)
+                    .putExtra("extra_titles", new String[]{"irishtimes-weekend"});
+            GridActivity grid = Robolectric.buildActivity(GridActivity.class, titles).setup().get();
+            Screens.settle();
+            assertEquals(View.GONE, grid.findViewById(R.id.kiosk_progress_bar).getVisibility());
+        } finally {
+            TestApplication.SERVER.setIssueField("irishtimes-weekend", 201, "pages", pages);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTabWhoseTeasersCannotBeLoadedStopsLoading() throws Exception {
+        ActivityController<IrishTimesKioskActivity> controller = launch(null);
+        page(controller.get(), 1);
+        List<Object> articles = (List<Object>) TestApplication.SERVER.setIssueField("irishtimes-weekend", 203, "articles",
+                List.of(Map.of("ref", "it203-9", "body", "<p>Late.</p>", "images", List.of())));
+        try {
+            controller.pause().resume();
+            Screens.settle();
+            View progress = page(controller.get(), 1).getView().findViewById(R.id.kiosk_content_progress);
+            assertEquals(View.INVISIBLE, progress.getVisibility());
+        } finally {
+            TestApplication.SERVER.setIssueField("irishtimes-weekend", 203, "articles", articles);
+        }
+    }
+
+    @Test
     public void theRelatedTabListsOnlyRelatedIssues() throws Exception {
         KioskGridFragment related = (KioskGridFragment) page(start(null), "Budget");
         scrollThrough(related);
@@ -205,6 +252,21 @@ public class KioskScreenTest {
         assertTrue(Screens.texts(cover).toString(), Screens.texts(cover).contains("Storm passes with little damage"));
         pager = start(null).findViewById(R.id.kiosk_view_pager);
         assertEquals("later starts open the issues", 1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aPickedRegionHeadsTheRecentRegionsAtOnce() throws Exception {
+        IrishTimesKioskActivity kiosk = start(null);
+        RecyclerView regions = null;
+        for (String region : Arrays.asList("Daily", "All editions")) {
+            regions = page(kiosk, 0).getView().findViewById(R.id.L3);
+            ((View) Screens.withText(regions, region).getParent()).performClick();
+        }
+        // the list's next frame, while the picked region's issues still load
+        regions.measure(View.MeasureSpec.makeMeasureSpec(regions.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(regions.getHeight(), View.MeasureSpec.EXACTLY));
+        regions.layout(regions.getLeft(), regions.getTop(), regions.getRight(), regions.getBottom());
+        assertEquals(Arrays.asList("V2", "All editions", "Daily", "b"), Screens.texts(regions).subList(0, 4));
     }
 
     @Test
