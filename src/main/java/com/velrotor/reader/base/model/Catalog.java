@@ -178,6 +178,11 @@ public class Catalog extends AbstractCatalogData {
 
     /** One number for customer and catalog id together, e.g. as a map key. */
     public long getUniqueId() {
+        return uniqueId(customer, catalogId);
+    }
+
+    /** The unique id of a customer's catalog, e.g. for a download broadcast that names both. */
+    public static long uniqueId(String customer, int catalogId) {
         return ((long) customer.hashCode() << 32) | (catalogId & 0xFFFFFFFFL);
     }
 

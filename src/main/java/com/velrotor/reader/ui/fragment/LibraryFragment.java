@@ -263,8 +263,8 @@ public class LibraryFragment extends BaseFragment {
 
                 String customer = intent.getStringExtra("customer");
                 int catalog = intent.getIntExtra("catalog",-1);
-                // Item id of the catalog's view holder (Catalog.getUniqueId)
-                long key = ((long) customer.hashCode() << 32) | (catalog & 0xFFFFFFFFL);
+                // Item id of the catalog's view holder
+                long key = Catalog.uniqueId(customer, catalog);
                 if (intent.getAction().equals("com.velrotor.reader.action.PAGE_DOWNLOADED")) {
                     int downloaded = intent.getIntExtra("pages_downloaded", -1);
                     int total = intent.getIntExtra("pages_total", 0);

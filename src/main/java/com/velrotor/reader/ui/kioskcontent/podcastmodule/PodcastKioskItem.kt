@@ -31,6 +31,12 @@ class PodcastKioskItem(
     /** The kiosk module, which plays what is tapped. */
     private val callback = module
 
+    /**
+     * Holds the player-state subscription for the view holder this item was last bound to; each
+     * bind disposes the previous one first.
+     */
+    private var disposables: CompositeDisposable? = null
+
     val episode get() = podcastEpisode
 
     /**
@@ -91,11 +97,13 @@ class PodcastKioskItem(
         viewHolder.durationText?.text = durationText
 
         // Follow the player state so the play icon and buffering indicator stay in sync
+        disposables?.dispose()
         viewHolder.disposables?.dispose()
-        // Any earlier subscription of this view holder, whichever item made it, must be disposed
-        // first, or a recycled view holder would get updates from two items at once. Every state
-        // event either resets or reapplies the play icon and progress bar.
+        // Any earlier subscription, of this item or of another item bound to this view holder, must
+        // be disposed first, or a recycled view holder would get updates from two items at once.
+        // Every state event either resets or reapplies the play icon and progress bar.
         CompositeDisposable()
+                .also { disposables = it }
                 .also { viewHolder.disposables = it }
                 .add(
                         audioPlayerHelper
