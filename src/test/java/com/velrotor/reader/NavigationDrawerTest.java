@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK;
+import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK;
 import com.velrotor.areader.ITWebActivity;
 import com.velrotor.areader.IrishTimesKioskActivity;
 import com.velrotor.areader.OneTrustSplachScreenActivity;

@@ -1,5 +1,5 @@
 // Stand-in for the consent SDK's event listener (the SDK is not served by any registry).
-package com.lansano.otpublishers.headless.Public;
+package com.onetrust.otpublishers.headless.Public;
 
 public abstract class OTEventListener {
     public abstract void allSDKViewsDismissed(String interactionType);

@@ -1,7 +1,7 @@
 // Stand-in for the consent SDK's callback type (the SDK is not served by any registry).
-package com.lansano.otpublishers.headless.Public;
+package com.onetrust.otpublishers.headless.Public;
 
-import com.lansano.otpublishers.headless.Public.Response.OTResponse;
+import com.onetrust.otpublishers.headless.Public.Response.OTResponse;
 
 public interface OTCallback {
     void onSuccess(OTResponse response);

@@ -1,4 +1,4 @@
-package com.lansano.otpublishers.headless;
+package com.onetrust.otpublishers.headless;
 
 // Generated resource identifiers.
 public final class OtResourceIds {

@@ -2,7 +2,7 @@
 // choice and each consent group's status on the device, shows a plain banner and preference centre,
 // fires the listener's events and broadcasts each group's status under the group id as the action, when it
 // is set up and when a choice is saved.
-package com.lansano.otpublishers.headless.Public;
+package com.onetrust.otpublishers.headless.Public;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.lansano.otpublishers.headless.Public.Response.OTResponse;
+import com.onetrust.otpublishers.headless.Public.Response.OTResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,5 +1,5 @@
 // Stand-in for the consent SDK's response type (the SDK is not served by any registry).
-package com.lansano.otpublishers.headless.Public.Response;
+package com.onetrust.otpublishers.headless.Public.Response;
 
 public class OTResponse {
     private final String responseType;
