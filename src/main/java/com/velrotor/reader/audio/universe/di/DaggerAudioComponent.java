@@ -64,7 +64,7 @@ public final class DaggerAudioComponent {
 
         private final CoreComponent coreComponent;
         /**
-         * Reference to this instance; it is assigned but never read in the code shown.
+         * Reference to this instance; it is assigned but never read.
          */
         private final AudioComponentImpl self = this;
 
@@ -121,14 +121,14 @@ public final class DaggerAudioComponent {
             // dependencies, so its factory is created with no arguments.
             MapProviderFactory.Builder<Class<? extends ViewModel>, BaseViewModel<?>> mapBuilder = MapProviderFactory.<Class<? extends ViewModel>, BaseViewModel<?>>builder(5).put(AudioPlayerUIViewModel.class, (javax.inject.Provider) this.audioPlayerUIViewModelProvider).put(FloatingAudioPlayerViewModel.class, (javax.inject.Provider) FloatingAudioPlayerViewModel_Factory.create()).put(AudioUniverseViewModel.class, (javax.inject.Provider) this.audioUniverseViewModelProvider).put(PodcastOverviewViewModel.class, (javax.inject.Provider) this.podcastOverviewViewModelProvider).put(AudioQueueViewModel.class, (javax.inject.Provider) this.audioQueueViewModelProvider);
             this.viewModelMapProvider = mapBuilder.build();
-            // The ViewModelFactory is wrapped by h.a, so every screen injected by this component
+            // The ViewModelFactory is wrapped by SingleCheck.provider, so every screen injected by this component
             // receives the one factory instance built over the map above.
             this.viewModelFactoryProvider = SingleCheck.provider(ViewModelFactory_Factory.create(this.viewModelMapProvider));
         }
 
         /**
          * Fills the fields AudioQueueActivity inherits from BaseKtActivity. The CoreComponent
-         * values go through Preconditions.d before injection, so a null from CoreComponent fails
+         * values go through Preconditions.checkNotNullFromComponent before injection, so a null from CoreComponent fails
          * here rather than later in the screen.
          */
         private AudioQueueActivity populateAudioQueueActivity(AudioQueueActivity audioQueueActivity) {
@@ -350,7 +350,7 @@ public final class DaggerAudioComponent {
         }
 
         public Builder setCoreComponent(CoreComponent coreComponent) {
-            // Preconditions.b rejects null at the setter, so the error points at the caller that
+            // Preconditions.checkNotNull rejects null at the setter, so the error points at the caller that
             // passed it.
             this.coreComponent = Preconditions.checkNotNull(coreComponent);
             return this;

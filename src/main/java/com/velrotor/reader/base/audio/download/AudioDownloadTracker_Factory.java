@@ -7,8 +7,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds AudioDownloadTracker around the download manager type from the player's offline package,
- * named i here.
+ * Builds AudioDownloadTracker around the player's offline DownloadManager.
  */
 public final class AudioDownloadTracker_Factory implements Factory<AudioDownloadTracker> {
   private final Provider<DownloadManager> downloadManagerProvider;
