@@ -1,7 +1,6 @@
 package com.velrotor.reader.audio.universe
 
 import android.os.Bundle
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.velrotor.reader.R
@@ -32,9 +31,9 @@ class AudioUniverseActivity : BaseKtActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.af_audio_activity)
 
-        (findViewById<View>(R.id.af_audio_close) as? ImageView)?.setOnClickListener { finish() }
-        (findViewById<View>(R.id.af_audio_menu) as? ImageView)?.setOnClickListener { navigator.openMenu() }
-        (findViewById<View>(R.id.af_audio_title) as? TextView)?.text = getAppResources().getString(R.string.podcast__title)
+        findViewById<ImageView>(R.id.af_audio_close)?.setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.af_audio_menu)?.setOnClickListener { navigator.openMenu() }
+        findViewById<TextView>(R.id.af_audio_title)?.text = appResources.getString(R.string.podcast__title)
 
         // Only add the fragment when none exists under this tag; after a restore the fragment
         // manager has already recreated it, and adding it again would stack a duplicate.
