@@ -38,8 +38,8 @@ class AudioUniverseActivity : BaseKtActivity() {
         // Only add the fragment when none exists under this tag; after a restore the fragment
         // manager has already recreated it, and adding it again would stack a duplicate.
         if (supportFragmentManager.findFragmentByTag(fragmentTag) == null) {
-            val podcastId = if (intent.extras != null) intent.extras?.getString("podcast_filename_key") else null
-            val podcastDirectoryId = if (intent.extras != null) intent.extras?.getString("podcast_directory_key") else null
+            val podcastId = intent.extras?.getString("podcast_filename_key")
+            val podcastDirectoryId = intent.extras?.getString("podcast_directory_key")
             // A missing or blank podcast file name opens the general audio view; otherwise that
             // podcast opens, even if no directory was passed.
             val audioFrag = if (podcastId.isNullOrBlank()) {
@@ -53,9 +53,9 @@ class AudioUniverseActivity : BaseKtActivity() {
                 )
             }
 
-            val tr = supportFragmentManager.beginTransaction()
-            tr.add(R.id.af_audio_audio_universe_container, audioFrag, fragmentTag)
-            tr.commit()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.af_audio_audio_universe_container, audioFrag, fragmentTag)
+                .commit()
         }
     }
 }
