@@ -17,9 +17,9 @@ class KioskAudioUniverseFragment : AudioUniverseFragment(), NotifyKioskContent {
             val fragment = KioskAudioUniverseFragment()
             // Enables the "my audio" entry in the list, unlike the plain audio universe fragment.
             fragment.arguments = bundleOf(
-                "audio_universe_directory_key" to directory,
-                "audio_universe_file_name_key" to fileName,
-                "audio_universe_show_my_audio_in_list" to true
+                DIRECTORY_KEY to directory,
+                FILE_NAME_KEY to fileName,
+                SHOW_MY_AUDIO_KEY to true
             )
             return fragment
         }
