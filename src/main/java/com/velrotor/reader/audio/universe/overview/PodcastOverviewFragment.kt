@@ -39,7 +39,7 @@ class PodcastOverviewFragment : BaseFragment() {
     }
 
     private lateinit var viewModel: PodcastOverviewViewModel
-    private val formatter = podcastOverviewFormatter()
+    private val formatter = PodcastOverviewFormatter()
 
     override fun injectDependencies() {
         buildAudioComponent(requireActivity().application).injectPodcastOverviewFragment(this)

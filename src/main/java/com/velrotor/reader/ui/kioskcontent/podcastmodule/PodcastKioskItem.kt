@@ -3,7 +3,7 @@ package com.velrotor.reader.ui.kioskcontent.podcastmodule
 import android.view.View
 import com.bumptech.glide.Glide
 import com.velrotor.reader.R
-import com.velrotor.reader.audio.universe.overview.podcastOverviewFormatter
+import com.velrotor.reader.audio.universe.overview.PodcastOverviewFormatter
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.audio.AudioPlayerHelper
 import com.velrotor.reader.base.model.room.Podcast
@@ -76,8 +76,8 @@ class PodcastKioskItem(
                 podcastEpisode
                         .description
                         ?.takeIf { it.isNotBlank() }
-                        ?.let { "$it - ${podcastOverviewFormatter().format(podcastEpisode.date)}" }
-                        ?: "${podcastOverviewFormatter().format(podcastEpisode.date)}"
+                        ?.let { "$it - ${PodcastOverviewFormatter().format(podcastEpisode.date)}" }
+                        ?: "${PodcastOverviewFormatter().format(podcastEpisode.date)}"
 
         viewHolder.episodeTitleText?.text = podcastEpisode.title
 
