@@ -20,7 +20,7 @@ class NarratedArticlesGridAdapter(private val glide: RequestManager) :
      * Every view is optional: a missing id or a view of another type gives null, and binding skips
      * it.
      */
-    inner class NarratedArticleViewHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView) {
+    inner class NarratedArticleViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
         val closeButton: Button? = itemView.findViewById<View>(R.id.af_audio_grid_item_close) as? Button
         val contentLayout: ConstraintLayout? = itemView.findViewById<View>(R.id.af_audio_grid_item_content) as? ConstraintLayout
         val coverImage: ImageView? = itemView.findViewById<View>(R.id.af_audio_grid_item_cover) as? ImageView
