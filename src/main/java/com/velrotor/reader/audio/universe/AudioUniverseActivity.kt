@@ -1,7 +1,6 @@
 package com.velrotor.reader.audio.universe
 
 import android.os.Bundle
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.velrotor.reader.R
@@ -32,15 +31,15 @@ class AudioUniverseActivity : BaseKtActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.af_audio_activity)
 
-        (findViewById<View>(R.id.af_audio_close) as? ImageView)?.setOnClickListener { finish() }
-        (findViewById<View>(R.id.af_audio_menu) as? ImageView)?.setOnClickListener { navigator.openMenu() }
-        (findViewById<View>(R.id.af_audio_title) as? TextView)?.text = getAppResources().getString(R.string.podcast__title)
+        findViewById<ImageView>(R.id.af_audio_close)?.setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.af_audio_menu)?.setOnClickListener { navigator.openMenu() }
+        findViewById<TextView>(R.id.af_audio_title)?.text = appResources.getString(R.string.podcast__title)
 
         // Only add the fragment when none exists under this tag; after a restore the fragment
         // manager has already recreated it, and adding it again would stack a duplicate.
         if (supportFragmentManager.findFragmentByTag(fragmentTag) == null) {
-            val podcastId = if (intent.extras != null) intent.extras?.getString("podcast_filename_key") else null
-            val podcastDirectoryId = if (intent.extras != null) intent.extras?.getString("podcast_directory_key") else null
+            val podcastId = intent.extras?.getString("podcast_filename_key")
+            val podcastDirectoryId = intent.extras?.getString("podcast_directory_key")
             // A missing or blank podcast file name opens the general audio view; otherwise that
             // podcast opens, even if no directory was passed.
             val audioFrag = if (podcastId.isNullOrBlank()) {
@@ -54,9 +53,9 @@ class AudioUniverseActivity : BaseKtActivity() {
                 )
             }
 
-            val tr = supportFragmentManager.beginTransaction()
-            tr.add(R.id.af_audio_audio_universe_container, audioFrag, fragmentTag)
-            tr.commit()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.af_audio_audio_universe_container, audioFrag, fragmentTag)
+                .commit()
         }
     }
 }
