@@ -180,7 +180,7 @@ class OpenOrStartDownloadTask {
                 // A null ref opens the spread view; an empty ref opens the article list; any other
                 // ref opens that article.
                 if (articleRef == null) {
-                    SpreadActivity.launch(
+                    SpreadActivity.openForResult(
                         baseActivity,
                         catalog,
                         provisional,

@@ -54,10 +54,6 @@ public class SpreadActivity extends BaseActivity {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void launch(Activity activity, Catalog catalog, ProvisionalItem provisional, int startingPage, int requestCode) {
-        openForResult(activity, catalog, provisional, startingPage, requestCode);
-    }
-
     /** Opens the issue at the page; the search results that led there (or null) go with it. */
     public static void start(Activity activity, Catalog catalog, int page, Serializable searchResultSet) {
         Intent intent = new Intent(activity, SpreadActivity.class);
@@ -65,10 +61,6 @@ public class SpreadActivity extends BaseActivity {
         intent.putExtra(EXTRA_PAGE, page);
         intent.putExtra(EXTRA_SEARCH_RESULT_SET, searchResultSet);
         activity.startActivity(intent);
-    }
-
-    public static void open(Activity activity, Catalog catalog, int page, Serializable searchResultSet) {
-        start(activity, catalog, page, searchResultSet);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class FrontPageCardHelper {
                             .getCatalog(replace.getCustomer(), replace.getCatalog());
                     if (catalog != null) {
 
-                        SpreadActivity.open(activity, catalog, 0, null);
+                        SpreadActivity.start(activity, catalog, 0, null);
                         break;
                     }
                 }
