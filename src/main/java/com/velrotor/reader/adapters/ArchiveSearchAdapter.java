@@ -257,7 +257,7 @@ public class ArchiveSearchAdapter extends RecyclerView.Adapter<ArchiveSearchAdap
     }
 
     private void showError(String errorMsg) {
-        Toast.makeText(activity,errorMsg,0).show();
+        Toast.makeText(activity,errorMsg,Toast.LENGTH_SHORT).show();
         activity.showProgress(false);
     }
 
