@@ -856,7 +856,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results from request code 9001 are handled here. A successful result opens the item
         // it carries again.
-        if (requestCode == 9001) {
+        if (requestCode == REQUEST_LOGIN_BUY) {
             showProgress(true);
             if(resultCode == RESULT_OK) {
                 refreshLoginState();

@@ -71,7 +71,7 @@ class OpenOrStartDownloadArchiveSearchTask {
                             intent.putExtra("com.velrotor.reader.search_result_set", searchResultSet)
                             intent.putExtra("refid", articleRef)
                             // Runs on the IO dispatcher, not the main thread.
-                            startActivityForResult(intent, 9001)
+                            startActivityForResult(intent, BaseActivity.REQUEST_LOGIN_BUY)
                             withContext(Dispatchers.Main) {
                                 showProgress(false)
                             }

@@ -2,6 +2,7 @@ package com.velrotor.reader.adapters
 
 import android.content.Intent
 import com.velrotor.reader.ArchiveSearchActivity
+import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.model.content.search.SearchResultSet
@@ -44,7 +45,7 @@ class ArchiveSearchAdapterAuthenticate {
                         intent.putExtra("error_login_key", e.message)
                         // Result code 9001 is what the activity result handler must match to
                         // resume opening.
-                        activity.startActivityForResult(intent, 9001)
+                        activity.startActivityForResult(intent, BaseActivity.REQUEST_LOGIN_BUY)
                     }
                     // The loading indicator is a view, so it is cleared on the main thread; the
                     // success path never clears it here.
