@@ -33,7 +33,7 @@ public class PagesOverviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kiosk_cards_overview);
-        catalog = (Catalog) getIntent().getSerializableExtra("com.velrotor.reader.catalog");
+        catalog = (Catalog) getIntent().getSerializableExtra(SpreadActivity.EXTRA_CATALOG);
         setTitle(catalog.getDisplayName());
         setupToolbar();
         if (getSupportActionBar() != null) {
@@ -47,8 +47,8 @@ public class PagesOverviewActivity extends BaseActivity {
     private void openPage(int pageNumber) {
         Intent intent = new Intent(this, SpreadActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.putExtra("com.velrotor.reader.catalog", catalog);
-        intent.putExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", pageNumber);
+        intent.putExtra(SpreadActivity.EXTRA_CATALOG, catalog);
+        intent.putExtra(SpreadActivity.EXTRA_PAGE, pageNumber);
         startActivity(intent);
     }
 

@@ -38,7 +38,7 @@ public class SectionsOverviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kiosk_cards_overview);
-        provisional = (ProvisionalItem) getIntent().getSerializableExtra("com.velrotor.reader.provisional");
+        provisional = (ProvisionalItem) getIntent().getSerializableExtra(SpreadActivity.EXTRA_PROVISIONAL);
         setTitle(provisional.getTitle());
         setupToolbar();
         if (getSupportActionBar() != null) {
