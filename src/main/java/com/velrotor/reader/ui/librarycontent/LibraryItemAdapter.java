@@ -111,7 +111,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
     @Override
     public long getItemId(int position) {
         // Id = customer hash in the high 32 bits, catalog id in the low 32 bits.
-        Catalog item = (Catalog) catalogs.get(position);
+        Catalog item = catalogs.get(position);
         return item.getUniqueId();
     }
 
