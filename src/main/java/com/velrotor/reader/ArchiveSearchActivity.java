@@ -345,8 +345,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
             // The lock on the class lets only one date lookup run at a time across all instances,
             // since the thread pool executor could otherwise run several at once.
             synchronized (GetDatesFromTitles.class) {
-                final Pair<String, String> minFirstafterMaxDate = fetchDates(StringHelper.join(titles, ","));
-                return new Pair<>(minFirstafterMaxDate.first, minFirstafterMaxDate.second);
+                return fetchDates(StringHelper.join(titles, ","));
             }
         }
 
