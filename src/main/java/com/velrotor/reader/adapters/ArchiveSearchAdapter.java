@@ -129,12 +129,11 @@ public class ArchiveSearchAdapter extends RecyclerView.Adapter<ArchiveSearchAdap
                 // Item title
                 holder.titleView.setText(result.getTitle());
 
-                // Info - kioskName and pubDate
+                // Info - page and pubDate
                 VolatileResources resources = Application.getVolatileResources();
-                // Despite the name, this holds the formatted page text.
-                String kioskName = resources.getFormattedString(R.string.archive_search_page, result.getPage());
+                String pageText = resources.getFormattedString(R.string.archive_search_page, result.getPage());
                 String pubDate = DateHelper.formatDate(result.getDate(), resources.getString(R.string.archive_search_date_format));
-                String info = resources.getFormattedString(R.string.archive_search_info, kioskName, pubDate);
+                String info = resources.getFormattedString(R.string.archive_search_info, pageText, pubDate);
                 holder.infoView.setText(info);
             }
         }
