@@ -364,7 +364,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
             holder.downloadPaused = (downloadInfo.status == 192);
             if (downloadInfo.status != 200) {
                 // The serial executor runs these page-count queries one at a time.
-                holder.coverTask = new AsyncTask<Void, Void, Integer>() {
+                holder.pageCountTask = new AsyncTask<Void, Void, Integer>() {
                     @Override
                     public Integer doInBackground(Void... params) {
                         // Fetch number of pages left to download
@@ -424,10 +424,10 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
             frontPageTask.cancel(false);
         }
 
-        AsyncTask coverTask = holder.coverTask;
-        if (coverTask != null && coverTask.getStatus() != AsyncTask.Status.FINISHED &&
-                !coverTask.isCancelled()) {
-            coverTask.cancel(false);
+        AsyncTask pageCountTask = holder.pageCountTask;
+        if (pageCountTask != null && pageCountTask.getStatus() != AsyncTask.Status.FINISHED &&
+                !pageCountTask.isCancelled()) {
+            pageCountTask.cancel(false);
         }
     }
 

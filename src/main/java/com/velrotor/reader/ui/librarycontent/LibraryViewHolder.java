@@ -48,7 +48,7 @@ public class LibraryViewHolder extends RecyclerView.ViewHolder {
     protected boolean downloadPaused = false;
     protected AsyncTask<Void, Void, String> frontPageTask;
     /** Catalog progress task to get number of undownloaded pages */
-    protected AsyncTask<Void, Void, Integer> coverTask;
+    protected AsyncTask<Void, Void, Integer> pageCountTask;
     protected FrameLayout selectionOverlay;
 
     public LibraryViewHolder(View itemView) {
