@@ -446,10 +446,10 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
                     }
 
                     @Override
-                    protected void onPostExecute(Boolean isVisible) {
-                        super.onPostExecute(isVisible);
+                    protected void onPostExecute(Boolean updated) {
+                        super.onPostExecute(updated);
 
-                        if (isVisible) {
+                        if (updated) {
                             bindAutoDeleteIcon(holder, catalog);
 
                             if (catalog.isKept()) {
