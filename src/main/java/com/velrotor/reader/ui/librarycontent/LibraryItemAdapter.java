@@ -55,7 +55,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
         void onDeleteFinished();
         void setState(LibraryActivity.StateOfLibrary stateOfLibrary);
 
-        void onCoverImageClick(Catalog catalog, String url);
+        void onCoverImageClick(Catalog catalog, String articleId);
     }
 
     public static class LibraryCoverImageViewHolder extends LibraryViewHolder {
