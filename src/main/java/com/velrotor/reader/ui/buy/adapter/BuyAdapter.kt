@@ -47,7 +47,7 @@ class BuyAdapter(
         val buyButton: Button = itemView.findViewById<Button>(R.id.buy_item)!!
 
         fun bind(element: BuyItem) {
-            buyButton.text = element.format2(appResources)
+            buyButton.text = element.formatLabel(appResources)
         }
     }
 }

@@ -10,6 +10,6 @@ data class BuyItem(val skuDetails: SkuDetails) {
      * The format string gets the SKU description first and the price second, so its placeholders
      * must follow that order.
      */
-    fun format2(appResources: AppResources): String = String.format(appResources.getString(R.string.buy_item_format), skuDetails.description, skuDetails.price)
+    fun formatLabel(appResources: AppResources): String = String.format(appResources.getString(R.string.buy_item_format), skuDetails.description, skuDetails.price)
 
 }
