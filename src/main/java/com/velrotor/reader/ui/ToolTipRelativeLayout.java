@@ -2,6 +2,7 @@ package com.velrotor.reader.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -22,7 +23,7 @@ public class ToolTipRelativeLayout extends RelativeLayout {
     }
 
     /** Shows the tooltip below the view; the callback hears when it is removed. */
-    public ToolTipView showToolTipForView(ToolTip toolTip, android.view.View view, ToolTipView.ViewGoneCallback callback) {
+    public ToolTipView showToolTipForView(ToolTip toolTip, View view, ToolTipView.ViewGoneCallback callback) {
         ToolTipView toolTipView = new ToolTipView(getContext());
         addView(toolTipView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         toolTipView.show(toolTip, view, callback);
