@@ -345,8 +345,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
             // The lock on the class lets only one date lookup run at a time across all instances,
             // since the thread pool executor could otherwise run several at once.
             synchronized (GetDatesFromTitles.class) {
-                final Pair<String, String> minFirstafterMaxDate = fetchDates(StringHelper.join(titles, ","));
-                return new Pair<>(minFirstafterMaxDate.first, minFirstafterMaxDate.second);
+                return fetchDates(StringHelper.join(titles, ","));
             }
         }
 
@@ -856,7 +855,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results from request code 9001 are handled here. A successful result opens the item
         // it carries again.
-        if (requestCode == 9001) {
+        if (requestCode == REQUEST_LOGIN_BUY) {
             showProgress(true);
             if(resultCode == RESULT_OK) {
                 refreshLoginState();

@@ -55,7 +55,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
         void onDeleteFinished();
         void setState(LibraryActivity.StateOfLibrary stateOfLibrary);
 
-        void onCoverImageClick(Catalog catalog, String url);
+        void onCoverImageClick(Catalog catalog, String articleId);
     }
 
     public static class LibraryCoverImageViewHolder extends LibraryViewHolder {
@@ -111,7 +111,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
     @Override
     public long getItemId(int position) {
         // Id = customer hash in the high 32 bits, catalog id in the low 32 bits.
-        Catalog item = (Catalog) catalogs.get(position);
+        Catalog item = catalogs.get(position);
         return item.getUniqueId();
     }
 
@@ -364,7 +364,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
             holder.downloadPaused = (downloadInfo.status == 192);
             if (downloadInfo.status != 200) {
                 // The serial executor runs these page-count queries one at a time.
-                holder.coverTask = new AsyncTask<Void, Void, Integer>() {
+                holder.pageCountTask = new AsyncTask<Void, Void, Integer>() {
                     @Override
                     public Integer doInBackground(Void... params) {
                         // Fetch number of pages left to download
@@ -424,10 +424,10 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
             frontPageTask.cancel(false);
         }
 
-        AsyncTask coverTask = holder.coverTask;
-        if (coverTask != null && coverTask.getStatus() != AsyncTask.Status.FINISHED &&
-                !coverTask.isCancelled()) {
-            coverTask.cancel(false);
+        AsyncTask pageCountTask = holder.pageCountTask;
+        if (pageCountTask != null && pageCountTask.getStatus() != AsyncTask.Status.FINISHED &&
+                !pageCountTask.isCancelled()) {
+            pageCountTask.cancel(false);
         }
     }
 
@@ -446,10 +446,10 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
                     }
 
                     @Override
-                    protected void onPostExecute(Boolean isVisible) {
-                        super.onPostExecute(isVisible);
+                    protected void onPostExecute(Boolean updated) {
+                        super.onPostExecute(updated);
 
-                        if (isVisible) {
+                        if (updated) {
                             bindAutoDeleteIcon(holder, catalog);
 
                             if (catalog.isKept()) {
