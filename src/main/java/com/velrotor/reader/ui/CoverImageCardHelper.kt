@@ -55,7 +55,7 @@ class CoverImageCardHelper(
                 holder.imageView.scaleType = ScaleType.MATRIX
             }
             if (holder.imageView is AspectImageView) {
-                (holder.imageView as AspectImageView).setAspectRatio(teaser.imageWidth, teaser.imageHeight)
+                holder.imageView.setAspectRatio(teaser.imageWidth, teaser.imageHeight)
             }
             loadImage(teaser.imageURL, holder.imageView)
         } else {

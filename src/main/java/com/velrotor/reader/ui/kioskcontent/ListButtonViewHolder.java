@@ -13,6 +13,6 @@ final Button button;
 
 public ListButtonViewHolder(View itemView) {
     super(itemView);
-    button = (Button)itemView.findViewById(R.id.list_button);
+    button = itemView.findViewById(R.id.list_button);
 }
 }

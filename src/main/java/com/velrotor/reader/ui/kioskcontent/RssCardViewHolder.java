@@ -17,11 +17,11 @@ public final TextView date, title, text, source;
 
 public RssCardViewHolder(View itemView) {
     super(itemView);
-    container = (FrameLayout) itemView.findViewById(R.id.rss_card_container);
-    image = (ImageView) itemView.findViewById(R.id.rss_card_image);
-    title = (TextView) itemView.findViewById(R.id.rss_card_title);
-    text = (TextView) itemView.findViewById(R.id.rss_card_text);
-    date = (TextView) itemView.findViewById(R.id.rss_card_date);
-    source = (TextView) itemView.findViewById(R.id.rss_card_source);
+    container = itemView.findViewById(R.id.rss_card_container);
+    image = itemView.findViewById(R.id.rss_card_image);
+    title = itemView.findViewById(R.id.rss_card_title);
+    text = itemView.findViewById(R.id.rss_card_text);
+    date = itemView.findViewById(R.id.rss_card_date);
+    source = itemView.findViewById(R.id.rss_card_source);
 }
 }

@@ -168,7 +168,7 @@ class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.ViewHolder> {
         public AspectImageView image;
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (AspectImageView) itemView.findViewById(R.id.section_front_page_image);
+            image = itemView.findViewById(R.id.section_front_page_image);
         }
     }
 }

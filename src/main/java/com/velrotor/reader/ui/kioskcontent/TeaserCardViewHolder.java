@@ -20,13 +20,13 @@ public TextView title, subtitle, summary, date, source;
 
 public TeaserCardViewHolder(View itemView) {
     super(itemView);
-    container = (ViewGroup)itemView.findViewById(R.id.teaser_card_container);
-    image = (ImageView) container.findViewById(R.id.teaser_card_image);
-    labels = (LinearLayout)container.findViewById(R.id.teaser_card_labels);
-    title = (TextView)container.findViewById(R.id.teaser_card_title);
-    subtitle = (TextView)container.findViewById(R.id.teaser_card_subtitle);
-    summary = (TextView)container.findViewById(R.id.teaser_card_summary);
-    date = (TextView)container.findViewById(R.id.teaser_card_date);
-    source = (TextView)container.findViewById(R.id.teaser_card_source);
+    container = itemView.findViewById(R.id.teaser_card_container);
+    image = container.findViewById(R.id.teaser_card_image);
+    labels = container.findViewById(R.id.teaser_card_labels);
+    title = container.findViewById(R.id.teaser_card_title);
+    subtitle = container.findViewById(R.id.teaser_card_subtitle);
+    summary = container.findViewById(R.id.teaser_card_summary);
+    date = container.findViewById(R.id.teaser_card_date);
+    source = container.findViewById(R.id.teaser_card_source);
 }
 }

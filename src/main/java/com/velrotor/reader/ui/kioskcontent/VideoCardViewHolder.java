@@ -19,9 +19,9 @@ public final CardView card;
 
 public VideoCardViewHolder(View itemView) {
     super(itemView);
-    card = (CardView)itemView.findViewById(R.id.video_card);
-    player = (YouTubePlayerView)card.findViewById(R.id.video_card_player);
-    title = (TextView)card.findViewById(R.id.video_card_title);
-    description = (TextView)card.findViewById(R.id.video_card_description);
+    card = itemView.findViewById(R.id.video_card);
+    player = card.findViewById(R.id.video_card_player);
+    title = card.findViewById(R.id.video_card_title);
+    description = card.findViewById(R.id.video_card_description);
 }
 }
