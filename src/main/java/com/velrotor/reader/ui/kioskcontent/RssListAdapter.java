@@ -33,7 +33,7 @@ private final BaseActivity activity;
 private final ProvisionalKt.ProvisionalItem item;
 private final List<FullRSS> rssList;
 private final boolean expandable;
-private boolean collapsed;
+private boolean showingAll;
 private boolean limited;
 private final OnListCollapsedListener collapseListener;
 
@@ -46,9 +46,8 @@ public RssListAdapter(BaseActivity activity, ProvisionalKt.ProvisionalItem item,
     this.activity = activity;
     this.item = item;
     this.rssList = rssList;
-    // Here "collapsed" means showing every row. Lists of two or fewer start fully shown and get no
-    // toggle button.
-    this.collapsed = rssList.size() <= 2 || expanded;
+    // Lists of two or fewer start fully shown and get no toggle button.
+    this.showingAll = rssList.size() <= 2 || expanded;
     this.expandable = rssList.size() > 2 && !expanded;
     // A "load more" row is added only when an expanded list is longer than one page.
     this.limited = rssList.size() > pageSize && expanded;
@@ -60,12 +59,12 @@ public RssListAdapter(BaseActivity activity, ProvisionalKt.ProvisionalItem item,
 public int getItemCount() {
     // Example: 30 entries, limited and expandable gives 20 + 1 + 1 = 22 rows; with the toggle
     // closed it gives 1 + 1 = 2.
-    int items = collapsed ? // Collapsed
+    int items = showingAll ? // Showing all
                 (rssList.size() > pageSize // Larger than page limit
                     ? pageSize + (limited ? 1 : 0) // Return 20 or 21 items
                     : rssList.size() // Otherwise return all
                 )
-            : // Uncollapsed
+            : // Collapsed
                 1; // Return 1 item
     return items + (expandable
             ? 1 // Plus 1 if expandable
@@ -101,10 +100,10 @@ protected int getImageViewType(FullRSS data) {
 }
 
 void toggleCollapsed() {
-    collapsed = !collapsed;
+    showingAll = !showingAll;
     // The load-more row comes and goes with the toggle, so the row count changes and the whole
     // list is redrawn.
-    limited = rssList.size() > pageSize && collapsed;
+    limited = rssList.size() > pageSize && showingAll;
     notifyDataSetChanged();
 }
 
@@ -115,7 +114,7 @@ public void onBindViewHolder(ViewHolder holder, int position) {
     }
     // Button label is the reverse of the state: "show less" when every row is showing.
     if (holder instanceof ListButtonViewHolder && getItemViewType(position) == 4) {
-        ((ListButtonViewHolder)holder).button.setText(collapsed
+        ((ListButtonViewHolder)holder).button.setText(showingAll
                 ? resources.getString(R.string.list_show_less)
                 : resources.getString(R.string.list_show_more));
     }
@@ -146,7 +145,7 @@ public ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
                     toggleCollapsed();
                     // The listener is told only when the list has just been closed down to one
                     // row.
-                    if (!collapsed && collapseListener != null) {
+                    if (!showingAll && collapseListener != null) {
                         collapseListener.onListCollapsed(Application.getVolatileResources().getString(R.string.rss_category_name));
                     }
                 }

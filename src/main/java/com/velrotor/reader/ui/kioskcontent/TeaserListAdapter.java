@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class TeaserListAdapter extends RecyclerView.Adapter<ViewHolder> {
     private final List<Teaser> teasers;
-    private boolean collapsed;
+    private boolean showingAll;
     private final boolean expandable;
     private final OnListCollapsedListener collapseListener;
 private final ArticleTeaserCardHelper cardHelper;
@@ -32,9 +32,8 @@ private final ArticleTeaserCardHelper cardHelper;
     public TeaserListAdapter(BaseActivity activity, ProvisionalKt.ProvisionalItem item, List<Teaser> teasers, boolean expanded,
     OnListCollapsedListener collapseListener) {
         this.teasers = teasers;
-        // Here "collapsed" means showing every teaser; lists of two or fewer are always fully
-        // shown with no toggle.
-        this.collapsed = teasers.size() <= 2 || expanded;
+        // Lists of two or fewer teasers are always fully shown with no toggle.
+        this.showingAll = teasers.size() <= 2 || expanded;
         this.expandable = teasers.size() > 2 && !expanded;
         this.cardHelper = new ArticleTeaserCardHelper(activity, item);
         cardHelper.setShowCaption(false);
@@ -44,7 +43,7 @@ private final ArticleTeaserCardHelper cardHelper;
     @Override
     public int getItemCount() {
         // Example: 5 teasers, toggle closed gives 1 + 1 = 2 rows, open gives 5 + 1 = 6.
-        return (collapsed ? teasers.size() : 1) + (expandable ? 1 : 0);
+        return (showingAll ? teasers.size() : 1) + (expandable ? 1 : 0);
     }
 
     @Override
@@ -63,7 +62,7 @@ private final ArticleTeaserCardHelper cardHelper;
     }
 
     void toggleCollapsed() {
-        collapsed = !collapsed;
+        showingAll = !showingAll;
         notifyDataSetChanged();
     }
 
@@ -74,7 +73,7 @@ private final ArticleTeaserCardHelper cardHelper;
         }
         // The closed label shows the full count so the user knows how many teasers are hidden.
         if (holder instanceof ListButtonViewHolder) {
-            ((ListButtonViewHolder)holder).button.setText(collapsed
+            ((ListButtonViewHolder)holder).button.setText(showingAll
                     ? resources.getString(R.string.list_show_less)
                     : resources.getFormattedString(R.string.list_show_all_count, teasers.size()));
         }
@@ -105,7 +104,7 @@ private final ArticleTeaserCardHelper cardHelper;
                         toggleCollapsed();
                         // When the list is closed, the listener is given the first teaser's
                         // category.
-                        if (!collapsed && collapseListener != null && teasers.size() > 0) {
+                        if (!showingAll && collapseListener != null && teasers.size() > 0) {
                             collapseListener.onListCollapsed(teasers.get(0).getCategory());
                         }
                     }
