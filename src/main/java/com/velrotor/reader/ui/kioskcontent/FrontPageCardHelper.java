@@ -98,12 +98,12 @@ public class FrontPageCardHelper {
 
         private final ProvisionalKt.ProvisionalItem provisionalItem;
         private final BaseActivity activity;
-        private final View anchorView;
+        private final View badgeView;
 
-        public CoverClickListener(BaseActivity activity, ProvisionalKt.ProvisionalItem provisionalItem, View anchorView) {
+        public CoverClickListener(BaseActivity activity, ProvisionalKt.ProvisionalItem provisionalItem, View badgeView) {
             this.provisionalItem = provisionalItem;
             this.activity = activity;
-            this.anchorView = anchorView;
+            this.badgeView = badgeView;
         }
 
         @Override
@@ -251,7 +251,7 @@ public class FrontPageCardHelper {
             activity.showProgress(true);
             final DownloadManager downloadManager = new DownloadManager();
             Single.<Boolean>create(emitter -> emitDownloadResult(downloadManager, emitter))
-                    .doOnSuccess(downloaded -> downloadReplacedCatalogs(downloadManager, downloaded))
+                    .doOnSuccess(downloaded -> deleteReplacedCatalogs(downloadManager, downloaded))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> hideLoading())
@@ -268,7 +268,7 @@ public class FrontPageCardHelper {
          * Replaced catalogs are deleted only after this item downloaded successfully, so a failed
          * download keeps the old ones.
          */
-        private void downloadReplacedCatalogs(DownloadManager downloadManager, Boolean downloaded) {
+        private void deleteReplacedCatalogs(DownloadManager downloadManager, Boolean downloaded) {
             if (downloaded.booleanValue()) {
                 List<ProvisionalReplace> replaceList = provisionalItem.getReplaceList();
                 if (replaceList != null) {
@@ -289,8 +289,8 @@ public class FrontPageCardHelper {
          */
         private void onReplaceConfirmed(Boolean succes) {
             provisionalItem.setCanThisReplaceAnExistingCatalog(false);
-            if (anchorView != null) {
-                anchorView.setVisibility(View.GONE);
+            if (badgeView != null) {
+                badgeView.setVisibility(View.GONE);
             }
             // The view argument is unused by onClick, so null is passed.
             onClick(null);
@@ -333,8 +333,8 @@ public class FrontPageCardHelper {
         private void onReplaceAccepted(Catalog catalog, DialogInterface dialog, int which) {
             dialog.dismiss();
             provisionalItem.setShowNewBadge(false);
-            if (anchorView != null) {
-                anchorView.setVisibility(provisionalItem.getShowNewBadge() ? View.VISIBLE : View.GONE);
+            if (badgeView != null) {
+                badgeView.setVisibility(provisionalItem.getShowNewBadge() ? View.VISIBLE : View.GONE);
             }
             downloadCatalog(catalog);
         }
