@@ -128,7 +128,7 @@ class CoverImageCardHelper(
             activity.showProgress(true)
 
             GlobalScope.launch(Dispatchers.Main) {
-                val catalogData = withContext(Dispatchers.IO) {
+                val containsArticle = withContext(Dispatchers.IO) {
                     val db = DatabaseHelper.getDatabaseHelper()
 
                     val catalog = db.getCatalog(
@@ -140,7 +140,7 @@ class CoverImageCardHelper(
 
                 // Opens the article directly only when the saved catalog contains it; otherwise
                 // the provisional is opened at that article.
-                if (catalogData) {
+                if (containsArticle) {
                     val intent = buildArticleIntent(
                         teaser.customer,
                         teaser.catalog,

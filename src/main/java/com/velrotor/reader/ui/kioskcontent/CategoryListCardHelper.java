@@ -68,8 +68,8 @@ public class CategoryListCardHelper {
                 final int color = Color.parseColor(categoryColor);
                 // A dark background gets white text; otherwise the app's regular text colour is
                 // used.
-                boolean lightColor = UIHelper.isColorDark(color);
-                holder.titleText.setTextColor(lightColor ? Color.WHITE : Application.getVolatileResources().getColor(R.color.B));
+                boolean darkColor = UIHelper.isColorDark(color);
+                holder.titleText.setTextColor(darkColor ? Color.WHITE : Application.getVolatileResources().getColor(R.color.B));
                 holder.titleText.setBackgroundColor(color);
             } else {
                 holder.titleText.setTextColor(Application.getVolatileResources().getColor(R.color.B));

@@ -287,7 +287,7 @@ public class FrontPageCardHelper {
          * Clears the replace flag first so the repeated onClick opens the catalog instead of
          * prompting again.
          */
-        private void onReplaceConfirmed(Boolean succes) {
+        private void onReplaceConfirmed(Boolean success) {
             provisionalItem.setCanThisReplaceAnExistingCatalog(false);
             if (badgeView != null) {
                 badgeView.setVisibility(View.GONE);

@@ -70,10 +70,10 @@ class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ProvisionalSectionFrontPage pln = pages.get(position);
+        ProvisionalSectionFrontPage frontPage = pages.get(position);
         // Pages with no image are bound with no picture and no click listener, whatever a
         // recycled view had.
-        ProvisionalImage imageData = pln.findImageWithHighestResolution();
+        ProvisionalImage imageData = frontPage.findImageWithHighestResolution();
         if (imageData != null) {
             holder.image.setAspectRatio(imageData.getWidth(), imageData.getHeight());
             Glide.with(Application.getAppContext())
@@ -85,7 +85,7 @@ class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.ViewHolder> {
                 holder.image.setPadding(0,0,0,0);
             }
 
-            holder.image.setOnClickListener(createClickListener(pln));
+            holder.image.setOnClickListener(createClickListener(frontPage));
         } else {
             Glide.with(Application.getAppContext()).clear(holder.image);
             holder.image.setOnClickListener(null);

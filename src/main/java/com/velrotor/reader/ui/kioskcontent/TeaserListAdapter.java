@@ -97,8 +97,8 @@ private final ArticleTeaserCardHelper cardHelper;
 
             case 4:
                 View button = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_expand_button, parent, false);
-                ListButtonViewHolder buttonViewHodler = new ListButtonViewHolder(button);
-                buttonViewHodler.button.setOnClickListener(new View.OnClickListener() {
+                ListButtonViewHolder buttonViewHolder = new ListButtonViewHolder(button);
+                buttonViewHolder.button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         toggleCollapsed();
@@ -109,7 +109,7 @@ private final ArticleTeaserCardHelper cardHelper;
                         }
                     }
                 });
-                return buttonViewHodler;
+                return buttonViewHolder;
 
             default:
                 // The view types never go outside 1–4, so this branch is not reached.
