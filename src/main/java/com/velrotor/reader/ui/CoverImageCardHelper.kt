@@ -14,7 +14,6 @@ import com.velrotor.reader.DynamicArticleActivity
 import com.velrotor.reader.R
 import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
-import com.velrotor.reader.base.model.ProvisionalSectionFrontPage
 import com.velrotor.reader.base.model.Teaser
 import com.velrotor.reader.base.utils.DateHelper
 import com.velrotor.reader.base.utils.StringHelper
@@ -69,11 +68,10 @@ class CoverImageCardHelper(
                 provisional.largestFrontPage?.height ?: 0
             )
 
-            // A section front image is used only when there are several front pages, and the first
-            // entry must be a ProvisionalSectionFrontPage or the cast throws. Otherwise, or when
-            // no image is found, the cover URL is used.
+            // A section front image is used only when there are several front pages. Otherwise, or
+            // when no image is found, the cover URL is used.
             val frontPageURL = if (provisional.frontPages.size > 1) {
-                (provisional.frontPages[0] as ProvisionalSectionFrontPage)
+                provisional.frontPages[0]
                     .findImageWithHighestResolution()?.url
             } else null
 
