@@ -47,7 +47,7 @@ public class ArticleTeaserCardHelper {
         this.item = item;
         int height = Application.getAppResources().getDimensionPixelSize(R.dimen.teaser_image_height);
         // Non-positive heights fall back to MATCH_PARENT
-        this.imageHeight = height <= 0 ? -1 : height;
+        this.imageHeight = height <= 0 ? LinearLayout.LayoutParams.MATCH_PARENT : height;
         this.showCaption = Application.getAppResources().getBoolean(R.bool.show_teaser_source);
     }
 

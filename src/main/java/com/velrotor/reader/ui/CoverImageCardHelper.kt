@@ -8,6 +8,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.velrotor.reader.Application
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.DynamicArticleActivity
@@ -75,14 +76,13 @@ class CoverImageCardHelper(
                     .findImageWithHighestResolution()?.url
             } else null
 
-            // Int.MIN_VALUE in override is Glide's Target.SIZE_ORIGINAL, so the image loads at
-            // full size. It loads through the application context, so the request is not tied to
-            // the activity lifecycle.
+            // Target.SIZE_ORIGINAL in override loads the image at full size. It loads through the
+            // application context, so the request is not tied to the activity lifecycle.
             Glide.with(Application.getAppContext())
                 .load(frontPageURL ?: provisional.coverImageUrl)
                 .apply(RequestOptions()
                     .placeholder(R.drawable.default_cover)
-                    .override(Int.MIN_VALUE, Int.MIN_VALUE)
+                    .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .priority(Priority.HIGH))
                 .transition(DrawableTransitionOptions().crossFade(400))
                 .listener(GlideHelper.requestListener())
