@@ -148,7 +148,7 @@ class CoverImageCardHelper(
                     activity.startActivityForResult(intent, 1002)
 
                     // Progress is hidden only on this branch; on the other branch it stays shown
-                    // and is left to openProvisional.
+                    // and is left to openItem.
                     activity.showProgress(false)
                 } else {
                     activity.openItem(provisional, teaser.refID, true, 0)

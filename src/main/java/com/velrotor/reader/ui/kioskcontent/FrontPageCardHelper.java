@@ -81,7 +81,7 @@ public class FrontPageCardHelper {
                         intent.putExtra("extra_catalog_id", catalog.getId());
                         activity.startActivityForResult(intent, 1002);
                         // Loading is cleared only on the open path; on the download path it is
-                        // left to requestDownload.
+                        // left to openItem.
                         activity.showProgress(false);
                     } else {
                         activity.openItem(provisionalItem, "", false, 0);
