@@ -104,10 +104,8 @@ class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.section_front_page_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.section_front_page_item, parent, false);
+        return new ViewHolder(v);
     }
 
     private View.OnClickListener createClickListener(final ProvisionalSectionFrontPage frontPage) {
