@@ -8,13 +8,13 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.velrotor.reader.Application
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.DynamicArticleActivity
 import com.velrotor.reader.R
 import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
-import com.velrotor.reader.base.model.ProvisionalSectionFrontPage
 import com.velrotor.reader.base.model.Teaser
 import com.velrotor.reader.base.utils.DateHelper
 import com.velrotor.reader.base.utils.StringHelper
@@ -55,7 +55,7 @@ class CoverImageCardHelper(
                 holder.imageView.scaleType = ScaleType.MATRIX
             }
             if (holder.imageView is AspectImageView) {
-                (holder.imageView as AspectImageView).setAspectRatio(teaser.imageWidth, teaser.imageHeight)
+                holder.imageView.setAspectRatio(teaser.imageWidth, teaser.imageHeight)
             }
             loadImage(teaser.imageURL, holder.imageView)
         } else {
@@ -69,22 +69,20 @@ class CoverImageCardHelper(
                 provisional.largestFrontPage?.height ?: 0
             )
 
-            // A section front image is used only when there are several front pages, and the first
-            // entry must be a ProvisionalSectionFrontPage or the cast throws. Otherwise, or when
-            // no image is found, the cover URL is used.
+            // A section front image is used only when there are several front pages. Otherwise, or
+            // when no image is found, the cover URL is used.
             val frontPageURL = if (provisional.frontPages.size > 1) {
-                (provisional.frontPages[0] as ProvisionalSectionFrontPage)
+                provisional.frontPages[0]
                     .findImageWithHighestResolution()?.url
             } else null
 
-            // Int.MIN_VALUE in override is Glide's Target.SIZE_ORIGINAL, so the image loads at
-            // full size. It loads through the application context, so the request is not tied to
-            // the activity lifecycle.
+            // Target.SIZE_ORIGINAL in override loads the image at full size. It loads through the
+            // application context, so the request is not tied to the activity lifecycle.
             Glide.with(Application.getAppContext())
                 .load(frontPageURL ?: provisional.coverImageUrl)
                 .apply(RequestOptions()
                     .placeholder(R.drawable.default_cover)
-                    .override(Int.MIN_VALUE, Int.MIN_VALUE)
+                    .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .priority(Priority.HIGH))
                 .transition(DrawableTransitionOptions().crossFade(400))
                 .listener(GlideHelper.requestListener())
@@ -128,7 +126,7 @@ class CoverImageCardHelper(
             activity.showProgress(true)
 
             GlobalScope.launch(Dispatchers.Main) {
-                val catalogData = withContext(Dispatchers.IO) {
+                val containsArticle = withContext(Dispatchers.IO) {
                     val db = DatabaseHelper.getDatabaseHelper()
 
                     val catalog = db.getCatalog(
@@ -140,7 +138,7 @@ class CoverImageCardHelper(
 
                 // Opens the article directly only when the saved catalog contains it; otherwise
                 // the provisional is opened at that article.
-                if (catalogData) {
+                if (containsArticle) {
                     val intent = buildArticleIntent(
                         teaser.customer,
                         teaser.catalog,
@@ -150,7 +148,7 @@ class CoverImageCardHelper(
                     activity.startActivityForResult(intent, 1002)
 
                     // Progress is hidden only on this branch; on the other branch it stays shown
-                    // and is left to openProvisional.
+                    // and is left to openItem.
                     activity.showProgress(false)
                 } else {
                     activity.openItem(provisional, teaser.refID, true, 0)

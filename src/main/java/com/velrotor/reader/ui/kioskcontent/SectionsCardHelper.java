@@ -70,10 +70,10 @@ class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ProvisionalSectionFrontPage pln = pages.get(position);
+        ProvisionalSectionFrontPage frontPage = pages.get(position);
         // Pages with no image are bound with no picture and no click listener, whatever a
         // recycled view had.
-        ProvisionalImage imageData = pln.findImageWithHighestResolution();
+        ProvisionalImage imageData = frontPage.findImageWithHighestResolution();
         if (imageData != null) {
             holder.image.setAspectRatio(imageData.getWidth(), imageData.getHeight());
             Glide.with(Application.getAppContext())
@@ -85,7 +85,7 @@ class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.ViewHolder> {
                 holder.image.setPadding(0,0,0,0);
             }
 
-            holder.image.setOnClickListener(createClickListener(pln));
+            holder.image.setOnClickListener(createClickListener(frontPage));
         } else {
             Glide.with(Application.getAppContext()).clear(holder.image);
             holder.image.setOnClickListener(null);
@@ -104,10 +104,8 @@ class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.section_front_page_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.section_front_page_item, parent, false);
+        return new ViewHolder(v);
     }
 
     private View.OnClickListener createClickListener(final ProvisionalSectionFrontPage frontPage) {
@@ -168,7 +166,7 @@ class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.ViewHolder> {
         public AspectImageView image;
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (AspectImageView) itemView.findViewById(R.id.section_front_page_image);
+            image = itemView.findViewById(R.id.section_front_page_image);
         }
     }
 }
