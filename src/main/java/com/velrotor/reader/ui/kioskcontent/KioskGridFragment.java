@@ -580,7 +580,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(kiosk -> applyProvisionals(kiosk),
-                        throwable -> ignoreLoadError(throwable));
+                        throwable -> onLoadError(throwable));
     }
 
     /**
@@ -609,7 +609,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     /**
      * A load failure shows the empty grid and the connection error.
      */
-    private void ignoreLoadError(Throwable throwable) {
+    private void onLoadError(Throwable throwable) {
         setupAdapter();
         progressBar.setVisibility(View.GONE);
         activity.showConnectionError();
@@ -629,7 +629,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(kiosk -> applyDateProvisionals(dateCal, adjustedDate, kiosk),
-                        throwable -> ignoreDateError(throwable));
+                        throwable -> onDateLoadError(throwable));
 
     }
 
@@ -682,7 +682,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
      * On failure, the progress shown by loadProvisionalsForDate is hidden and the connection error
      * shown.
      */
-    private void ignoreDateError(Throwable throwable) {
+    private void onDateLoadError(Throwable throwable) {
         activity.showProgress(false);
         activity.showConnectionError();
     }
