@@ -430,7 +430,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         toolbar = setupToolbar();
         toolbar.setBackgroundColor(appResources.getColor(R.color.transparent_kiosk_tab_background));
 
-        headerContainer = (RelativeLayout) findViewById(R.id.kiosk_header_container);
+        headerContainer = findViewById(R.id.kiosk_header_container);
 
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setTabViewIds(R.layout.tab_indicator, android.R.id.text1);

@@ -306,10 +306,10 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
 
         public RegionViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.I3);
-            nameView = (TextView) itemView.findViewById(R.id.J3);
-            container = (LinearLayout) itemView.findViewById(R.id.K3);
-            labelView = (TextView) itemView.findViewById(R.id.H3);
+            imageView = itemView.findViewById(R.id.I3);
+            nameView = itemView.findViewById(R.id.J3);
+            container = itemView.findViewById(R.id.K3);
+            labelView = itemView.findViewById(R.id.H3);
 
         }
 

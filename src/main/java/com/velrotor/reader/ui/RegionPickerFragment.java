@@ -77,7 +77,7 @@ public class RegionPickerFragment extends Fragment implements KioskFragment, Not
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.U1, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.L3);
+        recyclerView = view.findViewById(R.id.L3);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(container.getContext()));
         KioskFragment.startBelowHeader(recyclerView, getArguments());

@@ -387,9 +387,9 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
         } else {
             rootView = inflater.inflate(R.layout.kiosk_content_grid, container, false);
         }
-        progressBar = (ProgressBar) rootView.findViewById(R.id.kiosk_content_progress);
+        progressBar = rootView.findViewById(R.id.kiosk_content_progress);
         setProgressVisible(true);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.kiosk_content_recycler);
+        recyclerView = rootView.findViewById(R.id.kiosk_content_recycler);
         if (Application.isPhone()) {
             recyclerView.setWillNotDraw(false);
             recyclerView.setHasFixedSize(false);

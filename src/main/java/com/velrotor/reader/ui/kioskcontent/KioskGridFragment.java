@@ -129,8 +129,8 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
         // Built before the adapter exists, so setupAdapter must run after bindViews to attach the
         // span lookup.
         layoutManager = new GridLayoutManager(Application.getAppContext(), columnCount);
-        recyclerView = (RecyclerView) view.findViewById(R.id.kiosk_recycler_view);
-        fab = (FloatingActionButton) view.findViewById(R.id.kiosk_fab);
+        recyclerView = view.findViewById(R.id.kiosk_recycler_view);
+        fab = view.findViewById(R.id.kiosk_fab);
 
         // In onCreateView, startDate is normally still null here because it is only set when the
         // archive dates task finishes, so the FAB usually starts invisible and setupFabClick shows
@@ -143,7 +143,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
         setupEmptyView(view);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.kiosk_progress_bar);
+        progressBar = view.findViewById(R.id.kiosk_progress_bar);
         recyclerView.setLayoutManager(layoutManager);
         KioskFragment.startBelowHeader(recyclerView, getArguments());
 
@@ -266,7 +266,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
             // example, a 1920 px screen with divider 4 gives 480 px. A divider of 0 would throw.
             emptyView.setPadding(0, size.y / d, 0, 0);
         }
-        TextView emptyViewTitle = (TextView) view.findViewById(R.id.kiosk_empty_view_title);
+        TextView emptyViewTitle = view.findViewById(R.id.kiosk_empty_view_title);
         emptyViewTitle.setText(ResourcesUtilities.getText(R.string.kiosk_empty_text));
     }
 
