@@ -46,6 +46,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
 import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.velrotor.reader.Application;
@@ -478,7 +479,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         } else if (newDataMask.contains(8)) {
             text = appResources.getString(R.string.new_and_updated_rss_available);
         }
-        snackbar = Snackbar.make(findViewById(R.id.root), text, -2)
+        snackbar = Snackbar.make(findViewById(R.id.root), text, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.load_new_issues, v -> {
                     onSnackbarRetry(animate, v);
                 });
@@ -1155,7 +1156,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
     private void resolveCredentialStatus(com.google.android.gms.common.api.Status status) {
         // Status code 6: resolution required
-        if (status.getStatusCode() == 6) {
+        if (status.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED) {
             // Prompt the user to choose a saved credential
             try {
                 // The result comes back to onActivityResult with request code 1001.
@@ -1195,7 +1196,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 9001 returns from login or buy. The spinner shows until the chosen catalog
         // opens, or is hidden when there is nothing to open.
-        if (requestCode == 9001) {
+        if (requestCode == REQUEST_LOGIN_BUY) {
             showProgress(true);
             if (resultCode == RESULT_OK) {
                 refreshLoginState();

@@ -81,7 +81,7 @@ public class RegionPickerFragment extends Fragment implements KioskFragment, Not
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(container.getContext()));
         KioskFragment.startBelowHeader(recyclerView, getArguments());
-        recyclerView.addItemDecoration(new DividerItemDecoration(container.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(container.getContext(), DividerItemDecoration.VERTICAL));
         // The adapter is handed the callback as it is at view creation; onDetach clears only this
         // field, not the adapter's copy.
         adapter = new RegionAdapter(callBack);

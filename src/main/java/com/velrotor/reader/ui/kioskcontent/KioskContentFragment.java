@@ -355,12 +355,12 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
         if (!menu.hasVisibleItems()) {
             inflater.inflate(R.menu.kiosk_sections, menu);
             Menu sectionMenu = menu.findItem(R.id.menu_sections).getSubMenu();
-            MenuItem menuItem = sectionMenu.add(1, 100, 0, Application.getAppResources().getString(R.string.all_articles));
+            MenuItem menuItem = sectionMenu.add(1, CATEGORY_ALL_ARTICLES, 0, Application.getAppResources().getString(R.string.all_articles));
             if (selectedCategory.equals(Integer.toString(CATEGORY_ALL_ARTICLES))) {
                 menuItem.setChecked(true);
             }
             if (rssItems != null && rssItems.size() > 0) {
-                menuItem = sectionMenu.add(1, 101, 0, Application.getAppResources().getString(R.string.rss_feeds));
+                menuItem = sectionMenu.add(1, CATEGORY_RSS, 0, Application.getAppResources().getString(R.string.rss_feeds));
                 if (selectedCategory.equals(Integer.toString(CATEGORY_RSS))) {
                     menuItem.setChecked(true);
                 }
@@ -420,10 +420,10 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
         // Only group 1, the section menu, is handled. Everything else is left to other handlers.
         if (menuItem.getGroupId() == 1) {
             menuItem.setChecked(true);
-            if (menuItem.getItemId() == 100) {
+            if (menuItem.getItemId() == CATEGORY_ALL_ARTICLES) {
                 selectedCategory = Integer.toString(CATEGORY_ALL_ARTICLES);
                 adapter.setCategoryFilter(null);
-            } else if (menuItem.getItemId() == 101) {
+            } else if (menuItem.getItemId() == CATEGORY_RSS) {
                 selectedCategory = Integer.toString(CATEGORY_RSS);
                 adapter.setRssFilter();
             } else {
