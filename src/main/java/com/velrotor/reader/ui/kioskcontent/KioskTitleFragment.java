@@ -28,7 +28,7 @@ import java.util.List;
  * date or by configured folder order.
  */
 public class KioskTitleFragment extends KioskGridFragment {
-    private static final String TAG2 = "KioskTitleFragment";
+    private static final String TAG = "KioskTitleFragment";
 
     // Newest publication first
     private static int compareByPublicationDate(ProvisionalKt.ProvisionalItem o1, ProvisionalKt.ProvisionalItem o2) {
@@ -43,7 +43,7 @@ public class KioskTitleFragment extends KioskGridFragment {
         return folderIds.indexOf(a) - folderIds.indexOf(b);
     }
 
-    private VolatileResources resources2;
+    private VolatileResources resources;
 
     public static KioskTitleFragment newInstance(Bundle args) {
         KioskTitleFragment kioskTitleFragment = new KioskTitleFragment();
@@ -61,18 +61,18 @@ public class KioskTitleFragment extends KioskGridFragment {
         super.onCreate(savedInstanceState);
         // The column count is fixed once at creation, so a rotation only changes it when the
         // fragment is recreated.
-        resources2 = Application.getVolatileResources();
+        resources = Application.getVolatileResources();
         if (Screen.isTablet()) {
             if (Screen.isLandscape()) {
-                columnCount = resources2.getInteger(R.integer.kiosk_title_columns_tablet_landscape);
+                columnCount = resources.getInteger(R.integer.kiosk_title_columns_tablet_landscape);
             } else {
-                columnCount = resources2.getInteger(R.integer.kiosk_title_columns_tablet_portrait);
+                columnCount = resources.getInteger(R.integer.kiosk_title_columns_tablet_portrait);
             }
         } else {
             if (Screen.isLandscape()) {
-                columnCount = resources2.getInteger(R.integer.kiosk_title_columns_phone_landscape);
+                columnCount = resources.getInteger(R.integer.kiosk_title_columns_phone_landscape);
             } else {
-                columnCount = resources2.getInteger(R.integer.kiosk_title_columns_phone_portrait);
+                columnCount = resources.getInteger(R.integer.kiosk_title_columns_phone_portrait);
             }
         }
 
@@ -112,7 +112,7 @@ public class KioskTitleFragment extends KioskGridFragment {
         }
 
         // A "title_sort_newest_first" entry in the config overrides the resource default.
-        if (config.optBoolean("title_sort_newest_first", resources2.getBoolean(R.bool.title_sort_newest_first))) {
+        if (config.optBoolean("title_sort_newest_first", resources.getBoolean(R.bool.title_sort_newest_first))) {
             Collections.sort(temp, KioskTitleFragment::compareByPublicationDate);
         } else {
             // With no titles of its own, the fragment takes its order from the default titles.
@@ -128,6 +128,6 @@ public class KioskTitleFragment extends KioskGridFragment {
 
     private static void logLoadError(Throwable e) {
         // Every load error is logged under this label, whatever its type.
-        L.i(TAG2, "IOException: " + e.getMessage(), e);
+        L.i(TAG, "IOException: " + e.getMessage(), e);
     }
 }
