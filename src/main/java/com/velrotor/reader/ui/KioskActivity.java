@@ -510,22 +510,22 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
     }
 
-    protected void resumeCurrentFragment() {
+    protected void updateCurrentRssTeasers() {
         if (pagerAdapter != null) {
             int currentPosition = viewPager.getCurrentItem();
             Fragment fragment = pagerAdapter.getRegisteredFragment(currentPosition);
             if (fragment != null && fragment instanceof IKioskContentFragment) {
-                ((IKioskContentFragment) fragment).clearSelection();
+                ((IKioskContentFragment) fragment).updateRssTeasers();
             }
         }
     }
 
-    protected void pauseCurrentFragment() {
+    protected void updateCurrentArticleTeasers() {
         if (pagerAdapter != null) {
             int currentPosition = viewPager.getCurrentItem();
             Fragment fragment = pagerAdapter.getRegisteredFragment(currentPosition);
             if (fragment != null && fragment instanceof IKioskContentFragment) {
-                ((IKioskContentFragment) fragment).refreshContent();
+                ((IKioskContentFragment) fragment).updateArticleTeasers();
             }
         }
     }
@@ -1246,14 +1246,14 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                 markDemoDownloaded();
             }
         }
-        // Both 1002 and 1003 clear the current selection. 1003, from the RSS detail, also
-        // refreshes the content.
+        // Both 1002 and 1003 show again which RSS items have been read. 1003, from the RSS
+        // detail, also shows again which articles have been read.
         if (requestCode == 1002 || requestCode == 1003) {
-            resumeCurrentFragment();
+            updateCurrentRssTeasers();
         }
 
         if (requestCode == 1003) {
-            pauseCurrentFragment();
+            updateCurrentArticleTeasers();
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -2259,7 +2259,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                 openRssDetail(rss, rssList);
             }
             rss.markAsRead();
-            pauseCurrentFragment();
+            updateCurrentArticleTeasers();
         } else {
             for (int i = 0; i < rssItems.size(); i++) {
                 // The detail opens only for an item among the current RSS items. Opening in the

@@ -7,9 +7,9 @@ import com.velrotor.reader.base.model.ProvisionalKt;
  */
 public interface IKioskContentFragment extends KioskFragment {
 
-    void clearSelection();
+    void updateRssTeasers();
 
     ProvisionalKt.ProvisionalItem getProvisionalItem();
 
-    void refreshContent();
+    void updateArticleTeasers();
 }

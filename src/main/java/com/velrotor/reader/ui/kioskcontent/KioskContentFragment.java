@@ -303,7 +303,7 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
     }
 
     @Override
-    public void refreshContent() {
+    public void updateArticleTeasers() {
         if (recyclerView != null) {
             KioskContentAdapter contentAdapter = (KioskContentAdapter) recyclerView.getAdapter();
             if (contentAdapter != null) {
@@ -461,7 +461,7 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
     }
 
     @Override
-    public void clearSelection() {
+    public void updateRssTeasers() {
         if (recyclerView != null) {
             KioskContentAdapter contentAdapter = (KioskContentAdapter) recyclerView.getAdapter();
             if (contentAdapter != null) {
