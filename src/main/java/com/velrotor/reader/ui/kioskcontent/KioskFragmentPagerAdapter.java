@@ -69,7 +69,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
     protected final boolean hasNarratedArticle;
     protected final boolean hasAudio;
 
-    protected boolean isArchive;
+    protected boolean showTeaserCards;
     protected boolean showAsGrid;
     protected final String[] titles;
     protected ProvisionalKt.ProvisionalItem demoProvisional;
@@ -90,7 +90,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
         config = arguments.config;
         hasRegionPicker = arguments.hasRegions;
         provisionalItems = arguments.provisionalItems;
-        isArchive = arguments.showTeaserCards;
+        showTeaserCards = arguments.showTeaserCards;
         rssItems = arguments.rssItems;
         youtubeItems = arguments.youtubeItems;
         offsetToFirstItem = arguments.headerHeight;
@@ -103,9 +103,9 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
         hasAudio = arguments.showArchive;
         titles = UserConfig.getTitles(config.optString("id"));
         // A true "tab_layout" always disables the single grid page. Otherwise the grid is used
-        // only when not in archive mode, no RSS item shares a publication date with an issue, and
+        // only without teaser cards, no RSS item shares a publication date with an issue, and
         // at least one issue exists.
-        showAsGrid = config.optBoolean("tab_layout") ? false : (!isArchive && !hasMatchingRssItems() && provisionalItems.size() > 0);
+        showAsGrid = config.optBoolean("tab_layout") ? false : (!showTeaserCards && !hasMatchingRssItems() && provisionalItems.size() > 0);
 
         resources = Application.getVolatileResources();
         // parseTabs must run before buildPageTypes, because buildPageTypes reads and rewrites the
@@ -325,9 +325,9 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
         tabTypes = new ArrayList<>();
 
         int phoneColumns = Application.getVolatileResources().getInteger(R.integer.kiosk_issue_tab_count);
-        int tabletColumns = (isArchive) ? Application.getVolatileResources().getInteger(R.integer.kiosk_issue_tab_count_teaser_cards) : Application.getVolatileResources().getInteger(R.integer.kiosk_issue_tab_count);
+        int tabletColumns = (showTeaserCards) ? Application.getVolatileResources().getInteger(R.integer.kiosk_issue_tab_count_teaser_cards) : Application.getVolatileResources().getInteger(R.integer.kiosk_issue_tab_count);
         // The grid mode uses one page. Otherwise the page count depends on the device, and on
-        // tablets it also depends on archive mode.
+        // tablets it also depends on the teaser cards.
         int noColumns = (showAsGrid) ? 1 : (Screen.isTablet()) ? tabletColumns : phoneColumns;
 
         // limit the noColumns to number of provisional item
