@@ -2082,12 +2082,12 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     }
 
     @Override
-    public void onRegionSelected(int region, String mTitle) {
+    public void onRegionSelected(int region, String title) {
         showProgress(true);
         UserConfig.setRegion(region, getKioskId());
         showTeaserCards = false;
 
-        setTitle(mTitle);
+        setTitle(title);
         // Ads for the new region download 3000 ms later.
         handler.postDelayed(new Runnable() {
             @Override

@@ -31,7 +31,7 @@ public class RegionPickerFragment extends Fragment implements KioskFragment, Not
 
     public interface RegionPickerCallBack {
         void onPickerClosed();
-        void onRegionSelected(int position, String regionId);
+        void onRegionSelected(int regionId, String title);
     }
 
     private RegionAdapter adapter;
