@@ -392,7 +392,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         // Pre-warm the WebView (slow first-time instantiation)
         if (kioskConfig.has("web_views")) {
             try {
-                WebView webView = new WebView(this);
+                new WebView(this);
             } catch (Throwable t) {
                 // ignored
             }
@@ -421,8 +421,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
     protected void initViews() {
         // Fetch kiosk config
-        JSONObject kioskConfig = AppConfig.getInstance().getKiosks().getKiosk(getKioskConfigId());
-        this.kioskConfig = kioskConfig;
+        kioskConfig = AppConfig.getInstance().getKiosks().getKiosk(getKioskConfigId());
         kioskId = kioskConfig.optString("id");
         topPhotoScale = computeTopPhotoScale();
         topPhotoOffsetY = computeHeaderOffset();
@@ -772,8 +771,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             // An equal list counts as new only if the adapter holds a different list instance, or
             // the first fragment shows another catalog.
             if (provisionalItems.size() != 0 && newProvisionals.equals(provisionalItems)) {
-                KioskFragmentAdapter adapter = pagerAdapter;
-                if ((adapter == null || adapter.getProvisionalItems() == provisionalItems) && (pagerAdapter == null || isFirstFragmentCurrent(newProvisionals))) {
+                if ((pagerAdapter == null || pagerAdapter.getProvisionalItems() == provisionalItems) && (pagerAdapter == null || isFirstFragmentCurrent(newProvisionals))) {
                     return false;
                 }
             }
@@ -951,14 +949,13 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         }
 
         int backgroundColor = UIHelper.toOpaqueColor(appResources.getColor(R.color.kiosk_background));
-        final int finalBackgroundColor = backgroundColor;
         // The color filter fades from 0 to the configured alpha over 1000 ms. An alpha of 0 means
         // loadTopPhoto never loads a photo.
         ValueAnimator topPhotoColorAnimator = ValueAnimator.ofFloat(0, ResourcesUtilities.getFloat(R.dimen.top_photograph_alpha));
         topPhotoColorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                topPhotoView.setColorFilter(UIHelper.createFadeColorFilter(finalBackgroundColor, (float) animation.getAnimatedValue()));
+                topPhotoView.setColorFilter(UIHelper.createFadeColorFilter(backgroundColor, (float) animation.getAnimatedValue()));
             }
         });
         topPhotoColorAnimator.setDuration(1000);
