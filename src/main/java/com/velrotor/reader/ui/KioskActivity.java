@@ -1315,7 +1315,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         resumeTopPhotoAnimation();
         AsyncTask.Status loadTaskStatus = loadDataTask != null ? loadDataTask.getStatus() : AsyncTask.Status.FINISHED;
         L.debug(TAG, "Load data task status: " + loadTaskStatus);
-        L.debug(TAG, "mPagerAdapter exists " + (pagerAdapter == null ? false : true));
+        L.debug(TAG, "mPagerAdapter exists " + (pagerAdapter != null));
         // If loadKioskData has NOT been called already or has finished and
         // Adapter is null and Kiosk is not created from grid.
         if ((titles != null && loadTaskStatus == AsyncTask.Status.FINISHED) || (loadTaskStatus != AsyncTask.Status.RUNNING && pagerAdapter == null)) {
@@ -1401,7 +1401,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     public void loadTopPhoto(String topPhotoString) {
         // A photo loads only when its URL differs from the current one and the photo is visible at
         // all (alpha above 0).
-        if ((topPhotoUrl == null || (topPhotoUrl != null && !topPhotoUrl.equals(topPhotoString))) && ResourcesUtilities.getFloat(R.dimen.top_photograph_alpha) > 0) {
+        if ((topPhotoUrl == null || !topPhotoUrl.equals(topPhotoString)) && ResourcesUtilities.getFloat(R.dimen.top_photograph_alpha) > 0) {
             topPhotoUrl = topPhotoString;
 
             L.debug(TAG, "Loading top photo: " + topPhotoUrl);
