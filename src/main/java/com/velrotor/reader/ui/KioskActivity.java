@@ -579,8 +579,8 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         headerHeight = computeHeaderHeight();
 
         if (getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG") == null) {
-            KioskTitleFragment kioskGridFragment = createTitleFragment(buildTitleArguments(titles, showSectionsUnderCover, NONE));
-            getSupportFragmentManager().beginTransaction().replace(R.id.kiosk_fragment_container, kioskGridFragment, "com.velrotor.areader.KIOSK_FRAGMENT_TAG").commit();
+            KioskTitleFragment titleFragment = createTitleFragment(buildTitleArguments(titles, showSectionsUnderCover, NONE));
+            getSupportFragmentManager().beginTransaction().replace(R.id.kiosk_fragment_container, titleFragment, "com.velrotor.areader.KIOSK_FRAGMENT_TAG").commit();
         }
     }
 
@@ -725,10 +725,10 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
         if (!provisionalItems.isEmpty()) {
             ProvisionalKt.ProvisionalItem first = provisionalItems.get(0);
-            boolean keyExists = kioskConfig.optBoolean("show_teaser_cards", appResources.getBoolean(R.bool.teaser_cards_by_default));
+            boolean teaserCardsEnabled = kioskConfig.optBoolean("show_teaser_cards", appResources.getBoolean(R.bool.teaser_cards_by_default));
             // Teaser cards turn on if either of the first two issues has imported articles. They
             // are never turned off here; onRegionSelected resets the flag.
-            if (keyExists) {
+            if (teaserCardsEnabled) {
                 if (first.isArticlesImported()) {
                     showTeaserCards = true;
                 } else if (provisionalItems.size() > 1 && provisionalItems.get(1).isArticlesImported()) {
@@ -742,8 +742,8 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             }
         }
 
-        boolean showVideoKeyExists = kioskConfig.optBoolean("show_video", !TextUtils.isEmpty(appResources.getString(R.string.youtube_channel_id)));
-        if (showVideoKeyExists) {
+        boolean showVideo = kioskConfig.optBoolean("show_video", !TextUtils.isEmpty(appResources.getString(R.string.youtube_channel_id)));
+        if (showVideo) {
             concatObservable = concatObservable.concatWith(buildYoutubeObservable());
         }
 
@@ -751,10 +751,10 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             concatObservable = concatObservable.concatWith(buildRssObservable());
         }
 
-        boolean showDemoKeyExists = kioskConfig.optBoolean("demo_issue", appResources.getBoolean(R.bool.show_demo_issue));
+        boolean showDemoIssue = kioskConfig.optBoolean("demo_issue", appResources.getBoolean(R.bool.show_demo_issue));
         // The demo issue is looked up once. After a demo is downloaded or the config disables it,
         // demoProvisional is cleared.
-        if (showDemoKeyExists && !ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded", false)) {
+        if (showDemoIssue && !ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded", false)) {
             if (demoProvisional == null) {
                 concatObservable = concatObservable.concatWith(buildDemoObservable());
             }
@@ -1257,10 +1257,10 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     }
 
     protected void markDemoDownloaded() {
-        boolean showDemoKeyExists = kioskConfig.optBoolean("demo_issue", appResources.getBoolean(R.bool.show_demo_issue));
+        boolean showDemoIssue = kioskConfig.optBoolean("demo_issue", appResources.getBoolean(R.bool.show_demo_issue));
 
         // The flag is set once. The pager is then rebuilt so the demo entry disappears.
-        if (showDemoKeyExists && !ReaderPreferenceUtilities.isTrue("has_demo_catalog_been_downloaded")) {
+        if (showDemoIssue && !ReaderPreferenceUtilities.isTrue("has_demo_catalog_been_downloaded")) {
             ReaderPreferenceUtilities.putBoolean("has_demo_catalog_been_downloaded", true);
             reloadAdapter(false);
         }
@@ -2064,12 +2064,12 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     public JSONObject findCurrentRegion() {
         JSONArray regions = kioskConfig.optJSONArray("regions");
         if (regions != null && regions.length() > 0) {
-            int selectedRegio = UserConfig.getRegion(kioskConfig.optString("id"));
+            int selectedRegion = UserConfig.getRegion(kioskConfig.optString("id"));
             // Region ids of 0 or below count as no selection.
-            if (selectedRegio > 0) {
+            if (selectedRegion > 0) {
                 for (int i = 0; i < regions.length(); i++) {
                     JSONObject region = regions.optJSONObject(i);
-                    if (region != null && selectedRegio == region.optInt("id")) {
+                    if (region != null && selectedRegion == region.optInt("id")) {
                         return region;
                     }
                 }
@@ -2096,10 +2096,10 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         // with auto load on and without another region check.
         currentPosition = NONE + 1;
 
-        String json_sections_idz = appResources.getString(R.string.full_rss_json_sections_idz);
+        String sectionsPath = appResources.getString(R.string.full_rss_json_sections_idz);
         // The RSS timestamp is reset when the sections path depends on the customer, so a new
         // region's feed is fetched again.
-        if (json_sections_idz.contains("customer") || json_sections_idz.contains("%s") || json_sections_idz.contains("%1$s")) {
+        if (sectionsPath.contains("customer") || sectionsPath.contains("%s") || sectionsPath.contains("%1$s")) {
             // Reset the RSS download timestamp when the sections path depends on the customer
             ReaderPreferenceUtilities.remove("com.velrotor.reader.full_rss_xml_last_downloaded_key" + FullRSS.getCustomerKey());
         }
@@ -2271,16 +2271,16 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     }
 
     public void showConsentDialog() {
-        androidx.fragment.app.FragmentManager fromActivity = getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
         // The fragment tag keeps a second dialog from stacking on top of a restored one.
-        if (fromActivity.findFragmentByTag("GDPR3ConsentDialog") == null) {
+        if (fragmentManager.findFragmentByTag("GDPR3ConsentDialog") == null) {
             GDPR3ConsentDialog consentDialog;
             try {
                 // The dialog class is named in a resource and created through its static
                 // newInstance method. Any failure leaves the dialog unshown.
                 consentDialog = (GDPR3ConsentDialog) getClassLoader().loadClass(appResources.getString(R.string.gdpr3_consent_dialog)).getMethod("newInstance").invoke(null);
                 if (consentDialog != null) {
-                    consentDialog.show(fromActivity, "GDPR3ConsentDialog");
+                    consentDialog.show(fragmentManager, "GDPR3ConsentDialog");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
