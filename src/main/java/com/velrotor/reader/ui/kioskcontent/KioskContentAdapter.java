@@ -345,7 +345,7 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
         }
         Card card = cards.get(position);
         if (card.type == TYPE_TEASER) {
-            mKioskContentFactory.bindRssTeaserCard(card.index, (TeaserCardViewHolder) holder);
+            mKioskContentFactory.bindTeaserReadStyle(card.index, (TeaserCardViewHolder) holder);
         } else if (card.type == TYPE_CATEGORY) {
             categoryHelper.refreshAdapter((CategoryListCardViewHolder) holder);
         } else if (card.type == TYPE_RSS) {

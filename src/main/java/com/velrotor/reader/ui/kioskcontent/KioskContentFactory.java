@@ -76,7 +76,7 @@ public class KioskContentFactory {
         return this.teasers != null && this.teasers.size() > 0;
     }
 
-    public void bindRssTeaserCard(final int position, final TeaserCardViewHolder holder) {
+    public void bindTeaserReadStyle(final int position, final TeaserCardViewHolder holder) {
         // Out-of-range positions pass null, the same way as bindTeaserCard.
         Teaser card = position < teasers.size() ? teasers.get(position) : null;
         articleTeaserHelper.applyReadStyle(card, holder);
