@@ -44,8 +44,8 @@ public class KioskContentFactory {
         if (!headerTeaser.equals("")) holder.getTextView().setText(headerTeaser);
         // The appendix helper is created on each call because the appendix list can differ per
         // bind.
-        AppendixCardHelper suppl = new AppendixCardHelper(activity, appendixes);
-        suppl.bind(holder);
+        AppendixCardHelper appendixHelper = new AppendixCardHelper(activity, appendixes);
+        appendixHelper.bind(holder);
     }
 
     public void bindCoverImageCard(Teaser teaser, final CoverImageCardViewHolder holder) {

@@ -214,7 +214,7 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
             .compose(RxLifecycleAndroid.bindFragment(lifecycle()))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(teasers2 -> onTeasersLoaded(teasers, teasers2), throwable -> logTeaserError(teasers, throwable));
+            .subscribe(loadedTeasers -> onTeasersLoaded(teasers, loadedTeasers), throwable -> logTeaserError(teasers, throwable));
     }
 
     protected void updateCoverImage() {
