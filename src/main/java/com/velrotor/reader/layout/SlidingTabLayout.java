@@ -154,7 +154,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 // The kiosk adapter is refreshed each time a drag begins.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     if (adapter instanceof KioskFragmentAdapter) {
-                        ((KioskFragmentAdapter) adapter).refresh();
+                        ((KioskFragmentAdapter) adapter).onPageDragStarted();
                     }
                 }
             }
@@ -182,8 +182,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
             // then clears its cache, in that order.
             if (adapter != null) {
                 if (adapter instanceof KioskFragmentAdapter) {
-                    ((KioskFragmentAdapter) adapter).removeItem(position);
-                    ((KioskFragmentAdapter) adapter).clearCache();
+                    ((KioskFragmentAdapter) adapter).setSelectedPosition(position);
+                    ((KioskFragmentAdapter) adapter).onPageSelected();
                 }
             }
         }

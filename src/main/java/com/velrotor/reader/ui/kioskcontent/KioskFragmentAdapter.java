@@ -8,8 +8,8 @@ import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
 import java.util.List;
 
 /**
- * Pager adapter for kiosk tabs. Subclasses supply the provisional item list and handle refresh,
- * cache clearing and removing single tabs.
+ * Pager adapter for kiosk tabs. Subclasses supply the provisional item list and handle the start
+ * of a drag and the selection of a page.
  */
 public abstract class KioskFragmentAdapter extends RegisteringFragmentStatePagerAdapter {
 
@@ -17,11 +17,11 @@ public abstract class KioskFragmentAdapter extends RegisteringFragmentStatePager
         super(fragmentManager);
     }
 
-    abstract public void refresh();
+    abstract public void onPageDragStarted();
 
     abstract public List<ProvisionalItem> getProvisionalItems();
 
-    abstract public void clearCache();
+    abstract public void onPageSelected();
 
-    abstract public void removeItem(int position);
+    abstract public void setSelectedPosition(int position);
 }

@@ -203,7 +203,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
     }
 
     @Override
-    public void refresh() {
+    public void onPageDragStarted() {
         // With a region picker, page 0 is the picker, so the toolbar is only updated when another
         // page is selected.
         if (hasRegionPicker) {
@@ -221,7 +221,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
     }
 
     @Override
-    public void clearCache() {
+    public void onPageSelected() {
         notifyNeighbourContent();
         // The fragments kept by the adapter are cast to NotifyKioskContent, so every page type has
         // to implement it.
@@ -246,8 +246,8 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
     }
 
     @Override
-    public void removeItem(int position) {
-        // The selected position is stored here, and notifyNeighbourContent and clearCache use it
+    public void setSelectedPosition(int position) {
+        // The selected position is stored here, and notifyNeighbourContent and onPageSelected use it
         // afterwards.
         selectedPosition = position;
     }
