@@ -480,7 +480,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         }
         snackbar = Snackbar.make(findViewById(R.id.root), text, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.load_new_issues, v -> {
-                    onSnackbarRetry(animate, v);
+                    onLoadNewIssuesClicked(animate, v);
                 });
         snackbar.show();
     }
@@ -2232,7 +2232,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         e.onSuccess(NONE);
     }
 
-    private void onSnackbarRetry(boolean animate, View v) {
+    private void onLoadNewIssuesClicked(boolean animate, View v) {
         reloadAdapter(animate);
     }
 
