@@ -46,6 +46,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
 import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.velrotor.reader.Application;
@@ -391,7 +392,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         // Pre-warm the WebView (slow first-time instantiation)
         if (kioskConfig.has("web_views")) {
             try {
-                WebView webView = new WebView(this);
+                new WebView(this);
             } catch (Throwable t) {
                 // ignored
             }
@@ -420,8 +421,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
     protected void initViews() {
         // Fetch kiosk config
-        JSONObject kioskConfig = AppConfig.getInstance().getKiosks().getKiosk(getKioskConfigId());
-        this.kioskConfig = kioskConfig;
+        kioskConfig = AppConfig.getInstance().getKiosks().getKiosk(getKioskConfigId());
         kioskId = kioskConfig.optString("id");
         topPhotoScale = computeTopPhotoScale();
         topPhotoOffsetY = computeHeaderOffset();
@@ -430,7 +430,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         toolbar = setupToolbar();
         toolbar.setBackgroundColor(appResources.getColor(R.color.transparent_kiosk_tab_background));
 
-        headerContainer = (RelativeLayout) findViewById(R.id.kiosk_header_container);
+        headerContainer = findViewById(R.id.kiosk_header_container);
 
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setTabViewIds(R.layout.tab_indicator, android.R.id.text1);
@@ -478,9 +478,9 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         } else if (newDataMask.contains(8)) {
             text = appResources.getString(R.string.new_and_updated_rss_available);
         }
-        snackbar = Snackbar.make(findViewById(R.id.root), text, -2)
+        snackbar = Snackbar.make(findViewById(R.id.root), text, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.load_new_issues, v -> {
-                    onSnackbarRetry(animate, v);
+                    onLoadNewIssuesClicked(animate, v);
                 });
         snackbar.show();
     }
@@ -509,22 +509,22 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
     }
 
-    protected void resumeCurrentFragment() {
+    protected void updateCurrentRssTeasers() {
         if (pagerAdapter != null) {
             int currentPosition = viewPager.getCurrentItem();
             Fragment fragment = pagerAdapter.getRegisteredFragment(currentPosition);
             if (fragment != null && fragment instanceof IKioskContentFragment) {
-                ((IKioskContentFragment) fragment).clearSelection();
+                ((IKioskContentFragment) fragment).updateRssTeasers();
             }
         }
     }
 
-    protected void pauseCurrentFragment() {
+    protected void updateCurrentArticleTeasers() {
         if (pagerAdapter != null) {
             int currentPosition = viewPager.getCurrentItem();
             Fragment fragment = pagerAdapter.getRegisteredFragment(currentPosition);
             if (fragment != null && fragment instanceof IKioskContentFragment) {
-                ((IKioskContentFragment) fragment).refreshContent();
+                ((IKioskContentFragment) fragment).updateArticleTeasers();
             }
         }
     }
@@ -579,8 +579,8 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         headerHeight = computeHeaderHeight();
 
         if (getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG") == null) {
-            KioskTitleFragment kioskGridFragment = createTitleFragment(buildTitleArguments(titles, showSectionsUnderCover, NONE));
-            getSupportFragmentManager().beginTransaction().replace(R.id.kiosk_fragment_container, kioskGridFragment, "com.velrotor.areader.KIOSK_FRAGMENT_TAG").commit();
+            KioskTitleFragment titleFragment = createTitleFragment(buildTitleArguments(titles, showSectionsUnderCover, NONE));
+            getSupportFragmentManager().beginTransaction().replace(R.id.kiosk_fragment_container, titleFragment, "com.velrotor.areader.KIOSK_FRAGMENT_TAG").commit();
         }
     }
 
@@ -725,10 +725,10 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
         if (!provisionalItems.isEmpty()) {
             ProvisionalKt.ProvisionalItem first = provisionalItems.get(0);
-            boolean keyExists = kioskConfig.optBoolean("show_teaser_cards", appResources.getBoolean(R.bool.teaser_cards_by_default));
+            boolean teaserCardsEnabled = kioskConfig.optBoolean("show_teaser_cards", appResources.getBoolean(R.bool.teaser_cards_by_default));
             // Teaser cards turn on if either of the first two issues has imported articles. They
             // are never turned off here; onRegionSelected resets the flag.
-            if (keyExists) {
+            if (teaserCardsEnabled) {
                 if (first.isArticlesImported()) {
                     showTeaserCards = true;
                 } else if (provisionalItems.size() > 1 && provisionalItems.get(1).isArticlesImported()) {
@@ -742,8 +742,8 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             }
         }
 
-        boolean showVideoKeyExists = kioskConfig.optBoolean("show_video", !TextUtils.isEmpty(appResources.getString(R.string.youtube_channel_id)));
-        if (showVideoKeyExists) {
+        boolean showVideo = kioskConfig.optBoolean("show_video", !TextUtils.isEmpty(appResources.getString(R.string.youtube_channel_id)));
+        if (showVideo) {
             concatObservable = concatObservable.concatWith(buildYoutubeObservable());
         }
 
@@ -751,10 +751,10 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             concatObservable = concatObservable.concatWith(buildRssObservable());
         }
 
-        boolean showDemoKeyExists = kioskConfig.optBoolean("demo_issue", appResources.getBoolean(R.bool.show_demo_issue));
+        boolean showDemoIssue = kioskConfig.optBoolean("demo_issue", appResources.getBoolean(R.bool.show_demo_issue));
         // The demo issue is looked up once. After a demo is downloaded or the config disables it,
         // demoProvisional is cleared.
-        if (showDemoKeyExists && !ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded", false)) {
+        if (showDemoIssue && !ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded", false)) {
             if (demoProvisional == null) {
                 concatObservable = concatObservable.concatWith(buildDemoObservable());
             }
@@ -771,8 +771,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             // An equal list counts as new only if the adapter holds a different list instance, or
             // the first fragment shows another catalog.
             if (provisionalItems.size() != 0 && newProvisionals.equals(provisionalItems)) {
-                KioskFragmentAdapter adapter = pagerAdapter;
-                if ((adapter == null || adapter.getProvisionalItems() == provisionalItems) && (pagerAdapter == null || isFirstFragmentCurrent(newProvisionals))) {
+                if ((pagerAdapter == null || pagerAdapter.getProvisionalItems() == provisionalItems) && (pagerAdapter == null || isFirstFragmentCurrent(newProvisionals))) {
                     return false;
                 }
             }
@@ -950,14 +949,13 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         }
 
         int backgroundColor = UIHelper.toOpaqueColor(appResources.getColor(R.color.kiosk_background));
-        final int finalBackgroundColor = backgroundColor;
         // The color filter fades from 0 to the configured alpha over 1000 ms. An alpha of 0 means
         // loadTopPhoto never loads a photo.
         ValueAnimator topPhotoColorAnimator = ValueAnimator.ofFloat(0, ResourcesUtilities.getFloat(R.dimen.top_photograph_alpha));
         topPhotoColorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                topPhotoView.setColorFilter(UIHelper.createFadeColorFilter(finalBackgroundColor, (float) animation.getAnimatedValue()));
+                topPhotoView.setColorFilter(UIHelper.createFadeColorFilter(backgroundColor, (float) animation.getAnimatedValue()));
             }
         });
         topPhotoColorAnimator.setDuration(1000);
@@ -1155,7 +1153,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
     private void resolveCredentialStatus(com.google.android.gms.common.api.Status status) {
         // Status code 6: resolution required
-        if (status.getStatusCode() == 6) {
+        if (status.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED) {
             // Prompt the user to choose a saved credential
             try {
                 // The result comes back to onActivityResult with request code 1001.
@@ -1195,7 +1193,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 9001 returns from login or buy. The spinner shows until the chosen catalog
         // opens, or is hidden when there is nothing to open.
-        if (requestCode == 9001) {
+        if (requestCode == REQUEST_LOGIN_BUY) {
             showProgress(true);
             if (resultCode == RESULT_OK) {
                 refreshLoginState();
@@ -1245,24 +1243,24 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                 markDemoDownloaded();
             }
         }
-        // Both 1002 and 1003 clear the current selection. 1003, from the RSS detail, also
-        // refreshes the content.
+        // Both 1002 and 1003 show again which RSS items have been read. 1003, from the RSS
+        // detail, also shows again which articles have been read.
         if (requestCode == 1002 || requestCode == 1003) {
-            resumeCurrentFragment();
+            updateCurrentRssTeasers();
         }
 
         if (requestCode == 1003) {
-            pauseCurrentFragment();
+            updateCurrentArticleTeasers();
         }
 
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     protected void markDemoDownloaded() {
-        boolean showDemoKeyExists = kioskConfig.optBoolean("demo_issue", appResources.getBoolean(R.bool.show_demo_issue));
+        boolean showDemoIssue = kioskConfig.optBoolean("demo_issue", appResources.getBoolean(R.bool.show_demo_issue));
 
         // The flag is set once. The pager is then rebuilt so the demo entry disappears.
-        if (showDemoKeyExists && !ReaderPreferenceUtilities.isTrue("has_demo_catalog_been_downloaded")) {
+        if (showDemoIssue && !ReaderPreferenceUtilities.isTrue("has_demo_catalog_been_downloaded")) {
             ReaderPreferenceUtilities.putBoolean("has_demo_catalog_been_downloaded", true);
             reloadAdapter(false);
         }
@@ -1317,7 +1315,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         resumeTopPhotoAnimation();
         AsyncTask.Status loadTaskStatus = loadDataTask != null ? loadDataTask.getStatus() : AsyncTask.Status.FINISHED;
         L.debug(TAG, "Load data task status: " + loadTaskStatus);
-        L.debug(TAG, "mPagerAdapter exists " + (pagerAdapter == null ? false : true));
+        L.debug(TAG, "mPagerAdapter exists " + (pagerAdapter != null));
         // If loadKioskData has NOT been called already or has finished and
         // Adapter is null and Kiosk is not created from grid.
         if ((titles != null && loadTaskStatus == AsyncTask.Status.FINISHED) || (loadTaskStatus != AsyncTask.Status.RUNNING && pagerAdapter == null)) {
@@ -1403,7 +1401,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     public void loadTopPhoto(String topPhotoString) {
         // A photo loads only when its URL differs from the current one and the photo is visible at
         // all (alpha above 0).
-        if ((topPhotoUrl == null || (topPhotoUrl != null && !topPhotoUrl.equals(topPhotoString))) && ResourcesUtilities.getFloat(R.dimen.top_photograph_alpha) > 0) {
+        if ((topPhotoUrl == null || !topPhotoUrl.equals(topPhotoString)) && ResourcesUtilities.getFloat(R.dimen.top_photograph_alpha) > 0) {
             topPhotoUrl = topPhotoString;
 
             L.debug(TAG, "Loading top photo: " + topPhotoUrl);
@@ -2066,12 +2064,12 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     public JSONObject findCurrentRegion() {
         JSONArray regions = kioskConfig.optJSONArray("regions");
         if (regions != null && regions.length() > 0) {
-            int selectedRegio = UserConfig.getRegion(kioskConfig.optString("id"));
+            int selectedRegion = UserConfig.getRegion(kioskConfig.optString("id"));
             // Region ids of 0 or below count as no selection.
-            if (selectedRegio > 0) {
+            if (selectedRegion > 0) {
                 for (int i = 0; i < regions.length(); i++) {
                     JSONObject region = regions.optJSONObject(i);
-                    if (region != null && selectedRegio == region.optInt("id")) {
+                    if (region != null && selectedRegion == region.optInt("id")) {
                         return region;
                     }
                 }
@@ -2081,12 +2079,12 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     }
 
     @Override
-    public void onRegionSelected(int region, String mTitle) {
+    public void onRegionSelected(int region, String title) {
         showProgress(true);
         UserConfig.setRegion(region, getKioskId());
         showTeaserCards = false;
 
-        setTitle(mTitle);
+        setTitle(title);
         // Ads for the new region download 3000 ms later.
         handler.postDelayed(new Runnable() {
             @Override
@@ -2098,10 +2096,10 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         // with auto load on and without another region check.
         currentPosition = NONE + 1;
 
-        String json_sections_idz = appResources.getString(R.string.full_rss_json_sections_idz);
+        String sectionsPath = appResources.getString(R.string.full_rss_json_sections_idz);
         // The RSS timestamp is reset when the sections path depends on the customer, so a new
         // region's feed is fetched again.
-        if (json_sections_idz.contains("customer") || json_sections_idz.contains("%s") || json_sections_idz.contains("%1$s")) {
+        if (sectionsPath.contains("customer") || sectionsPath.contains("%s") || sectionsPath.contains("%1$s")) {
             // Reset the RSS download timestamp when the sections path depends on the customer
             ReaderPreferenceUtilities.remove("com.velrotor.reader.full_rss_xml_last_downloaded_key" + FullRSS.getCustomerKey());
         }
@@ -2234,7 +2232,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         e.onSuccess(NONE);
     }
 
-    private void onSnackbarRetry(boolean animate, View v) {
+    private void onLoadNewIssuesClicked(boolean animate, View v) {
         reloadAdapter(animate);
     }
 
@@ -2258,7 +2256,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                 openRssDetail(rss, rssList);
             }
             rss.markAsRead();
-            pauseCurrentFragment();
+            updateCurrentArticleTeasers();
         } else {
             for (int i = 0; i < rssItems.size(); i++) {
                 // The detail opens only for an item among the current RSS items. Opening in the
@@ -2273,16 +2271,16 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     }
 
     public void showConsentDialog() {
-        androidx.fragment.app.FragmentManager fromActivity = getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
         // The fragment tag keeps a second dialog from stacking on top of a restored one.
-        if (fromActivity.findFragmentByTag("GDPR3ConsentDialog") == null) {
+        if (fragmentManager.findFragmentByTag("GDPR3ConsentDialog") == null) {
             GDPR3ConsentDialog consentDialog;
             try {
                 // The dialog class is named in a resource and created through its static
                 // newInstance method. Any failure leaves the dialog unshown.
                 consentDialog = (GDPR3ConsentDialog) getClassLoader().loadClass(appResources.getString(R.string.gdpr3_consent_dialog)).getMethod("newInstance").invoke(null);
                 if (consentDialog != null) {
-                    consentDialog.show(fromActivity, "GDPR3ConsentDialog");
+                    consentDialog.show(fragmentManager, "GDPR3ConsentDialog");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -31,7 +31,7 @@ public class RegionPickerFragment extends Fragment implements KioskFragment, Not
 
     public interface RegionPickerCallBack {
         void onPickerClosed();
-        void onRegionSelected(int position, String regionId);
+        void onRegionSelected(int regionId, String title);
     }
 
     private RegionAdapter adapter;
@@ -77,11 +77,11 @@ public class RegionPickerFragment extends Fragment implements KioskFragment, Not
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.U1, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.L3);
+        recyclerView = view.findViewById(R.id.L3);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(container.getContext()));
         KioskFragment.startBelowHeader(recyclerView, getArguments());
-        recyclerView.addItemDecoration(new DividerItemDecoration(container.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(container.getContext(), DividerItemDecoration.VERTICAL));
         // The adapter is handed the callback as it is at view creation; onDetach clears only this
         // field, not the adapter's copy.
         adapter = new RegionAdapter(callBack);

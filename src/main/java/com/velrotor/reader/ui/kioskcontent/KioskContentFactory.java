@@ -44,8 +44,8 @@ public class KioskContentFactory {
         if (!headerTeaser.equals("")) holder.getTextView().setText(headerTeaser);
         // The appendix helper is created on each call because the appendix list can differ per
         // bind.
-        AppendixCardHelper suppl = new AppendixCardHelper(activity, appendixes);
-        suppl.bind(holder);
+        AppendixCardHelper appendixHelper = new AppendixCardHelper(activity, appendixes);
+        appendixHelper.bind(holder);
     }
 
     public void bindCoverImageCard(Teaser teaser, final CoverImageCardViewHolder holder) {
@@ -76,7 +76,7 @@ public class KioskContentFactory {
         return this.teasers != null && this.teasers.size() > 0;
     }
 
-    public void bindRssTeaserCard(final int position, final TeaserCardViewHolder holder) {
+    public void bindTeaserReadStyle(final int position, final TeaserCardViewHolder holder) {
         // Out-of-range positions pass null, the same way as bindTeaserCard.
         Teaser card = position < teasers.size() ? teasers.get(position) : null;
         articleTeaserHelper.applyReadStyle(card, holder);
