@@ -28,9 +28,6 @@ public class OneTrustSplachScreenActivity extends SplashScreenActivity {
     private LinearLayout statusLayout;
     private TextView statusText;
     private boolean splashClicked = false;
-    static void setSplashClicked(OneTrustSplachScreenActivity activity, boolean isSplashClicked) {
-        activity.splashClicked = isSplashClicked;
-    }
     private boolean stopped;
     @Override
     protected void initViews() {
@@ -40,7 +37,7 @@ public class OneTrustSplachScreenActivity extends SplashScreenActivity {
         splashImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSplashClicked(OneTrustSplachScreenActivity.this, true);
+                splashClicked = true;
             }
         });
         super.initViews();
