@@ -67,9 +67,7 @@ public class OneTrustSplachScreenActivity extends SplashScreenActivity {
                 openPlayStoreButton.setVisibility(View.VISIBLE);
             }
         } else {
-            Onetrust tracker1;
-            tracker1 = Onetrust.getInstance(this);
-            boolean shouldShowBanner = tracker1.shouldShowBanner();
+            boolean shouldShowBanner = Onetrust.getInstance(this).shouldShowBanner();
             L.debug("OneTrust", "shouldShowBanner: " + shouldShowBanner);
             // When the banner has to be shown, navigation waits for the consent flow and
             // continueToMain isn't called here.
@@ -88,19 +86,15 @@ public class OneTrustSplachScreenActivity extends SplashScreenActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Onetrust tracker;
-        tracker = Onetrust.getInstance(OneTrustSplachScreenActivity.this);
         // The receiver is registered in onResume and unregistered in onPause, so it is only active
         // while the splash is in front.
-        tracker.registerCategoryReceiver();
+        Onetrust.getInstance(this).registerCategoryReceiver();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Onetrust tracker;
-        tracker = Onetrust.getInstance(OneTrustSplachScreenActivity.this);
-        tracker.unregisterReceivers();
+        Onetrust.getInstance(this).unregisterReceivers();
     }
     /** Called when the activity is becoming visible to the user. */
     @Override
