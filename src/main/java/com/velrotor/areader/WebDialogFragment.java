@@ -30,11 +30,11 @@ public class WebDialogFragment extends DialogFragment {
     public static DialogFragment newInstance( String url) {
 
 
-        Bundle p_args = new Bundle();
-        p_args.putString("url", url);
-        WebDialogFragment p_fragment = new WebDialogFragment();
-        p_fragment.setArguments(p_args);
-        return p_fragment;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        WebDialogFragment fragment = new WebDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
