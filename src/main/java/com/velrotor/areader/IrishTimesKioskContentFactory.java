@@ -19,18 +19,18 @@ public class IrishTimesKioskContentFactory extends KioskContentFactory {
      * the override.
      */
     private final ArticleTeaserCardHelper teaserCardHelper;
-    private final List<Teaser> teasers2;
+    private final List<Teaser> teasers;
 
     public IrishTimesKioskContentFactory(BaseActivity activity, ProvisionalKt.ProvisionalItem provisional, List<Teaser> teasers) {
         super(activity, provisional, teasers);
         teaserCardHelper = new IrishTimesArticleTeaserCardHelper(activity, provisional);
-        teasers2 = teasers;
+        this.teasers = teasers;
     }
 
     @Override
     public void bindTeaserCard(int position, TeaserCardViewHolder viewHolder) {
         // A position past the end of the list binds a null teaser instead of throwing.
-        Teaser teaser = (position < teasers2.size()) ? teasers2.get(position) : null;
+        Teaser teaser = (position < teasers.size()) ? teasers.get(position) : null;
         teaserCardHelper.bind(teaser, viewHolder);
     }
 }

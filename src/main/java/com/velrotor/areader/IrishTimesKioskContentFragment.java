@@ -26,14 +26,14 @@ public class IrishTimesKioskContentFragment extends KioskContentFragment {
         return fragment;
     }
 
-    private boolean sectionsUnderCover2;
+    private boolean sectionsUnderCover;
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Read from the arguments, so the fragment must be created with args; without them this
         // throws NullPointerException.
-        sectionsUnderCover2 = getArguments().getBoolean("com.velrotor.areader.sections_under_cover_card");
+        sectionsUnderCover = getArguments().getBoolean("com.velrotor.areader.sections_under_cover_card");
     }
 
     @Override
@@ -45,7 +45,7 @@ public class IrishTimesKioskContentFragment extends KioskContentFragment {
             // firstKioskTab goes in as showTeaserCards, so only the first kiosk tab shows teaser
             // cards; no collapse listener is passed.
             return new IrishTimesKioskContentAdapter(activity, provisional, teasers, youtubeItems, rssItems, firstKioskTab,
-                    demoProvisional, sectionsUnderCover2, null);
+                    demoProvisional, sectionsUnderCover, null);
         } else {
             return null;
         }
