@@ -17,10 +17,10 @@ See KioskContentFragment for more information.
 public class IrishTimesKioskContentFragment extends KioskContentFragment {
 
     /**
-     * Named newInstance2 so it doesn't clash with the base factory; the args bundle is attached
-     * as-is.
+     * Hides the base factory of the same name, so callers get this class; the args bundle is
+     * attached as-is.
      */
-    public static IrishTimesKioskContentFragment newInstance2(Bundle args) {
+    public static IrishTimesKioskContentFragment newInstance(Bundle args) {
         IrishTimesKioskContentFragment fragment = new IrishTimesKioskContentFragment();
         fragment.setArguments(args);
         return fragment;

@@ -25,6 +25,6 @@ public class IrishTimesKioskFragmentPagerAdapter extends KioskFragmentPagerAdapt
     @Override
     protected KioskContentFragment createContentFragment(Bundle bundle) {
         // Every tab gets the Irish Times fragment, which builds the custom adapter and factory.
-        return IrishTimesKioskContentFragment.newInstance2(bundle);
+        return IrishTimesKioskContentFragment.newInstance(bundle);
     }
 }
