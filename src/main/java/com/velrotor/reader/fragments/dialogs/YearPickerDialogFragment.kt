@@ -71,9 +71,8 @@ class YearPickerDialogFragment : DialogFragment(), DatePickerDialog.OnDateSetLis
                 }
                 val fragment = targetFragment
                 if (fragment is KioskGridFragment) {
-                    val kioskGridFragment = fragment as KioskGridFragment?
-                    if (kioskGridFragment!!.archiveEnabled) {
-                        kioskGridFragment.loadProvisionalsForDate(calendar, false)
+                    if (fragment.archiveEnabled) {
+                        fragment.loadProvisionalsForDate(calendar, false)
                     }
                 }
             }
@@ -95,12 +94,11 @@ class YearPickerDialogFragment : DialogFragment(), DatePickerDialog.OnDateSetLis
         } else {
             val fragment = targetFragment
             if (fragment is KioskGridFragment) {
-                val kioskGridFragment = fragment as KioskGridFragment?
-                if (kioskGridFragment!!.archiveEnabled) {
-                    kioskGridFragment.loadProvisionalsForDate(calendar, true)
+                if (fragment.archiveEnabled) {
+                    fragment.loadProvisionalsForDate(calendar, true)
                     // The target's own calendar is updated after loading, with the picked date
                     // only.
-                    kioskGridFragment.calendar.set(year, month, dayOfMonth)
+                    fragment.calendar.set(year, month, dayOfMonth)
                 }
             }
         }
