@@ -190,7 +190,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Scrolls only while attached to a window and d1.W(this) holds; centers the tab with no swipe
+     * Scrolls only while attached to a window and laid out; centers the tab with no swipe
      * offset.
      */
     public void scrollToTab(final int tabIndex) {
