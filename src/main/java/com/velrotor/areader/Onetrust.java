@@ -205,10 +205,6 @@ public class Onetrust {
 
             @Override
             public void onFailure(OTResponse otResponse) {
-                // These two getters are called only for their side effects. Their results are
-                // discarded; just toString() is logged.
-                otResponse.getResponseCode();
-                otResponse.getResponseMessage();
                 Log.d("Onetrust", otResponse.toString());
                 if (activity instanceof OneTrustSplachScreenActivity) {
                     ((OneTrustSplachScreenActivity) activity).continueToMain();
