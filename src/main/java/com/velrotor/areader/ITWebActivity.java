@@ -36,8 +36,8 @@ public class ITWebActivity extends WebActivity {
      */
     public static Intent createIntent(Context context, String link, String linkFallback) {
         Intent intent = new Intent(context, ITWebActivity.class);
-        intent.putExtra("com.velrotor.reader.link", link);
-        intent.putExtra("com.velrotor.reader.link_fallback", linkFallback);
+        intent.putExtra(EXTRA_LINK, link);
+        intent.putExtra(EXTRA_LINK_FALLBACK, linkFallback);
         return intent;
     }
 
@@ -70,8 +70,8 @@ public class ITWebActivity extends WebActivity {
                 customTabsIntent.launchUrl(activity, Uri.parse(resolvedLink));
             } else {
                 Intent intent = createIntent(activity, resolvedLink, fallback);
-                intent.putExtra("com.velrotor.reader.title", title);
-                intent.putExtra("com.velrotor.reader.web_view_handles_links", webViewHandlesLinks);
+                intent.putExtra(EXTRA_TITLE, title);
+                intent.putExtra(EXTRA_WEB_VIEW_HANDLES_LINKS, webViewHandlesLinks);
                 activity.startActivity(intent);
                 // Open without transition animation
                 activity.overridePendingTransition(0, 0);
