@@ -18,13 +18,13 @@ public class WelcomeScreenKioskActivity extends IrishTimesKioskActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences settings = getSharedPreferences("reader_preferences", 0);
-        boolean mShow = settings.getBoolean("welcome_screen_shown", false);
+        boolean welcomeScreenShown = settings.getBoolean("welcome_screen_shown", false);
         VolatileResources resources = Application.getVolatileResources();
 
 
         // The flag is set even when the onboarding URL is empty, so an empty URL means the page is
         // never shown later either.
-        if (!mShow) {
+        if (!welcomeScreenShown) {
 
             String onboardingUrl = resources.getString(ie.irishtimes.reader.R.string.onboarding_url);
 
