@@ -50,7 +50,7 @@ public class WebDialogFragment extends DialogFragment {
         }
 
 
-        setStyle(0, android.R.style.Theme_Translucent_NoTitleBar);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
     }
 
 

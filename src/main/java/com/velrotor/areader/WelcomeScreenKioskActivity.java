@@ -17,7 +17,7 @@ public class WelcomeScreenKioskActivity extends IrishTimesKioskActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences settings = getSharedPreferences("reader_preferences", 0);
+        SharedPreferences settings = getSharedPreferences("reader_preferences", MODE_PRIVATE);
         boolean welcomeScreenShown = settings.getBoolean("welcome_screen_shown", false);
         VolatileResources resources = Application.getVolatileResources();
 
