@@ -9,6 +9,8 @@ import androidx.fragment.app.DialogFragment;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.base.utils.VolatileResources;
 
+import ie.irishtimes.reader.R;
+
 /**
  * Shows the onboarding web page once per install, on top of the kiosk screen.
  */
@@ -26,7 +28,7 @@ public class WelcomeScreenKioskActivity extends IrishTimesKioskActivity {
         // never shown later either.
         if (!welcomeScreenShown) {
 
-            String onboardingUrl = resources.getString(ie.irishtimes.reader.R.string.onboarding_url);
+            String onboardingUrl = resources.getString(R.string.onboarding_url);
 
             if(!TextUtils.isEmpty(onboardingUrl)){
                 DialogFragment onBoardingScreen = WebDialogFragment.newInstance(onboardingUrl);
