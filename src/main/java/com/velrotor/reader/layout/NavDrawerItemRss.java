@@ -33,8 +33,7 @@ public class NavDrawerItemRss extends NavDrawerItemLayout {
      */
     @Override
     protected void validateUser() {
-        final AuthenticateManager authenticateManager;
-        authenticateManager = GenericComponentWrapper.Companion.obtainComponent(activity.getApplication()).getAuthenticateManager();
+        final AuthenticateManager authenticateManager = GenericComponentWrapper.Companion.obtainComponent(activity.getApplication()).getAuthenticateManager();
         NavDrawerValidateUserTask.Companion.validateUser(authenticateManager, activity, this, ValidationSource.Rss.INSTANCE);
     }
 
