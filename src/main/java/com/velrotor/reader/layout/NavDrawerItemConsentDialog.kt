@@ -85,12 +85,10 @@ class NavDrawerItemConsentDialog(context: Context, attrs: AttributeSet) :
                         } ?: ConsentPreferences.getInstance().setConsentLinks(null)
                         // Consent is marked given whether or not tracking was allowed.
                         it.getUserPreferences().isConsentGiven = true
-                        val cal = Calendar.getInstance()
-                        val anyDate = cal.time
                         // The date is stored as text in day/month/year form in the default locale,
                         // e.g. "05/03/2024".
                         val sdf: DateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
-                        ConsentPreferences.getInstance().setConsentDate(sdf.format(anyDate))
+                        ConsentPreferences.getInstance().setConsentDate(sdf.format(Calendar.getInstance().time))
                         ConsentPreferences.getInstance().setConsentDialogOpen(false)
 
                         // The app is restarted so the new consent settings take effect, then this
