@@ -29,10 +29,10 @@ class NavDrawerItemConsentDialog(context: Context, attrs: AttributeSet) :
                 try {
                     // The dialog class name comes from a string resource and is created through
                     // its static newInstance, so it must return a GDPR3ConsentDialog.
-                    val dialog = it.classLoader.loadClass(
+                    val dialogClass = it.classLoader.loadClass(
                         it.getAppResources().getString(R.string.N)
                     )
-                    val newInstanceMethod = dialog.getMethod("newInstance")
+                    val newInstanceMethod = dialogClass.getMethod("newInstance")
                     val gdprConsentDialog = newInstanceMethod.invoke(null) as GDPR3ConsentDialog
                     gdprConsentDialog.show(fragmentManager, "GDPR3ConsentDialog")
                     // Marked open only after show succeeds; any failure is printed and the event
