@@ -25,10 +25,10 @@ class NavDrawerItemAudioUniverse(context: Context, attrs: AttributeSet) :
             // A single podcast is opened directly, otherwise the universe is shown
             if (size == 1) {
                 navigator?.let {
-                    val episodes = podcastDao?.getPodcastsWithEpisodes()
+                    val podcasts = podcastDao?.getPodcastsWithEpisodes()
                     // Falls back to an empty id when no podcast comes back, even though one was
                     // counted.
-                    val firstChannelId = episodes?.firstOrNull()?.podcast?.id ?: ""
+                    val firstChannelId = podcasts?.firstOrNull()?.podcast?.id ?: ""
                     it.openPodcast(firstChannelId)
                 }
             } else {
