@@ -110,14 +110,14 @@ open class IrishTimesKioskActivity: KioskActivity() {
     }
 
     /**
-     * Positive y1 is how far the first item still sits below the top of the header area; once it
-     * falls under the standard toolbar and tab height, the header is pinned and translated instead
-     * of resized.
+     * Positive updatedHeaderHeight is how far the first item still sits below the top of the
+     * header area; once it falls under the standard toolbar and tab height, the header is pinned
+     * and translated instead of resized.
      */
     override fun onTopPhotoScroll(y: Int, dy: Int) {
-        val y1 = headerHeight - y
+        val updatedHeaderHeight = headerHeight - y
         val standardHeaderHeight = computeHeaderHeight()
-        if (y1 >= standardHeaderHeight) {
+        if (updatedHeaderHeight >= standardHeaderHeight) {
             // First item is still further down than the standard toolbar + tab height
             L.log(logTag, "First item is still further down than the standard toolbar + tab height")
             // The transparent setup runs only on the change from opaque, so it does not run again
@@ -129,12 +129,12 @@ open class IrishTimesKioskActivity: KioskActivity() {
                 resumeTopPhotoAnimation()
             }
 
-            // Inside this branch y1 is never below the standard height, so the header height
-            // follows y1 directly.
-            var top = y1
+            // Inside this branch updatedHeaderHeight is never below the standard height, so the
+            // header height follows updatedHeaderHeight directly.
+            var top = updatedHeaderHeight
 
             // Never set the header lower than the standard header height
-            if (y1 < standardHeaderHeight) {
+            if (updatedHeaderHeight < standardHeaderHeight) {
                 top = standardHeaderHeight
             }
             setHeaderHeight(top)
@@ -143,7 +143,7 @@ open class IrishTimesKioskActivity: KioskActivity() {
         } else {
             // Below the status bar plus the tab height (tab height counted only while the tabs are
             // visible), the header switches to an opaque white toolbar with dark status bar icons.
-            if (y1 < statusBarHeight + (if (tabLayout.visibility == View.VISIBLE) ResourcesUtilities.getActionBarHeight() else 0)) {
+            if (updatedHeaderHeight < statusBarHeight + (if (tabLayout.visibility == View.VISIBLE) ResourcesUtilities.getActionBarHeight() else 0)) {
                 setStatusBarColorDark()
                 if (toolbarTransparent) {
                     // A running fade would otherwise keep changing the header after the white
@@ -169,7 +169,7 @@ open class IrishTimesKioskActivity: KioskActivity() {
             if (currentHeaderHeight != standardHeaderHeight) {
                 setHeaderHeight(standardHeaderHeight)
                 // And adjust the current translation
-                if (y1 > 0) {
+                if (updatedHeaderHeight > 0) {
                     // Shrinking the container moves its bottom edge up, so the translation is
                     // shifted by the same amount to keep the visible content in place; for
                     // example, shrinking from 300 to 200 lowers the translation by 100.
