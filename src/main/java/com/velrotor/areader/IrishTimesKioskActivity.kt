@@ -90,11 +90,11 @@ open class IrishTimesKioskActivity: KioskActivity() {
         // The dialog buttons exist only after show(), so they are styled after this call.
         signOutAlert.show()
 
-        val negativeColor = Color.LTGRAY
-        signOutAlert.getButton(AlertDialog.BUTTON_NEGATIVE).setBackgroundColor(negativeColor)
+        val buttonColor = Color.LTGRAY
+        signOutAlert.getButton(AlertDialog.BUTTON_NEGATIVE).setBackgroundColor(buttonColor)
 
         val positiveButton = signOutAlert.getButton(AlertDialog.BUTTON_POSITIVE)
-        positiveButton.setBackgroundColor(negativeColor)
+        positiveButton.setBackgroundColor(buttonColor)
         val positiveLayoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The left margin leaves a gap between the positive button and the negative button next to
