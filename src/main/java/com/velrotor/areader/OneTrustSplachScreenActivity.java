@@ -60,10 +60,10 @@ public class OneTrustSplachScreenActivity extends SplashScreenActivity {
             statusText = findViewById(R.id.splash_status_text);
             statusText.setText(appResources.getString(R.string.please_update_app));
             statusLayout.setVisibility(View.VISIBLE);
-            View openPlayStoreButton;
             // The Play Store button is optional in the layout, so it is only shown when the view
             // exists.
-            if ((openPlayStoreButton = findViewById(R.id.splash_open_play_store_button)) != null) {
+            View openPlayStoreButton = findViewById(R.id.splash_open_play_store_button);
+            if (openPlayStoreButton != null) {
                 openPlayStoreButton.setVisibility(View.VISIBLE);
             }
         } else {
