@@ -17,23 +17,23 @@ See KioskContentFragment for more information.
 public class IrishTimesKioskContentFragment extends KioskContentFragment {
 
     /**
-     * Named newInstance2 so it doesn't clash with the base factory; the args bundle is attached
-     * as-is.
+     * Hides the base factory of the same name, so callers get this class; the args bundle is
+     * attached as-is.
      */
-    public static IrishTimesKioskContentFragment newInstance2(Bundle args) {
+    public static IrishTimesKioskContentFragment newInstance(Bundle args) {
         IrishTimesKioskContentFragment fragment = new IrishTimesKioskContentFragment();
         fragment.setArguments(args);
         return fragment;
     }
 
-    private boolean sectionsUnderCover2;
+    private boolean sectionsUnderCover;
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Read from the arguments, so the fragment must be created with args; without them this
         // throws NullPointerException.
-        sectionsUnderCover2 = getArguments().getBoolean("com.velrotor.areader.sections_under_cover_card");
+        sectionsUnderCover = getArguments().getBoolean("com.velrotor.areader.sections_under_cover_card");
     }
 
     @Override
@@ -45,7 +45,7 @@ public class IrishTimesKioskContentFragment extends KioskContentFragment {
             // firstKioskTab goes in as showTeaserCards, so only the first kiosk tab shows teaser
             // cards; no collapse listener is passed.
             return new IrishTimesKioskContentAdapter(activity, provisional, teasers, youtubeItems, rssItems, firstKioskTab,
-                    demoProvisional, sectionsUnderCover2, null);
+                    demoProvisional, sectionsUnderCover, null);
         } else {
             return null;
         }

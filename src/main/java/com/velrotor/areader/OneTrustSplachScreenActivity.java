@@ -28,9 +28,6 @@ public class OneTrustSplachScreenActivity extends SplashScreenActivity {
     private LinearLayout statusLayout;
     private TextView statusText;
     private boolean splashClicked = false;
-    static void setSplashClicked(OneTrustSplachScreenActivity activity, boolean isSplashClicked) {
-        activity.splashClicked = isSplashClicked;
-    }
     private boolean stopped;
     @Override
     protected void initViews() {
@@ -40,7 +37,7 @@ public class OneTrustSplachScreenActivity extends SplashScreenActivity {
         splashImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSplashClicked(OneTrustSplachScreenActivity.this, true);
+                splashClicked = true;
             }
         });
         super.initViews();
@@ -63,16 +60,14 @@ public class OneTrustSplachScreenActivity extends SplashScreenActivity {
             statusText = findViewById(R.id.splash_status_text);
             statusText.setText(appResources.getString(R.string.please_update_app));
             statusLayout.setVisibility(View.VISIBLE);
-            View openPlayStoreButton;
             // The Play Store button is optional in the layout, so it is only shown when the view
             // exists.
-            if ((openPlayStoreButton = findViewById(R.id.splash_open_play_store_button)) != null) {
+            View openPlayStoreButton = findViewById(R.id.splash_open_play_store_button);
+            if (openPlayStoreButton != null) {
                 openPlayStoreButton.setVisibility(View.VISIBLE);
             }
         } else {
-            Onetrust tracker1;
-            tracker1 = Onetrust.getInstance(this);
-            boolean shouldShowBanner = tracker1.shouldShowBanner();
+            boolean shouldShowBanner = Onetrust.getInstance(this).shouldShowBanner();
             L.debug("OneTrust", "shouldShowBanner: " + shouldShowBanner);
             // When the banner has to be shown, navigation waits for the consent flow and
             // continueToMain isn't called here.
@@ -91,19 +86,15 @@ public class OneTrustSplachScreenActivity extends SplashScreenActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Onetrust tracker;
-        tracker = Onetrust.getInstance(OneTrustSplachScreenActivity.this);
         // The receiver is registered in onResume and unregistered in onPause, so it is only active
         // while the splash is in front.
-        tracker.registerCategoryReceiver();
+        Onetrust.getInstance(this).registerCategoryReceiver();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Onetrust tracker;
-        tracker = Onetrust.getInstance(OneTrustSplachScreenActivity.this);
-        tracker.unregisterReceivers();
+        Onetrust.getInstance(this).unregisterReceivers();
     }
     /** Called when the activity is becoming visible to the user. */
     @Override

@@ -9,6 +9,8 @@ import androidx.fragment.app.DialogFragment;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.base.utils.VolatileResources;
 
+import ie.irishtimes.reader.R;
+
 /**
  * Shows the onboarding web page once per install, on top of the kiosk screen.
  */
@@ -17,16 +19,16 @@ public class WelcomeScreenKioskActivity extends IrishTimesKioskActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences settings = getSharedPreferences("reader_preferences", 0);
-        boolean mShow = settings.getBoolean("welcome_screen_shown", false);
+        SharedPreferences settings = getSharedPreferences("reader_preferences", MODE_PRIVATE);
+        boolean welcomeScreenShown = settings.getBoolean("welcome_screen_shown", false);
         VolatileResources resources = Application.getVolatileResources();
 
 
         // The flag is set even when the onboarding URL is empty, so an empty URL means the page is
         // never shown later either.
-        if (!mShow) {
+        if (!welcomeScreenShown) {
 
-            String onboardingUrl = resources.getString(ie.irishtimes.reader.R.string.onboarding_url);
+            String onboardingUrl = resources.getString(R.string.onboarding_url);
 
             if(!TextUtils.isEmpty(onboardingUrl)){
                 DialogFragment onBoardingScreen = WebDialogFragment.newInstance(onboardingUrl);
