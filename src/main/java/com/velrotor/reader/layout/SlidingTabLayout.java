@@ -151,7 +151,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
 
             if (adapter != null) {
-                // The kiosk adapter is refreshed each time a drag begins.
+                // The kiosk adapter is told each time a drag begins.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     if (adapter instanceof KioskFragmentAdapter) {
                         ((KioskFragmentAdapter) adapter).onPageDragStarted();
@@ -178,8 +178,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 pageChangeListener.onPageSelected(position);
             }
 
-            // On every selection, the kiosk adapter removes the item at the selected position and
-            // then clears its cache, in that order.
+            // On every selection, the kiosk adapter stores the selected position and then tells its
+            // pages, in that order.
             if (adapter != null) {
                 if (adapter instanceof KioskFragmentAdapter) {
                     ((KioskFragmentAdapter) adapter).setSelectedPosition(position);
