@@ -226,9 +226,9 @@ public class RssActivity extends BaseActivity {
         useDefaultTitle = false;
         setupNavigationDrawer();
 
-        progressBar = (ProgressBar) findViewById(R.id.E3);
-        viewPager = (ViewPager) findViewById(R.id.b4);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.p4);
+        progressBar = findViewById(R.id.E3);
+        viewPager = findViewById(R.id.b4);
+        tabLayout = findViewById(R.id.p4);
         if(tabLayout != null) {
             tabLayout.setTabViewIds(R.layout.h2, android.R.id.text1);
             Resources resources = getResources();

@@ -58,7 +58,7 @@ public class RssContentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_rss_content, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rss_recycler_view);
+        recyclerView = v.findViewById(R.id.rss_recycler_view);
         int columnCount = Application.getAppResources().getInteger(R.integer.rss_column_count);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(columnCount, RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);

@@ -101,9 +101,9 @@ public class RssDetailActivity extends BaseActivity {
             });
 
 
-            ImageView seekBackwardButton = (ImageView) toolbar.findViewById(R.id.seek_backward_button);
-            ImageView playButton = (ImageView) toolbar.findViewById(R.id.play_button);
-            ImageView seekForwardButton = (ImageView) toolbar.findViewById(R.id.seek_forward_button);
+            ImageView seekBackwardButton = toolbar.findViewById(R.id.seek_backward_button);
+            ImageView playButton = toolbar.findViewById(R.id.play_button);
+            ImageView seekForwardButton = toolbar.findViewById(R.id.seek_forward_button);
 
             if (seekBackwardButton != null) {
                 seekBackwardButton.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class RssDetailActivity extends BaseActivity {
         rssList = (ArrayList<FullRSS>) ActivityUtility.getExtra(getIntent(), savedInstanceState, "extra_rss_list");
         trackingSource = (String) ActivityUtility.getExtra(getIntent(), savedInstanceState, "tracking_source");
 
-        viewPager = (HackyViewPager) findViewById(R.id.rss_view_pager);
+        viewPager = findViewById(R.id.rss_view_pager);
         viewPager.setBackgroundColor(appResources.getColor(R.color.rss_detail_background));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -92,8 +92,8 @@ public class YoutubeOverviewActivity extends BaseActivity {
         overridePendingTransition(0, 0);
         setContentView(R.layout.activity_youtube_overview);
 
-        progressBar = (ProgressBar) findViewById(R.id.youtube_progress);
-        recyclerView = (RecyclerView) findViewById(R.id.youtube_list);
+        progressBar = findViewById(R.id.youtube_progress);
+        recyclerView = findViewById(R.id.youtube_list);
         activity = this;
 
         // One column on phones in portrait, two on tablets or in landscape.
