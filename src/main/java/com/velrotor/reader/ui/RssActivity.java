@@ -182,9 +182,9 @@ public class RssActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9001 is the request code the login dialog uses; on success the detail screen is opened
+        // The login dialog's result; on success the detail screen is opened
         // with the same extras the login screen returned.
-        if (requestCode == 9001) {
+        if (requestCode == REQUEST_LOGIN_BUY) {
             showProgress(true);
             if (resultCode == RESULT_OK) {
                 refreshLoginState();

@@ -248,7 +248,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
                         loginIntent.putExtra("extra_rss_list", (Serializable) rssList);
                         loginIntent.putExtra("loginbuy.alternative_input_key", ValidationSource.Rss.INSTANCE.getKey());
                         loginIntent.putExtra("extra_nav_drawer_item_id", "RssItem");
-                        activity.startActivityForResult(loginIntent, 9001);
+                        activity.startActivityForResult(loginIntent, BaseActivity.REQUEST_LOGIN_BUY);
                     }
                 }).setCancelable(false)
                 .show();

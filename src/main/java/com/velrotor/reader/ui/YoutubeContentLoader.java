@@ -1,5 +1,7 @@
 package com.velrotor.reader.ui;
 
+import android.net.ConnectivityManager;
+
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.network.OkHttpFactory;
@@ -53,7 +55,7 @@ public class YoutubeContentLoader {
         }
 
         // Check connection
-        int videoLimit = NetworksUtility.getNetworkType() == 0
+        int videoLimit = NetworksUtility.getNetworkType() == ConnectivityManager.TYPE_MOBILE
                 ? resources.getInteger(R.integer.youtube_video_limit)
                 : resources.getInteger(R.integer.youtube_video_limit_extended);
 

@@ -56,7 +56,7 @@ public class YoutubeDialogActivity extends YouTubeBaseActivity implements YouTub
         player = playerIn;
         player.setFullscreen(true);
         player.setOnFullscreenListener(this);
-        player.setFullscreenControlFlags(2);
+        player.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_CONTROL_SYSTEM_UI);
         // With an empty video id the player is set up but nothing is loaded.
         if (!TextUtils.isEmpty(videoId)) {
             player.loadVideo(videoId, timestampSeconds);
