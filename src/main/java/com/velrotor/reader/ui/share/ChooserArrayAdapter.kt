@@ -45,8 +45,8 @@ class ChooserArrayAdapter(
          * Image and label are reset on every call because recycled views keep the previous row's
          * content.
          */
-        viewHolder.imageView.setImageDrawable(provider.d)
-        viewHolder.textView.text = provider.c
+        viewHolder.imageView.setImageDrawable(provider.icon)
+        viewHolder.textView.text = provider.label
         return view
     }
 

@@ -15,8 +15,8 @@ import com.velrotor.reader.base.model.FullRSS
  */
 class ShareDialog {
 
-    /** An app that can send text: its icon [d], its name [c] and the activity that takes the text. */
-    class ShareProvider(val d: Drawable?, val c: CharSequence, val component: ComponentName)
+    /** An app that can send text: its icon, its name and the activity that takes the text. */
+    class ShareProvider(val icon: Drawable?, val label: CharSequence, val component: ComponentName)
 
     fun share(activity: FragmentActivity?, rss: FullRSS?) {
         if (activity == null || rss == null) return
