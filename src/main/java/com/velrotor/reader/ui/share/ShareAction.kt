@@ -36,7 +36,7 @@ class ShareAction {
     private lateinit var article: Article
     private lateinit var progressBar: ProgressBar
 
-    private val shareOptions = ArrayList<CharSequence>();
+    private val shareOptions = ArrayList<CharSequence>()
     private val logTag = ShareAction::class.java.simpleName
 
     // Returns the title of the article for sharing
@@ -49,11 +49,9 @@ class ShareAction {
             // Without a catalog, both publication title and date fall back to empty strings.
             val publicationTitle =
                 if (article.catalog != null) article.catalog.title else ""
-            val pubDate2: String
-            pubDate2 = if (article.catalog != null) {
-                val pubDate1 = article.catalog.published
+            val publicationDate = if (article.catalog != null) {
                 val datePattern = Application.getVolatileResources().getString(R.string.email_date_format)
-                DateHelper.formatDate(pubDate1, datePattern)
+                DateHelper.formatDate(article.catalog.published, datePattern)
             } else ""
 
             val messageTitle = Replace.`in`(R.string.email_sharing_subject)
@@ -61,7 +59,7 @@ class ShareAction {
                 .put("APP_NAME", ContextHolder.getInstance().appResources.getString(R.string.app_name))
                 .put("TITLE", article.title)
                 .put("PUBLICATION_TITLE", publicationTitle)
-                .put("PUBLICATION_DATE", pubDate2).format().toString()
+                .put("PUBLICATION_DATE", publicationDate).format().toString()
         } catch (ex: Exception) {
             Logging.error(logTag, "Error building the title of the shared element")
         }
@@ -293,13 +291,13 @@ class ShareAction {
     fun shareArticle(
         activityRequested: Activity,
         articleRequested: Article,
-        mProgressBarRequested: ProgressBar
+        progressBarRequested: ProgressBar
     ) {
         // The lateinit fields must be set before any other method runs; they are overwritten on
         // each call, so a share still in progress uses the newest activity and article.
         activity = activityRequested
         article = articleRequested
-        progressBar = mProgressBarRequested
+        progressBar = progressBarRequested
 
         val noInternet: Boolean = NetworksUtility.isOffline()
 
