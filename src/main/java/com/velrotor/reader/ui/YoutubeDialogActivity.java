@@ -23,7 +23,7 @@ import com.velrotor.reader.utilities.ApplicationTrackerHelper;
 public class YoutubeDialogActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener, YouTubePlayer.OnFullscreenListener {
 
     private String videoId;
-    private int timestampSeconds;
+    private int timestampMillis;
     private YouTubePlayer player;
 
     private AppResources resources;
@@ -41,13 +41,13 @@ public class YoutubeDialogActivity extends YouTubeBaseActivity implements YouTub
         // timestamp reads as 0, so playback starts at the beginning.
         Bundle extras = getIntent().getExtras();
         videoId = extras.getString("YOUTUBE_VIDEO_ID_DIALOG");
-        timestampSeconds = extras.getInt("YOUTUBE_TIMESTAMP_DIALOG");
-        String API_KEY = resources.getString(R.string.youtube_api_key);
+        timestampMillis = extras.getInt("YOUTUBE_TIMESTAMP_DIALOG");
+        String apiKey = resources.getString(R.string.youtube_api_key);
 
         YouTubePlayerView youTubeView = findViewById(R.id.youtube_player_view);
         // The player only becomes usable in onInitializationSuccess. Until then player is null,
         // and returnResult sends back an empty result.
-        youTubeView.initialize(API_KEY, this);
+        youTubeView.initialize(apiKey, this);
 
     }
 
@@ -59,7 +59,7 @@ public class YoutubeDialogActivity extends YouTubeBaseActivity implements YouTub
         player.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_CONTROL_SYSTEM_UI);
         // With an empty video id the player is set up but nothing is loaded.
         if (!TextUtils.isEmpty(videoId)) {
-            player.loadVideo(videoId, timestampSeconds);
+            player.loadVideo(videoId, timestampMillis);
         }
     }
 
