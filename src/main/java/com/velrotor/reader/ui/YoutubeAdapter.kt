@@ -22,7 +22,7 @@ class YoutubeAdapter : RecyclerView.Adapter<YoutubeAdapter.YouTubePlayerViewHold
         private var videoId: String? = null
         var youTubePlayer: YouTubePlayer? = null
         // Updated from the player listener with the latest reported second.
-        var currentSecond: Float = 0.toFloat()
+        var currentSecond: Float = 0f
 
         init {
             val playButton = view.findViewById<View>(R.id.play_button)!!
@@ -49,7 +49,7 @@ class YoutubeAdapter : RecyclerView.Adapter<YoutubeAdapter.YouTubePlayerViewHold
                     this@YouTubePlayerViewHolder.youTubePlayer = youTubePlayer
                     // Cues the id stored by an earlier cueVideo call, if any, starting at zero
                     // seconds.
-                    videoId?. let { videoId -> youTubePlayer.cueVideo(videoId, 0.0f) }
+                    videoId?.let { videoId -> youTubePlayer.cueVideo(videoId, 0.0f) }
                 }
 
             })
@@ -94,6 +94,4 @@ class YoutubeAdapter : RecyclerView.Adapter<YoutubeAdapter.YouTubePlayerViewHold
     fun setItems(playlistItems: List<YoutubeContentItem>) {
         this.items = playlistItems
     }
-
-    companion object
 }

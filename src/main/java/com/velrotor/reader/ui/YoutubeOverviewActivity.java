@@ -75,13 +75,11 @@ public class YoutubeOverviewActivity extends BaseActivity {
         } else {
             topClearance = UIHelper.getTopClearance(this);
         }
-        {
-            recyclerView.setPadding(recyclerView.getPaddingLeft(),
-                    topClearance,
-                    recyclerView.getPaddingRight(),
-                    recyclerView.getPaddingBottom()
-            );
-        }
+        recyclerView.setPadding(recyclerView.getPaddingLeft(),
+                topClearance,
+                recyclerView.getPaddingRight(),
+                recyclerView.getPaddingBottom()
+        );
     }
 
 
@@ -102,11 +100,10 @@ public class YoutubeOverviewActivity extends BaseActivity {
             columnCount = 2;
         }
         layoutManager = new GridLayoutManager(getApplicationContext(), columnCount);
-        final GridLayoutManager gridManager = layoutManager;
-        recyclerView.setLayoutManager(gridManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         setupToolbar();
-        // setupActionBar must run before this, because it installs the support action bar read
+        // setupToolbar must run before this, because it installs the support action bar read
         // here.
         getSupportActionBar().setTitle(R.string.youtube_title);
 
