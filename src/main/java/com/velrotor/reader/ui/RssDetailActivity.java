@@ -109,7 +109,7 @@ public class RssDetailActivity extends BaseActivity {
                 seekBackwardButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        seekBy(-10);
+                        changeTextZoom(-10);
                     }
                 });
             }
@@ -118,7 +118,7 @@ public class RssDetailActivity extends BaseActivity {
                 seekForwardButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        seekBy(10);
+                        changeTextZoom(10);
                     }
                 });
             }
@@ -128,7 +128,7 @@ public class RssDetailActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        playCurrentFragment();
+                        shareCurrentRss();
                     }
 
                 });
@@ -235,10 +235,10 @@ public class RssDetailActivity extends BaseActivity {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 return true;
             case KeyEvent.KEYCODE_MINUS:
-                seekBy(10);
+                changeTextZoom(10);
                 return true;
             case KeyEvent.KEYCODE_SLASH:
-                seekBy(-10);
+                changeTextZoom(-10);
                 return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -298,7 +298,7 @@ public class RssDetailActivity extends BaseActivity {
      * Although called from the play button, this shares the current article; nothing happens if
      * its fragment is not registered.
      */
-    public void playCurrentFragment() {
+    public void shareCurrentRss() {
         RssDetailFragment fragment = (RssDetailFragment) pagerAdapter.getRegisteredFragment(viewPager.getCurrentItem());
         if (fragment != null) {
             fragment.shareRss();
@@ -332,12 +332,12 @@ public class RssDetailActivity extends BaseActivity {
      * Applies the zoom change to every registered page, not only the visible one, so neighbouring
      * pages stay consistent.
      */
-    public void seekBy(int seek) {
+    public void changeTextZoom(int changeZoom) {
         SparseArray<Fragment> items = pagerAdapter.getRegisteredFragments();
         for (int i = 0; i < items.size(); i++) {
             RssDetailFragment item = (RssDetailFragment) items.get(items.keyAt(i));
             if (item != null) {
-                item.changeTextZoom(seek);
+                item.changeTextZoom(changeZoom);
             }
         }
     }
