@@ -42,7 +42,7 @@ import java.util.Locale;
  * Helper class with common functionality for rendering RSS items
  */
 @SuppressWarnings("WeakerAccess")
-public class RssCardHelper<viewHolder extends RssCardViewHolder> {
+public class RssCardHelper<VH extends RssCardViewHolder> {
 
     /**
      * Shared binding and click logic for RSS cards; the type parameter lets subclasses return
@@ -125,10 +125,10 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
         }
         if (viewHolder.date != null) {
             // Despite the field name, this view shows the item's description as HTML.
-            String date = rsss.getDescription();
-            if(date != null && date.length() > 0) {
+            String description = rsss.getDescription();
+            if(description != null && description.length() > 0) {
                 viewHolder.date.setVisibility(View.VISIBLE);
-                setHtmlText(viewHolder.date, date);
+                setHtmlText(viewHolder.date, description);
             } else {
                 viewHolder.date.setVisibility(View.GONE);
             }
@@ -185,11 +185,11 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
         }
     }
 
-    public viewHolder createViewHolder(View itemView) {
-        return (viewHolder) new RssCardViewHolder(itemView);
+    public VH createViewHolder(View itemView) {
+        return (VH) new RssCardViewHolder(itemView);
     }
 
-    public void bind(FullRSS rss, List<FullRSS> rssList, ProvisionalKt.ProvisionalItem provisionalIfCustomer, viewHolder viewHolder, boolean isProvisionalOnly) {
+    public void bind(FullRSS rss, List<FullRSS> rssList, ProvisionalKt.ProvisionalItem provisionalIfCustomer, VH viewHolder, boolean isProvisionalOnly) {
         // The dimming flag is read again on every bind, before applyReadState uses it.
         dimReadItems = Application.getAppResources().getBoolean(R.bool.d0);
 
