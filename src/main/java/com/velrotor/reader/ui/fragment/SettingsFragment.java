@@ -265,7 +265,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
     }
 
-    private boolean isNetworkAvailable() {
+    private boolean hasMobileNetwork() {
         ConnectivityManager connectivityManager = (ConnectivityManager) Application.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // This reports whether the device has a mobile radio, not whether it is connected. A null
@@ -429,8 +429,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     // Enabling is refused, and the box stays unticked, while system notifications
                     // are off. The user is instead sent to the permission request on Android 13
                     // and later, or to the app notification settings.
-                    boolean enablePushMessaging = settingsWantNotification && !systemPermissionGiven;
-                    if (enablePushMessaging) {
+                    boolean systemPermissionNeeded = settingsWantNotification && !systemPermissionGiven;
+                    if (systemPermissionNeeded) {
                         String message = resources.getString(R.string.enable_notifications_message);
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU && mNotificationManager != null) {
                             ((SettingsActivity)getActivity()).activityLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
@@ -486,11 +486,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     private void setupMobileNetworkPreferences() {
         mobileDialogPreference = (CheckBoxPreference) findPreference("see_mobile_network_dialog");
         downloadOnMobilePreference = (CheckBoxPreference) findPreference("download_on_mobile_network");
-        boolean networkAvailable = isNetworkAvailable();
+        boolean hasMobileNetwork = hasMobileNetwork();
         // Without a mobile radio the network category is removed. Both keys are set to allow
         // downloads without a prompt, so checks elsewhere never block on a mobile network that
         // cannot exist.
-        if (networkAvailable) {
+        if (hasMobileNetwork) {
             boolean downloadOnMobileNetwork = preferences.getBoolean("download_on_mobile_network", false);
             setupMobileDownloadListeners(downloadOnMobileNetwork);
         } else {
@@ -576,14 +576,14 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             if (removeCategory) {
                 preferenceScreen.removePreference(trackingCategory);
             } else {
-                final AppPrefs preferences = AppPrefs.Companion.getInstance();
+                final AppPrefs appPrefs = AppPrefs.Companion.getInstance();
                 CheckBoxPreference useAnalyticsPreference = (CheckBoxPreference) findPreference("com.velrotor.reader.google_analytics_enabled");
-                useAnalyticsPreference.setChecked(preferences.isTrackingEnabled());
+                useAnalyticsPreference.setChecked(appPrefs.isTrackingEnabled());
                 useAnalyticsPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         Boolean enabled = (Boolean)newValue;
-                        preferences.setTrackingEnabled(enabled);
+                        appPrefs.setTrackingEnabled(enabled);
 
                         // Turning tracking off disables each tracker and then tracking as a whole.
                         // Turning it on starts tracking again with the application context.
