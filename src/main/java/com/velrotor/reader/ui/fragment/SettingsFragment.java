@@ -408,10 +408,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 systemPermissionGiven = mNotificationManager.areNotificationsEnabled();
             }
 
-            boolean enablePushMessaging = systemPermissionGiven;
             CheckBoxPreference pushMessagingIsEnabled = (CheckBoxPreference)findPreference("com.velrotor.reader.google_cloud_messaging_enabled");
             pushMessagingIsEnabled.setSummary(ResourcesUtilities.getText(R.string.push_messaging_summary));
-            setPushMessagingEnabled(enablePushMessaging);
+            setPushMessagingEnabled(systemPermissionGiven);
             pushMessagingIsEnabled.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -486,11 +485,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     private void setupMobileNetworkPreferences() {
         mobileDialogPreference = (CheckBoxPreference) findPreference("see_mobile_network_dialog");
         downloadOnMobilePreference = (CheckBoxPreference) findPreference("download_on_mobile_network");
-        boolean hasMobileNetwork = hasMobileNetwork();
         // Without a mobile radio the network category is removed. Both keys are set to allow
         // downloads without a prompt, so checks elsewhere never block on a mobile network that
         // cannot exist.
-        if (hasMobileNetwork) {
+        if (hasMobileNetwork()) {
             boolean downloadOnMobileNetwork = preferences.getBoolean("download_on_mobile_network", false);
             setupMobileDownloadListeners(downloadOnMobileNetwork);
         } else {
