@@ -94,7 +94,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     public void updateSummary(Preference preference) {
         // Callers pass any preference found by key. The cast below assumes a ListPreference, and a
         // null preference is ignored.
-        if ((preference == null)) {
+        if (preference == null) {
             return;
         }
         // Set summary to be selected entry
@@ -543,7 +543,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         // Both lists may be empty when no volume qualifies. restoreStorageLocation then stores
         // "INTERNAL", a value that has no matching entry.
-        storageLocation.setEntries(entries.<CharSequence>toArray(new SpannableString[0]));
+        storageLocation.setEntries(entries.toArray(new SpannableString[0]));
         storageLocation.setEntryValues(entryValues.toArray(new CharSequence[0]));
 
         restoreStorageLocation(storageLocation, entryValues);
@@ -785,7 +785,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                                     // On IOException the message is kept for the alert in
                                     // onPostExecute. A null exception message falls back to the
                                     // generic toast.
-                                    return Boolean.valueOf(result);
+                                    return result;
                                 }
 
                                 result = true;
