@@ -182,9 +182,9 @@ public class RssActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9001 is the request code the login dialog uses; on success the detail screen is opened
+        // The login dialog's result; on success the detail screen is opened
         // with the same extras the login screen returned.
-        if (requestCode == 9001) {
+        if (requestCode == REQUEST_LOGIN_BUY) {
             showProgress(true);
             if (resultCode == RESULT_OK) {
                 refreshLoginState();
@@ -226,9 +226,9 @@ public class RssActivity extends BaseActivity {
         useDefaultTitle = false;
         setupNavigationDrawer();
 
-        progressBar = (ProgressBar) findViewById(R.id.E3);
-        viewPager = (ViewPager) findViewById(R.id.b4);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.p4);
+        progressBar = findViewById(R.id.E3);
+        viewPager = findViewById(R.id.b4);
+        tabLayout = findViewById(R.id.p4);
         if(tabLayout != null) {
             tabLayout.setTabViewIds(R.layout.h2, android.R.id.text1);
             Resources resources = getResources();

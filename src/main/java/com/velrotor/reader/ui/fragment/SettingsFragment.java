@@ -94,7 +94,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     public void updateSummary(Preference preference) {
         // Callers pass any preference found by key. The cast below assumes a ListPreference, and a
         // null preference is ignored.
-        if ((preference == null)) {
+        if (preference == null) {
             return;
         }
         // Set summary to be selected entry
@@ -265,7 +265,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
     }
 
-    private boolean isNetworkAvailable() {
+    private boolean hasMobileNetwork() {
         ConnectivityManager connectivityManager = (ConnectivityManager) Application.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // This reports whether the device has a mobile radio, not whether it is connected. A null
@@ -408,10 +408,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 systemPermissionGiven = mNotificationManager.areNotificationsEnabled();
             }
 
-            boolean enablePushMessaging = systemPermissionGiven;
             CheckBoxPreference pushMessagingIsEnabled = (CheckBoxPreference)findPreference("com.velrotor.reader.google_cloud_messaging_enabled");
             pushMessagingIsEnabled.setSummary(ResourcesUtilities.getText(R.string.push_messaging_summary));
-            setPushMessagingEnabled(enablePushMessaging);
+            setPushMessagingEnabled(systemPermissionGiven);
             pushMessagingIsEnabled.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -429,8 +428,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     // Enabling is refused, and the box stays unticked, while system notifications
                     // are off. The user is instead sent to the permission request on Android 13
                     // and later, or to the app notification settings.
-                    boolean enablePushMessaging = settingsWantNotification && !systemPermissionGiven;
-                    if (enablePushMessaging) {
+                    boolean systemPermissionNeeded = settingsWantNotification && !systemPermissionGiven;
+                    if (systemPermissionNeeded) {
                         String message = resources.getString(R.string.enable_notifications_message);
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU && mNotificationManager != null) {
                             ((SettingsActivity)getActivity()).activityLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
@@ -486,11 +485,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     private void setupMobileNetworkPreferences() {
         mobileDialogPreference = (CheckBoxPreference) findPreference("see_mobile_network_dialog");
         downloadOnMobilePreference = (CheckBoxPreference) findPreference("download_on_mobile_network");
-        boolean networkAvailable = isNetworkAvailable();
         // Without a mobile radio the network category is removed. Both keys are set to allow
         // downloads without a prompt, so checks elsewhere never block on a mobile network that
         // cannot exist.
-        if (networkAvailable) {
+        if (hasMobileNetwork()) {
             boolean downloadOnMobileNetwork = preferences.getBoolean("download_on_mobile_network", false);
             setupMobileDownloadListeners(downloadOnMobileNetwork);
         } else {
@@ -545,7 +543,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         // Both lists may be empty when no volume qualifies. restoreStorageLocation then stores
         // "INTERNAL", a value that has no matching entry.
-        storageLocation.setEntries(entries.<CharSequence>toArray(new SpannableString[0]));
+        storageLocation.setEntries(entries.toArray(new SpannableString[0]));
         storageLocation.setEntryValues(entryValues.toArray(new CharSequence[0]));
 
         restoreStorageLocation(storageLocation, entryValues);
@@ -576,14 +574,14 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             if (removeCategory) {
                 preferenceScreen.removePreference(trackingCategory);
             } else {
-                final AppPrefs preferences = AppPrefs.Companion.getInstance();
+                final AppPrefs appPrefs = AppPrefs.Companion.getInstance();
                 CheckBoxPreference useAnalyticsPreference = (CheckBoxPreference) findPreference("com.velrotor.reader.google_analytics_enabled");
-                useAnalyticsPreference.setChecked(preferences.isTrackingEnabled());
+                useAnalyticsPreference.setChecked(appPrefs.isTrackingEnabled());
                 useAnalyticsPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         Boolean enabled = (Boolean)newValue;
-                        preferences.setTrackingEnabled(enabled);
+                        appPrefs.setTrackingEnabled(enabled);
 
                         // Turning tracking off disables each tracker and then tracking as a whole.
                         // Turning it on starts tracking again with the application context.
@@ -787,7 +785,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                                     // On IOException the message is kept for the alert in
                                     // onPostExecute. A null exception message falls back to the
                                     // generic toast.
-                                    return Boolean.valueOf(result);
+                                    return result;
                                 }
 
                                 result = true;
