@@ -55,9 +55,9 @@ public class NavDrawerItemWeb extends NavDrawerItemLayout {
      */
     protected void trackOpen() {
         if (tracking != null) {
-            TrackingUtilities.INSTANCE.trackPage(tracking);
+            TrackingUtilities.INSTANCE.trackScreenView(tracking);
         } else if (!TextUtils.isEmpty(title)) {
-            TrackingUtilities.INSTANCE.trackPage(title);
+            TrackingUtilities.INSTANCE.trackScreenView(title);
         }
     }
 

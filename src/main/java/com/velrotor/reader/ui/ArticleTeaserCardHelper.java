@@ -176,7 +176,7 @@ public class ArticleTeaserCardHelper {
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.teaser_placeholder))
                 .transition(new DrawableTransitionOptions().crossFade(400))
-                .listener(GlideHelper.getListener())
+                .listener(GlideHelper.createListener())
                 .into(view);
     }
 

@@ -87,7 +87,7 @@ class CoverImageCardHelper(
                     .override(Int.MIN_VALUE, Int.MIN_VALUE)
                     .priority(Priority.HIGH))
                 .transition(DrawableTransitionOptions().crossFade(400))
-                .listener(GlideHelper.requestListener())
+                .listener(GlideHelper.createListener())
                 .into(holder.frontPageImage)
         }
     }

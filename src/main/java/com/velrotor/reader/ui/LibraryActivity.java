@@ -136,7 +136,7 @@ public class LibraryActivity extends BaseActivity implements
                             // A cover is only kept when the top story has at least one image and a
                             // non-empty title; the first image is used.
                             if (article != null && article.getImages().size() > 0 && !TextUtils.isEmpty(article.getTitle())) {
-                                viewModel.getTopStoryCovers().put(catalog.getCatalogKey(), new TopStoryCoverData(article.getCustomer(), article.getCatalogId(), article.getArticleId(), article.getTitle(), article.getImages().get(0)));
+                                viewModel.getTopStoryCovers().put(catalog.getUniqueId(), new TopStoryCoverData(article.getCustomer(), article.getCatalogId(), article.getArticleRef(), article.getTitle(), article.getImages().get(0)));
                                 viewModel.setHasContent(true);
                             }
                         }

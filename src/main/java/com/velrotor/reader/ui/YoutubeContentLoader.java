@@ -57,7 +57,7 @@ public class YoutubeContentLoader {
                 ? resources.getInteger(R.integer.youtube_video_limit)
                 : resources.getInteger(R.integer.youtube_video_limit_extended);
 
-        String playlistUrl = Replace.replacePlaceholders(resources.getString(R.string.youtube_playlist_url));
+        String playlistUrl = Replace.replaceTokens(resources.getString(R.string.youtube_playlist_url));
         String youtubeUrl = URLHelper.from(playlistUrl)
                 .setParameter("ID", playlistId)
                 .setIntParameter("LIMIT", videoLimit)

@@ -80,10 +80,6 @@ public class Article implements Serializable {
         return articleRef;
     }
 
-    public String getArticleId() {
-        return getArticleRef();
-    }
-
     public String getExternalId() {
         return externalId;
     }

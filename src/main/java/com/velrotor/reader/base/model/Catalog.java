@@ -186,10 +186,6 @@ public class Catalog extends AbstractCatalogData {
         return ((long) customer.hashCode() << 32) | (catalogId & 0xFFFFFFFFL);
     }
 
-    public long getCatalogKey() {
-        return getUniqueId();
-    }
-
     public String getTitle() {
         return title;
     }

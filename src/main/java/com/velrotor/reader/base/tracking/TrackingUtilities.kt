@@ -55,8 +55,6 @@ object TrackingUtilities {
 
     fun trackScreen(name: String) = trackScreenView(name)
 
-    fun trackPage(name: String) = trackScreenView(name)
-
     fun trackPageView(name: String) = trackScreenView(name)
 
     fun trackNavigationClick(name: String) {

@@ -35,10 +35,6 @@ public final class Replace {
         return fill(text, SERVER_URL, AppPrefs.Companion.getInstance().getServerUrl());
     }
 
-    public static String replacePlaceholders(String text) {
-        return replaceTokens(text);
-    }
-
     public static String in(String text) {
         return replaceTokens(text);
     }

@@ -34,12 +34,4 @@ public final class GlideHelper {
             }
         };
     }
-
-    public static RequestListener<Drawable> getListener() {
-        return createListener();
-    }
-
-    public static RequestListener<Drawable> requestListener() {
-        return createListener();
-    }
 }
