@@ -336,13 +336,13 @@ public class DfpKioskHelper {
                     applyFullSpan(holder);
                 }
 
-                CardView cardView = (CardView) holder.containerView.findViewById(R.id.d1);
+                CardView cardView = holder.containerView.findViewById(R.id.d1);
                 if(cardView != null) {
                     cardView.setVisibility(View.VISIBLE);
                 }
                 // An impression is recorded only after a successful load and only if the card and
                 // ad view are found.
-                NativeCustomKioskAdView adView = cardView != null ? (NativeCustomKioskAdView) cardView.findViewById(R.id.e1) : null;
+                NativeCustomKioskAdView adView = cardView != null ? cardView.findViewById(R.id.e1) : null;
                 if (adView != null) {
                     adView.recordImpression();
                 }
