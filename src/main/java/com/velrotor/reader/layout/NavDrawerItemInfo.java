@@ -79,7 +79,7 @@ public class NavDrawerItemInfo extends NavDrawerItemWeb {
             } finally {
                 // Both are closed even after a failed fetch, when one may still be null.
                 Utils.closeQuietly(inputStream);
-                Utils.closeResponse(response);
+                Utils.closeQuietly(response);
             }
 
         } else {

@@ -42,7 +42,7 @@ class CoverImageCardHelper(
         holder.dateView.text = StringHelper.capitalize(dateString)
         // The title is INVISIBLE, not GONE, so card height stays the same whether or not the
         // teaser is from today.
-        holder.titleView.visibility = if (DateHelper.getCurrentDate() == teaser.date) View.VISIBLE else View.INVISIBLE
+        holder.titleView.visibility = if (DateHelper.getToday() == teaser.date) View.VISIBLE else View.INVISIBLE
         holder.headlineView.text = teaser.title
 
         if (!teaser.imageURL.isNullOrEmpty()) {

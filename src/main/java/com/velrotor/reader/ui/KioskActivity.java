@@ -358,7 +358,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                 if (isFirstKiosk() && ReaderPreferenceUtilities.getBoolean("com.velrotor.areader.show.region.picker.first.start", true)) {
                     currentPosition = NONE;
                     showSolidToolbar();
-                    ReaderPreferenceUtilities.saveBoolean("com.velrotor.areader.show.region.picker.first.start", false);
+                    ReaderPreferenceUtilities.putBoolean("com.velrotor.areader.show.region.picker.first.start", false);
                 }
             }
         }
@@ -1262,7 +1262,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         boolean showDemoKeyExists = kioskConfig.optBoolean("demo_issue", appResources.getBoolean(R.bool.show_demo_issue));
 
         // The flag is set once. The pager is then rebuilt so the demo entry disappears.
-        if (showDemoKeyExists && !ReaderPreferenceUtilities.isTrue("has_demo_catalog_been_downloaded")) {
+        if (showDemoKeyExists && !ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded")) {
             ReaderPreferenceUtilities.putBoolean("has_demo_catalog_been_downloaded", true);
             reloadAdapter(false);
         }

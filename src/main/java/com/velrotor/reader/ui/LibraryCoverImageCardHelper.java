@@ -98,7 +98,7 @@ public class LibraryCoverImageCardHelper {
                             File file = Storage.getInstance().getFile(name);
                             if (file.exists()) {
                                 urlToUse = "file://" + file.getAbsolutePath();
-                            } else if (NetworksUtility.isOnline()) {
+                            } else if (NetworksUtility.isConnected()) {
                                 urlToUse = imageUrl;
                             }
                         }

@@ -62,7 +62,7 @@ class OpenRssCardValidateUser {
                     authenticateManager.validate(ValidationSource.Rss.identifier())
                     newClick.openRssLink()
                 } catch (e: Exception) {
-                    Logging.logError(
+                    Logging.error(
                             this,
                             "Validate user failed on rssCardHelper click",
                             e

@@ -57,9 +57,9 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
     public RegionAdapter(RegionPickerFragment.RegionPickerCallBack callback) {
         resources = Application.getVolatileResources();
         this.callback = callback;
-        isDarkTheme = UIHelper.isDarkColor(resources.getColor(R.color.B));
+        isDarkTheme = UIHelper.isColorDark(resources.getColor(R.color.B));
         customer = UserConfig.getCustomer();
-        config = AppConfig.getInstance().getRemoteConfig().getCustomerConfig(customer);
+        config = AppConfig.getInstance().getConfiguration().getCustomerConfig(customer);
         recentCount = config.optInt("region_picker_show_recent_used_count", resources.getInteger(R.integer.y));
 
         JSONArray regionsJson = config.optJSONArray("regions");

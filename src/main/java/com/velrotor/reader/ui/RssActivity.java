@@ -79,7 +79,7 @@ public class RssActivity extends BaseActivity {
                     saveFeedInBackground(rss);
 
                     // If we don't have internet connection we should only show RSS feeds that is cached
-                    if (!NetworksUtility.isOnline()) {
+                    if (!NetworksUtility.isConnected()) {
                         // When offline, only items whose cached file exists are kept, since the
                         // others cannot be opened without a network.
                         ListIterator<FullRSS> itRss = rssList.listIterator();

@@ -159,7 +159,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
         Date d;
         try {
             d = sdf1.parse(rss.getDateTime());
-            String todaysDate = DateHelper.getTodaysDate();
+            String todaysDate = DateHelper.getToday();
             String dateOnly = rss.getDateOnly();
             // Items from today, and provisional cards, use the R.string.b3 pattern; all others use
             // R.string.a3.

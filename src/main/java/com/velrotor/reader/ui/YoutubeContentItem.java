@@ -89,7 +89,7 @@ public class YoutubeContentItem implements Serializable {
 
         // Figure out which size to use
         ThumbnailSize size = null;
-        if (thumbnails.has(ThumbnailSize.standard.name()) && Screen.isLargeScreen()) {
+        if (thumbnails.has(ThumbnailSize.standard.name()) && Screen.isTablet()) {
             size = ThumbnailSize.standard;
         } else if (thumbnails.has(ThumbnailSize.high.name())) {
             size = ThumbnailSize.high;

@@ -53,7 +53,7 @@ public class YoutubeContentLoader {
         }
 
         // Check connection
-        int videoLimit = NetworksUtility.getNetworkType() == 0
+        int videoLimit = NetworksUtility.getConnectionType() == 0
                 ? resources.getInteger(R.integer.youtube_video_limit)
                 : resources.getInteger(R.integer.youtube_video_limit_extended);
 

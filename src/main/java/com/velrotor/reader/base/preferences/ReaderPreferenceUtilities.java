@@ -21,16 +21,8 @@ public final class ReaderPreferenceUtilities {
         return getBoolean(key, false);
     }
 
-    public static boolean isTrue(String key) {
-        return getBoolean(key);
-    }
-
     public static void putBoolean(String key, boolean value) {
         preferences().edit().putBoolean(key, value).apply();
-    }
-
-    public static void saveBoolean(String key, boolean value) {
-        putBoolean(key, value);
     }
 
     public static String getString(String key, String defaultValue) {

@@ -45,10 +45,6 @@ public final class AppConfig {
         return json;
     }
 
-    public JSONObject getConfigJson() {
-        return getConfig();
-    }
-
     /** Whether the library shows its issues in a grid rather than a list. */
     public boolean useGridLayout() {
         return getConfig().optBoolean("use_grid_layout");
@@ -56,10 +52,6 @@ public final class AppConfig {
 
     public Configuration getConfiguration() {
         return configuration;
-    }
-
-    public Configuration getRemoteConfig() {
-        return getConfiguration();
     }
 
     public Kiosks getKiosks() {

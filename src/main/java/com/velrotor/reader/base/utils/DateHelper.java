@@ -45,20 +45,8 @@ public final class DateHelper {
         return format(Calendar.getInstance());
     }
 
-    public static String getTodaysDate() {
-        return getToday();
-    }
-
-    public static String getCurrentDate() {
-        return getToday();
-    }
-
     public static String getYesterday() {
         return getDateBefore(new Date(), 1);
-    }
-
-    public static String getPreviousDay() {
-        return getYesterday();
     }
 
     public static String getTomorrow() {

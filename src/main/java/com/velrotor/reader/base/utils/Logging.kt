@@ -22,8 +22,6 @@ object Logging {
         error(caller, throwable.message.orEmpty(), throwable)
     }
 
-    fun logError(caller: Any, message: String, throwable: Throwable) = error(caller, message, throwable)
-
     private fun tagOf(caller: Any): String = when (caller) {
         is String -> caller
         is Class<*> -> caller.simpleName

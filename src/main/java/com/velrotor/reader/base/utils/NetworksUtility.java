@@ -18,10 +18,6 @@ public final class NetworksUtility {
         return info != null && info.isConnected();
     }
 
-    public static boolean isOnline() {
-        return isConnected();
-    }
-
     public static boolean isOffline() {
         return !isConnected();
     }
@@ -30,10 +26,6 @@ public final class NetworksUtility {
     public static int getConnectionType() {
         NetworkInfo info = activeNetwork();
         return info != null ? info.getType() : -1;
-    }
-
-    public static int getNetworkType() {
-        return getConnectionType();
     }
 
     private static NetworkInfo activeNetwork() {

@@ -20,10 +20,6 @@ public final class Screen {
         return configuration().smallestScreenWidthDp >= TABLET_MIN_WIDTH_DP;
     }
 
-    public static boolean isLargeScreen() {
-        return isTablet();
-    }
-
     public static boolean isLargeTablet() {
         return configuration().smallestScreenWidthDp >= LARGE_TABLET_MIN_WIDTH_DP;
     }

@@ -32,10 +32,6 @@ public final class UIHelper {
         return ColorUtils.calculateLuminance(color) < 0.5;
     }
 
-    public static boolean isDarkColor(int color) {
-        return isColorDark(color);
-    }
-
     public static int toOpaqueColor(int color) {
         return color | 0xFF000000;
     }

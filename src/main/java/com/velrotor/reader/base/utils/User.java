@@ -31,10 +31,6 @@ public final class User {
         return preferences().getBoolean(KEY_LOGGED_IN, false);
     }
 
-    public static boolean isSignedIn() {
-        return isLoggedIn();
-    }
-
     public static void setLoggedIn(boolean loggedIn) {
         preferences().edit().putBoolean(KEY_LOGGED_IN, loggedIn).apply();
     }

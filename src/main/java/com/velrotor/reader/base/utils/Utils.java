@@ -3,8 +3,6 @@ package com.velrotor.reader.base.utils;
 import java.io.Closeable;
 import java.io.IOException;
 
-import okhttp3.Response;
-
 /**
  * Small helpers without a better home.
  */
@@ -22,13 +20,5 @@ public final class Utils {
         } catch (IOException ignored) {
             // nothing left to do with a resource that fails to close
         }
-    }
-
-    public static void close(Closeable closeable) {
-        closeQuietly(closeable);
-    }
-
-    public static void closeResponse(Response response) {
-        closeQuietly(response);
     }
 }

@@ -652,7 +652,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             return;
         }
 
-        if (User.isSignedIn()) {
+        if (User.isLoggedIn()) {
             // The summary shows the first of name, email or user id that is not null, and stays
             // empty if all three are null.
             String preferenceSummary = "";

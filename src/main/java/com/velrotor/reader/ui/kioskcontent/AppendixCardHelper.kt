@@ -81,7 +81,7 @@ open class AppendixCardHelper(private val activity: BaseActivity, private val pr
                             putExtra("com.velrotor.reader.provisional", item)
                             activity.startActivity(this)
                         }
-                        if (SystemUtil.shouldFinishActivity()) {
+                        if (SystemUtil.shouldCloseKiosk()) {
                             activity.finish()
                         }
                     } else {

@@ -43,7 +43,7 @@ public class CategoryListCardHelper {
 
         // A missing "category_colors" block falls back to an empty object, so lookups below return
         // "" instead of failing.
-        JSONObject config = AppConfig.getInstance().getConfigJson();
+        JSONObject config = AppConfig.getInstance().getConfig();
         categoryColors = config.optJSONObject("category_colors");
         if (categoryColors == null) {
             categoryColors = new JSONObject();

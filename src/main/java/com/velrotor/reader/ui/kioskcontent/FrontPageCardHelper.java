@@ -153,14 +153,14 @@ public class FrontPageCardHelper {
                                 SpreadActivity.openForResult(activity, catalog, provisionalItem, 0, 1003);
                                 // Loading is turned off after the activity may already have been
                                 // finished.
-                                if (SystemUtil.shouldFinishAfterOpen()) {
+                                if (SystemUtil.shouldCloseKiosk()) {
                                     activity.finish();
                                 }
                                 activity.showProgress(false);
                             }
                         } else {
                             SpreadActivity.openForResult(activity, catalog, provisionalItem, 0, 1003);
-                            if (SystemUtil.shouldFinishAfterOpen()) {
+                            if (SystemUtil.shouldCloseKiosk()) {
                                 activity.finish();
                             }
                             activity.showProgress(false);
@@ -404,7 +404,7 @@ public class FrontPageCardHelper {
         // priority.
         boolean highPriority = provisionalItem.getPublicationDate()
                 .equals(DateHelper.getToday()) || provisionalItem.getPublicationDate()
-                .equals(DateHelper.getPreviousDay());
+                .equals(DateHelper.getYesterday());
 
         Glide.with(Application.getAppContext())
                 .load(provisionalItem.getCoverImageUrl())

@@ -180,7 +180,7 @@ class ShareAction {
                 content = null
             } finally {
                 // The response is closed on every path, including after its body has been read.
-                Utils.close(request)
+                Utils.closeQuietly(request)
             }
         } catch (ex: Throwable) {
             // Show error message
@@ -232,7 +232,7 @@ class ShareAction {
                 content = null
                 null
             } finally {
-                Utils.close(request)
+                Utils.closeQuietly(request)
             }
         } catch (ex: Throwable) {
             null

@@ -17,12 +17,4 @@ public final class SystemUtil {
     public static boolean shouldCloseKiosk() {
         return isTablet();
     }
-
-    public static boolean shouldFinishActivity() {
-        return shouldCloseKiosk();
-    }
-
-    public static boolean shouldFinishAfterOpen() {
-        return shouldCloseKiosk();
-    }
 }
