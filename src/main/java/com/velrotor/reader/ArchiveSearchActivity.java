@@ -353,7 +353,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
         private Pair<String, String> fetchDates(String titles) {
             String url = URLHelper
                     .create(Replace.replaceTokens(Application.getVolatileResources().getString(R.string.W3)))
-                    .setParameter("TITLES", Uri.encode(titles))
+                    .replaceString("TITLES", Uri.encode(titles))
                     .build()
                     .toString();
             L.debug(logTag, "Get dates: " + url);

@@ -201,7 +201,7 @@ public class DfpKioskHelper {
         if (resources.getBoolean(R.bool.M0)) {
             // Only the first split value is used. A key such as "abc/123" yields issue "abc" and
             // folderid "123"; without a slash no targeting is added.
-            String publicationKey = UserConfig.splitValues(UserConfig.getValue())[0];
+            String publicationKey = UserConfig.splitValues(UserConfig.getUserTitles())[0];
             int sep = publicationKey.indexOf("/");
             if (sep >= 0) {
                 String issue = publicationKey.substring(0, sep);
@@ -314,7 +314,7 @@ public class DfpKioskHelper {
         if (url != null && !url.contains("://")) {
             url = "https://" + url;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLHelper.normalizeUrl(url)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLHelper.resolveUrl(url)));
         // This uses the view's context; if that context is not an Activity, a new-task flag may be
         // needed to start it.
         context.startActivity(intent);

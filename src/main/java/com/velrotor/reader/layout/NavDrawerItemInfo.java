@@ -36,9 +36,9 @@ public class NavDrawerItemInfo extends NavDrawerItemWeb {
 
         if (volatileResources.getBoolean(R.bool.info_use_privacy_policy)) {
             // Both values are URI-encoded before being put into the template placeholders.
-            url = URLHelper.newUrlBuilder(Replace.resolve(R.string.privacy_policy_info_url))
-                    .setParameter("PRIVACY_POLICY_TEXT", Uri.encode(volatileResources.getString(R.string.privacy_policy_text)))
-                    .setParameter("PRIVACY_POLICY_URL", Uri.encode(volatileResources.getString(R.string.privacy_policy_url))).build().toString();
+            url = URLHelper.create(Replace.resolve(R.string.privacy_policy_info_url))
+                    .replaceString("PRIVACY_POLICY_TEXT", Uri.encode(volatileResources.getString(R.string.privacy_policy_text)))
+                    .replaceString("PRIVACY_POLICY_URL", Uri.encode(volatileResources.getString(R.string.privacy_policy_url))).build().toString();
         } else {
             url = volatileResources.getString(R.string.info_url);
         }
@@ -59,7 +59,7 @@ public class NavDrawerItemInfo extends NavDrawerItemWeb {
      */
     private void downloadInfoHtml() {
         final String infoUrl = URLHelper.replaceParameters(Application.getVolatileResources().getString(R.string.info_url));
-        if (URLHelper.isValidUrl(infoUrl)) {
+        if (URLHelper.isHttpUrl(infoUrl)) {
             final Storage storage = Storage.getInstance();
             final String fileName = Application.getVolatileResources().getString(R.string.info_cache_file);
             L.debug(TAG, "Downloading info view html from url: " + infoUrl);

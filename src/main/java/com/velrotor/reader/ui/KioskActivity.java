@@ -1368,7 +1368,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                 Response response = null;
                 String idStr;
                 try {
-                    response = URLHelper.get(url);
+                    response = URLHelper.fetch(url);
                     String jsonString = response.body().string();
                     L.debug(TAG, "showPullNotification response=" + jsonString);
                     if (jsonString != null && jsonString.length() > 0) {
@@ -2066,7 +2066,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     public JSONObject findCurrentRegion() {
         JSONArray regions = kioskConfig.optJSONArray("regions");
         if (regions != null && regions.length() > 0) {
-            int selectedRegio = UserConfig.getRegion(kioskConfig.optString("id"));
+            int selectedRegio = UserConfig.getRegionId(kioskConfig.optString("id"));
             // Region ids of 0 or below count as no selection.
             if (selectedRegio > 0) {
                 for (int i = 0; i < regions.length(); i++) {

@@ -274,7 +274,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
 
         protected void openRssLink() {
             // If it is a full url, open it with the browser, otherwise open the inline fragment
-            if (Application.getAppResources().getBoolean(R.bool.Z) && URLHelper.isFullUrl(rss.getUrl())) {
+            if (Application.getAppResources().getBoolean(R.bool.Z) && URLHelper.isHttpUrl(rss.getUrl())) {
                 try {
                     // Hit tracking
                     TrackingUtilities.INSTANCE.trackRssOpened(rss);

@@ -58,10 +58,10 @@ public class YoutubeContentLoader {
                 : resources.getInteger(R.integer.youtube_video_limit_extended);
 
         String playlistUrl = Replace.replaceTokens(resources.getString(R.string.youtube_playlist_url));
-        String youtubeUrl = URLHelper.from(playlistUrl)
-                .setParameter("ID", playlistId)
-                .setIntParameter("LIMIT", videoLimit)
-                .setParameter("API_KEY", apiKey)
+        String youtubeUrl = URLHelper.create(playlistUrl)
+                .replaceString("ID", playlistId)
+                .replaceInt("LIMIT", videoLimit)
+                .replaceString("API_KEY", apiKey)
                 .build()
                 .toString();
         L.debug(TAG, "Loading youtube items for playlist: " + playlistId);

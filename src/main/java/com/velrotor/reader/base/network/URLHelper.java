@@ -31,17 +31,9 @@ public final class URLHelper {
         return resolved != null ? resolved.toString() : url;
     }
 
-    public static String normalizeUrl(String url) {
-        return resolveUrl(url);
-    }
-
     /** A configured URL with the app-wide placeholders filled, resolved against the server. */
     public static String replaceParameters(String url) {
         return resolveUrl(Replace.replaceTokens(url));
-    }
-
-    public static String prepareUrl(String url) {
-        return replaceParameters(url);
     }
 
     /** True for an absolute http or https URL. */
@@ -49,25 +41,9 @@ public final class URLHelper {
         return url != null && HttpUrl.parse(url) != null;
     }
 
-    public static boolean isFullUrl(String url) {
-        return isHttpUrl(url);
-    }
-
-    public static boolean isValidUrl(String url) {
-        return isHttpUrl(url);
-    }
-
     /** A builder that fills the template's placeholders. */
     public static Builder create(String template) {
         return new Builder(template);
-    }
-
-    public static Builder from(String template) {
-        return create(template);
-    }
-
-    public static Builder newUrlBuilder(String template) {
-        return create(template);
     }
 
     /** An OkHttp builder of the URL, resolved against the server. */
@@ -96,14 +72,6 @@ public final class URLHelper {
         return response;
     }
 
-    public static Response get(String url) throws HttpException, IOException {
-        return fetch(url);
-    }
-
-    public static Response getResponse(String url) throws HttpException, IOException {
-        return fetch(url);
-    }
-
     /** Fills the placeholders of a URL template. */
     public static final class Builder {
         private String url;
@@ -117,16 +85,8 @@ public final class URLHelper {
             return this;
         }
 
-        public Builder setParameter(String name, String value) {
-            return replaceString(name, value);
-        }
-
         public Builder replaceInt(String name, int value) {
             return replaceString(name, String.valueOf(value));
-        }
-
-        public Builder setIntParameter(String name, int value) {
-            return replaceInt(name, value);
         }
 
         /** The URL, resolved against the server. */

@@ -35,17 +35,9 @@ public final class Replace {
         return fill(text, SERVER_URL, AppPrefs.Companion.getInstance().getServerUrl());
     }
 
-    public static String in(String text) {
-        return replaceTokens(text);
-    }
-
     /** The string resource with the app-wide placeholders filled. */
     public static String resolve(int stringResId) {
         return replaceTokens(ContextHolder.Companion.getInstance().getContext().getString(stringResId));
-    }
-
-    public static String in(int stringResId) {
-        return resolve(stringResId);
     }
 
     /** The text with {@code {name}} replaced by the value (null counts as empty). */

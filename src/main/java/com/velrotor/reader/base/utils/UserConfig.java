@@ -102,10 +102,6 @@ public final class UserConfig {
         return ReaderPreferenceUtilities.getString(KEY_USER_TITLES, null);
     }
 
-    public static String getValue() {
-        return getUserTitles();
-    }
-
     /** The picked titles as an array, or null when there are none. */
     public static String[] toTitleArray(String userTitles) {
         if (userTitles == null || userTitles.isEmpty()) {
@@ -122,10 +118,6 @@ public final class UserConfig {
     /** The region chosen in the kiosk, or 0 when none is chosen. */
     public static int getRegionId(String kioskId) {
         return ReaderPreferenceUtilities.getInt(KEY_REGION + kioskId, 0);
-    }
-
-    public static int getRegion(String kioskId) {
-        return getRegionId(kioskId);
     }
 
     public static void setRegion(int regionId, String kioskId) {

@@ -238,7 +238,7 @@ public class WebViewCardHelper {
         holder.webView.setFocusableInTouchMode(false);
         // The page load is started before the transparent background is set; the spinner covers
         // the view until loading ends.
-        holder.webView.loadUrl(URLHelper.prepareUrl(url));
+        holder.webView.loadUrl(URLHelper.replaceParameters(url));
         holder.webView.setBackgroundColor(Color.TRANSPARENT);
 
         holder.webView.setContentDescription("Kiosk web card");

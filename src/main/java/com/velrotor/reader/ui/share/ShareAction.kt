@@ -56,7 +56,7 @@ class ShareAction {
                 DateHelper.formatDate(pubDate1, datePattern)
             } else ""
 
-            val messageTitle = Replace.`in`(R.string.email_sharing_subject)
+            val messageTitle = Replace.resolve(R.string.email_sharing_subject)
             title = URLHelper.replaceDefaults(messageTitle)
                 .put("APP_NAME", ContextHolder.getInstance().appResources.getString(R.string.app_name))
                 .put("TITLE", article.title)
@@ -150,7 +150,7 @@ class ShareAction {
         var request: Response? = null
         var content: String? = null
         try {
-            val baseContent = Replace.`in`(ContextHolder.getInstance().appResources.getString(R.string.url_sharing_api_1_6_0))
+            val baseContent = Replace.replaceTokens(ContextHolder.getInstance().appResources.getString(R.string.url_sharing_api_1_6_0))
             val finalContent = URLHelper.replaceDefaults(baseContent)
                 .put("LANGUAGE", ContextHolder.getInstance().appResources.getString(R.string.language))
                 .put("ARTICLE_REF", article.articleRef)
@@ -162,7 +162,7 @@ class ShareAction {
             content = finalContent
 
             try {
-                request = URLHelper.getResponse(finalContent)
+                request = URLHelper.fetch(finalContent)
                 if (request?.body() != null) {
                     val jsonResponse = request.body()?.string()
                     val jsonObject = JSONObject(jsonResponse)
@@ -210,7 +210,7 @@ class ShareAction {
         // yields null, which becomes the error path below.
         var tokenShare = try {
 
-            val baseContent = Replace.`in`(ContextHolder.getInstance().localResources.getString(R.string.url_sharing_generate_token))
+            val baseContent = Replace.replaceTokens(ContextHolder.getInstance().localResources.getString(R.string.url_sharing_generate_token))
             val url = URLHelper.replaceDefaults(baseContent)
                 .put("CUSTOMER", article.customer)
                 .put("ARTICLE_REF", article.articleRef).format().toString()
@@ -220,7 +220,7 @@ class ShareAction {
             content = url
 
             try {
-                request = URLHelper.getResponse(url)
+                request = URLHelper.fetch(url)
                 // A missing body throws here via !! and is caught below as a failed token request.
                 content = request?.body()!!.string()
                 content
@@ -240,7 +240,7 @@ class ShareAction {
 
         return if (tokenShare != null) {
             val baseContentSocial =
-                Replace.`in`(ContextHolder.getInstance().localResources.getString(R.string.url_social_media_sharing_api_1_6_0))
+                Replace.replaceTokens(ContextHolder.getInstance().localResources.getString(R.string.url_social_media_sharing_api_1_6_0))
             val urlSocial = URLHelper.replaceDefaults(baseContentSocial)
                 .put("CUSTOMER", article.customer)
                 .put("CATALOG", article.catalogId)
