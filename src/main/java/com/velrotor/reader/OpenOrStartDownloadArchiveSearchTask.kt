@@ -51,7 +51,7 @@ class OpenOrStartDownloadArchiveSearchTask {
                             incompleteDownloadCatalog == null -> startDownload(provisional, authenticateManager)
                             // A catalog that lacks the requested article is treated as incomplete
                             // and goes through prepareDownload.
-                            incompleteDownloadCatalog.containsArticle(articleRef) -> 0 // Proceed to open catalog
+                            incompleteDownloadCatalog.hasArticle(articleRef) -> 0 // Proceed to open catalog
                             else -> prepareDownload(provisional, authenticateManager)
                         }
 

@@ -150,7 +150,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
      * enabled only for that local case.
      */
     public synchronized void loadContent() {
-        String filenameToDisplay = rss.getFilename();
+        String filenameToDisplay = rss.getFileName();
         WebView webView = getActiveWebView();
         if (webView == null) {
             return;
@@ -315,7 +315,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
         openedExternally = false;
         // Marks as seen only when visible here; setUserVisibleHint covers becoming visible later.
         if (getUserVisibleHint()) {
-            rss.markAsSeen();
+            rss.markAsRead();
         }
         mWebView.onResume();
         super.onResume();
@@ -334,7 +334,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
         super.setUserVisibleHint(isVisibleToUser);
         // isAdded guards calls made before onCreate has read rss.
         if (isVisibleToUser && isAdded()) {
-            rss.markAsSeen();
+            rss.markAsRead();
         }
     }
 }

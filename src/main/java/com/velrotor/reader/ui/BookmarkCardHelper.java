@@ -69,7 +69,7 @@ public class BookmarkCardHelper {
         holder.pages.setText(article.getPage().getDisplayName());
 
         if (holder.image != null) {
-            if (article.getAllImages().size() > 0) {
+            if (article.getImages().size() > 0) {
                 loadThumbnail(article, holder.image);
                 holder.image.setVisibility(View.VISIBLE);
             } else {
@@ -148,9 +148,9 @@ public class BookmarkCardHelper {
             }
         }
         if (img == null) {
-            if (article.getFallbackImages() != null
-                && article.getFallbackImages().size() > 0) {
-                img = article.getFallbackImages().get(0);
+            if (article.getTertiaryImages() != null
+                && article.getTertiaryImages().size() > 0) {
+                img = article.getTertiaryImages().get(0);
             }
         }
         return img;

@@ -42,14 +42,14 @@ class CoverImageCardHelper(
         holder.dateView.text = StringHelper.capitalize(dateString)
         // The title is INVISIBLE, not GONE, so card height stays the same whether or not the
         // teaser is from today.
-        holder.titleView.visibility = if (DateHelper.getToday() == teaser.date) View.VISIBLE else View.INVISIBLE
+        holder.titleView.visibility = if (DateHelper.getToday() == teaser.published) View.VISIBLE else View.INVISIBLE
         holder.headlineView.text = teaser.title
 
-        if (!teaser.imageURL.isNullOrEmpty()) {
+        if (!teaser.imageUrl.isNullOrEmpty()) {
             holder.imageView.visibility = View.VISIBLE
             // An explicit image layout wins; otherwise TopCropImageView gets MATRIX, which it
             // needs for its own top crop.
-            if (null != teaser.imageLayout) {
+            if (null != teaser.fitMode) {
                 holder.imageView.scaleType = ScaleType.FIT_CENTER
             } else if (holder.imageView is TopCropImageView) {
                 holder.imageView.scaleType = ScaleType.MATRIX
@@ -57,7 +57,7 @@ class CoverImageCardHelper(
             if (holder.imageView is AspectImageView) {
                 (holder.imageView as AspectImageView).setAspectRatio(teaser.imageWidth, teaser.imageHeight)
             }
-            loadImage(teaser.imageURL, holder.imageView)
+            loadImage(teaser.imageUrl, holder.imageView)
         } else {
             holder.imageView.visibility = View.GONE
         }
@@ -133,9 +133,9 @@ class CoverImageCardHelper(
 
                     val catalog = db.getCatalog(
                         teaser.customer,
-                        teaser.catalog
+                        teaser.catalogId
                     )
-                    catalog?.hasArticle(teaser.refID) ?: false
+                    catalog?.hasArticle(teaser.articleRef) ?: false
                 }
 
                 // Opens the article directly only when the saved catalog contains it; otherwise
@@ -143,8 +143,8 @@ class CoverImageCardHelper(
                 if (catalogData) {
                     val intent = buildArticleIntent(
                         teaser.customer,
-                        teaser.catalog,
-                        teaser.refID
+                        teaser.catalogId,
+                        teaser.articleRef
                     )
                     // Request code for the article screen
                     activity.startActivityForResult(intent, 1002)
@@ -153,7 +153,7 @@ class CoverImageCardHelper(
                     // and is left to openProvisional.
                     activity.showProgress(false)
                 } else {
-                    activity.openItem(provisional, teaser.refID, true, 0)
+                    activity.openItem(provisional, teaser.articleRef, true, 0)
                 }
             }
         }

@@ -2173,7 +2173,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         }
 
         try {
-            FullRSSParser parser = FullRSS.getParser();
+            FullRSSParser parser = FullRSS.fetchFeed();
             List<FullRSS> newRssItems = parser.parse();
             // The RSS feed counts as new when it has more items than before, or when its first
             // guid changed.
@@ -2200,7 +2200,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    FullRSS.save(parser);
+                    FullRSS.saveFeed(parser);
                 } catch (IOException e) {
                     L.logException(TAG, e.getMessage(), e);
                 }

@@ -164,7 +164,7 @@ public class LibraryCardSearchAdapter extends RecyclerView.Adapter<LibraryCardSe
     @Override
     public void onBindHeaderViewHolder(LibrarySearchHeaderViewHolder holder, int position) {
         final Article article = articles.get(position);
-        holder.titleView.setText(article.getCatalog().getDisplayName());
+        holder.titleView.setText(article.getCatalog().getTitle());
 
     }
 
@@ -172,7 +172,7 @@ public class LibraryCardSearchAdapter extends RecyclerView.Adapter<LibraryCardSe
     public void onBindViewHolder(final LibrarySearchViewHolder holder, int position) {
         final Article article = articles.get(position);
         holder.titleView.setText(article.getTitle());
-        holder.sourceView.setText(article.getCatalog().getDisplayName());
+        holder.sourceView.setText(article.getCatalog().getTitle());
         if (holder.imageView != null) {
             // With no images the image view is hidden; loadCoverImage may still load nothing if no
             // primary, secondary or tertiary image exists, leaving the view visible but empty.

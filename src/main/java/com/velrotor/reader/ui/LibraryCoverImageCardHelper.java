@@ -115,7 +115,7 @@ public class LibraryCoverImageCardHelper {
                 holder.coverView.setAspectRatio(catalog.getWidth(), catalog.getHeight());
                 // Only a stored cover file is shown; with no file on disk the view is hidden
                 // rather than fetched.
-                String name = catalog.getImageFileName(1);
+                String name = catalog.getPagePath(1);
                 File file = Storage.getInstance().getFile(name);
                 if (file.exists()) {
                     String fileUrl = Application.getVolatileResources().getString(R.string.O0, file.getAbsolutePath());

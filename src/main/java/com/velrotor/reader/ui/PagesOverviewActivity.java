@@ -34,7 +34,7 @@ public class PagesOverviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kiosk_cards_overview);
         catalog = (Catalog) getIntent().getSerializableExtra("com.velrotor.reader.catalog");
-        setTitle(catalog.getDisplayName());
+        setTitle(catalog.getTitle());
         setupToolbar();
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -116,10 +116,6 @@ public class Article implements Serializable {
         return images;
     }
 
-    public List<Image> getAllImages() {
-        return getImages();
-    }
-
     /** The package gives one list of images per article: all of them are primary. */
     public List<Image> getPrimaryImages() {
         return images;
@@ -131,9 +127,5 @@ public class Article implements Serializable {
 
     public List<Image> getTertiaryImages() {
         return Collections.emptyList();
-    }
-
-    public List<Image> getFallbackImages() {
-        return getTertiaryImages();
     }
 }

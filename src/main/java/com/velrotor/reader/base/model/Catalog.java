@@ -172,10 +172,6 @@ public class Catalog extends AbstractCatalogData {
         return json;
     }
 
-    public int getId() {
-        return getCatalogId();
-    }
-
     /** One number for customer and catalog id together, e.g. as a map key. */
     public long getUniqueId() {
         return uniqueId(customer, catalogId);
@@ -190,21 +186,9 @@ public class Catalog extends AbstractCatalogData {
         return title;
     }
 
-    public String getName() {
-        return getTitle();
-    }
-
-    public String getDisplayName() {
-        return getTitle();
-    }
-
     /** The publication date, yyyy-MM-dd. */
     public String getDate() {
         return date;
-    }
-
-    public String getPublished() {
-        return getDate();
     }
 
     public int getVersion() {
@@ -245,10 +229,6 @@ public class Catalog extends AbstractCatalogData {
         return getFolder() + "/page-" + page;
     }
 
-    public String getImageFileName(int page) {
-        return getPagePath(page);
-    }
-
     /** The numbers of the pages whose image file is not stored yet. */
     public List<Integer> getMissingPages() {
         List<Integer> missing = new ArrayList<>();
@@ -277,10 +257,6 @@ public class Catalog extends AbstractCatalogData {
 
     public boolean hasArticle(String articleRef) {
         return articleRefs.contains(articleRef);
-    }
-
-    public boolean containsArticle(String articleRef) {
-        return hasArticle(articleRef);
     }
 
     public boolean hasEntitlement() {

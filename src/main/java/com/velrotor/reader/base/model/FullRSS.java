@@ -83,10 +83,6 @@ public class FullRSS extends RSSItem {
         }
     }
 
-    public static FullRSSParser getParser() throws IOException {
-        return fetchFeed();
-    }
-
     /**
      * Saves the feed, each item's article page ({@link #getFileName()}) and its image
      * ({@link #getImageFileName(String)}) for offline reading. An item whose page or image can't be
@@ -116,10 +112,6 @@ public class FullRSS extends RSSItem {
         }
     }
 
-    public static void save(FullRSSParser parser) throws IOException {
-        saveFeed(parser);
-    }
-
     private static void write(String name, byte[] bytes) throws IOException {
         File file = Storage.getInstance().getFile(name);
         File folder = file.getParentFile();
@@ -147,10 +139,6 @@ public class FullRSS extends RSSItem {
     /** The local file name of the item's stored text. */
     public String getFileName() {
         return "rss/" + UUID.nameUUIDFromBytes(getGuid().getBytes(StandardCharsets.UTF_8)) + ".html";
-    }
-
-    public String getFilename() {
-        return getFileName();
     }
 
     public String getImageUrl() {
@@ -188,10 +176,6 @@ public class FullRSS extends RSSItem {
         return date != null ? new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(date) : "";
     }
 
-    public String getPubDate() {
-        return getDateTime();
-    }
-
     /** "yyyy-MM-dd" in the device's time zone, "" when the feed's date can't be read. */
     public String getDateOnly() {
         Date date = parsePubDate();
@@ -204,10 +188,6 @@ public class FullRSS extends RSSItem {
 
     public void markAsRead() {
         context().getSharedPreferences(READ_PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(getGuid(), true).apply();
-    }
-
-    public void markAsSeen() {
-        markAsRead();
     }
 
     /** Items are equal when their guids are. */

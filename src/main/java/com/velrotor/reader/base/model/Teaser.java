@@ -36,16 +36,8 @@ public class Teaser implements Serializable {
         return catalogId;
     }
 
-    public int getCatalog() {
-        return getCatalogId();
-    }
-
     public String getArticleRef() {
         return articleRef;
-    }
-
-    public String getRefID() {
-        return getArticleRef();
     }
 
     public String getTitle() {
@@ -70,10 +62,6 @@ public class Teaser implements Serializable {
 
     public String getImageUrl() {
         return ServerUrls.resolve(imageUrl);
-    }
-
-    public String getImageURL() {
-        return getImageUrl();
     }
 
     /** The teaser's image (its URL), null when it has none. */
@@ -101,16 +89,8 @@ public class Teaser implements Serializable {
         return fitMode;
     }
 
-    public Object getImageLayout() {
-        return getFitMode();
-    }
-
     public String getPublished() {
         return published;
-    }
-
-    public String getDate() {
-        return getPublished();
     }
 
     public boolean isRead() {

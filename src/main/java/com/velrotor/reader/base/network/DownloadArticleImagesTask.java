@@ -25,7 +25,7 @@ public class DownloadArticleImagesTask extends AsyncTask<List<Article>, Void, Vo
         Storage storage = Storage.getInstance();
         for (List<Article> articles : params) {
             for (Article article : articles) {
-                for (Image image : article.getAllImages()) {
+                for (Image image : article.getImages()) {
                     String url = image.getUrl(false);
                     String name = image.getFileName(url);
                     if (url == null || storage.exists(name) || isCancelled()) {

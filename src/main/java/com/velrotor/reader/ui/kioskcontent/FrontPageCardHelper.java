@@ -78,7 +78,7 @@ public class FrontPageCardHelper {
                     if (available) {
                         Intent intent = new Intent(activity, ArticlesActivity.class);
                         intent.putExtra("extra_customer", catalog.getCustomer());
-                        intent.putExtra("extra_catalog_id", catalog.getId());
+                        intent.putExtra("extra_catalog_id", catalog.getCatalogId());
                         activity.startActivityForResult(intent, 1002);
                         // Loading is cleared only on the open path; on the download path it is
                         // left to requestDownload.
@@ -368,7 +368,7 @@ public class FrontPageCardHelper {
                         onClick(null);
                     } else {
                         Toast.makeText(activity,
-                                Application.getVolatileResources().getFormattedString(R.string.F0, catalog.getName()), Toast.LENGTH_SHORT)
+                                Application.getVolatileResources().getFormattedString(R.string.F0, catalog.getTitle()), Toast.LENGTH_SHORT)
                                 .show();
                         activity.showProgress(false);
                     }

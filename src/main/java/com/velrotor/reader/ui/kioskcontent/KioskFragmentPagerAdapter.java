@@ -135,7 +135,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
 
                 while(iterator.hasNext()) {
                     FullRSS item = (FullRSS)iterator.next();
-                    String publicationDate = item.getPubDate();
+                    String publicationDate = item.getDateTime();
                     int beforeFromDate = fromDate.compareTo(publicationDate);
                     int beforeToDate = toDate.compareTo(publicationDate);
                     if (beforeFromDate <= 0 && beforeToDate > 0) {
@@ -193,7 +193,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
 
                 while(rssIterator.hasNext()) {
                     FullRSS rss = (FullRSS)rssIterator.next();
-                    if (provisional.getPublicationDate().equals(rss.getPubDate())) {
+                    if (provisional.getPublicationDate().equals(rss.getDateTime())) {
                         return true;
                     }
                 }

@@ -51,7 +51,7 @@ class ShareAction {
                 if (article.catalog != null) article.catalog.title else ""
             val pubDate2: String
             pubDate2 = if (article.catalog != null) {
-                val pubDate1 = article.catalog.published
+                val pubDate1 = article.catalog.date
                 val datePattern = Application.getVolatileResources().getString(R.string.email_date_format)
                 DateHelper.formatDate(pubDate1, datePattern)
             } else ""
