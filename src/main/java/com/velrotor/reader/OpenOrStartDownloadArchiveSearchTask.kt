@@ -42,8 +42,8 @@ class OpenOrStartDownloadArchiveSearchTask {
                 // work can be delayed but is not lost on a brief pause.
                 lifecycleScope.launchWhenStarted {
                     withContext(Dispatchers.IO) {
-                        val databaseHelper = DatabaseHelper.getDatabaseHelper()
-                        val incompleteDownloadCatalog = databaseHelper.findCatalog(provisional.customer, provisional.catalog)
+                        val databaseHelper = DatabaseHelper.getInstance()
+                        val incompleteDownloadCatalog = databaseHelper.getCatalog(provisional.customer, provisional.catalog)
                         // Result codes: 1 download started or queued, 0 catalog already holds the
                         // article, -1 authentication failed, -3 download could not start. Only 1
                         // and 0 lead to opening.
@@ -132,7 +132,7 @@ class OpenOrStartDownloadArchiveSearchTask {
                 return -3
             }
             // Reached only after authenticate returned without throwing.
-            val success = downloadManager.startDownload(provisional,false,true)
+            val success = downloadManager.downloadItem(provisional,false,true)
             return if (success) 1 else -3
         }
 
@@ -148,7 +148,7 @@ class OpenOrStartDownloadArchiveSearchTask {
             startingPage: Int,
             searchResultSet: SearchResultSet?
         ) {
-            val catalog = databaseHelper.findCatalog(provisional.customer, provisional.catalog)
+            val catalog = databaseHelper.getCatalog(provisional.customer, provisional.catalog)
             // If the catalog is not in the database yet, nothing is opened and only the progress
             // indicator is hidden.
             if (catalog != null) {

@@ -59,7 +59,7 @@ class OpenOrStartDownloadTask {
             // lifecycle, so a closed screen never receives the result.
             val newTask = baseActivity.lifecycleScope.launchWhenStarted{
                 withContext(Dispatchers.IO) {
-                    val dbHelper: DatabaseHelper = DatabaseHelper.getDatabaseHelper()
+                    val dbHelper: DatabaseHelper = DatabaseHelper.getInstance()
                     val catalog: Catalog? = dbHelper.getCatalog(provisional.customer, provisional.catalog)
                     val authenticateManager = baseActivity.authenticateManager
                     // A stored catalog that lacks the requested article goes through
@@ -257,7 +257,7 @@ class OpenOrStartDownloadTask {
             // A stored download whose status is not 200 is queued again; no stored info, or status
             // 200, falls through to a full download that includes spread files.
             return if (currentInfo != null && currentInfo.statusCode != 200) {
-                if (downloadManager.queueCatalog(provisional))
+                if (downloadManager.queueDownload(provisional))
                     NEEDS_UPDATE
                 else ERROR_DOWNLOADING
 

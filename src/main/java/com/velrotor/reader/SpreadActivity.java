@@ -185,7 +185,7 @@ public class SpreadActivity extends BaseActivity {
                 Catalog stored = database.getCatalog(customer, catalogId);
                 if (stored != null && page > 0) {
                     stored.setBookmark(Catalog.Bookmark.Page, page);
-                    database.updateCatalog(stored);
+                    database.saveCatalog(stored);
                 }
             }
         });

@@ -88,7 +88,7 @@ public class ReadingTest {
         Catalog stored = Downloads.catalog(102);
         stored.setKept(true);
         stored.setBookmark(Catalog.Bookmark.Page, 2);
-        DatabaseHelper.getInstance().updateCatalog(stored);
+        DatabaseHelper.getInstance().saveCatalog(stored);
 
         Robolectric.buildActivity(SpreadActivity.class, reader(Downloads.catalog(102))).setup();
         Downloads.drain();

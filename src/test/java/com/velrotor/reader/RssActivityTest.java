@@ -79,11 +79,11 @@ public class RssActivityTest {
         user.setPassword("secret");
         List<FullRSS> feed = FullRSS.fetchFeed().parse();
         openList();
-        for (int i = 0; i < 20 && !Storage.getInstance().fileExists(feed.get(feed.size() - 1).getFileName()); i++) {
+        for (int i = 0; i < 20 && !Storage.getInstance().exists(feed.get(feed.size() - 1).getFileName()); i++) {
             Screens.settle(); // till the list has stored the feed
         }
         FullRSS first = feed.get(0);
-        assertTrue(Storage.getInstance().fileExists(first.getImageFileName(first.getImageUrl())));
+        assertTrue(Storage.getInstance().exists(first.getImageFileName(first.getImageUrl())));
 
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);

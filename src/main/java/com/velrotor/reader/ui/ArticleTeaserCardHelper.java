@@ -134,7 +134,7 @@ public class ArticleTeaserCardHelper {
                     }
                 }
                 if (holder.image instanceof AspectImageView) {
-                    ((AspectImageView) holder.image).setImageDimensions(teaser.getImageWidth(), teaser.getImageHeight());
+                    ((AspectImageView) holder.image).setAspectRatio(teaser.getImageWidth(), teaser.getImageHeight());
                 }
                 loadImage(teaser.getImageUrl(), holder.image);
             } else {

@@ -121,7 +121,7 @@ public class BookmarkCardHelper {
             }
             view.setVisibility(View.VISIBLE);
             if (view instanceof AspectImageView) {
-                ((AspectImageView) view).setImageDimensions(img.getWidth(), img.getHeight());
+                ((AspectImageView) view).setAspectRatio(img.getWidth(), img.getHeight());
             }
             Glide.with(Application.getAppContext())
                     .load(url)

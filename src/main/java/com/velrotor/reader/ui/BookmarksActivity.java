@@ -115,7 +115,7 @@ public class BookmarksActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        TrackingUtilities.INSTANCE.trackPageView("BookmarkList");
+        TrackingUtilities.INSTANCE.trackScreenView("BookmarkList");
         showProgress(true);
         // Reloaded on every resume so the list reflects bookmarks changed elsewhere.
         adapter.loadBookmarks();

@@ -129,7 +129,7 @@ class CoverImageCardHelper(
 
             GlobalScope.launch(Dispatchers.Main) {
                 val catalogData = withContext(Dispatchers.IO) {
-                    val db = DatabaseHelper.getDatabaseHelper()
+                    val db = DatabaseHelper.getInstance()
 
                     val catalog = db.getCatalog(
                         teaser.customer,

@@ -1601,7 +1601,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         com.bumptech.glide.Glide.get(this).onTrimMemory(level);
         // At TRIM_MEMORY_MODERATE or above, the cached article data is dropped as well.
         if (level >= TRIM_MEMORY_MODERATE) {
-            ArticleDataHolder.getInstance().release();
+            ArticleDataHolder.getInstance().clear();
         }
 
     }
@@ -1971,7 +1971,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         // Article data is released only when the activity is neither saving state nor finishing.
         if (!savingState && !isFinishing()) {
             // Release the ArticleDataHolder
-            ArticleDataHolder.getInstance().release();
+            ArticleDataHolder.getInstance().clear();
         }
         savingState = false;
 

@@ -59,7 +59,7 @@ class OpenRssCardValidateUser {
             activity.lifecycleScope.launch {
                 try {
                     // The link opens only if validation returns without throwing.
-                    authenticateManager.validate(ValidationSource.Rss.identifier())
+                    authenticateManager.validate(ValidationSource.Rss.getValue())
                     newClick.openRssLink()
                 } catch (e: Exception) {
                     Logging.error(

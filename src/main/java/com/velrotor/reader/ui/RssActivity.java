@@ -86,7 +86,7 @@ public class RssActivity extends BaseActivity {
                         while (itRss.hasNext()) {
                             FullRSS fullRss = itRss.next();
                             String fileName = fullRss.getFileName();
-                            if (!Storage.getInstance().fileExists(fileName)) {
+                            if (!Storage.getInstance().exists(fileName)) {
                                 itRss.remove();
                             }
                         }

@@ -109,7 +109,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
                 String imageFileName = rsss.getImageFileName(rsss.getImageUrl());
                 // A cached copy of the image is used when present, so the image still shows
                 // offline.
-                if (Storage.getInstance().fileExists(imageFileName)) {
+                if (Storage.getInstance().exists(imageFileName)) {
                     String imageUrl = "file://" + Storage.getInstance().getFile(imageFileName).getAbsolutePath();
                     loadImage(imageUrl, viewHolder.image);
                 } else {
@@ -246,7 +246,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
                         // The list is passed as Serializable, which assumes the concrete list and
                         // its items can be serialized.
                         loginIntent.putExtra("extra_rss_list", (Serializable) rssList);
-                        loginIntent.putExtra("loginbuy.alternative_input_key", ValidationSource.Rss.INSTANCE.getKey());
+                        loginIntent.putExtra("loginbuy.alternative_input_key", ValidationSource.Rss.INSTANCE.getValue());
                         loginIntent.putExtra("extra_nav_drawer_item_id", "RssItem");
                         activity.startActivityForResult(loginIntent, 9001);
                     }

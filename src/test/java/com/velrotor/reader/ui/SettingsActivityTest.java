@@ -107,7 +107,7 @@ public class SettingsActivityTest {
     public void autoDeleteOffMakesNoStoredIssueDeletable() throws Exception {
         Catalog catalog = downloadFreeIssue();
         catalog.setDeletable(true);
-        DatabaseHelper.getInstance().updateCatalog(catalog);
+        DatabaseHelper.getInstance().saveCatalog(catalog);
         ReaderPreferenceUtilities.putString("auto_delete", "7");
         open();
 

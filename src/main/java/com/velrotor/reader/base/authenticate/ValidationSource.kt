@@ -7,10 +7,6 @@ sealed class ValidationSource(private val value: String) {
 
     fun getValue(): String = value
 
-    fun getKey(): String = getValue()
-
-    fun identifier(): String = getValue()
-
     /** Opening the RSS feeds. */
     object Rss : ValidationSource("rss")
 }

@@ -38,10 +38,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return instance;
     }
 
-    public static DatabaseHelper getDatabaseHelper() {
-        return getInstance();
-    }
-
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE catalogs (customer TEXT NOT NULL, catalog INTEGER NOT NULL, published TEXT, "
@@ -68,10 +64,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return getCatalog(customer, Integer.parseInt(catalog));
     }
 
-    public Catalog findCatalog(String customer, int catalog) {
-        return getCatalog(customer, catalog);
-    }
-
     /** The stored issues of the customer (all when null) that meet the where clause, in the given order. */
     public List<Catalog> findCatalogs(String customer, String orderBy, String where) {
         StringBuilder selection = new StringBuilder(where == null ? "1" : "(" + where + ")");
@@ -82,10 +74,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         return query(getReadableDatabase().query("catalogs", new String[] {"content"}, selection.toString(), args,
                 null, null, orderBy));
-    }
-
-    public List<Catalog> getCatalogs(String customer, String orderBy, String where) {
-        return findCatalogs(customer, orderBy, where);
     }
 
     /** Stores the issue, replacing the stored copy. */
@@ -101,10 +89,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             throw new IllegalStateException(e);
         }
         return getWritableDatabase().insertWithOnConflict("catalogs", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
-    }
-
-    public boolean updateCatalog(Catalog catalog) {
-        return saveCatalog(catalog);
     }
 
     /** Deletes the issue, its articles and its download state. */

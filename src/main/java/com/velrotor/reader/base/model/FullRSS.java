@@ -94,7 +94,7 @@ public class FullRSS extends RSSItem {
             try {
                 write(item.getFileName(), download(item.getUrl()));
                 String image = item.getImageUrl();
-                if (image != null && !image.isEmpty() && !Storage.getInstance().fileExists(item.getImageFileName(image))) {
+                if (image != null && !image.isEmpty() && !Storage.getInstance().exists(item.getImageFileName(image))) {
                     write(item.getImageFileName(image), download(image));
                 }
             } catch (IOException e) {

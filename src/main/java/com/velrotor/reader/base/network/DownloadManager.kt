@@ -40,14 +40,9 @@ class DownloadManager {
     fun downloadItem(item: ProvisionalItem, reorder: Boolean, includeSpreadFiles: Boolean): Boolean =
         start(item.customer, item.catalog, includeSpreadFiles)
 
-    fun startDownload(item: ProvisionalItem, reorder: Boolean, includeSpreadFiles: Boolean): Boolean =
-        start(item.customer, item.catalog, includeSpreadFiles)
-
     fun startDownload(catalog: Catalog): Boolean = start(catalog.customer, catalog.catalogId, true)
 
     fun queueDownload(item: ProvisionalItem): Boolean = start(item.customer, item.catalog, true)
-
-    fun queueCatalog(item: ProvisionalItem): Boolean = queueDownload(item)
 
     /** Downloads a stored issue again, now or in the background. */
     @JvmOverloads

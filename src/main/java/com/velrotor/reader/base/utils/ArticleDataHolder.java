@@ -84,15 +84,10 @@ public final class ArticleDataHolder {
         this.manifest = manifest;
     }
 
-    /** Drops the held data, e.g. after the issue was updated. */
+    /** Drops the held data, e.g. after the issue was updated or when memory runs low. */
     public synchronized void clear() {
         catalog = null;
         articles = null;
         manifest = null;
-    }
-
-    /** Frees the held data when memory runs low. */
-    public void release() {
-        clear();
     }
 }

@@ -31,7 +31,7 @@ public class AutoDelete implements Runnable {
             long oldest = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String filter = "partialcontent = '" + AbstractCatalogData.PartialContent.Full.name() + "'";
-            List<Catalog> catalogs = DatabaseHelper.getInstance().getCatalogs(null, null, filter);
+            List<Catalog> catalogs = DatabaseHelper.getInstance().findCatalogs(null, null, filter);
             DownloadManager downloadManager = new DownloadManager();
             for (Catalog catalog : catalogs) {
                 if (catalog.isKept() || catalog.getDate() == null) {

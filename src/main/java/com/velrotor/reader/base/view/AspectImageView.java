@@ -34,14 +34,6 @@ public class AspectImageView extends AppCompatImageView {
         }
     }
 
-    public void setImageDimensions(int width, int height) {
-        setAspectRatio(width, height);
-    }
-
-    public void setDimensions(int width, int height) {
-        setAspectRatio(width, height);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -14,7 +14,7 @@ class UpdateTeasersAndCatalogTask(
     private val provisional: ProvisionalItem,
     private val teaserRepository: TeaserRepository
 ) {
-    private val db: DatabaseHelper by lazy { DatabaseHelper.getDatabaseHelper() }
+    private val db: DatabaseHelper by lazy { DatabaseHelper.getInstance() }
 
     private fun logBlankPages(catalogData: Catalog) {
         if (catalogData.hasBlankPages() && catalogData.removeBlankPages()) {
@@ -26,7 +26,7 @@ class UpdateTeasersAndCatalogTask(
         get() = db
 
     private fun saveAndDownload(catalogData: Catalog) {
-        DatabaseHelper.getDatabaseHelper().saveCatalog(catalogData)
+        DatabaseHelper.getInstance().saveCatalog(catalogData)
         DownloadManager().downloadCatalog(catalogData)
         ArticleDataHolder.getInstance().clear()
     }

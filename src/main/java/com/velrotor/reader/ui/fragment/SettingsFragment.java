@@ -209,13 +209,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                         synchronized (AutoDelete.class) {
                             DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
                             String filter = "partialcontent" + " = '" + AbstractCatalogData.PartialContent.Full.name() + "'";
-                            List<Catalog> catalogs = databaseHelper.getCatalogs(null, null, filter);
+                            List<Catalog> catalogs = databaseHelper.findCatalogs(null, null, filter);
                             // The loop iterates over a copy of the catalog list, while
                             // updateCatalog writes each change to the database.
                             for (Catalog catalog : new ArrayList<>(catalogs)) {
                                 if (catalog.isDeletable()) {
                                     catalog.setDeletable(false);
-                                    databaseHelper.updateCatalog(catalog);
+                                    databaseHelper.saveCatalog(catalog);
                                 }
                             }
                         }

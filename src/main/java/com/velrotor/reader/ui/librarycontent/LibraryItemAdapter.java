@@ -320,7 +320,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
     }
 
     void loadFrontPageImage(final LibraryFrontPageViewHolder holder, final Catalog catalog) {
-        holder.coverView.setDimensions(catalog.getWidth(), catalog.getHeight());
+        holder.coverView.setAspectRatio(catalog.getWidth(), catalog.getHeight());
         // The placeholder is shown until the background task finishes, so a reused holder never
         // shows another catalog's cover.
         holder.coverView.setImageResource(R.drawable.b);
@@ -442,7 +442,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
                 new AsyncTask<Void, Void, Boolean>() {
                     @Override
                     protected Boolean doInBackground(Void... params) {
-                        return DatabaseHelper.getInstance().updateCatalog(catalog);
+                        return DatabaseHelper.getInstance().saveCatalog(catalog);
                     }
 
                     @Override

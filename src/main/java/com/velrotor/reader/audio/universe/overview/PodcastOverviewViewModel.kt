@@ -87,7 +87,7 @@ class PodcastOverviewViewModel(
         viewModelScope.launch {
             val stored = withContext(Dispatchers.IO) {
                 val id = podcastId
-                if (id != null) listOfNotNull(podcastDaoHelper.getPodcastWithEpisodes(id)) else podcastDaoHelper.getAllPodcasts()
+                if (id != null) listOfNotNull(podcastDaoHelper.getPodcastWithEpisodes(id)) else podcastDaoHelper.getPodcastsWithEpisodes()
             }
             podcasts = stored.map { it.podcast to it.episodes.orEmpty().sortedByDescending { episode -> episode.publishDate } }
             messageData.value = if (podcasts.isEmpty()) appResources.getString(R.string.podcast_overview_empty) else null

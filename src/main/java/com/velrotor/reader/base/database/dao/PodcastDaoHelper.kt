@@ -28,8 +28,6 @@ class PodcastDaoHelper(
     /** Every stored podcast with its episodes, by title. */
     fun getPodcastsWithEpisodes(): List<PodcastWithEpisodes> = podcastDao.getPodcastsWithEpisodes()
 
-    fun getAllPodcasts(): List<PodcastWithEpisodes> = getPodcastsWithEpisodes()
-
     /** The podcasts of one audio feed, named "name/id". */
     fun getPodcastsByFeed(feed: String): List<PodcastWithEpisodes> = podcastDao.getPodcastsByFeed(feed)
 

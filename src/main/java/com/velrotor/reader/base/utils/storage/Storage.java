@@ -39,10 +39,6 @@ public class Storage {
         return getFile(name).exists();
     }
 
-    public boolean fileExists(String name) {
-        return exists(name);
-    }
-
     /** Writes the stream to the named file, replacing it, through a temporary file. */
     public void save(InputStream in, String name) throws IOException {
         File file = getFile(name);

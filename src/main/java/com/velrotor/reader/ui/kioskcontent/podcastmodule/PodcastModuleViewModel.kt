@@ -243,7 +243,7 @@ class PodcastModuleViewModel(
                     }
                 } else {
                     viewModelScope.launch(Dispatchers.IO) {
-                        val subscriptionList = podcastDao.getAllPodcasts()
+                        val subscriptionList = podcastDao.getPodcastsWithEpisodes()
                         if (subscriptionList.size == 1) {
                             subscriptionList.first().podcast.let {
                                 navigator.openPodcast(it.id)
