@@ -263,7 +263,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
             }
         });
 
-        if (L.isDebugEnabled()) {
+        if (L.isLoggingEnabled()) {
             // Replaces the plain chrome client set above so page console output reaches the debug
             // log.
             mWebView.setWebChromeClient(new WebChromeClient() {

@@ -72,11 +72,6 @@ public final class AppConfig {
             return json;
         }
 
-        /** The part with the kiosk list ("kiosks"), the default kiosk ("kiosk_id") and the audio feed ("audio"). */
-        public JSONObject getKioskConfig() {
-            return getJson();
-        }
-
         /** The configuration of the kiosk with the given id, which also serves as its customer key. */
         public JSONObject getCustomerConfig(String customer) {
             return kiosks.getKiosk(customer);

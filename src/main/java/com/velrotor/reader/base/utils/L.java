@@ -12,10 +12,6 @@ public final class L {
     private L() {
     }
 
-    public static boolean isDebugEnabled() {
-        return debugEnabled;
-    }
-
     public static boolean isLoggingEnabled() {
         return debugEnabled;
     }

@@ -149,7 +149,7 @@ class PodcastModuleViewModel(
         this.feedName = feedName
         this.feedId = feedId
 
-        val kioskConfig = AppConfig.getInstance().getConfiguration().getKioskConfig()
+        val kioskConfig = AppConfig.getInstance().getConfiguration().getJson()
 
         // Explicit arguments win; kiosk config is consulted only when no feed name was passed in.
         if (this.feedName.isNullOrBlank()) {
