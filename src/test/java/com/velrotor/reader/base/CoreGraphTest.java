@@ -68,7 +68,7 @@ public class CoreGraphTest {
         assertTrue(catalog.getPageCount() > 0);
         assertTrue(Storage.getInstance().exists(catalog.getPagePath(1)));
         assertTrue(catalog.getMissingPages().isEmpty());
-        assertEquals(200, new DownloadManager().getDownloadInfo("irishtimes", 102).getStatusCode());
+        assertEquals(DownloadManager.STATUS_DONE, new DownloadManager().getDownloadInfo("irishtimes", 102).getStatusCode());
     }
 
     @Test
