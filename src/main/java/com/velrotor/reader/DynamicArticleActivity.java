@@ -68,7 +68,7 @@ public class DynamicArticleActivity extends DynamicActivity {
     protected void onResume() {
         super.onResume();
         String source = getIntent().getStringExtra("tagging_source");
-        TrackingUtilities.INSTANCE.trackScreen(source != null ? "Article/" + source : "Article");
+        TrackingUtilities.INSTANCE.trackScreenView(source != null ? "Article/" + source : "Article");
     }
 
     @SuppressWarnings("unchecked")

@@ -162,7 +162,7 @@ public class SpreadActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TrackingUtilities.INSTANCE.trackScreen("Spread");
+        TrackingUtilities.INSTANCE.trackScreenView("Spread");
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ArticlesActivity extends DynamicActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TrackingUtilities.INSTANCE.trackScreen("Articles");
+        TrackingUtilities.INSTANCE.trackScreenView("Articles");
     }
 
     @Override

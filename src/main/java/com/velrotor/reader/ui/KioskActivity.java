@@ -1299,7 +1299,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     protected void onResume() {
         super.onResume();
 
-        TrackingUtilities.INSTANCE.trackScreen(kioskConfig.optString("tracking", "Coverflow"));
+        TrackingUtilities.INSTANCE.trackScreenView(kioskConfig.optString("tracking", "Coverflow"));
 
         SharedPreferences prefs = getSharedPreferences("user_preferences", MODE_PRIVATE);
         String message = prefs.getString("auto_download_finished_message", "");
@@ -2299,7 +2299,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     private void onConsentEvent(Consent3SharedViewModel.ViewModelEvents result) {
         if (result instanceof Consent3SharedViewModel.ViewModelEvents.FinishedFlow) {
             if (((Consent3SharedViewModel.ViewModelEvents.FinishedFlow) result).getAllowTracking()) {
-                TrackingUtilities.INSTANCE.trackScreen("Splash");
+                TrackingUtilities.INSTANCE.trackScreenView("Splash");
                 getUserPreferences().setTrackingAllowed(true);
             }
 

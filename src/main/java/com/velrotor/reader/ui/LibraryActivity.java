@@ -733,7 +733,7 @@ public class LibraryActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        TrackingUtilities.INSTANCE.trackScreen("Library");
+        TrackingUtilities.INSTANCE.trackScreenView("Library");
 
         // When the auto delete setting changed while the activity was away, the list is redrawn.
         // The stored value is only updated when a fragment was notified, so a change is not lost.

@@ -249,7 +249,7 @@ public class RssActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Hit tracking on lifecycle event
-        TrackingUtilities.INSTANCE.trackScreen("RSSList");
+        TrackingUtilities.INSTANCE.trackScreenView("RSSList");
     }
 
     @Override

@@ -248,7 +248,7 @@ public class RssDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        TrackingUtilities.INSTANCE.trackScreen("RSS");
+        TrackingUtilities.INSTANCE.trackScreenView("RSS");
 
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {

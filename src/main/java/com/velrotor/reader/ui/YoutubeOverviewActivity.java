@@ -181,6 +181,6 @@ public class YoutubeOverviewActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        TrackingUtilities.INSTANCE.trackScreen("Videos");
+        TrackingUtilities.INSTANCE.trackScreenView("Videos");
     }
 }

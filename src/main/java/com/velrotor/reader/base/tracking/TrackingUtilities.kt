@@ -53,8 +53,6 @@ object TrackingUtilities {
         }
     }
 
-    fun trackScreen(name: String) = trackScreenView(name)
-
     fun trackNavigationClick(name: String) {
         if (isTrackingEnabled) {
             L.log(TAG, "navigation click: $name")
