@@ -154,7 +154,7 @@ public class SpreadActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TrackingUtilities.INSTANCE.trackScreen("Spread");
+        TrackingUtilities.INSTANCE.trackScreenView("Spread");
     }
 
     @Override
@@ -177,7 +177,7 @@ public class SpreadActivity extends BaseActivity {
                 Catalog stored = database.getCatalog(customer, catalogId);
                 if (stored != null && page > 0) {
                     stored.setBookmark(Catalog.Bookmark.Page, page);
-                    database.updateCatalog(stored);
+                    database.saveCatalog(stored);
                 }
             }
         });

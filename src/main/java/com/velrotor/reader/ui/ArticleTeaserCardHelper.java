@@ -134,7 +134,7 @@ public class ArticleTeaserCardHelper {
                     }
                 }
                 if (holder.image instanceof AspectImageView) {
-                    ((AspectImageView) holder.image).setImageDimensions(teaser.getImageWidth(), teaser.getImageHeight());
+                    ((AspectImageView) holder.image).setAspectRatio(teaser.getImageWidth(), teaser.getImageHeight());
                 }
                 loadImage(teaser.getImageUrl(), holder.image);
             } else {
@@ -176,7 +176,7 @@ public class ArticleTeaserCardHelper {
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.teaser_placeholder))
                 .transition(new DrawableTransitionOptions().crossFade(400))
-                .listener(GlideHelper.getListener())
+                .listener(GlideHelper.createListener())
                 .into(view);
     }
 

@@ -42,14 +42,14 @@ class CoverImageCardHelper(
         holder.dateView.text = StringHelper.capitalize(dateString)
         // The title is INVISIBLE, not GONE, so card height stays the same whether or not the
         // teaser is from today.
-        holder.titleView.visibility = if (DateHelper.getCurrentDate() == teaser.date) View.VISIBLE else View.INVISIBLE
+        holder.titleView.visibility = if (DateHelper.getToday() == teaser.published) View.VISIBLE else View.INVISIBLE
         holder.headlineView.text = teaser.title
 
-        if (!teaser.imageURL.isNullOrEmpty()) {
+        if (!teaser.imageUrl.isNullOrEmpty()) {
             holder.imageView.visibility = View.VISIBLE
             // An explicit image layout wins; otherwise TopCropImageView gets MATRIX, which it
             // needs for its own top crop.
-            if (null != teaser.imageLayout) {
+            if (null != teaser.fitMode) {
                 holder.imageView.scaleType = ScaleType.FIT_CENTER
             } else if (holder.imageView is TopCropImageView) {
                 holder.imageView.scaleType = ScaleType.MATRIX
@@ -57,7 +57,7 @@ class CoverImageCardHelper(
             if (holder.imageView is AspectImageView) {
                 holder.imageView.setAspectRatio(teaser.imageWidth, teaser.imageHeight)
             }
-            loadImage(teaser.imageURL, holder.imageView)
+            loadImage(teaser.imageUrl, holder.imageView)
         } else {
             holder.imageView.visibility = View.GONE
         }
@@ -85,7 +85,7 @@ class CoverImageCardHelper(
                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .priority(Priority.HIGH))
                 .transition(DrawableTransitionOptions().crossFade(400))
-                .listener(GlideHelper.requestListener())
+                .listener(GlideHelper.createListener())
                 .into(holder.frontPageImage)
         }
     }
@@ -127,13 +127,13 @@ class CoverImageCardHelper(
 
             GlobalScope.launch(Dispatchers.Main) {
                 val containsArticle = withContext(Dispatchers.IO) {
-                    val db = DatabaseHelper.getDatabaseHelper()
+                    val db = DatabaseHelper.getInstance()
 
                     val catalog = db.getCatalog(
                         teaser.customer,
-                        teaser.catalog
+                        teaser.catalogId
                     )
-                    catalog?.hasArticle(teaser.refID) ?: false
+                    catalog?.hasArticle(teaser.articleRef) ?: false
                 }
 
                 // Opens the article directly only when the saved catalog contains it; otherwise
@@ -141,8 +141,8 @@ class CoverImageCardHelper(
                 if (containsArticle) {
                     val intent = buildArticleIntent(
                         teaser.customer,
-                        teaser.catalog,
-                        teaser.refID
+                        teaser.catalogId,
+                        teaser.articleRef
                     )
                     // Request code for the article screen
                     activity.startActivityForResult(intent, 1002)
@@ -151,7 +151,7 @@ class CoverImageCardHelper(
                     // and is left to openItem.
                     activity.showProgress(false)
                 } else {
-                    activity.openItem(provisional, teaser.refID, true, 0)
+                    activity.openItem(provisional, teaser.articleRef, true, 0)
                 }
             }
         }

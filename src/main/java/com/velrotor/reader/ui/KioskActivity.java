@@ -359,7 +359,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                 if (isFirstKiosk() && ReaderPreferenceUtilities.getBoolean("com.velrotor.areader.show.region.picker.first.start", true)) {
                     currentPosition = NONE;
                     showSolidToolbar();
-                    ReaderPreferenceUtilities.saveBoolean("com.velrotor.areader.show.region.picker.first.start", false);
+                    ReaderPreferenceUtilities.putBoolean("com.velrotor.areader.show.region.picker.first.start", false);
                 }
             }
         }
@@ -1260,7 +1260,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         boolean showDemoIssue = kioskConfig.optBoolean("demo_issue", appResources.getBoolean(R.bool.show_demo_issue));
 
         // The flag is set once. The pager is then rebuilt so the demo entry disappears.
-        if (showDemoIssue && !ReaderPreferenceUtilities.isTrue("has_demo_catalog_been_downloaded")) {
+        if (showDemoIssue && !ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded")) {
             ReaderPreferenceUtilities.putBoolean("has_demo_catalog_been_downloaded", true);
             reloadAdapter(false);
         }
@@ -1297,7 +1297,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     protected void onResume() {
         super.onResume();
 
-        TrackingUtilities.INSTANCE.trackScreen(kioskConfig.optString("tracking", "Coverflow"));
+        TrackingUtilities.INSTANCE.trackScreenView(kioskConfig.optString("tracking", "Coverflow"));
 
         SharedPreferences prefs = getSharedPreferences("user_preferences", MODE_PRIVATE);
         String message = prefs.getString("auto_download_finished_message", "");
@@ -1366,7 +1366,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                 Response response = null;
                 String idStr;
                 try {
-                    response = URLHelper.get(url);
+                    response = URLHelper.fetch(url);
                     String jsonString = response.body().string();
                     L.debug(TAG, "showPullNotification response=" + jsonString);
                     if (jsonString != null && jsonString.length() > 0) {
@@ -1599,7 +1599,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         com.bumptech.glide.Glide.get(this).onTrimMemory(level);
         // At TRIM_MEMORY_MODERATE or above, the cached article data is dropped as well.
         if (level >= TRIM_MEMORY_MODERATE) {
-            ArticleDataHolder.getInstance().release();
+            ArticleDataHolder.getInstance().clear();
         }
 
     }
@@ -1969,7 +1969,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         // Article data is released only when the activity is neither saving state nor finishing.
         if (!savingState && !isFinishing()) {
             // Release the ArticleDataHolder
-            ArticleDataHolder.getInstance().release();
+            ArticleDataHolder.getInstance().clear();
         }
         savingState = false;
 
@@ -2064,7 +2064,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     public JSONObject findCurrentRegion() {
         JSONArray regions = kioskConfig.optJSONArray("regions");
         if (regions != null && regions.length() > 0) {
-            int selectedRegion = UserConfig.getRegion(kioskConfig.optString("id"));
+            int selectedRegion = UserConfig.getRegionId(kioskConfig.optString("id"));
             // Region ids of 0 or below count as no selection.
             if (selectedRegion > 0) {
                 for (int i = 0; i < regions.length(); i++) {
@@ -2171,7 +2171,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         }
 
         try {
-            FullRSSParser parser = FullRSS.getParser();
+            FullRSSParser parser = FullRSS.fetchFeed();
             List<FullRSS> newRssItems = parser.parse();
             // The RSS feed counts as new when it has more items than before, or when its first
             // guid changed.
@@ -2198,7 +2198,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    FullRSS.save(parser);
+                    FullRSS.saveFeed(parser);
                 } catch (IOException e) {
                     L.logException(TAG, e.getMessage(), e);
                 }
@@ -2297,7 +2297,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     private void onConsentEvent(Consent3SharedViewModel.ViewModelEvents result) {
         if (result instanceof Consent3SharedViewModel.ViewModelEvents.FinishedFlow) {
             if (((Consent3SharedViewModel.ViewModelEvents.FinishedFlow) result).getAllowTracking()) {
-                TrackingUtilities.INSTANCE.trackScreen("Splash");
+                TrackingUtilities.INSTANCE.trackScreenView("Splash");
                 getUserPreferences().setTrackingAllowed(true);
             }
 

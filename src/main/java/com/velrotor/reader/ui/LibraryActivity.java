@@ -136,7 +136,7 @@ public class LibraryActivity extends BaseActivity implements
                             // A cover is only kept when the top story has at least one image and a
                             // non-empty title; the first image is used.
                             if (article != null && article.getImages().size() > 0 && !TextUtils.isEmpty(article.getTitle())) {
-                                viewModel.getTopStoryCovers().put(catalog.getCatalogKey(), new TopStoryCoverData(article.getCustomer(), article.getCatalogId(), article.getArticleId(), article.getTitle(), article.getImages().get(0)));
+                                viewModel.getTopStoryCovers().put(catalog.getUniqueId(), new TopStoryCoverData(article.getCustomer(), article.getCatalogId(), article.getArticleRef(), article.getTitle(), article.getImages().get(0)));
                                 viewModel.setHasContent(true);
                             }
                         }
@@ -733,7 +733,7 @@ public class LibraryActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        TrackingUtilities.INSTANCE.trackScreen("Library");
+        TrackingUtilities.INSTANCE.trackScreenView("Library");
 
         // When the auto delete setting changed while the activity was away, the list is redrawn.
         // The stored value is only updated when a fragment was notified, so a change is not lost.

@@ -59,10 +59,10 @@ class OpenRssCardValidateUser {
             activity.lifecycleScope.launch {
                 try {
                     // The link opens only if validation returns without throwing.
-                    authenticateManager.validate(ValidationSource.Rss.identifier())
+                    authenticateManager.validate(ValidationSource.Rss.getValue())
                     newClick.openRssLink()
                 } catch (e: Exception) {
-                    Logging.logError(
+                    Logging.error(
                             this,
                             "Validate user failed on rssCardHelper click",
                             e

@@ -79,14 +79,14 @@ public class RssActivity extends BaseActivity {
                     saveFeedInBackground(rss);
 
                     // If we don't have internet connection we should only show RSS feeds that is cached
-                    if (!NetworksUtility.isOnline()) {
+                    if (!NetworksUtility.isConnected()) {
                         // When offline, only items whose cached file exists are kept, since the
                         // others cannot be opened without a network.
                         ListIterator<FullRSS> itRss = rssList.listIterator();
                         while (itRss.hasNext()) {
                             FullRSS fullRss = itRss.next();
                             String fileName = fullRss.getFileName();
-                            if (!Storage.getInstance().fileExists(fileName)) {
+                            if (!Storage.getInstance().exists(fileName)) {
                                 itRss.remove();
                             }
                         }
@@ -249,7 +249,7 @@ public class RssActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Hit tracking on lifecycle event
-        TrackingUtilities.INSTANCE.trackScreen("RSSList");
+        TrackingUtilities.INSTANCE.trackScreenView("RSSList");
     }
 
     @Override

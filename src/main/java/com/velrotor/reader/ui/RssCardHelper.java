@@ -109,7 +109,7 @@ public class RssCardHelper<VH extends RssCardViewHolder> {
                 String imageFileName = rsss.getImageFileName(rsss.getImageUrl());
                 // A cached copy of the image is used when present, so the image still shows
                 // offline.
-                if (Storage.getInstance().fileExists(imageFileName)) {
+                if (Storage.getInstance().exists(imageFileName)) {
                     String imageUrl = "file://" + Storage.getInstance().getFile(imageFileName).getAbsolutePath();
                     loadImage(imageUrl, viewHolder.image);
                 } else {
@@ -159,7 +159,7 @@ public class RssCardHelper<VH extends RssCardViewHolder> {
         Date d;
         try {
             d = sdf1.parse(rss.getDateTime());
-            String todaysDate = DateHelper.getTodaysDate();
+            String todaysDate = DateHelper.getToday();
             String dateOnly = rss.getDateOnly();
             // Items from today, and provisional cards, use the R.string.b3 pattern; all others use
             // R.string.a3.
@@ -246,7 +246,7 @@ public class RssCardHelper<VH extends RssCardViewHolder> {
                         // The list is passed as Serializable, which assumes the concrete list and
                         // its items can be serialized.
                         loginIntent.putExtra("extra_rss_list", (Serializable) rssList);
-                        loginIntent.putExtra("loginbuy.alternative_input_key", ValidationSource.Rss.INSTANCE.getKey());
+                        loginIntent.putExtra("loginbuy.alternative_input_key", ValidationSource.Rss.INSTANCE.getValue());
                         loginIntent.putExtra("extra_nav_drawer_item_id", "RssItem");
                         activity.startActivityForResult(loginIntent, BaseActivity.REQUEST_LOGIN_BUY);
                     }
@@ -274,7 +274,7 @@ public class RssCardHelper<VH extends RssCardViewHolder> {
 
         protected void openRssLink() {
             // If it is a full url, open it with the browser, otherwise open the inline fragment
-            if (Application.getAppResources().getBoolean(R.bool.Z) && URLHelper.isFullUrl(rss.getUrl())) {
+            if (Application.getAppResources().getBoolean(R.bool.Z) && URLHelper.isHttpUrl(rss.getUrl())) {
                 try {
                     // Hit tracking
                     TrackingUtilities.INSTANCE.trackRssOpened(rss);

@@ -55,15 +55,15 @@ public class YoutubeContentLoader {
         }
 
         // Check connection
-        int videoLimit = NetworksUtility.getNetworkType() == ConnectivityManager.TYPE_MOBILE
+        int videoLimit = NetworksUtility.getConnectionType() == ConnectivityManager.TYPE_MOBILE
                 ? resources.getInteger(R.integer.youtube_video_limit)
                 : resources.getInteger(R.integer.youtube_video_limit_extended);
 
-        String playlistUrl = Replace.replacePlaceholders(resources.getString(R.string.youtube_playlist_url));
-        String youtubeUrl = URLHelper.from(playlistUrl)
-                .setParameter("ID", playlistId)
-                .setIntParameter("LIMIT", videoLimit)
-                .setParameter("API_KEY", apiKey)
+        String playlistUrl = Replace.replaceTokens(resources.getString(R.string.youtube_playlist_url));
+        String youtubeUrl = URLHelper.create(playlistUrl)
+                .replaceString("ID", playlistId)
+                .replaceInt("LIMIT", videoLimit)
+                .replaceString("API_KEY", apiKey)
                 .build()
                 .toString();
         L.debug(TAG, "Loading youtube items for playlist: " + playlistId);

@@ -83,10 +83,6 @@ public class FullRSS extends RSSItem {
         }
     }
 
-    public static FullRSSParser getParser() throws IOException {
-        return fetchFeed();
-    }
-
     /**
      * Saves the feed, each item's article page ({@link #getFileName()}) and its image
      * ({@link #getImageFileName(String)}) for offline reading. An item whose page or image can't be
@@ -98,7 +94,7 @@ public class FullRSS extends RSSItem {
             try {
                 write(item.getFileName(), download(item.getUrl()));
                 String image = item.getImageUrl();
-                if (image != null && !image.isEmpty() && !Storage.getInstance().fileExists(item.getImageFileName(image))) {
+                if (image != null && !image.isEmpty() && !Storage.getInstance().exists(item.getImageFileName(image))) {
                     write(item.getImageFileName(image), download(image));
                 }
             } catch (IOException e) {
@@ -114,10 +110,6 @@ public class FullRSS extends RSSItem {
             }
             return response.body().bytes();
         }
-    }
-
-    public static void save(FullRSSParser parser) throws IOException {
-        saveFeed(parser);
     }
 
     private static void write(String name, byte[] bytes) throws IOException {
@@ -147,10 +139,6 @@ public class FullRSS extends RSSItem {
     /** The local file name of the item's stored text. */
     public String getFileName() {
         return "rss/" + UUID.nameUUIDFromBytes(getGuid().getBytes(StandardCharsets.UTF_8)) + ".html";
-    }
-
-    public String getFilename() {
-        return getFileName();
     }
 
     public String getImageUrl() {
@@ -188,10 +176,6 @@ public class FullRSS extends RSSItem {
         return date != null ? new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(date) : "";
     }
 
-    public String getPubDate() {
-        return getDateTime();
-    }
-
     /** "yyyy-MM-dd" in the device's time zone, "" when the feed's date can't be read. */
     public String getDateOnly() {
         Date date = parsePubDate();
@@ -204,10 +188,6 @@ public class FullRSS extends RSSItem {
 
     public void markAsRead() {
         context().getSharedPreferences(READ_PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(getGuid(), true).apply();
-    }
-
-    public void markAsSeen() {
-        markAsRead();
     }
 
     /** Items are equal when their guids are. */

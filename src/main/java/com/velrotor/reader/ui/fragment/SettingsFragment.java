@@ -209,13 +209,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                         synchronized (AutoDelete.class) {
                             DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
                             String filter = "partialcontent" + " = '" + AbstractCatalogData.PartialContent.Full.name() + "'";
-                            List<Catalog> catalogs = databaseHelper.getCatalogs(null, null, filter);
+                            List<Catalog> catalogs = databaseHelper.findCatalogs(null, null, filter);
                             // The loop iterates over a copy of the catalog list, while
                             // updateCatalog writes each change to the database.
                             for (Catalog catalog : new ArrayList<>(catalogs)) {
                                 if (catalog.isDeletable()) {
                                     catalog.setDeletable(false);
-                                    databaseHelper.updateCatalog(catalog);
+                                    databaseHelper.saveCatalog(catalog);
                                 }
                             }
                         }
@@ -650,7 +650,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             return;
         }
 
-        if (User.isSignedIn()) {
+        if (User.isLoggedIn()) {
             // The summary shows the first of name, email or user id that is not null, and stays
             // empty if all three are null.
             String preferenceSummary = "";

@@ -78,7 +78,7 @@ public class FrontPageCardHelper {
                     if (available) {
                         Intent intent = new Intent(activity, ArticlesActivity.class);
                         intent.putExtra("extra_customer", catalog.getCustomer());
-                        intent.putExtra("extra_catalog_id", catalog.getId());
+                        intent.putExtra("extra_catalog_id", catalog.getCatalogId());
                         activity.startActivityForResult(intent, 1002);
                         // Loading is cleared only on the open path; on the download path it is
                         // left to openItem.
@@ -153,14 +153,14 @@ public class FrontPageCardHelper {
                                 SpreadActivity.openForResult(activity, catalog, provisionalItem, 0, 1003);
                                 // Loading is turned off after the activity may already have been
                                 // finished.
-                                if (SystemUtil.shouldFinishAfterOpen()) {
+                                if (SystemUtil.shouldCloseKiosk()) {
                                     activity.finish();
                                 }
                                 activity.showProgress(false);
                             }
                         } else {
                             SpreadActivity.openForResult(activity, catalog, provisionalItem, 0, 1003);
-                            if (SystemUtil.shouldFinishAfterOpen()) {
+                            if (SystemUtil.shouldCloseKiosk()) {
                                 activity.finish();
                             }
                             activity.showProgress(false);
@@ -368,7 +368,7 @@ public class FrontPageCardHelper {
                         onClick(null);
                     } else {
                         Toast.makeText(activity,
-                                Application.getVolatileResources().getFormattedString(R.string.F0, catalog.getName()), Toast.LENGTH_SHORT)
+                                Application.getVolatileResources().getFormattedString(R.string.F0, catalog.getTitle()), Toast.LENGTH_SHORT)
                                 .show();
                         activity.showProgress(false);
                     }
@@ -404,7 +404,7 @@ public class FrontPageCardHelper {
         // priority.
         boolean highPriority = provisionalItem.getPublicationDate()
                 .equals(DateHelper.getToday()) || provisionalItem.getPublicationDate()
-                .equals(DateHelper.getPreviousDay());
+                .equals(DateHelper.getYesterday());
 
         Glide.with(Application.getAppContext())
                 .load(provisionalItem.getCoverImageUrl())

@@ -51,10 +51,10 @@ class ShareAction {
                 if (article.catalog != null) article.catalog.title else ""
             val publicationDate = if (article.catalog != null) {
                 val datePattern = Application.getVolatileResources().getString(R.string.email_date_format)
-                DateHelper.formatDate(article.catalog.published, datePattern)
+                DateHelper.formatDate(article.catalog.date, datePattern)
             } else ""
 
-            val messageTitle = Replace.`in`(R.string.email_sharing_subject)
+            val messageTitle = Replace.resolve(R.string.email_sharing_subject)
             title = URLHelper.replaceDefaults(messageTitle)
                 .put("APP_NAME", ContextHolder.getInstance().appResources.getString(R.string.app_name))
                 .put("TITLE", article.title)
@@ -148,7 +148,7 @@ class ShareAction {
         var request: Response? = null
         var content: String? = null
         try {
-            val baseContent = Replace.`in`(ContextHolder.getInstance().appResources.getString(R.string.url_sharing_api_1_6_0))
+            val baseContent = Replace.replaceTokens(ContextHolder.getInstance().appResources.getString(R.string.url_sharing_api_1_6_0))
             val finalContent = URLHelper.replaceDefaults(baseContent)
                 .put("LANGUAGE", ContextHolder.getInstance().appResources.getString(R.string.language))
                 .put("ARTICLE_REF", article.articleRef)
@@ -160,7 +160,7 @@ class ShareAction {
             content = finalContent
 
             try {
-                request = URLHelper.getResponse(finalContent)
+                request = URLHelper.fetch(finalContent)
                 if (request?.body() != null) {
                     val jsonResponse = request.body()?.string()
                     val jsonObject = JSONObject(jsonResponse)
@@ -178,7 +178,7 @@ class ShareAction {
                 content = null
             } finally {
                 // The response is closed on every path, including after its body has been read.
-                Utils.close(request)
+                Utils.closeQuietly(request)
             }
         } catch (ex: Throwable) {
             // Show error message
@@ -208,7 +208,7 @@ class ShareAction {
         // yields null, which becomes the error path below.
         var tokenShare = try {
 
-            val baseContent = Replace.`in`(ContextHolder.getInstance().localResources.getString(R.string.url_sharing_generate_token))
+            val baseContent = Replace.replaceTokens(ContextHolder.getInstance().localResources.getString(R.string.url_sharing_generate_token))
             val url = URLHelper.replaceDefaults(baseContent)
                 .put("CUSTOMER", article.customer)
                 .put("ARTICLE_REF", article.articleRef).format().toString()
@@ -218,7 +218,7 @@ class ShareAction {
             content = url
 
             try {
-                request = URLHelper.getResponse(url)
+                request = URLHelper.fetch(url)
                 // A missing body throws here via !! and is caught below as a failed token request.
                 content = request?.body()!!.string()
                 content
@@ -230,7 +230,7 @@ class ShareAction {
                 content = null
                 null
             } finally {
-                Utils.close(request)
+                Utils.closeQuietly(request)
             }
         } catch (ex: Throwable) {
             null
@@ -238,7 +238,7 @@ class ShareAction {
 
         return if (tokenShare != null) {
             val baseContentSocial =
-                Replace.`in`(ContextHolder.getInstance().localResources.getString(R.string.url_social_media_sharing_api_1_6_0))
+                Replace.replaceTokens(ContextHolder.getInstance().localResources.getString(R.string.url_social_media_sharing_api_1_6_0))
             val urlSocial = URLHelper.replaceDefaults(baseContentSocial)
                 .put("CUSTOMER", article.customer)
                 .put("CATALOG", article.catalogId)

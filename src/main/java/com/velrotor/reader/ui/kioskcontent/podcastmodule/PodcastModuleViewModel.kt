@@ -149,7 +149,7 @@ class PodcastModuleViewModel(
         this.feedName = feedName
         this.feedId = feedId
 
-        val kioskConfig = AppConfig.getInstance().getConfiguration().getKioskConfig()
+        val kioskConfig = AppConfig.getInstance().getConfiguration().getJson()
 
         // Explicit arguments win; kiosk config is consulted only when no feed name was passed in.
         if (this.feedName.isNullOrBlank()) {
@@ -243,7 +243,7 @@ class PodcastModuleViewModel(
                     }
                 } else {
                     viewModelScope.launch(Dispatchers.IO) {
-                        val subscriptionList = podcastDao.getAllPodcasts()
+                        val subscriptionList = podcastDao.getPodcastsWithEpisodes()
                         if (subscriptionList.size == 1) {
                             subscriptionList.first().podcast.let {
                                 navigator.openPodcast(it.id)
