@@ -157,12 +157,12 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
     }
 
     private void initTipContent(View contentView) {
-        fromDateView = (TextView) contentView.findViewById(R.id.m);
-        toDateView = (TextView) contentView.findViewById(R.id.n);
-        clearFromButton = (ImageButton) contentView.findViewById(R.id.k);
-        clearToButton = (ImageButton) contentView.findViewById(R.id.l);
-        final ProgressBar fromLoading = (ProgressBar) contentView.findViewById(R.id.u);
-        final GridLayout dateContainer = (GridLayout) contentView.findViewById(R.id.t);
+        fromDateView = contentView.findViewById(R.id.m);
+        toDateView = contentView.findViewById(R.id.n);
+        clearFromButton = contentView.findViewById(R.id.k);
+        clearToButton = contentView.findViewById(R.id.l);
+        final ProgressBar fromLoading = contentView.findViewById(R.id.u);
+        final GridLayout dateContainer = contentView.findViewById(R.id.t);
         fromLoading.setVisibility(View.VISIBLE);
 
         loadMinDates(fromLoading, dateContainer);
@@ -460,7 +460,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
     }
 
     private void setupSearchView() {
-        searchView = (SearchView) findViewById(R.id.A);
+        searchView = findViewById(R.id.A);
         SearchManager searchManager =
                 (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         ComponentName componentName = getComponentName();
@@ -626,10 +626,10 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a);
-        resultsList = (RecyclerView) findViewById(R.id.p);
-        progressBar = (ProgressBar) findViewById(R.id.w);
-        tipLayout = (ToolTipRelativeLayout) findViewById(R.id.z);
-        tipButton = (ImageButton) findViewById(R.id.q);
+        resultsList = findViewById(R.id.p);
+        progressBar = findViewById(R.id.w);
+        tipLayout = findViewById(R.id.z);
+        tipButton = findViewById(R.id.q);
         tipButton.setNextFocusDownId(R.id.m);
 
         setupToolbar();

@@ -279,20 +279,20 @@ public class ArchiveSearchAdapter extends RecyclerView.Adapter<ArchiveSearchAdap
         public ArchiveSearchViewHolder(View v) {
             super(v);
 
-            titleView = (TextView) v.findViewById(R.id.archive_search_title);
-            infoView = (TextView) v.findViewById(R.id.archive_search_info);
-            snippetView = (TextView) v.findViewById(R.id.archive_search_snippet);
+            titleView = v.findViewById(R.id.archive_search_title);
+            infoView = v.findViewById(R.id.archive_search_info);
+            snippetView = v.findViewById(R.id.archive_search_snippet);
             // Footer layouts may lack these views, so each lookup is null-checked.
             if (snippetView != null) {
                 snippetView.setMaxLines(20);
             }
 
-            imageView = (AspectImageView) v.findViewById(R.id.archive_search_image);
+            imageView = v.findViewById(R.id.archive_search_image);
             if (imageView != null) {
                 imageView.setAspectRatio(1024, 1420);
             }
 
-            cardView = (CardView) v.findViewById(R.id.archive_search_card_view);
+            cardView = v.findViewById(R.id.archive_search_card_view);
             if (cardView != null) {
                 cardView.setOnClickListener(new View.OnClickListener() {
                     @Override

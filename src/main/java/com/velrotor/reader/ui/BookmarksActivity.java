@@ -59,11 +59,11 @@ public class BookmarksActivity extends BaseActivity {
         getSupportActionBar()
             .setTitle(R.string.bookmarks_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.bookmarks_recycler_view);
-        progressBar = (ProgressBar) findViewById(R.id.bookmarks_progress);
-        bottomBar = (LinearLayout) findViewById(R.id.bookmarks_undo_bar);
-        countText = (TextView) findViewById(R.id.bookmarks_count_text);
-        Button undoButton = (Button) findViewById(R.id.undo_button);
+        recyclerView = findViewById(R.id.bookmarks_recycler_view);
+        progressBar = findViewById(R.id.bookmarks_progress);
+        bottomBar = findViewById(R.id.bookmarks_undo_bar);
+        countText = findViewById(R.id.bookmarks_count_text);
+        Button undoButton = findViewById(R.id.undo_button);
         undoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

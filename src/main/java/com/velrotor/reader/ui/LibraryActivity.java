@@ -179,7 +179,7 @@ public class LibraryActivity extends BaseActivity implements
     }
 
     private void setTitleText(String text) {
-        TextView titleText = (TextView) searchToolbar.findViewById(R.id.s2);
+        TextView titleText = searchToolbar.findViewById(R.id.s2);
         titleText.setText(text);
 
         // An empty title hides the title view and lets the search view fill the toolbar width. A
@@ -645,19 +645,19 @@ public class LibraryActivity extends BaseActivity implements
         setContentView(R.layout.j);
         overridePendingTransition(0, 0);
 
-        progressBar = (ProgressBar) findViewById(R.id.h2);
+        progressBar = findViewById(R.id.h2);
         final SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
-        searchView = (SearchView) findViewById(R.id.c4);
+        searchView = findViewById(R.id.c4);
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
         searchToolbar = setupToolbar();
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        toolbar = (Toolbar) findViewById(R.id.M4);
-        ImageButton backButton = (ImageButton) findViewById(R.id.X1);
-        ImageButton refreshButton = (ImageButton) findViewById(R.id.W1);
-        drawerLayout = (DrawerLayout) findViewById(R.id.g1);
+        toolbar = findViewById(R.id.M4);
+        ImageButton backButton = findViewById(R.id.X1);
+        ImageButton refreshButton = findViewById(R.id.W1);
+        drawerLayout = findViewById(R.id.g1);
 
         // Title Setup
         setTitleText(ResourcesUtilities.getString(R.string.r1));

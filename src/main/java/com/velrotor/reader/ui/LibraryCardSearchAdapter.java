@@ -254,7 +254,7 @@ public class LibraryCardSearchAdapter extends RecyclerView.Adapter<LibraryCardSe
 
         public LibrarySearchHeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.l2);
+            titleView = itemView.findViewById(R.id.l2);
         }
     }
 
@@ -265,12 +265,12 @@ public class LibraryCardSearchAdapter extends RecyclerView.Adapter<LibraryCardSe
 
         public LibrarySearchViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.m2);
-            titleView = (TextView) itemView.findViewById(R.id.k2);
-            descriptionView = (TextView) itemView.findViewById(R.id.V1);
-            subtitleView = (TextView) itemView.findViewById(R.id.q2);
-            sourceView = (TextView) itemView.findViewById(R.id.U1);
-            cardView = (CardView) itemView.findViewById(R.id.j2);
+            imageView = itemView.findViewById(R.id.m2);
+            titleView = itemView.findViewById(R.id.k2);
+            descriptionView = itemView.findViewById(R.id.V1);
+            subtitleView = itemView.findViewById(R.id.q2);
+            sourceView = itemView.findViewById(R.id.U1);
+            cardView = itemView.findViewById(R.id.j2);
         }
     }
 

@@ -83,7 +83,7 @@ public class LibraryFragment extends BaseFragment {
         String libraryEmptyMessage = ResourcesUtilities.getString(R.string.library_empty);
         // This looks up the label in the activity, not the fragment view, so the activity layout
         // must contain library_empty_text.
-        TextView emptyViewLabel = (TextView) getActivity().findViewById(R.id.library_empty_text);
+        TextView emptyViewLabel = getActivity().findViewById(R.id.library_empty_text);
         emptyViewLabel.setText(libraryEmptyMessage);
 
         // Only shows the empty view. A non-empty list does not hide it here.
@@ -135,7 +135,7 @@ public class LibraryFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(R.layout.fragment_library, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.library_list);
+        recyclerView = view.findViewById(R.id.library_list);
 
         // Defaults to 2 columns. Phones and small tablets use 3 in landscape. Large tablets use 3
         // in portrait and 4 in landscape.

@@ -51,7 +51,7 @@ public class LibrarySearchFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_library_search, container, false);
 
         emptyView = view.findViewById(R.id.search_empty_view);
-        recyclerView = (RecyclerView) view.findViewById(R.id.search_list);
+        recyclerView = view.findViewById(R.id.search_list);
         // A new view gets a new layout manager: one stays attached to the list it was given.
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -98,7 +98,7 @@ public class LibrarySearchFragment extends Fragment {
     public void setEmptyVisible(boolean visible) {
         if (emptyView != null) {
             emptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
-            TextView empty_search_label = (TextView) emptyView.findViewById(R.id.search_empty_text);
+            TextView empty_search_label = emptyView.findViewById(R.id.search_empty_text);
             empty_search_label.setText(Application.getVolatileResources().getString(R.string.search_hint));
         }
     }
@@ -112,7 +112,7 @@ public class LibrarySearchFragment extends Fragment {
             setEmptyVisible(true);
             // setEmptyVisible writes the hint first, and this then replaces it with the no-results
             // text. emptyView must exist here, because it is used without a null check.
-            TextView empty_search_label = (TextView) emptyView.findViewById(R.id.search_empty_text);
+            TextView empty_search_label = emptyView.findViewById(R.id.search_empty_text);
             empty_search_label.setText(Application.getVolatileResources().getString(R.string.search_no_results));
         } else {
             setEmptyVisible(false);

@@ -65,9 +65,9 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
 
         public LibraryCoverImageViewHolder(View viewItem) {
             super(viewItem);
-            topStoryImageView = (ImageView) viewItem.findViewById(R.id.v1);
-            headlineView = (TextView) viewItem.findViewById(R.id.s1);
-            coverView = (AspectImageView) viewItem.findViewById(R.id.n1);
+            topStoryImageView = viewItem.findViewById(R.id.v1);
+            headlineView = viewItem.findViewById(R.id.s1);
+            coverView = viewItem.findViewById(R.id.n1);
         }
     }
 
@@ -76,7 +76,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
 
         public LibraryFrontPageViewHolder(View viewItem) {
             super(viewItem);
-            coverView = (AspectImageView) viewItem.findViewById(R.id.e2);
+            coverView = viewItem.findViewById(R.id.e2);
         }
     }
 

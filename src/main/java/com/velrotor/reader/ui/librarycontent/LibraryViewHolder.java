@@ -54,16 +54,16 @@ public class LibraryViewHolder extends RecyclerView.ViewHolder {
     public LibraryViewHolder(View itemView) {
         super(itemView);
 
-        autoDeleteButton = (ImageButton) itemView.findViewById(R.id.T1);
-        pauseResumeButton = (ImageButton) itemView.findViewById(R.id.r2);
-        downloadProgress = (ProgressBar) itemView.findViewById(R.id.Y1);
-        downloadProgressContainer = (RelativeLayout) itemView.findViewById(R.id.Z1);
-        downloadContainer = (LinearLayout) itemView.findViewById(R.id.c2);
-        selectionCheck = (ViewStub) itemView.findViewById(R.id.E4);
-        titleView = (TextView) itemView.findViewById(R.id.g2);
-        dateView = (TextView) itemView.findViewById(R.id.d2);
-        card = (FrameLayout) itemView.findViewById(R.id.f2);
-        selectionOverlay = (FrameLayout) itemView.findViewById(R.id.f3);
+        autoDeleteButton = itemView.findViewById(R.id.T1);
+        pauseResumeButton = itemView.findViewById(R.id.r2);
+        downloadProgress = itemView.findViewById(R.id.Y1);
+        downloadProgressContainer = itemView.findViewById(R.id.Z1);
+        downloadContainer = itemView.findViewById(R.id.c2);
+        selectionCheck = itemView.findViewById(R.id.E4);
+        titleView = itemView.findViewById(R.id.g2);
+        dateView = itemView.findViewById(R.id.d2);
+        card = itemView.findViewById(R.id.f2);
+        selectionOverlay = itemView.findViewById(R.id.f3);
 
     }
 
